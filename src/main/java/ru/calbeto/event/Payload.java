@@ -1,0 +1,9 @@
+package ru.calbeto.event;
+
+/**
+ * Данные, передаваемые с сообщением.
+ * 
+ */
+public interface Payload {
+
+}

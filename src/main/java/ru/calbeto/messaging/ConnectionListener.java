@@ -1,0 +1,8 @@
+package ru.calbeto.messaging;
+
+public interface ConnectionListener {
+    /**
+     * The flag is true when the connection has closed.
+     */
+    public void onConnectionChanged(boolean connectionClosed);
+}

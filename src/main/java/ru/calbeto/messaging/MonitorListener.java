@@ -1,0 +1,7 @@
+package ru.calbeto.messaging;
+
+/**
+ * Интерфейс для класса событий от монитора
+ */
+public interface MonitorListener {
+}

@@ -1,0 +1,33 @@
+package ru.calbeto.packet2;
+
+/**
+ * Inbound type 78, which announces a file by name together with its part count.
+ */
+public class FilePartPacket extends InboundMessage {
+	public String fileName;
+	public int parts;
+
+	public FilePartPacket(byte data[]) throws ProtocolException {
+		super(data);
+		typeCode = 78;
+	}
+
+	@Override
+	protected void readField(int tag, byte data[]) throws ProtocolException {
+		switch (tag) {
+		case 1:
+			fileName = PacketUtils.readString(data);
+			break;
+		case 2:
+			parts = PacketUtils.readInt(data);
+			break;
+		default:
+			super.readField(tag, data);
+		}
+	}
+
+	@Override
+	public String describe() {
+		return String.format("%s file: %s, parts: %d", super.describe(), fileName, parts);
+	}
+}

@@ -1,0 +1,32 @@
+package ru.calbeto.packet2;
+
+public class PairPacket extends IntPacket {
+   public int firstValue;
+   public int secondValue;
+   final byte firstTag = 1;
+   final byte secondTag = 2;
+
+   /**
+    * Tag 0 still fills value through IntPacket, and tags 1 and 2 fill the pair. The type code is
+    * set only after parsing.
+    */
+   public PairPacket(byte[] data) throws ProtocolException {
+      super(data);
+      this.typeCode = 18;
+   }
+
+   @Override
+   protected void parseField(int tag, byte[] value) throws ProtocolException {
+      switch(tag) {
+      case 1:
+         this.firstValue = PacketUtils.readInt(value);
+         break;
+      case 2:
+         this.secondValue = PacketUtils.readInt(value);
+         break;
+      default:
+         super.parseField(tag, value);
+      }
+
+   }
+}

@@ -1,0 +1,54 @@
+package ru.calbeto.packet2;
+
+import java.util.Vector;
+
+/**
+ * Inbound type 66, holding a text, a flag and a list of byte items.
+ */
+public class TextListPacket extends ru.calbeto.packet2.InboundMessage {
+    public Vector items;
+    public byte flag;
+
+    final byte textTag = 0;
+    final byte flagTag = 1;
+    final byte itemTag = 2;
+
+    public TextListPacket(byte data[]) throws ProtocolException {
+        super(data);
+
+        typeCode = 66;
+    }
+
+    @Override
+    protected void readField(int tag, byte data[]) throws ProtocolException {
+        switch (tag) {
+            case textTag:
+                text2 = PacketUtils.readString(data);
+                break;
+            case flagTag:
+                flag = PacketUtils.readByte(data);
+                break;
+            // Tag 2 may repeat, and each occurrence appends one byte in arrival order. items stays
+            // null when none arrive.
+            case itemTag:
+                if (items == null) {
+                    items = new Vector();
+                }
+                items.addElement(new Byte(PacketUtils.readByte(data)));
+                break;
+            default:
+                super.readField(tag, data);
+                break;
+        }
+    }
+
+    String text2;
+
+    /**
+     * Never returns null; a missing text reads as an empty string.
+     */
+    public String getText2() {
+        return null == text2 ? "" : text2;
+    }
+
+}

@@ -1,0 +1,21 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only cancels the dialog it belongs to.
+ */
+class DialogCancelListener2 implements DialogInterface.OnClickListener {
+
+    final MainActivity activity;
+
+    DialogCancelListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface id, int whichButton) {
+        id.cancel();
+    }
+
+}

@@ -1,0 +1,22 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.view.View;
+
+/**
+ * Each click switches the client references background color.
+ */
+class ReferencesClientClickListener implements View.OnClickListener
+{
+	final ActivityReferencesClient activity;
+
+	ReferencesClientClickListener(ActivityReferencesClient activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		activity.toggleBackgroundColor();
+	}
+}

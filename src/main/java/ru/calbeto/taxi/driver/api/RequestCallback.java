@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.api;
+
+public interface RequestCallback {
+	void onResponse(long requestTag, String response, ResultCallback resultHandler);
+}

@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.api;
+
+public interface ResponseListener {
+    void onResponse(ApiResponse response);
+}

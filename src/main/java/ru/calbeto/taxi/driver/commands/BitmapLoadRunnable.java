@@ -1,0 +1,35 @@
+package ru.calbeto.taxi.driver.commands;
+
+import android.graphics.Bitmap;
+
+import com.squareup.picasso.bb;
+
+import ru.calbeto.taxi.driver.util.AppLog;
+
+/**
+ * Loads the bitmap on a background thread and posts it to the fragment's handler for upload.
+ * Failures are only logged, so nothing is uploaded.
+ */
+class BitmapLoadRunnable implements Runnable {
+    final DriverInfoFragment fragment;
+    final bb request;
+
+    BitmapLoadRunnable(DriverInfoFragment fragment, bb request) {
+        this.fragment = fragment;
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        try{
+            Bitmap bitmap = request.d();
+
+            fragment.handler.post(new BitmapPostRunnable(this, bitmap));
+
+        }catch(Exception ex){
+            AppLog.logError(ex);
+        }
+    }
+
+
+}

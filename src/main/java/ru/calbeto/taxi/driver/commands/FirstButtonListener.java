@@ -1,0 +1,25 @@
+package ru.calbeto.taxi.driver.commands;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+
+/**
+ * Runs the alert's primary action with a null view. Failures are reported and swallowed.
+ */
+class FirstButtonListener implements View.OnClickListener {
+    final GridAlertFragment fragment;
+    FirstButtonListener(GridAlertFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        try {
+            fragment.alert.primaryAction.onClick(null);
+        } catch (Exception e) {
+            ErrorReporter.reportError("Ошибка в меню (<)", e);
+        }
+    }
+}

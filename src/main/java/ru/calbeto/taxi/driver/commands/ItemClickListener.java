@@ -1,0 +1,21 @@
+package ru.calbeto.taxi.driver.commands;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import ru.calbeto.taxi.driver.ui.CommandItem;
+
+class ItemClickListener implements AdapterView.OnItemClickListener {
+
+    final CustomizingListFragment fragment;
+
+    ItemClickListener(CustomizingListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        CommandItem command = (CommandItem) parent.getItemAtPosition(position);
+        fragment.showCommandDialog(command);
+    }
+}

@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.commands;
+
+public interface MapCallback {
+    void unregister(MapFragment fragment);
+}

@@ -1,0 +1,327 @@
+package ru.calbeto.taxi.driver.commands;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+
+import org.osmdroid.util.BoundingBoxE6;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
+import ru.calbeto.location.CoordinateChecker;
+import ru.calbeto.location.CoordinateListener;
+import ru.calbeto.location.GpsListener;
+import ru.calbeto.messaging.PeriodicTask;
+import ru.calbeto.messaging.TaskScheduler;
+import ru.calbeto.event.Message2;
+import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+import ru.calbeto.taxi.driver.util.FormatUtils;
+import ru.calbeto.taxi.driver.util.MathUtils;
+import ru.calbeto.utils.geo.GeoUtils;
+import ru.calbeto.utils.geo.LatLng;
+import ru.calbeto.utils.geo.tracking.PositionListener;
+import ru.calbeto.utils.geo.tracking.PositionTracker;
+import ru.calbeto.utils.geo.tracking.PositionUpdate;
+
+public class MapFragment extends BaseFragment implements CoordinateListener, PositionListener {
+
+    WeakReference listenerRef;
+
+    MapView mapView;
+    Handler handler;
+
+    private org.osmdroid.a.b_2 mapController;
+
+    org.osmdroid.views.overlay.k driverOverlay;
+    org.osmdroid.views.overlay.k orderOverlay;
+    org.osmdroid.views.overlay.k clientOverlay;
+    double defaultLat;
+    double defaultLng;
+
+    boolean initialized = false;
+    boolean driverCentered = false;
+    boolean clientCentered = false;
+    boolean orderCentered = false;
+    private CharSequence title;
+    static GeoPoint lastPoint;
+    PositionTracker positionTracker;
+    private PeriodicTask updateTask;
+    int mapMode;
+
+    public MapFragment() {
+    }
+
+    void zoomToPoints(final GeoPoint[] points, final boolean animate) {
+        if (points != null && points.length > 0) {
+            double latTo = -Double.MAX_VALUE;
+            double lngTo = -Double.MAX_VALUE;
+            double latFrom = Double.MAX_VALUE;
+            double lngFrom = Double.MAX_VALUE;
+            for (GeoPoint point : points) {
+                if (point != null) {
+                    if (latFrom > point.c()) {
+                        latFrom = point.c();
+                    }
+                    if (lngFrom > point.d()) {
+                        lngFrom = point.d();
+                    }
+                    if (latTo < point.c()) {
+                        latTo = point.c();
+                    }
+                    if (lngTo < point.d()) {
+                        lngTo = point.d();
+                    }
+                }
+            }
+            if (!MathUtils.isEqual(latTo, -Double.MAX_VALUE) &&
+                    !MathUtils.isEqual(lngTo, -Double.MAX_VALUE) &&
+                    !MathUtils.isEqual(latFrom, Double.MAX_VALUE) &&
+                    !MathUtils.isEqual(lngFrom, Double.MAX_VALUE)) {
+                BoundingBoxE6 box = new BoundingBoxE6(latFrom - 9.999999747378752e-05, lngFrom - 9.999999747378752e-05,
+                        latTo + 9.999999747378752e-05, lngTo + 9.999999747378752e-05);
+
+
+                if (animate) {
+                    handler.postDelayed(new ZoomRunnable(this, box), 1000);
+                } else {
+                    mapView.a(box);
+                }
+            }
+        }
+    }
+
+    void postLocation(double latitude, double longitude) {
+        handler.post(new LocationRunnable(this, latitude, longitude));
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View v = inflater.inflate(R.layout.activity_map_to_client_route, container, false);
+        handler = new Handler();
+        final FragmentActivity activity = k();
+
+        String UUID = prefs.getString("UUID", null);
+        if (UUID == null) {
+            UUID = FormatUtils.generateId();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("UUID", UUID);
+            editor.apply();
+        }
+
+        final View autoLocate = v.findViewById(R.id.autolocate);
+        autoLocate.setOnClickListener(new CenterDriverClickListener(this));
+        final View zoomToOverview = v.findViewById(R.id.overview);
+        zoomToOverview.setOnClickListener(new OverviewClickListener(this));
+        final View delMap = v.findViewById(R.id.btn_hide_map);
+        delMap.setOnClickListener(new HideMapClickListener(this));
+
+        ((TextView) v.findViewById(R.id.titletext)).setText(title);
+        k().getApplicationContext();
+
+
+        mapView = new MapView(activity, 256);
+        mapView.setBuiltInZoomControls(true);
+        mapView.setMultiTouchControls(true);
+        mapView.setTileSource(org.osmdroid.d.c.g.b);
+        mapView.getOverlayManager().a(new org.osmdroid.views.overlay.n(mapView.getTileProvider(), mapView.getResourceProxy()));
+
+        mapController = mapView.getController();
+        mapController.a(15);
+        FrameLayout mapLayout = (FrameLayout) v.findViewById(R.id.mapContent);
+        mapLayout.addView(mapView);
+        MarkerIconProvider markerIconProvider;
+        markerIconProvider = new MarkerIconProvider(this, R.drawable.ic_order_location);
+        orderOverlay = new org.osmdroid.views.overlay.k(k(), markerIconProvider);
+        mapView.getOverlayManager().add(orderOverlay);
+        markerIconProvider = new MarkerIconProvider(this, R.drawable.ic_client_location);
+        clientOverlay = new org.osmdroid.views.overlay.k(k(), markerIconProvider);
+        mapView.getOverlayManager().add(clientOverlay);
+        markerIconProvider = new MarkerIconProvider(this, R.drawable.ic_driver_location);
+        driverOverlay = new org.osmdroid.views.overlay.k(k(), markerIconProvider);
+        mapView.getOverlayManager().add(driverOverlay);
+        boolean hasDriver = false;
+        boolean hasOrder = false;
+        GpsListener.getLatitude();
+        GpsListener.getLongitude();
+        LatLng lastPos = GpsListener.getLastPosition();
+        if (!LatLng.isNullOrZero(lastPos)) {
+            driverOverlay.a(new GeoPoint(lastPos.latitude, lastPos.longitude));
+            hasDriver = true;
+        } else if (lastPoint != null && !CoordinateChecker.isZeroCoordinate(lastPoint.c(), lastPoint.d())) {
+            driverOverlay.a(new GeoPoint(MapFragment.lastPoint));
+            hasDriver = true;
+        }
+        if (!CoordinateChecker.isZeroCoordinate(defaultLat, defaultLng)) {
+            GeoPoint orderLocation = new GeoPoint(defaultLat, defaultLng);
+            orderOverlay.a(orderLocation);
+            hasOrder = true;
+        }
+
+        if (hasOrder && hasDriver) {
+            GeoPoint[] points = new GeoPoint[]{driverOverlay.c(), orderOverlay.c()};
+            zoomToPoints(points, true);
+        } else {
+            if (hasOrder) {
+                mapController.b(orderOverlay.c());
+            } else if (hasDriver) {
+                mapController.b(driverOverlay.c());
+            }
+        }
+
+
+        initialized = false;
+
+        return v;
+    }
+
+    public void setDefaultLocation(double lat, double lng) {
+        defaultLat = lat;
+        defaultLng = lng;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    public final void setListener(MapCallback callback) {
+        this.listenerRef = new WeakReference(callback);
+    }
+
+    private void bindTrackingTask() {
+        TaskScheduler.getInstance().unschedule(updateTask);
+        TaskScheduler.getInstance().schedule(updateTask = new TrackingTask(this), true);
+    }
+
+    final void unregisterListener() {
+        try {
+            if (listenerRef != null && listenerRef.get() != null) {
+                ((MapCallback) listenerRef.get()).unregister(this);
+                positionTracker.stop();
+                TaskScheduler.getInstance().unschedule(updateTask);
+            }
+        } catch (Exception e) {
+            ErrorReporter.logError("Обзор карты", e);
+        }
+    }
+
+    final void zoomToOverview() {
+        try {
+            zoomToPoints(new GeoPoint[]{orderOverlay.c(), driverOverlay.c(), clientOverlay.c()}, true);
+        } catch (Exception e) {
+            ErrorReporter.logError("Обзор карты", e);
+        }
+    }
+
+    final void centerOnDriver() {
+        try {
+            mapController.b(driverOverlay.c());
+        } catch (Exception e) {
+            ErrorReporter.logError("Позиционирование на карте", e);
+        }
+    }
+
+    @Override
+    public void onPosition(PositionUpdate update) {
+        if (update != null) {
+            k().runOnUiThread(new PositionRunnable(this, update));
+        }
+    }
+
+    @Override
+    public void onCoordinatesUpdated(boolean correctLatLng, double latitude, double longitude, double speed, long time, int satellitesUsed) {
+        if (mapController != null) {
+            mapController.b(new GeoPoint(latitude, longitude));
+        }
+    }
+
+    @Override
+    public boolean handleMessage(final Message2 message) {
+        if (message.command == 42) {
+            ru.calbeto.taxi.driver.app.CoordinatesPayload p = (ru.calbeto.taxi.driver.app.CoordinatesPayload) message.payload;
+            if (!GeoUtils.isMissingCoordinates(Double.valueOf(p.latitude), Double.valueOf(p.longitude))) {
+                GeoPoint point = orderOverlay.c();
+                if (point != null) {
+                    double distance = GeoUtils.distanceKm(point.c(), point.d(), p.latitude, p.longitude);
+                    if (distance > 0.015) {
+                        clientOverlay.a(new GeoPoint(p.latitude, p.longitude));
+                    } else {
+                        clientOverlay.a((GeoPoint) null);
+                    }
+                } else {
+                    clientOverlay.a(new GeoPoint(p.latitude, p.longitude));
+                }
+            } else {
+                clientOverlay.a((GeoPoint) null);
+            }
+        }
+        return super.handleMessage(message);
+    }
+
+    @Override
+    protected void initFragment() {
+    }
+
+
+    public void startTracking() {
+        if (positionTracker != null) {
+            positionTracker.start();
+        }
+        bindTrackingTask();
+    }
+
+    void stopTracking() {
+
+        TaskScheduler.getInstance().unschedule(updateTask);
+        if (positionTracker != null) {
+            positionTracker.stop();
+        }
+    }
+
+    public void pause() {
+        stopTracking();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopTracking();
+        if (listenerRef != null) {
+            this.listenerRef = null;
+        }
+        if (mapView != null) {
+            mapView.e();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onPause() {
+        stopTracking();
+        super.onPause();
+    }
+
+    public void setMapMode(int mapMode) {
+        this.mapMode = mapMode;
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+        if (positionTracker != null) {
+            positionTracker.start();
+        }
+    }
+}

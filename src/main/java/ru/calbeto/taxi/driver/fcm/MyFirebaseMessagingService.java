@@ -1,0 +1,61 @@
+package ru.calbeto.taxi.driver.fcm;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+
+        Log.d("GCM MyFirebaseMsgService", "MyFirebaseMessagingService onStart");
+
+
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("GCM MyFirebaseMsgService", "From: " + remoteMessage.a());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.b().size() > 0) {
+            Log.d("GCM MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+
+            scheduleJob();
+
+
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.c() != null) {
+            Log.d("GCM MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        }
+    }
+
+
+
+    /**
+     * Schedule a job using FirebaseJobDispatcher.
+     */
+    private void scheduleJob() {
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        dispatcher.a(dispatcher.a()
+                .a(MyJobService.class)
+                .a("my-job-tag")
+                .j());
+    }
+
+}

@@ -1,0 +1,25 @@
+package ru.calbeto.taxi.driver.fieldtype;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.util.AppLog;
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+
+class ReadyWebClickListener implements View.OnClickListener {
+
+    final WebFragment fragment;
+
+    ReadyWebClickListener(WebFragment webFragment) {
+        fragment = webFragment;
+    }
+    @Override
+    public void onClick(View v) {
+        try {
+            // A null ready callback, or any error it throws, is logged and reported.
+            fragment.item.onReady.onReady();
+        }catch (Exception e){
+            AppLog.logException(e);
+            ErrorReporter.logMessage(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package ru.calbeto.taxi.driver.request;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import ru.calbeto.taxi.driver.DriverSettings;
+import ru.calbeto.taxi.driver.util.AppLog;
+import ru.calbeto.taxi.driver.util.FormatUtils;
+import ru.calbeto.utils.Encryptor;
+import ru.calbeto.utils.network.request.ApiListener;
+import ru.calbeto.utils.network.request.ApiRequest;
+import ru.calbeto.utils.network.request.HttpRequestSpec;
+import ru.calbeto.utils.network.request.RequestQueue;
+
+public abstract class BaseRequest extends ApiRequest implements HttpRequestSpec {
+    int step;
+    int action;
+
+    int process;
+    String uid;
+
+    public BaseRequest(long id, String userId, int proc, int st, int act, ApiListener listener) {
+        super(id, "", listener);
+        process = proc;
+        step = st;
+        action = act;
+        uid = userId;
+    }
+
+
+    @Override
+    public String getUrl() {
+        return String.format("http://%s:%s/driverapi/register", DriverSettings.serverHost, DriverSettings.productId);
+    }
+
+    @Override
+    public Request.Builder attachBody(Request.Builder builder) {
+
+        RequestBody body = RequestBody.create(RequestQueue.FORM_MEDIA_TYPE,
+                "data=" + FormatUtils.escapeNewlines(buildPayload()));
+
+        return builder
+                .a(getUrl())
+                .a(body);
+    }
+
+
+    protected abstract void appendBody(StringBuilder builder);
+
+    protected abstract String getMethod();
+
+    // Builds the "key=value" lines and returns them encrypted; empty on failure.
+    String buildPayload(){
+
+        try {
+
+            StringBuilder builder = new StringBuilder();
+
+            builder.append("method=")
+                    .append(getMethod())
+                    .append("\n")
+                    .append("process=")
+                    .append(process)
+                    .append("\n")
+                    .append("step=")
+                    .append(step)
+                    .append("\n")
+                    .append("action=")
+                    .append(action)
+                    .append("\n");
+
+            if (!FormatUtils.isBlankString(uid)) {
+                builder.append("uid=")
+                        .append(uid)
+                        .append("\n");
+            }
+
+            appendBody(builder);
+
+            return Encryptor.getInstance().encrypt(builder.toString(),
+                    "/RapvZG/YtQ51fyUn1d8RAD7EAwPO6MWxaiLc1UmPPFw9eRHRdjUsucvz",
+                    "jqUNvCMSmvdeLasTeQX6jUMG5YdHPP0Ylr5Aj6ZS1Q4XVea9DF9ourErnLfX/Oz/ZN68msKfG4");
+
+        } catch (Exception e) {
+            AppLog.logException(e);
+            return "";
+        }
+    }
+
+
+}

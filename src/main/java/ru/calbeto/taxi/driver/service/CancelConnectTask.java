@@ -1,0 +1,23 @@
+package ru.calbeto.taxi.driver.service;
+
+/**
+ * Runnable для отмены подключения.
+ */
+class CancelConnectTask implements Runnable {
+    private final TaxiService service;
+
+    CancelConnectTask(TaxiService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // A failure is routed to reportCancelError with the exception message and is not
+            // rethrown.
+            service.finishCancelConnecting();
+        } catch (Exception e) {
+            service.reportCancelError("Отмена подключения не удалась: " + e.getMessage());
+        }
+    }
+}

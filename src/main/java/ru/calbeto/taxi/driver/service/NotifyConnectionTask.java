@@ -1,0 +1,24 @@
+package ru.calbeto.taxi.driver.service;
+
+import ru.calbeto.taxi.driver.util.ErrorReporter;
+
+/**
+ * Runnable для вызова {@link TaxiService#registerListeners()}.
+ */
+class NotifyConnectionTask implements Runnable {
+    private final TaxiService service;
+
+    NotifyConnectionTask(TaxiService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Errors go to ErrorReporter.logError, not reportError, and are never rethrown.
+            service.registerListeners();
+        } catch (Exception e) {
+            ErrorReporter.logError("Ошибка при уведомлении об изменении состояния подключения", e);
+        }
+    }
+}

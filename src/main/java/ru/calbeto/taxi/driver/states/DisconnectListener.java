@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.states;
+
+public interface DisconnectListener {
+	void onDisconnect();
+}

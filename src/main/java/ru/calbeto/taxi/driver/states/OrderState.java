@@ -1,0 +1,116 @@
+package ru.calbeto.taxi.driver.states;
+
+import android.content.Context;
+
+import java.util.Vector;
+
+import ru.calbeto.messaging.LogListener;
+import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
+import ru.calbeto.taxi.driver.app.taxometer.SurchargeItem;
+import ru.calbeto.taxi.driver.app.taxometer.TariffItem;
+import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
+import ru.calbeto.taxi.driver.service.ServiceProxy;
+import ru.calbeto.taxi.driver.ui.ListItemBase;
+
+public class OrderState extends AppState {
+	Context context;
+	byte orderType;
+	
+	public OrderState(LogListener owner, Context context, OrderInfo order) {
+		super(owner);
+		kind = 6; 
+		this.context = context;
+		TaxometerController taxometerController = TaxometerController.getInstance();
+		taxometerController.setFlag(order.details.flag);
+		taxometerController.setOnlineMode(order.details.onlineMode);
+		taxometerController.setDispatchMode(order.details.dispatchMode);
+		taxometerController.setPickupMode(order.details.pickupMode);
+		taxometerController.setOrderId(order.details.getOrderId());
+		taxometerController.setTariff(order.details.getTariff());
+		taxometerController.setZone(order.details.getZone());
+		taxometerController.setHint(order.details.getHint());
+		taxometerController.setRoundMode(order.details.getRoundMode());
+		if (order.details.hasSurcharge()) {
+			SurchargeItem surcharge = new SurchargeItem(-1, order.details.getSurchargeName(), (byte)3, order.details.getSurchargeValue(), order.details.getSurchargeMode(), true);
+			taxometerController.setSurcharge(surcharge);
+		}
+		taxometerController.setRates(order.details.getRates());
+		if (taxometerController.getFareItems() != null)
+			taxometerController.getFareItems().removeAllElements();
+		Vector extras = order.details.getExtraItems();
+		if (extras != null) {
+			for (int i = 0; i < extras.size(); i++) {
+				TariffItem item = (TariffItem)extras.elementAt(i);
+				taxometerController.addExtraItem(item);
+			}
+		}
+		taxometerController.setMinimumFare(order.details.getMinimumFare());
+		taxometerController.setPassengerItems(order.details.getPassengerItems());						
+		taxometerController.setPaymentOptions(order.details.getPaymentOptions());
+		taxometerController.setElapsedMinutes(order.details.getElapsedMinutes());
+		taxometerController.setUseSavedTime(order.details.getUseSavedTime());
+		taxometerController.setFlatRate(order.details.getFlatRate());
+		taxometerController.setPaused(order.details.getPaused());
+		taxometerController.setWaitingMinutes(order.details.getWaitingMinutes());
+		taxometerController.setCashPaid(order.details.getCashPaid());
+		if (order.details.hasExtra())
+			taxometerController.setExtra(order.details.getExtraName(), order.details.getExtraValue(), order.details.getExtraLimit(), order.details.getExtraMode() == 0, order.details.getExtraMode());
+		taxometerController.phone = order.phone;	
+		
+		// Данные тарификатора
+		taxometerController.setLimit(order.details.limitAmount, order.details.limitTime, order.details.limitDistance);
+		if (order.details.hasPassengers)
+			taxometerController.setPassengers(order.details.passengers);
+		double fareSum = 0, bonusSum = 0;
+		// Тип скидки 0 - фиксированная сумма, иначе процент
+		if (order.details.hasDiscount) {
+			taxometerController.setDiscount(order.details.discountType, order.details.discountValue, order.details.discountTitle);
+			fareSum = order.details.getFare();
+			bonusSum = order.details.getFare() - (order.details.discountType == 0 ? order.details.discountValue : order.details.getFare() * order.details.discountValue / 100.);
+		} else {
+			fareSum = order.details.getFare();
+			bonusSum = order.details.getFare();
+		}
+		taxometerController.setPricing(fareSum, bonusSum);			
+		taxometerController.setLocation(order.locationLat, order.locationLon, order.locationAddress);
+		taxometerController.setDestination(order.destinationLat, order.destinationLon, order.destinationAddress);
+		taxometerController.setAddresses(order.details.addressFrom, order.details.addressTo, order.details.addressVia);
+		taxometerController.setUseSavedTime(order.details.savedTime);
+		taxometerController.setPaymentType(order.details.paymentType);
+		taxometerController.calculateBonusTotal(order.details.bonusTotal);
+		taxometerController.setCashless(order.details.cashless);
+		taxometerController.setComment(order.details.comment);
+		orderType = order.details.getOrderType();
+	}
+
+	@Override
+	public ListItemBase createScreen() {
+		ListItemBase controller = TaxometerController.getInstance().getCurrentScreen();
+		return controller == null ? TaxometerController.getInstance().onStateRequest(context, this) : controller;
+	}
+
+	@Override
+	public void close(AppState nextState) {
+		if (!(nextState instanceof OrderState)) {
+			createScreen().onTrigger();
+			TaxometerController.getInstance().reset();
+			super.close(nextState);
+			ServiceProxy.getInstance().broadcast("ru.maxima.taxi.driver", "onorder", "closed");
+		}
+	}
+
+	@Override
+	public boolean matchesTypes(Vector types) {
+		if (types == null || types.size() == 0)
+			return true;
+		for (int i = 0; i < types.size(); i++) {
+			if (TaxometerController.getInstance().getState() == ((Byte)types.elementAt(i)).byteValue())
+				return true;
+		}
+		return false;
+	}
+	
+	public final byte getOrderType() {
+		return orderType;
+	}
+}

@@ -1,0 +1,8 @@
+package ru.calbeto.taxi.driver.util;
+
+public enum CompareResult {
+	Unknown,
+	Less,
+	Equal,
+	More;
+}

@@ -1,0 +1,6 @@
+package ru.calbeto.taxi.driver.util;
+
+public interface PlaybackCheck {
+	boolean isReady();
+	boolean canUse(int okey);
+}

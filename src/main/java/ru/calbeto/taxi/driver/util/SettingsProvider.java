@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.util;
+
+public interface SettingsProvider {
+	SoundManager getSettings();
+}
