@@ -55,10 +55,10 @@ public final class TileSystem {
 		double relativeX = x / mapSize;
 		double relativeY = 0.5D - y / mapSize;
 		double angle = 2.0D * (relativeY * 3.141592653589793D);
-		reuse.b((int) (1000000
-				* (90.0D - 360.0D * Math.atan(Math.exp(-angle)) / 3.141592653589793D)));
+		reuse.setLatitude((int) (1000000
+				* (90.0D - 360.0D * Math.atan(Math.exp(-angle)) / 3.141592653589793D)) / 1E6);
 		double offsetX = relativeX - 0.5D;
-		reuse.a((int) (1000000.0D * (360.0D * offsetX)));
+		reuse.setLongitude((int) (1000000.0D * (360.0D * offsetX)) / 1E6);
 		return reuse;
 	}
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import ru.calbeto.taxi.driver.progress.TaskProgress;
 import ru.calbeto.taxi.driver.util.AppLog;
-import ru.calbeto.utils.data.json.JsonUtils;
+import ru.calbeto.utils.net.api.JsonUtils;
 
 public final class FriendsMessage extends Message2 {
 

@@ -4,6 +4,8 @@ public class Message2 {
 
     public int command;
     public Object payload;
+    /** Extra int argument (e.g. the delay of the crew list, message 18). */
+    public int arg;
     
     /**
      * Both constructors leave payloadClass null and priority 0.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v7.app.s;
+import android.support.v7.app.AlertDialog;
 
 import java.util.List;
 import java.util.Vector;
@@ -82,12 +82,12 @@ public final class MapNavigator {
 				// NumberFormatException otherwise.
 				openGoogleNavigation(listener, launcher, 0.0, 0.0, lat2, lon2, Integer.valueOf(DriverSettings.getInstance().getPreferencesHelper(context).getString(90, "15")).intValue());
 			} else {
-				s dlg = new s(context);
-				dlg.b("Карты не обнаружены.\nУстановите Google-карты.");
-				dlg.a(true);
-				dlg.a("Установить", new InstallMapListener(context));
-				dlg.b("Отмена", new DismissListener());
-				dlg.b().show();
+				AlertDialog.Builder dlg = new AlertDialog.Builder(context);
+				dlg.setMessage("Карты не обнаружены.\nУстановите Google-карты.");
+				dlg.setCancelable(true);
+				dlg.setPositiveButton("Установить", new InstallMapListener(context));
+				dlg.setNegativeButton("Отмена", new DismissListener());
+				dlg.create().show();
 			}
 		}
 	}

@@ -7,5 +7,5 @@ import ru.calbeto.packet2.Packet;
  */
 public interface PacketHandler 
 {
-	public boolean handle(Packet packet);
+	public boolean handle(Packet packet) throws ru.calbeto.packet2.ProtocolException;
 }

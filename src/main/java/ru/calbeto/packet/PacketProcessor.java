@@ -34,6 +34,11 @@ public class PacketProcessor implements Runnable
 		this.errorHandler = errorHandler;
 	}
 
+	public void setErrorHandler(ErrorHandler errorHandler)
+	{
+		this.errorHandler = errorHandler;
+	}
+
 	/**
 	 * Setting the flag first means the loop exits at its next check, and the interrupt cuts short
 	 * any wait or sleep.

@@ -14,7 +14,7 @@ public class FileChunkPacket extends InboundMessage {
 	}
 
 	@Override
-	protected void readField(int tag, byte data[]) throws ProtocolException {
+	protected void parseField(int tag, byte data[]) throws ProtocolException {
 		switch (tag) {
 		case 1:
 			number = PacketUtils.readInt(data);
@@ -27,7 +27,7 @@ public class FileChunkPacket extends InboundMessage {
 			this.data = PacketUtils.extractPayload(data);
 			break;
 		default:
-			super.readField(tag, data);
+			super.parseField(tag, data);
 		}
 	}
 

@@ -13,7 +13,7 @@ public class FilePartPacket extends InboundMessage {
 	}
 
 	@Override
-	protected void readField(int tag, byte data[]) throws ProtocolException {
+	protected void parseField(int tag, byte data[]) throws ProtocolException {
 		switch (tag) {
 		case 1:
 			fileName = PacketUtils.readString(data);
@@ -22,7 +22,7 @@ public class FilePartPacket extends InboundMessage {
 			parts = PacketUtils.readInt(data);
 			break;
 		default:
-			super.readField(tag, data);
+			super.parseField(tag, data);
 		}
 	}
 

@@ -32,6 +32,13 @@ public abstract class Packet {
    public double latitude = 0.0D;
    public long timestamp;
    public String label;
+   /** The sender keeps the packet until it has gone out (see TaxiService's pending list). */
+   public boolean needsConfirmation;
+   /** Sent before the packets already queued. */
+   public boolean highPriority;
+   public String driverGuid;
+   public String deviceToken;
+   public int serverState;
 
    public Packet() {
    }
@@ -118,6 +125,14 @@ public abstract class Packet {
 
    public final int getTypeCode() {
       return this.typeCode;
+   }
+
+   public final int getType() {
+      return this.typeCode;
+   }
+
+   public String getName() {
+      return this.getClass().getSimpleName();
    }
 
    protected Vector buildParts() {

@@ -2,40 +2,37 @@ package ru.calbeto.packet2;
 
 import ru.calbeto.messaging.LogListener;
 import ru.calbeto.taxi.driver.DefaultValues;
-import ru.calbeto.taxi.driver.packet.ExtendedPacket;
-import ru.calbeto.taxi.driver.packet.ExtendedType17Packet;
-import ru.calbeto.taxi.driver.packet.ExtendedType18Packet;
-import ru.calbeto.taxi.driver.packet.ExtendedType20Packet;
-import ru.calbeto.taxi.driver.packet.ExtendedType22Packet;
-import ru.calbeto.taxi.driver.packet.ExtendedType23Packet;
-import ru.calbeto.taxi.driver.packet.ExtendedType6Packet;
-import ru.calbeto.taxi.driver.packet.Type103Packet;
-import ru.calbeto.taxi.driver.packet.Type13Packet;
-import ru.calbeto.taxi.driver.packet.Type1Packet;
-import ru.calbeto.taxi.driver.packet.Type25Packet;
-import ru.calbeto.taxi.driver.packet.Type28Packet;
-import ru.calbeto.taxi.driver.packet.Type30Packet;
-import ru.calbeto.taxi.driver.packet.Type36Packet;
-import ru.calbeto.taxi.driver.packet.Type41Packet;
-import ru.calbeto.taxi.driver.packet.Type42Packet;
-import ru.calbeto.taxi.driver.packet.Type44Packet;
-import ru.calbeto.taxi.driver.packet.Type4Packet;
-import ru.calbeto.taxi.driver.packet.Type51Packet;
-import ru.calbeto.taxi.driver.packet.Type53Packet;
-import ru.calbeto.taxi.driver.packet.Type56Packet;
-import ru.calbeto.taxi.driver.packet.Type70Packet;
-import ru.calbeto.taxi.driver.packet.Type73Packet;
-import ru.calbeto.taxi.driver.packet.Type76Packet;
-import ru.calbeto.taxi.driver.packet.Type80Packet;
-import ru.calbeto.taxi.driver.packet.Type83Packet;
-import ru.calbeto.taxi.driver.packet.Type90Packet;
-import ru.calbeto.taxi.driver.packet.Type92Packet;
-import ru.calbeto.taxi.driver.packet.Type94Packet;
-import ru.calbeto.taxi.driver.packet.Type95Packet;
-import ru.calbeto.taxi.driver.packet.Type96Packet;
-import ru.calbeto.taxi.driver.packet.Type99Packet;
+import ru.calbeto.taxi.driver.packet.DriverParams;
+import ru.calbeto.taxi.driver.packet.TextPacket;
+import ru.calbeto.taxi.driver.packet.ConfigPacket;
+import ru.calbeto.taxi.driver.packet.FlagPacket;
+import ru.calbeto.taxi.driver.packet.OrdersListPacket;
+import ru.calbeto.taxi.driver.packet.ProfilePacket2;
+import ru.calbeto.taxi.driver.packet.TariffPacket;
+import ru.calbeto.taxi.driver.packet.CoordinatePacket;
+import ru.calbeto.taxi.driver.packet.OrderListPacket;
+import ru.calbeto.taxi.driver.packet.ServicePacket;
+import ru.calbeto.taxi.driver.packet.DriverListPacket;
+import ru.calbeto.taxi.driver.packet.MapPacket;
+import ru.calbeto.taxi.driver.packet.ActionResultPacket;
+import ru.calbeto.taxi.driver.packet.ResponsePacket;
+import ru.calbeto.taxi.driver.packet.NamePacket;
+import ru.calbeto.taxi.driver.packet.ServerInfoPacket;
+import ru.calbeto.taxi.driver.packet.ProfilePacket;
+import ru.calbeto.taxi.driver.packet.ReasonPacket;
+import ru.calbeto.taxi.driver.packet.OrderData;
+import ru.calbeto.taxi.driver.packet.TripInfo;
+import ru.calbeto.taxi.driver.packet.ExtendedInfoPacket;
+import ru.calbeto.taxi.driver.packet.OrderPacket;
+import ru.calbeto.taxi.driver.packet.TripPacket;
+import ru.calbeto.taxi.driver.packet.OrderMessage;
+import ru.calbeto.taxi.driver.packet.ListScreenMessage;
+import ru.calbeto.taxi.driver.packet.FormMessage;
+import ru.calbeto.taxi.driver.packet.CarInfoMessage;
+import ru.calbeto.taxi.driver.packet.OptionsMessage;
+import ru.calbeto.taxi.driver.packet.TaggedMessage;
 import ru.calbeto.taxi.driver.util.AppLog;
-import ru.calbeto.taxi.driver.util.ByteUtils;
+import ru.calbeto.taxi.driver.util.ByteUtils2;
 
 /**
  * Turns raw frames into packet objects, choosing the class by the type code in the header.
@@ -55,86 +52,86 @@ public class PacketFactory {
     protected ru.calbeto.packet2.Packet createPacket(int type1, byte data[]) throws ProtocolException {
         switch (type1) {
             case 1:
-                return new Type1Packet(data);
+                return new DriverParams(data);
 
             case 2:
-                return new Type2Packet(data);
+                return new IntValueMessage(data);
 
             case 3:
                 return new TimePacket(data);
 
             case 4:
-                return new Type4Packet(data);
+                return new TextPacket(data);
 
             case 6:
-                return new Type6Packet(data);
+                return new ServerInfoMessage(data);
 
             case 13:
-                return new Type13Packet(data);
+                return new ConfigPacket(data);
 
             case 15:
-                return new Type15Packet(data);
+                return new ResponseRecords(data);
 
             case 17:
                 return new RouteListPacket(data);
 
             case 18:
-                return new Type18Packet(data);
+                return new PairPacket(data);
 
             case 19:
-                return new Type19Packet(data);
+                return new ParameterListMessage(data);
 
             case 20:
-                return new Type20Packet(data);
+                return new StatusPacket2(data);
 
             case 25:
-                return new Type25Packet(data);
+                return new FlagPacket(data);
 
             case 28:
-                return new Type28Packet(data);
+                return new OrdersListPacket(data);
 
             case 30:
-                return new Type30Packet(data);
+                return new ProfilePacket2(data);
 
             // Type 32 carries a second code in its body, and that code selects the subclass.
             case 32:
                 return createExtendedPacket(type1, data);
 
             case 36:
-                return new Type36Packet(data);
+                return new ru.calbeto.taxi.driver.packet.CountPacket(data);
 
             case 41:
-                return new Type41Packet(data);
+                return new TariffPacket(data);
 
             case 42:
-                return new Type42Packet(data);
+                return new CoordinatePacket(data);
 
             case 44:
-                return new Type44Packet(data);
+                return new OrderListPacket(data);
 
             case 51:
-                return new Type51Packet(data);
+                return new ServicePacket(data);
 
             case 53:
-                return new Type53Packet(data);
+                return new DriverListPacket(data);
 
             case 56:
-                return new Type56Packet(data);
+                return new MapPacket(data);
 
             case 60:
-                return new Type60Packet(data);
+                return new ItemListMessage(data);
 
             case 64:
-                return new Type64Packet(data);
+                return new ServiceStatusMessage(data);
 
             case 66:
                 return new TextListPacket(data);
 
             case 70:
-                return new Type70Packet(data);
+                return new ActionResultPacket(data);
 
             case 73:
-                return new Type73Packet(data);
+                return new ResponsePacket(data);
 
             // These codes are recognised, but their body is never parsed; only the type is kept.
             case 75:
@@ -142,7 +139,7 @@ public class PacketFactory {
                 return new UnknownPacket(type1);
 
             case 76:
-                return new Type76Packet(data);
+                return new NamePacket(data);
 
             case 78:
                 return new FilePartPacket(data);
@@ -151,34 +148,34 @@ public class PacketFactory {
                 return new FileChunkPacket(data);
 
             case 80:
-                return new Type80Packet(data);
+                return new ServerInfoPacket(data);
 
             case 83:
-                return new Type83Packet(data);
+                return new ru.calbeto.taxi.driver.packet.RouteListPacket(data);
 
             case 86:
-                return new Type86Packet(data);
+                return new CountPacket(data);
 
             case 90:
-                return new Type90Packet(data);
+                return new ProfilePacket(data);
 
             case 92:
-                return new Type92Packet(data);
+                return new ReasonPacket(data);
 
             case 94:
-                return new Type94Packet(data);
+                return new OrderData(data);
 
             case 95:
-                return new Type95Packet(data);
+                return new TripInfo(data);
 
             case 96:
-                return new Type96Packet(data);
+                return new ExtendedInfoPacket(data);
 
             case 99:
-                return new Type99Packet(data);
+                return new OrderPacket(data);
 
             case 103:
-                return new Type103Packet(data);
+                return new TripPacket(data);
 
             // Callers of parse must be ready for a null result.
             default:
@@ -208,8 +205,8 @@ public class PacketFactory {
 
         boolean bauf = bytes[0] == 42;
         int value = bauf
-                ? ByteUtils.readShort(bytes, index)
-                : ByteUtils.readInt(bytes, index);
+                ? ByteUtils2.readShort(bytes, index)
+                : ByteUtils2.readInt(bytes, index);
 
         // The length field counts the whole frame. For example, a 20-byte frame with marker 42
         // stores 20 in bytes 1-2.
@@ -219,7 +216,7 @@ public class PacketFactory {
 
         index += bauf ? 2 : 4;
 
-        int type = ByteUtils.readShort(bytes, index);
+        int type = ByteUtils2.readShort(bytes, index);
 
         // Any failure while building the packet, ProtocolException included, is rethrown as a
         // ProtocolException that carries the original message.
@@ -238,30 +235,30 @@ public class PacketFactory {
     protected ru.calbeto.packet2.Packet createExtendedPacket(int type, byte[] data) throws ProtocolException {
         // код расширенного пакета записан после заголовка
         int start = (data[0] == 42 ? 5 : 7) + 5 + 4;
-        int typeCode = ByteUtils.readInt(data, start);
+        int typeCode = ByteUtils2.readInt(data, start);
         switch (typeCode) {
             case 6:
-                return new ExtendedType6Packet(data);
+                return new OrderMessage(data);
 
             case 17:
-                return new ExtendedType17Packet(data);
+                return new ListScreenMessage(data);
 
             case 18:
-                return new ExtendedType18Packet(data);
+                return new FormMessage(data);
 
             case 20:
-                return new ExtendedType20Packet(data);
+                return new CarInfoMessage(data);
 
             case 22:
-                return new ExtendedType22Packet(data);
+                return new OptionsMessage(data);
 
             case 23:
-                return new ExtendedType23Packet(data);
+                return new ru.calbeto.taxi.driver.packet.LocationMessage(data);
 
             // Unlike createPacket, an unknown extended code falls back to a generic packet instead
             // of null.
             default:
-                return new ExtendedPacket(data);
+                return new TaggedMessage(data);
 
         }
     }

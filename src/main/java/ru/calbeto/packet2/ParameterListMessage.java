@@ -15,6 +15,10 @@ import ru.calbeto.taxi.driver.ui.SingleValueItem;
 import ru.calbeto.taxi.driver.util.ByteUtils2;
 
 public class ParameterListMessage extends InboundMessage {
+  /** Offer id, price and answer timeout of the new-offer screen (tags 7, 8, 9). */
+  public int offerId;
+  public double price;
+  public int timeout;
   private final byte typeInt = 0;
   private final byte typeDouble = 1;
   private final byte typeDoubleWithInt = 2;
@@ -149,6 +153,18 @@ public class ParameterListMessage extends InboundMessage {
       }
       case 6: {
         readOnly = PacketUtils.readBoolean(data);
+        break;
+      }
+      case 7: {
+        offerId = PacketUtils.readInt(data);
+        break;
+      }
+      case 8: {
+        price = PacketUtils.readDouble(data);
+        break;
+      }
+      case 9: {
+        timeout = PacketUtils.readInt(data);
         break;
       }
       default: {

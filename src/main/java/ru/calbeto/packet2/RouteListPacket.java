@@ -3,7 +3,7 @@ package ru.calbeto.packet2;
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.model.Row;
-import ru.calbeto.taxi.driver.util.ByteUtils;
+import ru.calbeto.taxi.driver.util.ByteUtils2;
 
 /**
  * Inbound type 17. Each tag 1 field adds one Row, and tag 2 sets id, count and an optional label2.
@@ -17,31 +17,31 @@ public class RouteListPacket extends ru.calbeto.packet2.InboundMessage {
 	}
 
 	@Override
-	protected void readField(int tag, byte data[]) throws ProtocolException {
+	protected void parseField(int tag, byte data[]) throws ProtocolException {
 		switch (tag) {
 		case 1: {
 			// Tag 1 layout from offset 4: 2-byte id, label, 1 state byte, 4-byte lat, 4-byte lon,
 			// hash, icons. Each string is a 2-byte length followed by its bytes, so a 2-byte label
 			// puts state at index 10.
 			int index = 4;
-			short id = (short) ByteUtils.readShort(data, index);
+			short id = (short) ByteUtils2.readShort(data, index);
 			index += 2;
 
 			String label = PacketUtils.readStringAt(data, index);
-			index += ByteUtils.readShort(data, index) + 2;
+			index += ByteUtils2.readShort(data, index) + 2;
 
-            byte state = ByteUtils.byteAt(data, index++);
+            byte state = ByteUtils2.byteAt(data, index++);
 
-            int lat = ByteUtils.readInt(data, index);
+            int lat = ByteUtils2.readInt(data, index);
 			index += 4;
-            int lon = ByteUtils.readInt(data, index);
+            int lon = ByteUtils2.readInt(data, index);
 			index += 4;
 
 			String hash = PacketUtils.readStringAt(data, index);
-			index += ByteUtils.readShort(data, index) + 2;
+			index += ByteUtils2.readShort(data, index) + 2;
 
 			String icons = PacketUtils.readStringAt(data, index);
-			short count = (short) ByteUtils.readShort(data, index);
+			short count = (short) ByteUtils2.readShort(data, index);
 
 			if (items == null) {
                 items = new Vector();
@@ -52,10 +52,10 @@ public class RouteListPacket extends ru.calbeto.packet2.InboundMessage {
 		}
 			case 2: {
 				int index = 4;
-				id = (short) ByteUtils.readShort(data, index);
+				id = (short) ByteUtils2.readShort(data, index);
 				index += 2;
 
-                count = ByteUtils.readInt(data, index);
+                count = ByteUtils2.readInt(data, index);
                 index += 4;
 
                 // label2 is read only when at least 3 bytes follow count; otherwise it stays null.
@@ -65,7 +65,7 @@ public class RouteListPacket extends ru.calbeto.packet2.InboundMessage {
 			}
 			break;
 		default:
-			super.readField(tag, data);
+			super.parseField(tag, data);
 			break;
 		}
 	}

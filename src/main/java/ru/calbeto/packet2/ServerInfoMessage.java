@@ -1,6 +1,8 @@
 package ru.calbeto.packet2;
 
 public class ServerInfoMessage extends InboundMessage {
+  /** Sound signal to play with the notice (tag 6). */
+  int signalId;
   final byte tagTitle = 0;
   final byte tagWidth = 1;
   final byte tagHeight = 2;
@@ -40,6 +42,9 @@ public class ServerInfoMessage extends InboundMessage {
       case 5:
         enabled = (PacketUtils.readByte(data) == 1);
         break;
+      case 6:
+        signalId = ru.calbeto.packet2.PacketUtils.readInt(data);
+        break;
       default:
         super.parseField(num, data);
         break;
@@ -64,5 +69,9 @@ public class ServerInfoMessage extends InboundMessage {
 
   public final int getPriority() {
     return priority;
+  }
+
+  public int getSignalId() {
+    return signalId;
   }
 }

@@ -17,6 +17,24 @@ import ru.calbeto.taxi.driver.util.ByteUtils2;
 import ru.calbeto.taxi.driver.util.FormatUtils;
 
 public class ServiceStatusMessage extends InboundMessage {
+  /** Offer/message screen fields of types 20 and 64 (tags 0x1a-0x2a; attachments repeat). */
+  public int dialogId;
+  public String message;
+  public String subtitle;
+  public String orderId;
+  public String address;
+  public String destination;
+  public double price;
+  public long orderTime;
+  public String clientName;
+  public String clientPhone;
+  public long startTime;
+  public long endTime;
+  public String comment;
+  public String tariff;
+  public String options;
+  public int flags;
+  public Vector attachments;
   public boolean paused;
   public boolean active;
   public boolean enabled;
@@ -227,6 +245,77 @@ public class ServiceStatusMessage extends InboundMessage {
         if (ordersListItem != null) {
           messages.add(ordersListItem);
         }
+        break;
+      }
+      case 0x1a: {
+        dialogId = ru.calbeto.packet2.PacketUtils.readInt(data);
+        break;
+      }
+      case 0x1b: {
+        message = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x1c: {
+        subtitle = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x1d: {
+        orderId = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x1e: {
+        address = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x1f: {
+        destination = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x20: {
+        price = ru.calbeto.packet2.PacketUtils.readDouble(data);
+        break;
+      }
+      case 0x21: {
+        orderTime = ru.calbeto.packet2.PacketUtils.readLong(data);
+        break;
+      }
+      case 0x22: {
+        clientName = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x23: {
+        clientPhone = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x24: {
+        startTime = ru.calbeto.packet2.PacketUtils.readLong(data);
+        break;
+      }
+      case 0x25: {
+        endTime = ru.calbeto.packet2.PacketUtils.readLong(data);
+        break;
+      }
+      case 0x26: {
+        comment = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x27: {
+        tariff = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x28: {
+        options = ru.calbeto.packet2.PacketUtils.readString(data);
+        break;
+      }
+      case 0x29: {
+        flags = ru.calbeto.packet2.PacketUtils.readInt(data);
+        break;
+      }
+      case 0x2a: {
+        if (attachments == null) {
+          attachments = new Vector();
+        }
+        attachments.addElement(ru.calbeto.packet2.PacketUtils.readString(data));
         break;
       }
       default: {

@@ -20,7 +20,7 @@ public class StatusPacket extends ru.calbeto.packet2.InboundMessage {
     }
 
     @Override
-    protected void readField(int tag, byte[] data) throws ProtocolException {
+    protected void parseField(int tag, byte[] data) throws ProtocolException {
         switch (tag) {
             case 0:
                 code = PacketUtils.readInt(data);
@@ -36,7 +36,7 @@ public class StatusPacket extends ru.calbeto.packet2.InboundMessage {
                 active = PacketUtils.readBoolean(data);
                 break;
             default:
-                super.readField(tag, data);
+                super.parseField(tag, data);
                 break;
         }
     }

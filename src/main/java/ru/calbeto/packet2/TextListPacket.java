@@ -6,6 +6,10 @@ import java.util.Vector;
  * Inbound type 66, holding a text, a flag and a list of byte items.
  */
 public class TextListPacket extends ru.calbeto.packet2.InboundMessage {
+    /** Broadcast intent parts (tags 3, 4, 5). */
+    public String category;
+    public String action;
+    public String extra;
     public Vector items;
     public byte flag;
 
@@ -20,7 +24,7 @@ public class TextListPacket extends ru.calbeto.packet2.InboundMessage {
     }
 
     @Override
-    protected void readField(int tag, byte data[]) throws ProtocolException {
+    protected void parseField(int tag, byte data[]) throws ProtocolException {
         switch (tag) {
             case textTag:
                 text2 = PacketUtils.readString(data);
@@ -36,8 +40,17 @@ public class TextListPacket extends ru.calbeto.packet2.InboundMessage {
                 }
                 items.addElement(new Byte(PacketUtils.readByte(data)));
                 break;
+            case 3:
+                category = ru.calbeto.packet2.PacketUtils.readString(data);
+                break;
+            case 4:
+                action = ru.calbeto.packet2.PacketUtils.readString(data);
+                break;
+            case 5:
+                extra = ru.calbeto.packet2.PacketUtils.readString(data);
+                break;
             default:
-                super.readField(tag, data);
+                super.parseField(tag, data);
                 break;
         }
     }

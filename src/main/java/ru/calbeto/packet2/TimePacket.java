@@ -4,6 +4,8 @@ package ru.calbeto.packet2;
  * Inbound type 3, carrying one long under tag 0. Other tags go to the base reader.
  */
 public class TimePacket extends InboundMessage {
+	/** Settings table sent with the password check (tag 1: 2-byte key, then a length-prefixed text); TaxiService applies it. */
+	public java.util.Hashtable settings;
 	public long timestamp2;
 	
 	final byte timeTag = 0;
@@ -14,13 +16,19 @@ public class TimePacket extends InboundMessage {
 	}
 
 	@Override
-	protected void readField(int tag, byte data[]) throws ProtocolException {
+	protected void parseField(int tag, byte data[]) throws ProtocolException {
 		switch (tag) {
 		case timeTag:
 			timestamp2 = PacketUtils.readLong(data);
 			break;
+			case 1:
+				if (settings == null) {
+					settings = new java.util.Hashtable();
+				}
+				settings.put(Integer.valueOf(ru.calbeto.taxi.driver.util.ByteUtils2.readShort(data, 4)), ru.calbeto.packet2.PacketUtils.readStringAt(data, 6));
+				break;
 			default:
-			super.readField(tag, data);
+			super.parseField(tag, data);
 
 		}
 	}

@@ -32,7 +32,7 @@ import ru.calbeto.taxi.driver.util.FormatUtils;
 import ru.calbeto.taxi.driver.util.NotificationPlayer;
 import ru.calbeto.taxi.driver.util.VersionNumber;
 import ru.calbeto.taxi.driver.util.XorText;
-import ru.calbeto.utils.common.json.JsonUtils;
+import ru.calbeto.utils.net.api.JsonUtils;
 import ru.calbeto.utils.servers.ServerList;
 import ru.calbeto.utils.servers.TextCursor;
 
@@ -105,6 +105,29 @@ public class DriverSettings {
     public static boolean trackingEnabled = false;
     public static int limitCount = 0;
     public static boolean autoRefresh = true;
+    public static boolean optionalMonitorEnabled = false;
+    public static String fcmApplicationId;
+    public static String fcmApiKey;
+    public static String fcmDatabaseUrl;
+    public static String fcmSenderId;
+    public static String fcmStorageBucket;
+    public static String serversConfigName = "servers";
+    public static String clientAddress;
+    public static Object sessionInfo;
+    public int authFlags;
+    /** Terminal parameters of the authorisation packet (its slots). */
+    public Vector terminalParams;
+
+    public void setTerminalParams(Vector terminalParams) {
+        this.terminalParams = terminalParams;
+    }
+    public int regionsTimeout;
+    public int orderRadius;
+    int brightness = -1;
+
+    public int getBrightness() {
+        return brightness;
+    }
 
     public static final int compareVersion(VersionNumber other) {
         return VersionNumber.compare(currentVersion, other);
@@ -547,6 +570,41 @@ public class DriverSettings {
     }
 
     protected Hashtable settingsMap;
+
+    // Read by the order controller (app/taxometer/TaxometerController). No settings key is known
+    // for them yet, so they keep these defaults (factor 1, checks off) until applySettings maps one.
+    public double distanceFactor = 1.0;
+    public int minRideSeconds;
+    public boolean clientCallEnabled;
+    public boolean supportCallEnabled;
+    public static int maxPickupDistance;
+    public static boolean onlineCheck;
+    public static int fiscalMode;
+    public static boolean cashlessConfirmation;
+    String supportPhone = "";
+    /** Settings key of the order screens' style (1 = the configured buttons); the key is a guess. */
+    public static final int ORDER_SCREEN_STYLE = 90;
+
+    public String getSupportPhone() {
+        return supportPhone;
+    }
+
+    public boolean isSupportCallEnabled() {
+        return supportCallEnabled;
+    }
+
+    // An int read of the last settings table: numbers as they are, true as 1, anything else 0.
+    public static int getOption(int key) {
+        Hashtable map = getInstance().settingsMap;
+        Object value = map != null ? map.get(Integer.valueOf(key)) : null;
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof Boolean) {
+            return ((Boolean) value).booleanValue() ? 1 : 0;
+        }
+        return 0;
+    }
 
     public boolean isCodeAllowed(int code) {
         int c = ByteUtils.toUnsignedInt(code);

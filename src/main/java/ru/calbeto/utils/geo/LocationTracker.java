@@ -6,4 +6,6 @@ package ru.calbeto.utils.geo;
 public interface LocationTracker {
     void start();
     void stop();
+    /** Просит источник сообщить текущее место, не дожидаясь очередного обновления. */
+    void requestUpdate();
 }

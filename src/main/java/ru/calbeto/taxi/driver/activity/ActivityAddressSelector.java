@@ -14,8 +14,7 @@ import java.util.Vector;
 
 import ru.calbeto.taxi.driver.adapters.AddressItem;
 import ru.calbeto.taxi.driver.adapters.AddressListAdapter;
-import ru.calbeto.taxi.driver.api.SuggestionLoader;
-import ru.calbeto.taxi.driver.app.taxometer.DriverSession;
+import ru.calbeto.taxi.driver.api.RequestCallback;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.util.AppLog;
@@ -47,11 +46,11 @@ public class ActivityAddressSelector extends ActivityBase {
 
     AddressListAdapter addressAdapter;
     ListView itemsList;
-    DriverSession route;
+    ru.calbeto.taxi.driver.app.taxometer.Message2 route;
     long lastSearchTime = 0;
     long searchStartTime = 0;
 
-    protected SuggestionLoader suggestionLoader;
+    protected RequestCallback suggestionLoader;
 
     Runnable searchRunnable = null;
     protected Handler handler = new Handler();
@@ -85,12 +84,12 @@ public class ActivityAddressSelector extends ActivityBase {
     }
 
     private void applySuggestion(AddressItem item) {
-        if ("house".equalsIgnoreCase(item.getKind()) || "place".equalsIgnoreCase(item.getKind())) {
+        if ("house".equalsIgnoreCase(item.getType()) || "place".equalsIgnoreCase(item.getType())) {
             returnAddress(item);
         } else {
-            String complete = item.getCompletionText();
+            String complete = item.getName();
             if (FormatUtils.isBlank(complete)) {
-                complete = item.getAddress();
+                complete = item.getFullName();
             }
             searchInput.setText(complete);
             searchInput.setSelection(complete.length());
@@ -98,7 +97,7 @@ public class ActivityAddressSelector extends ActivityBase {
         }
     }
 
-    private void selectItem(int pos) {
+    void selectItem(int pos) {
         try {
             AddressItem item = (AddressItem) addressAdapter.getItem(pos);
 
@@ -213,7 +212,7 @@ public class ActivityAddressSelector extends ActivityBase {
         itemsList.setOnItemClickListener(new AddressSelectorItemClickListener(this));
 
         nextButton = (TextView) findViewById(R.id.btnNext);
-        nextButton.setOnClickListener(new AddressSelectorNextClickListener(this));
+        nextButton.setOnClickListener(new AddressSelectorClickListener2(this));
         nextButtonContainer = findViewById(R.id.btnNext);
 
 

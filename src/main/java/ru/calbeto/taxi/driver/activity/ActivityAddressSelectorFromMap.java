@@ -5,12 +5,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay;
 
 import ru.calbeto.location.CoordinateListener;
 import ru.calbeto.location.GpsListener;
@@ -21,12 +27,11 @@ import ru.calbeto.event.CodeMessage;
 import ru.calbeto.event.ConfigMessage;
 import ru.calbeto.event.MessageSender;
 import ru.calbeto.event.ResponseMessage;
-import ru.calbeto.messaging.events.ServiceMessage;
+import ru.calbeto.event.Message2;
 import ru.calbeto.event.StatusMessage;
 import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.adapters.AddressItem;
 import ru.calbeto.taxi.driver.app.AppAplication;
-import ru.calbeto.taxi.driver.app.taxometer.DriverSession;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
@@ -55,11 +60,11 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
     private long lastRequestId = 0;
 
     MapView mapView;
-    private org.osmdroid.a.b_2 mapController;
-    org.osmdroid.views.overlay.k myLocationOverlay;
+    private IMapController mapController;
+    DirectedLocationOverlay myLocationOverlay;
 
 
-    DriverSession routeSettings;
+    ru.calbeto.taxi.driver.app.taxometer.Message2 routeSettings;
     protected TextView nextButton;
     protected View nextButtonView;
 
@@ -87,30 +92,30 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
         int cloud = 1;
         switch (cloud) {
             case 2:
-                mapView.setTileSource(org.osmdroid.d.c.g.d);
+                mapView.setTileSource(TileSourceFactory.CLOUDMADESTANDARDTILES);
 
-                mapView.getOverlayManager().a(
-                        new org.osmdroid.views.overlay.n(mapView
-                                .getTileProvider(), mapView.getResourceProxy()));
+                mapView.getOverlayManager().setTilesOverlay(
+                        new TilesOverlay(mapView
+                                .getTileProvider(), this));
                 break;
 
             case 3:
-                mapView.setTileSource(org.osmdroid.d.c.g.a);
-                mapView.getOverlayManager().a(new org.osmdroid.views.overlay.l(
+                mapView.setTileSource(TileSourceFactory.PUBLIC_TRANSPORT);
+                mapView.getOverlayManager().setTilesOverlay(new TilesOverlay(
                         mapView.getTileProvider(), this));
                 break;
 
             case 4:
-                mapView.setTileSource(org.osmdroid.d.c.g.e);
-                mapView.getOverlayManager().a(new org.osmdroid.views.overlay.l(
-                        mapView.getTileProvider(), mapView.getResourceProxy()));
+                mapView.setTileSource(TileSourceFactory.WIKIMEDIA);
+                mapView.getOverlayManager().setTilesOverlay(new TilesOverlay(
+                        mapView.getTileProvider(), this));
                 break;
 
             default:
-                mapView.setTileSource(org.osmdroid.d.c.g.b);
-                mapView.getOverlayManager().a(
-                        new org.osmdroid.views.overlay.n(mapView
-                                .getTileProvider(), mapView.getResourceProxy()));
+                mapView.setTileSource(TileSourceFactory.MAPNIK);
+                mapView.getOverlayManager().setTilesOverlay(
+                        new TilesOverlay(mapView
+                                .getTileProvider(), this));
                 break;
         }
 
@@ -132,15 +137,15 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
         LatLng position = GpsListener.getLastPosition();
 
         if (!LatLng.isNullOrZero(position)) {
-            myLocationOverlay.a(new GeoPoint(position.latitude, position.longitude));
-        } else if (lastPoint != null && !SpeedTracker.isZeroCoordinate(lastPoint.c(), lastPoint.d())) {
-            myLocationOverlay.a(new GeoPoint(lastPoint));
+            myLocationOverlay.setLocation(new GeoPoint(position.latitude, position.longitude));
+        } else if (lastPoint != null && !SpeedTracker.isZeroCoordinate(lastPoint.getLatitude(), lastPoint.getLongitude())) {
+            myLocationOverlay.setLocation(new GeoPoint(lastPoint));
         }
     }
 
     final void centerOnLocation() {
         try {
-            mapController.b(myLocationOverlay.c());
+            mapController.setCenter(myLocationOverlay.getLocation());
             requestCenterAddress();
         } catch (Exception e) {
             ErrorReporter.logError("Позиционирование на карте", e);
@@ -169,7 +174,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
     }
 
 
-    private void postSetPoint(final double lat, final double lon) {
+    void postSetPoint(final double lat, final double lon) {
         handler.post(new SetPointRunnable(this, lat, lon));
     }
 
@@ -178,7 +183,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
         loadingSpinner.setVisibility(View.GONE);
 
         if (addressItem != null) {
-            setShortAddressText(addressItem.getAddress());
+            setShortAddressText(addressItem.getFullName());
             selectedAddress = addressItem;
         }
     }
@@ -240,7 +245,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
 
 
     @Override
-    protected void handleServiceMessage(ServiceMessage message) {
+    protected void handleServiceMessage(Message2 message) {
 
         switch (message.command) {
             case 61:
@@ -294,7 +299,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
             case 1000: {
                 ResponseMessage apiResponse = (ResponseMessage) message;
 
-                if (apiResponse.requestId != this.lastRequestId) {
+                if (apiResponse.idCommand != this.lastRequestId) {
                     break;
                 }
 
@@ -304,7 +309,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
 
                 if (routeSettings.read) {
                     try {
-                        byte[] responseData = ((ApiRequest) apiResponse.payload).getResponseData();
+                        String responseData = ((ApiRequest) apiResponse.payload).getResponseData();
 
                         Encryptor encryptor = Encryptor.getInstance();
                         responseData = encryptor.decrypt(responseData, DriverSettings.keyBytes, DriverSettings.ivBytes);
@@ -346,7 +351,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
     @Override
     public void onCoordinatesUpdated(boolean available, double lat, double lon, double accuracy, long time, int satellites) {
         if (mapController != null) {
-            mapController.b(new GeoPoint(lat, lon));
+            mapController.setCenter(new GeoPoint(lat, lon));
         }
     }
 
@@ -371,11 +376,11 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
     protected void onAfterCreate() {
         super.onAfterCreate();
 
-        if (android.support.v4.app.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             MessageSender.send(
                     new ConfigMessage(
-                        AppContextHolder.getAppContext(),
+                        AppContextHolder.nextRequestCode(),
                         new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         getString(R.string.request_permission_for__storage),
                         new String[]{})
@@ -385,12 +390,12 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
             finish();
             return;
         }
-        if (android.support.v4.app.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.app.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             MessageSender.send(
                     new ConfigMessage(
-                            AppContextHolder.getAppContext(),
+                            AppContextHolder.nextRequestCode(),
                             new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             getString(R.string.request_permission_for__location),
                             new String[]{})
@@ -434,27 +439,28 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
 
         findViewById(R.id.autolocate).setOnClickListener(new MapButtonClickListener(this));
 
-        mapView = new MapView(this, 256);
+        mapView = new MapView(this);
         ((FrameLayout) findViewById(R.id.mapContent)).addView(mapView);
 
         // включаем поддержку MultiTouch
         mapView.setMultiTouchControls(true);
         mapView.setBuiltInZoomControls(false);
 
-        mapView.setEventListener(new MapEventListener(this));
+        mapView.setOnTouchListener(new MapEventListener(this));
         mapView.setMapListener(new MapGestureListener(this));
 
         mapController = mapView.getController();
-        mapController.a(10);
+        mapController.setZoom(10);
 
         setupMap();
 
-        myLocationOverlay = new org.osmdroid.views.overlay.k(this, new LocationIconProvider(this));
+        myLocationOverlay = new DirectedLocationOverlay(this);
+        myLocationOverlay.setDirectionArrow(new LocationIconProvider(this).getBitmap());
         mapView.getOverlayManager().add(myLocationOverlay);
 
         updateMapPosition();
 
-        mapController.b(myLocationOverlay.c());
+        mapController.setCenter(myLocationOverlay.getLocation());
 
         pendingCenter = false;
     }
@@ -466,7 +472,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
             ServiceProxy.getInstance().removeListener(uiHandler, false);
 
             if (mapView != null) {
-                mapView.e();
+                mapView.onDetach();
             }
 
             TaskScheduler.getInstance().unschedule(eventSubscriber);
@@ -487,15 +493,15 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
 
         subscribeEvents();
 
-        MessageSender.sendCommand(1032);
+        MessageSender.send(1032);
     }
 
 
     void requestCenterAddress() {
         try {
 
-            org.osmdroid.a.a_2 mc = mapView.getMapCenter();
-            LatLng point = new LatLng(mc.c(), mc.d());
+            IGeoPoint mc = mapView.getMapCenter();
+            LatLng point = new LatLng(mc.getLatitude(), mc.getLongitude());
 
             handler.post(showProgressTask);
 

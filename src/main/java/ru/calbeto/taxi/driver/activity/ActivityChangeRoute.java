@@ -7,15 +7,15 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.util.List;
 import java.util.Vector;
 
+import ru.calbeto.event.Message2;
 import ru.calbeto.event.ResponseMessage;
 import ru.calbeto.taxi.driver.app.PlaceInfo;
-import ru.calbeto.taxi.driver.app.taxometer.RouteInfo;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.ui.adapter.AddressListAdapter;
 import ru.calbeto.taxi.driver.ui.adapter.TextListAdapter;
 import ru.calbeto.taxi.driver.util.AlertDialogs;
-import ru.calbeto.utils.common.ids.IdGenerator;
+import ru.calbeto.utils.net.api.AppContextHolder;
 import ru.calbeto.utils.geo.LatLng;
 
 /**
@@ -27,7 +27,7 @@ public class ActivityChangeRoute extends ActivityBase
     DragSortListView dragListView;
     AddressListAdapter routeAdapter;
     View progressView;
-    RouteInfo currentRoute;
+    ru.calbeto.taxi.driver.app.taxometer.Message2 currentRoute;
     LatLng destination;
     Vector routeItems = new Vector();
     /**
@@ -38,7 +38,7 @@ public class ActivityChangeRoute extends ActivityBase
 
     public ActivityChangeRoute()
     {
-        clickListener = new AddressSourceClickListener(this);
+        clickListener = new RouteAddressDialogListener(this);
     }
 
     final void closeSafely()
@@ -63,7 +63,7 @@ public class ActivityChangeRoute extends ActivityBase
         {
             if(routeAdapter.isModified())
             {
-                requestId = IdGenerator.nextId();
+                requestId = AppContextHolder.nextId();
                 Vector items = routeAdapter.getItems();
                 ServiceProxy.getInstance().sendBatch(requestId, items);
                 // the last point of the new route becomes the destination
@@ -89,7 +89,7 @@ public class ActivityChangeRoute extends ActivityBase
      * An urgent state forwards its body as text and leaves the screen. Any other state replaces
      * the list with the items and address it carries.
      */
-    private void applyRouteState(RouteInfo message)
+    private void applyRouteState(ru.calbeto.taxi.driver.app.taxometer.Message2 message)
     {
         if(message.urgent)
         {
@@ -111,14 +111,14 @@ public class ActivityChangeRoute extends ActivityBase
     }
 
     @Override
-    protected void handleServiceMessage(ru.calbeto.core.event.ServiceMessage message)
+    protected void handleServiceMessage(Message2 message)
     {
-        // Command 75 must carry a RouteInfo and 76 a String, or the cast throws. An error text
-        // also closes the screen.
+        // Command 75 must carry the route session (app.taxometer.Message2) and 76 a String, or
+        // the cast throws. An error text also closes the screen.
         switch(message.command)
         {
         case 75: // 'K'
-            applyRouteState((RouteInfo)message.payload);
+            applyRouteState((ru.calbeto.taxi.driver.app.taxometer.Message2)message.payload);
             return;
 
         case 76: // 'L'
@@ -130,7 +130,7 @@ public class ActivityChangeRoute extends ActivityBase
         if(message.command == 1000)
         {
             ResponseMessage rm = (ResponseMessage)message;
-            if(rm.requestId == requestId)
+            if(rm.idCommand == requestId)
             {
                 // On error the screen stays open with the edited list. On success, finally closes
                 // it even if setDestination throws.
@@ -178,16 +178,16 @@ public class ActivityChangeRoute extends ActivityBase
         dragListView = (DragSortListView)findViewById(ru.calbeto.taxi.driver.maxima.org1230.disp5.R.id.items);
         // The adapter starts on the empty routeItems vector, and its content arrives through
         // applyRouteState.
-        routeAdapter = new ChangeRouteAddressAdapter(this, this, getLayoutInflater(), getRouteItems());
-        dragListView.setDropListener(new RouteDropListener(this));
+        routeAdapter = new RouteChangeAdapter(this, this, getLayoutInflater(), getRouteItems());
+        dragListView.setDropListener(new RouteDragListener(this));
         dragListView.setAdapter(routeAdapter);
         dragListView.setOnItemClickListener(new RouteItemClickListener(this));
         View btnChangeRoute = findViewById(ru.calbeto.taxi.driver.maxima.org1230.disp5.R.id.btnChangeRoute);
         if(btnChangeRoute != null)
-            btnChangeRoute.setOnClickListener(new ChangeRouteButtonListener(this));
+            btnChangeRoute.setOnClickListener(new RouteDoneClickListener(this));
         View btnCancel = findViewById(ru.calbeto.taxi.driver.maxima.org1230.disp5.R.id.btnCancel);
         if(btnCancel != null)
-            btnCancel.setOnClickListener(new CancelButtonListener(this));
+            btnCancel.setOnClickListener(new RouteCancelClickListener(this));
     }
 
     public Vector getRouteItems()
@@ -228,7 +228,7 @@ public class ActivityChangeRoute extends ActivityBase
         ServiceProxy.getInstance().addListener(uiHandler);
         // The cached session is applied at once, so the list fills without waiting for command 75.
         // A null session leaves the progress view showing.
-        RouteInfo msg = TaxometerController.getInstance().getSession();
+        ru.calbeto.taxi.driver.app.taxometer.Message2 msg = TaxometerController.getInstance().getSession();
         if(msg != null)
             applyRouteState(msg);
     }
@@ -239,14 +239,14 @@ public class ActivityChangeRoute extends ActivityBase
      */
     public void showAddressSourceDialog()
     {
-        android.support.v7.app.s alertBuilder = new android.support.v7.app.s(this);
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         List items = new Vector();
         items.add(getString(ru.calbeto.taxi.driver.maxima.org1230.disp5.R.string.addr_to_source__text));
         items.add(getString(ru.calbeto.taxi.driver.maxima.org1230.disp5.R.string.addr_to_source__map));
         android.widget.ListAdapter listAdapter = new TextListAdapter(this, items);
-        alertBuilder.a(listAdapter, -1, clickListener);
-        alertBuilder.b(ru.calbeto.taxi.driver.maxima.org1230.disp5.R.string.command_cancel, clickListener);
-        android.support.v7.app.r dialog = alertBuilder.b();
+        alertBuilder.setSingleChoiceItems(listAdapter, -1, clickListener);
+        alertBuilder.setNegativeButton(ru.calbeto.taxi.driver.maxima.org1230.disp5.R.string.command_cancel, clickListener);
+        android.support.v7.app.AlertDialog dialog = alertBuilder.create();
         dialog.show();
         AlertDialogs.showAlertInternal(this, dialog, true, true);
     }

@@ -21,8 +21,8 @@ public class ActivityContactSelector extends ActivityContactSelectorBase
      */
     private void sendSmsToSelected()
     {
-        contactAdapter.clearSelection();
         ServiceAction action = ServiceProxy.getInstance().getGrcData();
         sendSms(contactAdapter.getSelected(), action != null ? action.getCancelText() : "");
+        contactAdapter.clearSelection();
     }
 }

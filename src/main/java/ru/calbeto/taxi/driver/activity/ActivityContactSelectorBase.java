@@ -72,7 +72,7 @@ public abstract class ActivityContactSelectorBase extends ActivityBase
         uiHandler.post(new ContactSelectorRefreshTask(this));
     }
 
-    private void onContactClicked(AdapterView adapterView, View view, int i, long l)
+    void onContactClicked(AdapterView adapterView, View view, int i, long l)
     {
         try
         {
@@ -84,7 +84,7 @@ public abstract class ActivityContactSelectorBase extends ActivityBase
         }
     }
 
-    private void loadContacts()
+    void loadContacts()
     {
         try
         {

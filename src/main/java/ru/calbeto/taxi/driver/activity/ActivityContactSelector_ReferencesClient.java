@@ -22,8 +22,8 @@ public class ActivityContactSelector_ReferencesClient extends ActivityContactSel
      */
     private void sendReferenceSmsToSelected()
     {
-        contactAdapter.clearSelection();
         ServiceAction action = ServiceProxy.getInstance().getGrcCache();
         sendSms(contactAdapter.getSelected(), action != null ? action.getCancelText() : "");
+        contactAdapter.clearSelection();
     }
 }

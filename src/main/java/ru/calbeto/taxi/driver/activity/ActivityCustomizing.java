@@ -88,14 +88,14 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
     }
 
     private BaseFragment createFormPresenter(PromoRow source) {
-        CustomizingGridFragment view = new CustomizingGridFragment(source, this, null, this, this);
+        CustomizingGridFragment view = new CustomizingGridFragment(source, this, this, this, this);
         // From here on onKeyDown swallows Back for this view.
         source.dismissable = false;
         return view;
     }
 
     private BaseFragment createListPresenter(OrderRow source) {
-        return new CustomizingListFragment(source, this, null, this, this);
+        return new CustomizingListFragment(source, this, this, this, this);
     }
 
     private BaseFragment createRoutePresenter(FormRow source) {
@@ -175,7 +175,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
                     ExtendedOrderRow messageView = new ExtendedOrderRow(getString(R.string.standart_messages), new CustomizingItemList(this),
                             (short) 84, DriverSettings.getInstance().minDistance, (short) 85, DriverSettings.getInstance().maxDistance);
 
-                    ServiceProxy.getInstance().showExtendedRow(messageView);
+                    ServiceProxy.getInstance().showAdditionalWindow(messageView);
                 }
                 break;
             default:
@@ -233,7 +233,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
             case 16:
                 // Closes only when the message names this view; the payload must then be a
                 // non-null Long.
-                if (currentView != null && (Long) serviceMessage.payload == currentView.getId()) {
+                if (currentView != null && (Long) serviceMessage.payload == currentView.getCreationOrder()) {
                     setResult(RESULT_CANCELED);
                     finish();
 
@@ -326,7 +326,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
         if (AppUtils.isControlCode(command) && handleCommand(command, opId)) {
             // The window closes only while the view is not complete and allows the command;
             // otherwise it stays open but the command still counts as handled.
-            if (!currentView.isComplete() && currentView.isAllowed(command)) {
+            if (!currentView.isDestroyed() && currentView.isAllowed(command)) {
                 currentView.onTrigger();
                 finish();
 
@@ -335,7 +335,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
             }
             return true;
         } else if (currentView.isExcluded(command)) {
-            if (!currentView.isComplete() && currentView.isAllowed(command)) {
+            if (!currentView.isDestroyed() && currentView.isAllowed(command)) {
                 setResult(RESULT_CANCELED);
 
                 toggleBackgroundColor();
@@ -359,7 +359,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
             // The command is sent before the window may close, so it is sent even when the view
             // stays open.
             ServiceProxy.getInstance().sendCommand(command, opId);
-            if (!currentView.isComplete() && currentView.isAllowed(command)) {
+            if (!currentView.isDestroyed() && currentView.isAllowed(command)) {
                 setResult(RESULT_CANCELED);
                 currentView.onTrigger();
                 finish();
@@ -374,10 +374,10 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
     @Override
     protected boolean delegatePermissions(String[] textItems, int command, int opId) {
         super.delegatePermissions(textItems, command, opId);
-        // A view without tabs only refreshes tab visibility; otherwise the screen finishes with
-        // list id 0. Always reports handled.
-        if (!currentView.hasTabs(this)) {
-            updateTabs(currentView.getTabs(this));
+        // A view that is not available yet (e.g. required fields empty) only refreshes tab
+        // visibility; otherwise the screen finishes with list id 0. Always reports handled.
+        if (!currentView.isAvailable(this)) {
+            updateTabs(currentView.getDisplayItems(this));
         } else {
             finishWithResult(textItems, command, opId, 0);
         }
@@ -460,7 +460,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
             if (currentPresenter == null) {
                 if (currentView != null) {
                     // the presenter is chosen by the view type
-                    switch (currentView.getViewType()) {
+                    switch (currentView.getType()) {
                         case 1:
                             currentPresenter = createListPresenter((OrderRow) currentView);
                             break;
@@ -491,7 +491,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
                 }
 
                 if (currentPresenter != null) {
-                    f().a().a(R.id.tab1, currentPresenter).b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.tab1, currentPresenter).commit();
                 }
             }
         } else {
@@ -520,6 +520,22 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
     @Override
     public void onRefresh() {
         menuController.refresh();
+    }
+
+    /**
+     * A table request of the screen is outstanding.
+     */
+    @Override
+    public void onHide() {
+        showWaitingLong();
+    }
+
+    /**
+     * The screen has its data.
+     */
+    @Override
+    public void onShow() {
+        hideWaiting();
     }
 
     /**
@@ -589,7 +605,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
         try {
             // Back is swallowed while the view is not dismissable or already complete. Any
             // exception is reported and the key counts as unhandled.
-            if (keyCode == KeyEvent.KEYCODE_BACK && currentView != null && (!currentView.dismissable || currentView.isComplete())) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && currentView != null && (!currentView.dismissable || currentView.isDestroyed())) {
                 return true;
             }
             return super.onKeyDown(keyCode, event);

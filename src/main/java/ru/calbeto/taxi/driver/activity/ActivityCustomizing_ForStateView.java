@@ -26,7 +26,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
                 }
                 break;
             case 37:
-                if (serviceMessage.payload instanceof ListItemBase && ((ListItemBase) serviceMessage.payload).getId() == viewId) {
+                if (serviceMessage.payload instanceof ListItemBase && ((ListItemBase) serviceMessage.payload).getCreationOrder() == viewId) {
                     return;
                 }
                 break;

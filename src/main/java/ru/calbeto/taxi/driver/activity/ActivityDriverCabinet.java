@@ -38,16 +38,16 @@ import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.http.requests.ApiRequest;
-import ru.calbeto.utils.http.requests.AppContextHolder;
-import ru.calbeto.utils.http.requests.RequestListener;
-import ru.calbeto.utils.http.requests.RequestQueue;
+import ru.calbeto.utils.net.api.ApiListener;
+import ru.calbeto.utils.net.api.ApiRequest;
+import ru.calbeto.utils.net.api.AppContextHolder;
+import ru.calbeto.utils.net.api.RequestQueue;
 
 /**
  * Driver cabinet screen. It renders the ActiveDriver from settings or from service message 77,
  * lists the server-defined commands, draws the balance history as bars and shows the driver photo.
  */
-public class ActivityDriverCabinet extends ActivityBase implements RequestListener {
+public class ActivityDriverCabinet extends ActivityBase implements ApiListener {
     /**
      * Id of the current photo request. 0 means none has been issued yet. Photo callbacks carrying
      * any other id are ignored.
@@ -87,7 +87,7 @@ public class ActivityDriverCabinet extends ActivityBase implements RequestListen
     /**
      * A null bitmap, as from a failed decode, leaves the current image in place.
      */
-    private void showPhoto(Bitmap bitmap) {
+    void showPhoto(Bitmap bitmap) {
         if (bitmap != null) {
             try {
                 photoView.setImageBitmap(bitmap);
@@ -97,7 +97,7 @@ public class ActivityDriverCabinet extends ActivityBase implements RequestListen
         }
     }
 
-    private void onCommandClick(View v) {
+    void onCommandClick(View v) {
         try {
             // The tag is the command's index, set when the rows are built in showCabinetInfo. Any
             // click that does not match this shape is reported through ErrorReporter.
@@ -139,7 +139,7 @@ public class ActivityDriverCabinet extends ActivityBase implements RequestListen
      * A null entry means the selection was cleared, so the whole-period summary is restored.
      * Otherwise the single bar's date and amount are shown.
      */
-    private void showBalanceEntry(Entry e) {
+    void showBalanceEntry(Entry e) {
         try {
             if (e == null) {
                 dismissBlockingMessage();
@@ -215,11 +215,11 @@ public class ActivityDriverCabinet extends ActivityBase implements RequestListen
 
                 BarDataSet dataSet = new BarDataSet(values, "");
 
-                dataSet.c(getResources().getColor(R.color.color_bar));
-                dataSet.a(getResources().getColor(R.color.color_bar_highlight));
-                dataSet.a(false);
+                dataSet.setColor(getResources().getColor(R.color.color_bar));
+                dataSet.setHighLightColor(getResources().getColor(R.color.color_bar_highlight));
+                dataSet.setDrawValues(false);
                 barData = new BarData(dataSet);
-                barData.a(false);
+                barData.setDrawValues(false);
                 barChart.setData(barData);
                 barChart.setDrawBorders(false);
                 barChart.setDrawValueAboveBar(false);
@@ -228,18 +228,18 @@ public class ActivityDriverCabinet extends ActivityBase implements RequestListen
 
                 XAxis xAxis = barChart.getXAxis();
 
-                xAxis.b(false);
-                xAxis.c(false);
-                xAxis.a(false);
-                xAxis.d(false);
+                xAxis.setDrawGridLines(false);
+                xAxis.setDrawAxisLine(false);
+                xAxis.setDrawLabels(false);
+                xAxis.setDrawLimitLinesBehindData(false);
 
                 YAxis axisLeft = barChart.getAxisLeft();
 
-                axisLeft.c(false);
-                axisLeft.b(false);
-                axisLeft.a(false);
-                axisLeft.f(true);
-                axisLeft.b(getResources().getColor(R.color.black));
+                axisLeft.setDrawGridLines(false);
+                axisLeft.setDrawAxisLine(false);
+                axisLeft.setDrawLabels(false);
+                axisLeft.setDrawZeroLine(true);
+                axisLeft.setZeroLineColor(getResources().getColor(R.color.black));
 
                 YAxis axisRight = barChart.getAxisRight();
 
@@ -337,6 +337,7 @@ public class ActivityDriverCabinet extends ActivityBase implements RequestListen
             final ApiRequest r = new ApiRequest(requestId, PhotoUrls.loadPhotoUrl(DriverSettings.hostName, DriverSettings.productId, DriverSettings.getInstance().name), this);
 
             r.silent = true;
+            r.binaryResponse = true;
 
             RequestQueue.add(r);
         } catch (Exception ex) {
@@ -405,7 +406,7 @@ public class ActivityDriverCabinet extends ActivityBase implements RequestListen
     }
 
     @Override
-    public void onPhotoSent(ApiRequest request) {
+    public void onResponse(ApiRequest request) {
         // Replies to cancelled or replaced requests are dropped. Accepted ones are posted to
         // uiHandler for UI work.
         if (request.getId() == requestId) {
@@ -414,10 +415,18 @@ public class ActivityDriverCabinet extends ActivityBase implements RequestListen
     }
 
     @Override
-    public void onPhotoSendFailed(ApiRequest request, String error) {
+    public void onError(ApiRequest request, String error) {
         if (request.getId() == requestId) {
             uiHandler.post(new DriverPhotoErrorTask(this, error));
         }
+    }
+
+    /**
+     * Replies are always wanted; stale ones are dropped by their id.
+     */
+    @Override
+    public boolean isRunning() {
+        return true;
     }
 
     @Override

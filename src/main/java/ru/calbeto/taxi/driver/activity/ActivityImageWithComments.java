@@ -114,7 +114,7 @@ public class ActivityImageWithComments extends ActivityBase {
                             // so 90 becomes -90.
                             int rotation = BitmapSaver.exifRotation(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                             com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso
-                                    .get().load(f).a(rotation * -1).a(maxHeight, maxWidth).c();
+                                    .get().load(f).rotate(rotation * -1).resize(maxHeight, maxWidth).centerInside();
 
                             startImageLoad(builder);
                         } catch (IOException ex) {
@@ -146,7 +146,7 @@ public class ActivityImageWithComments extends ActivityBase {
                             int rotation = BitmapSaver.exifRotation(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                             f = new File(picturePath);
                             com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso
-                                    .get().load(f).a(rotation * -1).a(maxHeight, maxWidth).c();
+                                    .get().load(f).rotate(rotation * -1).resize(maxHeight, maxWidth).centerInside();
 
                             startImageLoad(builder);
                         } catch (IOException ex) {
@@ -212,7 +212,7 @@ public class ActivityImageWithComments extends ActivityBase {
             builder.setSingleChoiceItems(arrayAdapter, -1, dialogClickListener);
         }
 
-        builder.b(R.string.command_cancel, dialogClickListener);
+        builder.setNegativeButton(R.string.command_cancel, dialogClickListener);
         dialog = builder.create();
 
         return dialog;
@@ -244,7 +244,7 @@ public class ActivityImageWithComments extends ActivityBase {
         TextListAdapter arrayAdapter = new TextListAdapter(this, sources);
 
         builder.setSingleChoiceItems(arrayAdapter, -1, dialogClickListener);
-        builder.b(R.string.command_cancel, dialogClickListener);
+        builder.setNegativeButton(R.string.command_cancel, dialogClickListener);
 
         AlertDialog alert = builder.create();
 

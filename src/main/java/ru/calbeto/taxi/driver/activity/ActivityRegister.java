@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.util.Vector;
+
 import ru.calbeto.event.LoginMessage;
 import ru.calbeto.event.Message2;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
@@ -50,8 +52,8 @@ public class ActivityRegister extends ActivityBase {
 	private void showFragment(final BaseFormFragment fragment) {
 		if (!isFinishing()) {
 			fragment.setPresenter(registrationFlow);
-			f().a()
-					.a(R.id.frameContent, fragment).c();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.frameContent, fragment).commitAllowingStateLoss();
 			currentFragment = fragment;
 		}
 	}
@@ -127,8 +129,8 @@ public class ActivityRegister extends ActivityBase {
 			// Example: the old list has id "phone" with value "123". A new list for the same step
 			// and process with id "PHONE" gets "123", because ids compare ignoring case. Old
 			// fields missing from the new list are dropped.
-			for (FormField oldField : ((FieldsListView) prev).getFields()) {
-				for (FormField newField : flv.getFields()) {
+			for (FormField oldField : (Vector<FormField>) ((FieldsListView) prev).getFields()) {
+				for (FormField newField : (Vector<FormField>) flv.getFields()) {
 					if (oldField.getId().equalsIgnoreCase(newField.getId())) {
 						newField.setValue(oldField.getValue());
 					}
@@ -185,9 +187,9 @@ public class ActivityRegister extends ActivityBase {
 		registrationFlow.startRegistration();
 		SelfRegisterInitFragment initFragment = new SelfRegisterInitFragment();
 		initFragment.setPresenter(registrationFlow);
-		f().a()
-				.a(R.id.frameContent, initFragment)
-				.b();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.frameContent, initFragment)
+				.commit();
 	}
 
 	@Override

@@ -2,9 +2,9 @@ package ru.calbeto.taxi.driver.activity;
 
 import java.util.Vector;
 
-import ru.calbeto.taxi.driver.api.AddressSearchListener;
+import ru.calbeto.taxi.driver.api.ResultCallback;
 
-class AddressSearchCallback implements AddressSearchListener {
+class AddressSearchCallback implements ResultCallback {
 
     final AddressSearchStarter search;
 

@@ -7,12 +7,12 @@ import java.util.Vector;
 import ru.calbeto.location.GpsListener;
 import ru.calbeto.messaging.TaskScheduler;
 import ru.calbeto.taxi.driver.DriverSettings;
-import ru.calbeto.taxi.driver.api.AddressSearchListener;
-import ru.calbeto.taxi.driver.api.AddressSearchProvider;
-import ru.calbeto.taxi.driver.api.AddressSearcher;
-import ru.calbeto.utils.network.http.ApiRequest;
+import ru.calbeto.taxi.driver.api.RequestCallback;
+import ru.calbeto.taxi.driver.api.ResultCallback;
+import ru.calbeto.taxi.driver.api.SearchProvider;
+import ru.calbeto.utils.net.api.ApiRequest;
 
-class AddressSearchHandler implements AddressSearcher {
+class AddressSearchHandler implements RequestCallback {
 
     final ActivityAddressSelector selector;
 
@@ -21,9 +21,9 @@ class AddressSearchHandler implements AddressSearcher {
     }
 
     @Override
-    public void searchAddresses(long time, String query, AddressSearchListener handler) {
+    public void onResponse(long time, String query, ResultCallback handler) {
         int suggestionType = -1;
-        switch (selector.route.searchType) {
+        switch (selector.route.type) {
             case 0:
                 suggestionType = 1;
                 break;
@@ -39,16 +39,16 @@ class AddressSearchHandler implements AddressSearcher {
                 suggestionType = 0;
                 break;
         }
-        AddressSearchProvider api = AddressSearchProvider.create(suggestionType, DriverSettings.serverHost
+        SearchProvider api = SearchProvider.getProviderForType(suggestionType, DriverSettings.serverHost
                 + ":" + DriverSettings.productId);
-        int count = api.getRequestCount();
+        int count = api.getCount();
         // pendingRequest counts outstanding sub-requests; whichever brings it to 0 reports
         // lastRequest true.
         selector.pendingRequest = count;
         // Tags this search; tasks carrying an older time skip themselves.
         selector.lastSearchTime = time;
         for (int i = 0; i < count; i++) {
-            String packed = api.buildRequest(i, query, "", GpsListener.getLastPosition(), "");
+            String packed = api.buildUrl(i, query, "", GpsListener.getLastPosition(), "");
             // An index with no request is counted down and reported empty at once.
             if (isBlankString(packed)) {
                 selector.pendingRequest--;
@@ -57,7 +57,6 @@ class AddressSearchHandler implements AddressSearcher {
             }
             ApiRequest request = new ApiRequest(0L, packed,
                     null);
-            request.format = api.format;
             TaskScheduler.getInstance().schedule(
                     new AddressSearchTask(this, time, request, api, i, handler), false, false);
         }

@@ -35,7 +35,7 @@ class AddressSearchResultPoster implements Runnable {
                 search.search.selector.searchIcon.setVisibility(View.VISIBLE);
                 search.search.selector.progressIcon.setVisibility(View.INVISIBLE);
                 if (search.search.selector.toggleBackgroundColor()) {
-                    search.search.selector.addressAdapter.setLocation(new LatLng(
+                    search.search.selector.addressAdapter.updateFromLocation(new LatLng(
                             GpsListener.getLatitude(),
                             GpsListener.getLongitude()));
                 }

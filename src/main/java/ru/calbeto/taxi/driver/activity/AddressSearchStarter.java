@@ -12,7 +12,7 @@ class AddressSearchStarter implements Runnable {
     @Override
     public void run() {
         try {
-            selector.suggestionLoader.searchAddresses(selector.searchStartTime, query, new AddressSearchCallback(this));
+            selector.suggestionLoader.onResponse(selector.searchStartTime, query, new AddressSearchCallback(this));
         } catch (Exception ex) {
             AppLog.logException(ex);
         }

@@ -3,10 +3,10 @@ package ru.calbeto.taxi.driver.activity;
 import java.util.Vector;
 
 import ru.calbeto.messaging.TriggeredTask;
-import ru.calbeto.taxi.driver.api.AddressSearchListener;
-import ru.calbeto.taxi.driver.api.AddressSearchProvider;
-import ru.calbeto.utils.network.http.ApiRequest;
-import ru.calbeto.utils.network.http.RequestQueue;
+import ru.calbeto.taxi.driver.api.ResultCallback;
+import ru.calbeto.taxi.driver.api.SearchProvider;
+import ru.calbeto.utils.net.api.ApiRequest;
+import ru.calbeto.utils.net.api.RequestQueue;
 
 /**
  * One-shot scheduled request for one provider index of one search.
@@ -16,14 +16,14 @@ class AddressSearchTask implements TriggeredTask {
     final AddressSearchHandler search;
     final long requestId;
     final ApiRequest query;
-    final AddressSearchProvider searcher;
+    final SearchProvider searcher;
     final int index;
-    final AddressSearchListener callback;
+    final ResultCallback callback;
 
     boolean running;
 
-    AddressSearchTask(AddressSearchHandler search, long requestId, ApiRequest query, AddressSearchProvider searcher,
-            int index, AddressSearchListener callback) {
+    AddressSearchTask(AddressSearchHandler search, long requestId, ApiRequest query, SearchProvider searcher,
+            int index, ResultCallback callback) {
         super();
         this.search = search;
         this.requestId = requestId;
@@ -52,7 +52,7 @@ class AddressSearchTask implements TriggeredTask {
         try {
             String result = RequestQueue.execute(query);
             Vector results = new Vector();
-            searcher.parseResults(index, result, results);
+            searcher.search(index, result, results);
             callback.onResults(requestId, results, lastRequest);
         } catch (Exception ignored) {
             callback.onResults(requestId, new Vector(), lastRequest);

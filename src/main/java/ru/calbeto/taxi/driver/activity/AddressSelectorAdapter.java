@@ -3,12 +3,12 @@ package ru.calbeto.taxi.driver.activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import ru.calbeto.taxi.driver.adapter.AddressSelectorAdapterBase;
+import ru.calbeto.taxi.driver.adapters.AddressListAdapter;
 
 /**
  * Address selector adapter that keeps a reference to its owning selector activity.
  */
-class AddressSelectorAdapter extends AddressSelectorAdapterBase {
+class AddressSelectorAdapter extends AddressListAdapter {
 
     final ActivityAddressSelector selector;
 

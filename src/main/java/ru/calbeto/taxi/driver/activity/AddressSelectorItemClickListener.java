@@ -19,6 +19,6 @@ class AddressSelectorItemClickListener implements AdapterView.OnItemClickListene
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		activity.selectItem(position);
-		activity.addressAdapter.refresh();
+		activity.addressAdapter.notifyDataSetChanged();
 	}
 }

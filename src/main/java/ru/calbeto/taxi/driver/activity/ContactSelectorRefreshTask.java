@@ -13,6 +13,6 @@ class ContactSelectorRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshContacts();
+        activity.loadContacts();
     }
 }

@@ -10,10 +10,10 @@ import ru.calbeto.taxi.driver.util.ErrorReporter;
  */
 class DialogDismissRunnable implements Runnable {
     final ActivityBase activity;
-    final android.support.v7.app.r dialog;
-    android.support.v7.app.r actualDialog;
+    final android.support.v7.app.AlertDialog dialog;
+    android.support.v7.app.AlertDialog actualDialog;
 
-    DialogDismissRunnable(ActivityBase activityBase, android.support.v7.app.r rVar) {
+    DialogDismissRunnable(ActivityBase activityBase, android.support.v7.app.AlertDialog rVar) {
         this.activity = activityBase;
         this.dialog = rVar;
         this.actualDialog = this.dialog;

@@ -6,9 +6,9 @@ package ru.calbeto.taxi.driver.activity;
 class DialogHolder {
     final ActivityBase activity;
     String[] items;
-    android.support.v7.app.r dialog;
+    android.support.v7.app.AlertDialog dialog;
 
-    public DialogHolder(ActivityBase activityBase, android.support.v7.app.r rVar, String[] strArr) {
+    public DialogHolder(ActivityBase activityBase, android.support.v7.app.AlertDialog rVar, String[] strArr) {
         this.activity = activityBase;
         this.dialog = rVar;
         this.items = strArr;

@@ -1,10 +1,10 @@
 package ru.calbeto.taxi.driver.activity;
 
-import com.github.mikephil.charting.d.d_2;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.f.e;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-class DriverChartListener implements e {
+class DriverChartListener implements OnChartValueSelectedListener {
 
     final ActivityDriverCabinet cabinet;
 
@@ -17,12 +17,12 @@ class DriverChartListener implements e {
      * null.
      */
     @Override
-    public void a(Entry entry, d_2 highlight) {
+    public void onValueSelected(Entry entry, Highlight highlight) {
         cabinet.showBalanceEntry(entry);
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
         cabinet.showBalanceEntry(null);
     }
 }

@@ -9,7 +9,7 @@ import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.BitmapSaver;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.common.core.ApiRequest;
+import ru.calbeto.utils.net.api.ApiRequest;
 
 class DriverPhotoSaveTask implements Runnable {
 

@@ -19,7 +19,7 @@ import ru.calbeto.event.ConfigMessage;
 import ru.calbeto.event.MessageSender;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
-import ru.calbeto.utils.common.core.AppContextHolder;
+import ru.calbeto.utils.net.api.AppContextHolder;
 
 /**
  * Adapter for image rows with editable comments, followed by one trailing add button row.
@@ -101,7 +101,7 @@ class ImageCommentsAdapter extends BaseAdapter {
                             activity,
                             "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 
-                ConfigMessage lrm = new ConfigMessage(AppContextHolder.getContext(), new String[] {
+                ConfigMessage lrm = new ConfigMessage(AppContextHolder.nextRequestCode(), new String[] {
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.CAMERA" },

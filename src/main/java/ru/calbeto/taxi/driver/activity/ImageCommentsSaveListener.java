@@ -20,7 +20,7 @@ class ImageCommentsSaveListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ArrayList items = activity.commentsAdapter.getItems();
+        ArrayList items = activity.adapter.getItems();
         ServiceProxy.getInstance().sendMms(items);
 
         activity.setResult(Activity.RESULT_CANCELED);

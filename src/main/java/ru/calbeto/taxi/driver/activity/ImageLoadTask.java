@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.graphics.Bitmap;
 
-import com.squareup.picasso.bb;
+import com.squareup.picasso.RequestCreator;
 
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.util.AppLog;
@@ -10,9 +10,9 @@ import ru.calbeto.taxi.driver.util.AppLog;
 class ImageLoadTask implements Runnable {
 
     final ActivityImageWithComments comments;
-    final bb request;
+    final RequestCreator request;
 
-    ImageLoadTask(ActivityImageWithComments comments, bb request) {
+    ImageLoadTask(ActivityImageWithComments comments, RequestCreator request) {
         this.comments = comments;
         this.request = request;
     }
@@ -24,7 +24,7 @@ class ImageLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = request.d();
+            Bitmap bitmap = request.get();
 
             comments.uiHandler.post(new ImagePostTask(this, bitmap));
         }

@@ -22,11 +22,11 @@ class ImagePostTask implements Runnable {
     @Override
     public void run() {
         try {
-            if(outer.comments.commentsAdapter.selectedPosition >= 0) {
-                outer.comments.commentsAdapter.setSelectedImage(bitmap);
+            if(outer.comments.adapter.selectedPosition >= 0) {
+                outer.comments.adapter.setSelectedImage(bitmap);
             }
             else {
-                outer.comments.commentsAdapter.addItem(bitmap, "");
+                outer.comments.adapter.addItem(bitmap, "");
             }
         } catch (Exception e) {
             // Adapter errors are reported to the activity with the photo-load failure message.

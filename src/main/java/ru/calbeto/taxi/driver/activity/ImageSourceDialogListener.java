@@ -28,7 +28,7 @@ class ImageSourceDialogListener implements DialogInterface.OnClickListener {
         // item 1 takes the image from the gallery, item 0 from the camera
         if(which == 1) {
             try {
-                BitmapSaver.openGallery(this.activity.activity, 65283);
+                BitmapSaver.openGallery(this.activity.context, 65283);
             }
             catch (Exception e) {
                 ErrorReporter.reportError(activity.getString(R.string.error__get_image_from_gallery), e);
@@ -36,7 +36,7 @@ class ImageSourceDialogListener implements DialogInterface.OnClickListener {
         }
         else if(which == 0) {
             try {
-                BitmapSaver.openCamera(this.activity.activity, 65282, this.activity.activity);
+                BitmapSaver.openCamera(this.activity.context, 65282, this.activity.context);
             }
             catch (Exception e) {
                 ErrorReporter.reportError(activity.getString(R.string.error__get_image_from_camera), e);

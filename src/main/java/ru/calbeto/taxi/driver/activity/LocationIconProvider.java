@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
-class LocationIconProvider implements org.osmdroid.b_2 {
+class LocationIconProvider {
     final ActivityAddressSelectorFromMap activity;
     int iconResId;
 
@@ -20,16 +20,14 @@ class LocationIconProvider implements org.osmdroid.b_2 {
         this.iconResId = iconResId;
     }
 
-    @Override
-    public float a() {
+    public float getDisplayMetricsDensity() {
         // The scale follows screen density, e.g. 2.0 on a 320 dpi screen.
         DisplayMetrics metrics = this.activity.getResources().getDisplayMetrics();
         return metrics.density;
     }
 
-    @Override
-    public Bitmap a(org.osmdroid.c_2 key) {
-        // The key is ignored: every call decodes the same resource into a new Bitmap.
+    public Bitmap getBitmap() {
+        // Every call decodes the same resource into a new Bitmap.
         return BitmapFactory.decodeResource(this.activity.getResources(), this.iconResId);
     }
 }

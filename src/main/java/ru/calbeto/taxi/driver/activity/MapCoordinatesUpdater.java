@@ -1,14 +1,14 @@
 package ru.calbeto.taxi.driver.activity;
 
 import ru.calbeto.location.SpeedTracker;
-import ru.calbeto.utils.geo.geocoding.GeocodeResult;
+import ru.calbeto.utils.geo.events.GeoEvent;
 
 class MapCoordinatesUpdater implements Runnable {
 
     final ActivityAddressSelectorFromMap map;
-    final GeocodeResult coordinates;
+    final GeoEvent coordinates;
 
-    MapCoordinatesUpdater(ActivityAddressSelectorFromMap map, GeocodeResult coordinates) {
+    MapCoordinatesUpdater(ActivityAddressSelectorFromMap map, GeoEvent coordinates) {
         super();
         this.map = map;
         this.coordinates = coordinates;
@@ -22,7 +22,7 @@ class MapCoordinatesUpdater implements Runnable {
             double lat = Double.parseDouble(coordinates.latitude);
             double lng = Double.parseDouble(coordinates.longitude);
             if (!SpeedTracker.isZeroCoordinate(lat, lng)) {
-                map.updateDragPosition(lat, lng);
+                map.postSetPoint(lat, lng);
             }
         }
     }

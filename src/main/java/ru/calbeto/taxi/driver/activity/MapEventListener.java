@@ -1,15 +1,18 @@
 package ru.calbeto.taxi.driver.activity;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import ru.calbeto.event.CodeMessage;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 
 /**
- * Implements the map library's event interface; a() locks the map and notifies the service, b()
- * only toggles the background colour.
+ * Touches on the map: a() (finger down) locks the map and notifies the service, b() (finger up)
+ * asks for the address of the new map centre.
  */
-class MapEventListener implements org.osmdroid.views.j {
+class MapEventListener implements View.OnTouchListener {
     final ActivityAddressSelectorFromMap activity;
 
     MapEventListener(ActivityAddressSelectorFromMap activity) {
@@ -17,6 +20,19 @@ class MapEventListener implements org.osmdroid.views.j {
     }
 
     @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                a();
+                break;
+            case MotionEvent.ACTION_UP:
+                b();
+                break;
+        }
+        // the map view still handles the gesture itself
+        return false;
+    }
+
     public void a() {
         // Any failure is shown to the user, with the exception message inserted into the formatted
         // error string, instead of being rethrown.
@@ -29,8 +45,7 @@ class MapEventListener implements org.osmdroid.views.j {
 
     }
 
-    @Override
     public void b() {
-        this.activity.toggleBackgroundColor();
+        this.activity.requestCenterAddress();
     }
 }

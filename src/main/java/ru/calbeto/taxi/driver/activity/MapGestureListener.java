@@ -1,6 +1,10 @@
 package ru.calbeto.taxi.driver.activity;
 
-class MapGestureListener implements org.osmdroid.b.a_2 {
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
+
+class MapGestureListener implements MapListener {
     final ActivityAddressSelectorFromMap activity;
 
     MapGestureListener(ActivityAddressSelectorFromMap activity) {
@@ -8,19 +12,19 @@ class MapGestureListener implements org.osmdroid.b.a_2 {
     }
 
     @Override
-    public boolean a(org.osmdroid.b.b_2 event) {
-        // Only the first gesture while unlocked toggles the background, so further gestures cannot
-        // flip the colour back.
+    public boolean onScroll(ScrollEvent event) {
+        // Only the first gesture while unlocked asks for the centre's address; later gestures
+        // leave it to the touch listener.
         if (!this.activity.mapLocked) {
             this.activity.mapLocked = true;
-            this.activity.toggleBackgroundColor();
+            this.activity.requestCenterAddress();
         }
 
         return false;
     }
 
     @Override
-    public boolean a(org.osmdroid.b.c_2 event) {
+    public boolean onZoom(ZoomEvent event) {
         return false;
     }
 }

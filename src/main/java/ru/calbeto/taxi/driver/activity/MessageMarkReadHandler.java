@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import ru.calbeto.taxi.driver.api.ApiResponse;
 import ru.calbeto.taxi.driver.api.ResponseListener;
 import ru.calbeto.taxi.driver.util.AppLog;
-import ru.calbeto.utils.network.http.JsonUtils;
+import ru.calbeto.utils.net.api.JsonUtils;
 
 class MessageMarkReadHandler implements ResponseListener {
 

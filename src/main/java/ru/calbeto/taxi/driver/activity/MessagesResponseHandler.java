@@ -13,11 +13,11 @@ import ru.calbeto.taxi.driver.app.ServiceDeskMessage;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.network.http.JsonUtils;
+import ru.calbeto.utils.net.api.JsonUtils;
 
 /**
  * Parses service desk replies into messages and marks received tickets read; requestId is passed
- * on to markRead.
+ * on to requestLoadReply.
  */
 class MessagesResponseHandler implements ResponseListener {
 
@@ -34,7 +34,7 @@ class MessagesResponseHandler implements ResponseListener {
     public void onResponse(ApiResponse response) {
         // Success true carries an error text; the list is refreshed later.
         if (response.success) {
-            activity.showErrorMessage(response.message);
+            activity.onError2(response.message);
             activity.scheduleRefresh();
         } else {
             String jsonResponse = response.data;
@@ -92,14 +92,14 @@ class MessagesResponseHandler implements ResponseListener {
                             // Runs when any message was parsed, so ids can be empty if only
                             // queries arrived.
                             if (messages.size() > 0) {
-                                activity.markRead(ids.toString(), requestId);
+                                SeviceDeskMessagesActivity.requestLoadReply(activity, ids.toString(), requestId);
                             }
                             return;
                         }
                     }
                 } catch (Exception ex) {
                     AppLog.logException(ex);
-                    activity.showErrorMessage(ex.getMessage());
+                    activity.onError2(ex.getMessage());
                     activity.scheduleRefresh();
                 }
             }

@@ -22,7 +22,7 @@ class PermissionGrantDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ServiceProxy.getInstance().sendListMessage(new ListMessage(this.requestCode, this.permissions, new int[0]));
+        ServiceProxy.getInstance().sendHandlerMessage(new ListMessage(this.requestCode, this.permissions, new int[0]));
         dialog.dismiss();
     }
 }

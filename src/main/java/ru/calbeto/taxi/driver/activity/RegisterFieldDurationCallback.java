@@ -3,13 +3,13 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.messages2.SingleFieldView;
-import ru.calbeto.taxi.driver.ui.dialogs.SingleFieldCancelCallback;
+import ru.calbeto.taxi.driver.fieldtype.CancelCallback2;
 
 /**
  * Runs when the single field is cancelled. A cancel id of 0 or less ends registration as
  * cancelled. A positive id submits the step with the cancel id.
  */
-class RegisterFieldDurationCallback implements SingleFieldCancelCallback
+class RegisterFieldDurationCallback implements CancelCallback2
 {
 	final ActivityRegister activity;
 	final SingleFieldView field;

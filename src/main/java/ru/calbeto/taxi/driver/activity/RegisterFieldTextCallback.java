@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.event.MessageSender;
-import ru.calbeto.common.messages.UserMessage;
+import ru.calbeto.event.Message2;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.messages2.SingleFieldView;
 import ru.calbeto.taxi.driver.fieldtype.ValueCallback;
@@ -33,7 +33,7 @@ class RegisterFieldTextCallback implements ValueCallback
 		}
 		else if (FormatUtils.isBlankString(value) && !field.isAllowEmpty())
 		{
-			MessageSender.send(new UserMessage(9, activity.getString(R.string.self_register__value__not_set)));
+			MessageSender.send(new Message2(9, activity.getString(R.string.self_register__value__not_set)));
 		}
 		else
 		{

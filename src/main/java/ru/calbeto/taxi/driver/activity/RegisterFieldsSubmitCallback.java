@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import java.util.Vector;
 
 import ru.calbeto.event.MessageSender;
-import ru.calbeto.common.messages.UserMessage;
+import ru.calbeto.event.Message2;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.messages2.FieldsListView;
 import ru.calbeto.taxi.driver.messages2.FormField;
@@ -52,7 +52,7 @@ class RegisterFieldsSubmitCallback implements ItemsCallback
 		// is submitted.
 		if (has)
 		{
-			MessageSender.send(new UserMessage(9, activity.getString(R.string.self_register__values__not_filled) + builder.toString()));
+			MessageSender.send(new Message2(9, activity.getString(R.string.self_register__values__not_filled) + builder.toString()));
 		}
 		else
 		{

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.event.MessageSender;
-import ru.calbeto.common.messages.UserMessage;
+import ru.calbeto.event.Message2;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.messages2.PhotoView;
 import ru.calbeto.taxi.driver.fieldtype.ResultCallback;
@@ -35,7 +35,7 @@ class RegisterPhotoSubmitCallback implements ResultCallback
 		else if (view.getImage() == null)
 		{
 			// Without an image, the user is told and nothing is submitted.
-			MessageSender.send(new UserMessage(9, activity.getString(R.string.self_register__photo__no_photo)));
+			MessageSender.send(new Message2(9, activity.getString(R.string.self_register__photo__no_photo)));
 		}
 		else
 		{

@@ -29,7 +29,7 @@ class RouteChangeAdapter extends AddressListAdapter {
     @Override
     protected void onAddClicked() {
         try {
-            activity.toggleBackgroundColor();
+            activity.showAddressSourceDialog();
         } catch (Exception e) {
             ErrorReporter.showError(activity, e);
         }
@@ -41,8 +41,8 @@ class RouteChangeAdapter extends AddressListAdapter {
     @Override
     protected void onItemClicked(int position, PlaceInfo place) {
         try {
-            Vector addresses = activity.dismissBlockingMessage();
-            // Position indexes the vector returned by dismissBlockingMessage, so adapter rows and
+            Vector addresses = activity.getRouteItems();
+            // Position indexes the vector returned by getRouteItems, so adapter rows and
             // vector elements must stay in the same order.
             addresses.remove(position);
 

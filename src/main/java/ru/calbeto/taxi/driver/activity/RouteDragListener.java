@@ -1,12 +1,12 @@
 package ru.calbeto.taxi.driver.activity;
 
-import com.mobeta.android.dslv.j;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.app.PlaceInfo;
 
-class RouteDragListener implements j {
+class RouteDragListener implements DragSortListView.DragSortListener {
 
     final ActivityChangeRoute activity;
 
@@ -19,7 +19,7 @@ class RouteDragListener implements j {
      * the order untouched.
      */
     @Override
-    public void b(int from, int to) {
+    public void drop(int from, int to) {
         if(from == to) {
             return;
         }
@@ -33,7 +33,7 @@ class RouteDragListener implements j {
             return;
         }
 
-        Vector addresses = activity.dismissBlockingMessage();
+        Vector addresses = activity.getRouteItems();
         PlaceInfo item = (PlaceInfo)addresses.elementAt(from);
 
         // Removal happens before insertion, so `to` indexes the shortened vector: [A,B,C] moved
@@ -47,10 +47,10 @@ class RouteDragListener implements j {
     }
 
     @Override
-    public void a(int which) {
+    public void remove(int which) {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drag(int from, int to) {
     }
 }

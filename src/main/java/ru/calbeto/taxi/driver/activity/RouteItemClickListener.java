@@ -22,7 +22,7 @@ class RouteItemClickListener implements AdapterView.OnItemClickListener {
         try {
             // only rows of view type 3 react to a click
             if(activity.routeAdapter.getItemViewType(position) == 3) {
-                activity.toggleBackgroundColor();
+                activity.showAddressSourceDialog();
             }
         }
         catch (Exception e) {

@@ -2,8 +2,8 @@ package ru.calbeto.taxi.driver.activity;
 
 import ru.calbeto.event.MessageSender;
 import ru.calbeto.event.ResponseMessage;
-import ru.calbeto.utils.web.api.ApiListener;
-import ru.calbeto.utils.web.api.ApiRequest;
+import ru.calbeto.utils.net.api.ApiListener;
+import ru.calbeto.utils.net.api.ApiRequest;
 
 class SearchResultListener implements ApiListener {
     final ActivityAddressSelectorFromMap activity;
@@ -13,22 +13,22 @@ class SearchResultListener implements ApiListener {
     }
 
     @Override
-    public void onRequestCompleted(ApiRequest request) {
+    public void onResponse(ApiRequest request) {
         // Both outcomes go out as a ResponseMessage keyed by the request id; the failure form adds
         // an error flag and the error text.
         MessageSender.send(new ResponseMessage(request.getRequestId(), request));
     }
 
     @Override
-    public void onRequestFailed(ApiRequest request, String error) {
+    public void onError(ApiRequest request, String error) {
         MessageSender.send(new ResponseMessage(request.getRequestId(), request, true, error));
     }
 
     /**
-     * Always reports not cancelled.
+     * Always reports still running: every result is wanted.
      */
     @Override
-    public boolean isCancelled() {
-        return false;
+    public boolean isRunning() {
+        return true;
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import ru.calbeto.taxi.driver.api.ApiRequest;
 import ru.calbeto.taxi.driver.api.ApiResponse;
 import ru.calbeto.taxi.driver.util.AppLog;
-import ru.calbeto.utils.network.http.RequestQueue;
+import ru.calbeto.utils.net.api.RequestQueue;
 
 /**
  * setRequest must be called before execute, because the background step reads request.action and

@@ -41,7 +41,7 @@ class ServiceDeskResponseHandler implements ResponseListener {
                 // A non-numeric id throws NumberFormatException out of this handler.
                 categoryList.add(new ZoneInfo(Integer.parseInt(id), name));
             }
-            activity.updateWheelData(categoryList);
+            SeviceDeskActivity.deliverCategories(activity, categoryList);
         } else {
             // Blank data just schedules another load.
             activity.scheduleReload();

@@ -21,16 +21,16 @@ class SetPointRunnable implements Runnable {
         try {
             // A zero coordinate clears the marker and leaves lastPoint as it was.
             if (GeoUtils.isZeroCoordinate(this.latitude, this.longitude)) {
-                this.activity.myLocationOverlay.a((GeoPoint)null);
+                this.activity.myLocationOverlay.setLocation((GeoPoint)null);
             } else {
                 ActivityAddressSelectorFromMap.lastPoint = new GeoPoint(this.latitude, this.longitude);
                 // The overlay gets its own GeoPoint rather than the shared static instance.
-                this.activity.myLocationOverlay.a(new GeoPoint(ActivityAddressSelectorFromMap.lastPoint));
+                this.activity.myLocationOverlay.setLocation(new GeoPoint(ActivityAddressSelectorFromMap.lastPoint));
                 // && binds tighter than ||, so this runs when no centre is pending, or when no
                 // geocode is pending and the overlay has a point.
-                if (!this.activity.pendingCenter || !this.activity.geocodePending && this.activity.myLocationOverlay.c() != null) {
+                if (!this.activity.pendingCenter || !this.activity.geocodePending && this.activity.myLocationOverlay.getLocation() != null) {
                     this.activity.pendingCenter = true;
-                    GeoPoint[] points = new GeoPoint[]{this.activity.myLocationOverlay.c()};
+                    GeoPoint[] points = new GeoPoint[]{this.activity.myLocationOverlay.getLocation()};
                     // Once true, geocodePending is never reset here.
                     this.activity.geocodePending = this.activity.geocodePending || points[0] != null;
                 }

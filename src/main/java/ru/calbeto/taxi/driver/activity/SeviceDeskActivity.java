@@ -209,7 +209,7 @@ public class SeviceDeskActivity extends ActivityBase {
 		DriverSettings.getInstance().setRoutes(categories);
 		if (DriverSettings.getInstance().isRoutesLoaded()) {
 			ZoneInfo[] values = new ZoneInfo[categories.size()];
-			ArrayWheelAdapter<ZoneInfo> categoryAdapter = new ServiceDeskCategoryAdapter(this, this, (ZoneInfo[]) categories.toArray(values));
+			ArrayWheelAdapter<ZoneInfo> categoryAdapter = new ServiceDeskSelectionAdapter(this, this, (ZoneInfo[]) categories.toArray(values));
 			categoryAdapter.setItemResource(R.layout.vwheel_item_wo_divider);
 			categoryAdapter.setItemTextResource(R.id.text);
 			categoryAdapter.setEmptyItemEnabled(true);

@@ -48,7 +48,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 
 		View shadingButton = findViewById(R.id.btnClose);
 		if (shadingButton != null) {
-			shadingButton.setOnClickListener(new MessagesClickListener(this));
+			shadingButton.setOnClickListener(new ServiceDeskMessagesClickListener(this));
 		}
 
 		ListView list = (ListView) findViewById(R.id.items);
@@ -125,7 +125,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 
 	final void notifyRead(int replyId) {
 		StatusPacket request = new StatusPacket(replyId);
-		ServiceProxy.getInstance().sendStatusPacket(request);
+		ServiceProxy.getInstance().setMainState(request);
 	}
 
 	final void dismissBlockingMessage() {

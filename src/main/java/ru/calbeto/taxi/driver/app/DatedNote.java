@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.app;
 
 import org.json.JSONObject;
 
-import ru.calbeto.utils.web.api.JsonUtils;
+import ru.calbeto.utils.net.api.JsonUtils;
 
 public final class DatedNote {
     String key;

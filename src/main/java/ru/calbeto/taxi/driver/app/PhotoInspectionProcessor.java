@@ -27,10 +27,10 @@ import ru.calbeto.taxi.driver.util.BitmapSaver;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.FileUtils;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.net.requests.ApiListener;
-import ru.calbeto.utils.net.requests.ApiRequest;
-import ru.calbeto.utils.net.requests.AppContextHolder;
-import ru.calbeto.utils.net.requests.RequestQueue;
+import ru.calbeto.utils.net.api.ApiListener;
+import ru.calbeto.utils.net.api.ApiRequest;
+import ru.calbeto.utils.net.api.AppContextHolder;
+import ru.calbeto.utils.net.api.RequestQueue;
 
 /* Processor for photo inspection: manages dialog display, photo capture, upload, and state persistence. */
 public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
@@ -105,7 +105,7 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
             if (item.sendCount != 0) {
                 RequestQueue.cancel(item.sendCount);
             }
-            // The new request id is kept in the entry so onUploadComplete and onUploadFailed can
+            // The new request id is kept in the entry so onResponse and onError can
             // find the slot it belongs to.
             item.sendCount = AppContextHolder.nextRequestId();
             item.selected = false;
@@ -121,7 +121,7 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
         // previous current dialog.
         dismissOverlay();
         if (pendingDialog != null) {
-            host.remove(pendingDialog);
+            host.onItem(pendingDialog);
             pendingDialog = null;
         }
         setCurrentDialog(new PhotoInspectionDialog(this, false, 0, "\u0424\u043e\u0442\u043e\u043e\u0441\u043c\u043e\u0442\u0440", new PhotoInstructions(this), null, null, 0, null, menuProps, "", 0, (short) menuWidth, menuHeight, (short) 0, 0, false, false, (byte) 0));
@@ -193,14 +193,14 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
                 DriverSettings.getInstance().getPreferencesHelper(context).putInt(201, 0);
                 if (!FormatUtils.isEmptyString(message)) {
                     dismissAll();
-                    host.showMessage(title, message, 10);
+                    host.onMessage(title, message, 10);
                 } else {
                     dismissAll();
                 }
             }
             // Sent whether or not the id matched, as long as an inspection is active.
             if (linErrorCode == 3) {
-                host.send(new CommandPacket(3, 0));
+                host.onPacket(new CommandPacket(3, 0));
             }
         }
     }
@@ -365,14 +365,14 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
         OptionsGroup previous = this.pendingDialog;
         this.pendingDialog = dialog;
         this.pendingDialog.visible = false;
-        this.host.show(this.pendingDialog);
+        this.host.onGroup(this.pendingDialog);
         if (previous != null) {
-            this.host.remove(previous);
+            this.host.onItem(previous);
         }
     }
 
     @Override
-    public void onUploadComplete(ApiRequest request) {
+    public void onResponse(ApiRequest request) {
         long outgoing;
         int i;
         outgoing = request.getId();
@@ -390,7 +390,7 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
     }
 
     @Override
-    public void onUploadFailed(ApiRequest request, String str) {
+    public void onError(ApiRequest request, String str) {
         long outgoing;
         int i;
         outgoing = request.getId();
@@ -422,7 +422,7 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
             if (DefaultValues.isDisabled()) {
                 AppLog.logVerbose("PhotoInspectionProcessor: отправляем команду на сервер \"Выход на линию\"");
             }
-            this.host.send(new CommandPacket(3, 0));
+            this.host.onPacket(new CommandPacket(3, 0));
         }
     }
 
@@ -472,12 +472,12 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
         OptionsGroup previous = this.currentDialog;
         this.currentDialog = dialog;
         this.currentDialog.visible = false;
-        this.host.show(this.currentDialog);
+        this.host.onGroup(this.currentDialog);
         // Replacing an existing current dialog also removes the slot dialog.
         if (previous != null) {
-            this.host.remove(previous);
+            this.host.onItem(previous);
             if (this.pendingDialog != null) {
-                this.host.remove(this.pendingDialog);
+                this.host.onItem(this.pendingDialog);
                 this.pendingDialog = null;
             }
         }
@@ -500,11 +500,11 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
         OptionsGroup previous = this.overlayDialog;
         this.overlayDialog = dialog;
         this.overlayDialog.visible = false;
-        this.host.show(this.overlayDialog);
+        this.host.onGroup(this.overlayDialog);
         if (previous != null) {
-            this.host.remove(previous);
+            this.host.onItem(previous);
             if (this.pendingDialog != null) {
-                this.host.remove(this.pendingDialog);
+                this.host.onItem(this.pendingDialog);
                 this.pendingDialog = null;
             }
         }
@@ -565,7 +565,7 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
 
     void dismissOverlay() {
         if (this.overlayDialog != null) {
-            this.host.remove(this.overlayDialog);
+            this.host.onItem(this.overlayDialog);
             this.overlayDialog = null;
         }
     }
@@ -575,15 +575,15 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
      */
     void dismissAll() {
         if (this.overlayDialog != null) {
-            this.host.remove(this.overlayDialog);
+            this.host.onItem(this.overlayDialog);
             this.overlayDialog = null;
         }
         if (this.pendingDialog != null) {
-            this.host.remove(this.pendingDialog);
+            this.host.onItem(this.pendingDialog);
             this.pendingDialog = null;
         }
         if (this.currentDialog != null) {
-            this.host.remove(this.currentDialog);
+            this.host.onItem(this.currentDialog);
             this.currentDialog = null;
         }
     }

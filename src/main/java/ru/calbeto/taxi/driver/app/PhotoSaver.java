@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.app;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 
-import com.squareup.picasso.al;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,7 +44,7 @@ class PhotoSaver implements Runnable {
             float previewWidth = processor.getPreviewWidth();
             // EXIF orientation, 1 when absent, converted to degrees and then applied negated.
             int rotation = BitmapSaver.rotationDegrees(new ExifInterface(FileUtils.photoPath).getAttributeInt("Orientation", 1));
-            Bitmap bitmap = al.b().a(file).a(rotation * -1).a((int) previewHeight, (int) previewWidth).c().d();
+            Bitmap bitmap = Picasso.get().load(file).rotate(rotation * -1).resize((int) previewHeight, (int) previewWidth).centerInside().get();
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // Compressed at JPEG quality 100 only to check conversion and log the size. The
@@ -68,7 +68,7 @@ class PhotoSaver implements Runnable {
                 DriverSettings.getInstance().getPreferencesHelper(this.processor.context).putLong(index + 1100, capturedAt);
                 String photoPath = this.processor.getPhotoPath(index);
                 BitmapSaver.save(bitmap, photoPath, Boolean.valueOf(true));
-                DriverSettings.getInstance().getPreferencesHelper(this.processor.context).putString(index + 1000, photoPath);
+                DriverSettings.getInstance().getPreferencesHelper(this.processor.context).putString2(index + 1000, photoPath);
                 DriverSettings.getInstance().getPreferencesHelper(this.processor.context).putInt(index + 1200, 0);
                 // Tagged with the inspection id so that startInspection keeps the entry on resume.
                 this.processor.photos.put(index, new PendingItem(this.processor, this.processor.inspectionId, photoPath));

@@ -9,16 +9,16 @@ import ru.calbeto.taxi.driver.util.DateFields;
  * Periodic check that drives zone changes, GPS resends, table requests and reconnection for the
  * host.
  */
-public class TerminalMonitor extends ru.calbeto.messaging.Monitor {
+public class TerminalMonitor extends ru.calbeto.messaging.TerminalMonitor {
 	long lastAlertTime= 0;
 	
-	public TerminalMonitor(int interval, Host group) {
+	public TerminalMonitor(int interval, MonitorHost group) {
 		super(interval, group);
 		
 		host= group;
 	}
 	
-	Host host= null;
+	MonitorHost host= null;
 	
 	short lastMinute; 
 	short lastHour;
@@ -111,7 +111,7 @@ public class TerminalMonitor extends ru.calbeto.messaging.Monitor {
 		}
 
 		try {
-			ru.calbeto.taxi.driver.tables.TableRequestManager.getInstance().checkRequestedTables();
+			ru.calbeto.taxi.driver.model.TableStorage.getInstance().retryPending();
 		} catch (Exception e) {
 			AppLog.logErrorException("Ошибка при проверке запрошенных таблиц (из монитора)", e);
 		}

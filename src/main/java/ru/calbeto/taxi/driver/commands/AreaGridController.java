@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import java.util.Vector;
 
-import ru.calbeto.messaging.event.CellValues;
+import ru.calbeto.core.event.ListUpdateEvent;
 import ru.calbeto.event.Message2;
 import ru.calbeto.messaging.TriggerListener;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
@@ -78,8 +78,8 @@ public class AreaGridController implements TriggerListener
 		if(presenter != null)
 			presenter.requestUpdate();
 
-		// This must run after initialize, because setupGrid creates the cells vector it walks.
-		updateCellNames(this.callback.getSource());
+		// This must run after initialize.
+		loadCellList(this.callback.getSource());
 	}
 
 	private void applyCellValues(Vector cellValues, boolean highlightTypeArea, boolean neverEmpty, Vector tariffNotes)
@@ -147,10 +147,10 @@ public class AreaGridController implements TriggerListener
 				boolean found = false;
 				if(tariffNotes != null)
 					for(int k = 0; k < tariffNotes.size(); k++)
-						if(cell.id == Math.abs(((CommandData) tariffNotes.elementAt(k)).signedAreaId))
+						if(cell.id == Math.abs(((CommandData) tariffNotes.elementAt(k)).command))
 						{
 							((ExtraPriceItem) cell).priceText = (((CommandData) tariffNotes.elementAt(k)).text);
-							if(((CommandData) tariffNotes.elementAt(k)).signedAreaId < 0)
+							if(((CommandData) tariffNotes.elementAt(k)).command < 0)
 								((ExtraPriceItem) cell).priceChange = -1;
 							else
 								((ExtraPriceItem) cell).priceChange = 1;
@@ -428,8 +428,8 @@ public class AreaGridController implements TriggerListener
 			}
 			case 40:
 			{
-				// The payload must be a non-null CellValues.
-				CellValues values = (CellValues) msg.payload;
+				// The payload must be a non-null ListUpdateEvent.
+				ListUpdateEvent values = (ListUpdateEvent) msg.payload;
 
 				applyCellValues(values.cellValues, values.highlightTypeArea, values.neverEmpty, values.tariffNotes);
 				break;

@@ -41,7 +41,7 @@ public class AssignOrderFragment extends BaseFragment {
         sent = true;
         MessageSender.send(new Message2(67, assignment.getTitle()));
         CommandData time = assignment.getSelectedItem();
-        ServiceProxy.getInstance().sendCommand(time.id, assignment.getPriority());
+        ServiceProxy.getInstance().sendCommand(time.command, assignment.getPriority());
     }
 
     /**
@@ -60,7 +60,7 @@ public class AssignOrderFragment extends BaseFragment {
     private TextView promptPriceView;
 
     private void updatePromptText() {
-        promptPriceView.setText(b(R.string.auction_take));
+        promptPriceView.setText(getString(R.string.auction_take));
     }
 
     /**
@@ -91,15 +91,15 @@ public class AssignOrderFragment extends BaseFragment {
         // The countdown is shown only for a positive remaining time. Zero or negative shows the
         // delimiter instead.
         if (assignment.getRemainingSeconds() > 0) {
-            setVisibility2(view.findViewById(R.id.delimeter), View.GONE);
-            setVisibility2(view.findViewById(R.id.progress_container), View.VISIBLE);
+            setViewVisibility(view.findViewById(R.id.delimeter), View.GONE);
+            setViewVisibility(view.findViewById(R.id.progress_container), View.VISIBLE);
             progressView = view.findViewById(R.id.progress);
             // If the layout has no progress view, no animation starts and the end listener never
             // fires.
             if (progressView != null) {
                 progressView.clearAnimation();
                 progressView.setVisibility(View.VISIBLE);
-                final Animation slideout = AnimationUtils.loadAnimation(k(), R.anim.slideout_to_right);
+                final Animation slideout = AnimationUtils.loadAnimation(getActivity(), R.anim.slideout_to_right);
                 // Seconds to milliseconds, e.g. 15 s gives a 15000 ms slide.
                 slideout.setDuration(assignment.getRemainingSeconds() * 1000);
                 slideout.setAnimationListener(new AssignAnimationListener(this));
@@ -108,8 +108,8 @@ public class AssignOrderFragment extends BaseFragment {
                 progressView.startAnimation(slideout);
             }
         } else {
-            setVisibility2(view.findViewById(R.id.delimeter), View.VISIBLE);
-            setVisibility2(view.findViewById(R.id.progress_container), View.GONE);
+            setViewVisibility(view.findViewById(R.id.delimeter), View.VISIBLE);
+            setViewVisibility(view.findViewById(R.id.progress_container), View.GONE);
         }
         // Shows the initial selection; the less/more time listeners update it afterwards.
         timeView.setText(assignment.getSelectedItem().text);

@@ -75,7 +75,7 @@ public final class AuctionConfirmationFragment extends BaseFragment {
 
         // Unlike AssignOrderFragment, the countdown always starts here, so this layout must
         // contain the progress view.
-        final Animation slideout = AnimationUtils.loadAnimation(k(), R.anim.slideout_to_right);
+        final Animation slideout = AnimationUtils.loadAnimation(getActivity(), R.anim.slideout_to_right);
         slideout.setDuration(confirmation.getElapsedSeconds());
         slideout.setAnimationListener(new ConfirmAnimationListener(this, progressView));
         slideout.reset();
@@ -84,7 +84,7 @@ public final class AuctionConfirmationFragment extends BaseFragment {
         progressView.startAnimation(slideout);
 
         TextView des;
-        String str = confirmation.getSubtitle();
+        String str = confirmation.getTo();
         CharSequence text = str;
         if (!HtmlParser.containsMarkup(str)) {
             des = ((TextView) view.findViewById(R.id.description));

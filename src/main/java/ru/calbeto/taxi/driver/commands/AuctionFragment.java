@@ -42,10 +42,10 @@ public class AuctionFragment extends BaseFragment {
      */
     final void updatePriceText() {
         Integer defaultId = auction.getDefaultId();
-        if (defaultId != null && defaultId.intValue() == auction.getSelectedAlternative().id)
-            promptPriceView.setText(b(R.string.auction_take));
+        if (defaultId != null && defaultId.intValue() == auction.getSelectedAlternative().command)
+            promptPriceView.setText(getString(R.string.auction_take));
         else
-            promptPriceView.setText(b(R.string.auction_offer_price));
+            promptPriceView.setText(getString(R.string.auction_offer_price));
     }
 
     /**

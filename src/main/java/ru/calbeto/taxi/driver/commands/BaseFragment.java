@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import ru.calbeto.messaging.TriggerListener;
-import ru.calbeto.common.event.EventMessage;
+import ru.calbeto.event.Message2;
 import ru.calbeto.event.MessageSender;
 import ru.calbeto.taxi.driver.DefaultValues;
 import ru.calbeto.taxi.driver.DriverSettings;
@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment implements TriggerListener, 
         // which is the code handleMessage turns back into openCustomizing.
         if (activity == null) {
             // без активности передаём запрос через сообщение
-            MessageSender.send(new EventMessage(13, ServiceProxy.getInstance().getViewParams(viewId)));
+            MessageSender.send(new Message2(13, ServiceProxy.getInstance().getViewParams(viewId)));
             return;
         }
         showProgress();
@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment implements TriggerListener, 
     private void openCustomizingForState(long viewId) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            MessageSender.send(new EventMessage(37, ServiceProxy.getInstance().getViewParams(viewId)));
+            MessageSender.send(new Message2(37, ServiceProxy.getInstance().getViewParams(viewId)));
             return;
         }
         showProgress();
@@ -154,7 +154,7 @@ public abstract class BaseFragment extends Fragment implements TriggerListener, 
         onItemsLoaded(result, sourceType, sourceId);
     }
 
-    public boolean handleMessage(EventMessage message) {
+    public boolean handleMessage(Message2 message) {
         int signal = message.command;
         // Payloads for 13 and 37 must be ListItemBase, or the cast throws. 22 relayouts but still
         // returns false, leaving the message to other handlers.

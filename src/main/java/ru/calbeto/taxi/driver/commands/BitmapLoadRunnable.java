@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.commands;
 
 import android.graphics.Bitmap;
 
-import com.squareup.picasso.bb;
+import com.squareup.picasso.RequestCreator;
 
 import ru.calbeto.taxi.driver.util.AppLog;
 
@@ -12,9 +12,9 @@ import ru.calbeto.taxi.driver.util.AppLog;
  */
 class BitmapLoadRunnable implements Runnable {
     final DriverInfoFragment fragment;
-    final bb request;
+    final RequestCreator request;
 
-    BitmapLoadRunnable(DriverInfoFragment fragment, bb request) {
+    BitmapLoadRunnable(DriverInfoFragment fragment, RequestCreator request) {
         this.fragment = fragment;
         this.request = request;
     }
@@ -22,7 +22,7 @@ class BitmapLoadRunnable implements Runnable {
     @Override
     public void run() {
         try{
-            Bitmap bitmap = request.d();
+            Bitmap bitmap = request.get();
 
             fragment.handler.post(new BitmapPostRunnable(this, bitmap));
 

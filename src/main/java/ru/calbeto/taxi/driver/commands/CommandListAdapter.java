@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.List;
 
 import ru.calbeto.taxi.driver.DriverSettings;
-import ru.calbeto.taxi.driver.ui.CommandItem;
+import ru.calbeto.taxi.driver.ui.ListItem2;
 import ru.calbeto.taxi.driver.ui.SessionCallback;
 import ru.calbeto.taxi.driver.ui.adapter.CustomizingListAdapter;
 import ru.calbeto.taxi.driver.ui.adapter.RowHolder;
@@ -26,7 +26,7 @@ class CommandListAdapter extends CustomizingListAdapter {
     }
 
     @Override
-    protected void bindSubtitle(int position, RowHolder holder, CommandItem item) {
+    protected void bindSubtitle(int position, RowHolder holder, ListItem2 item) {
         if (holder.subtitleView != null) {
             // Only the row at position 1 gets a subtitle, and only when showPhone is off.
             // pickValue(0) is multiplied by 60000, so 5 becomes 300000. Other rows get an empty

@@ -58,6 +58,8 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
 
     IndexResolver menuBuilder;
 
+    boolean active;
+
     /**
      * Last selected command and its time. selectItem uses them to drop a repeat of the same
      * command within 5 seconds.
@@ -82,7 +84,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
      * Row ids from requestSession that had no immediate result, used with the table id as key.
      * Entries are removed as replies arrive in handleMessage.
      */
-    android.support.v4.e.x pendingCommandMap;
+    android.support.v4.util.SparseArrayCompat pendingCommandMap;
 
     public CommandScreen(
             OptionsGroup group,
@@ -92,7 +94,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
 
         // Created here so that setProgress and requestSession can use them before bindViews runs.
         pendingIds = new Vector();
-        pendingCommandMap = new android.support.v4.e.x();
+        pendingCommandMap = new android.support.v4.util.SparseArrayCompat();
 
         active = false;
         callHandler = listener;
@@ -122,7 +124,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                 ((ImgButton) button).setText(item.text);
             }
             // Button styling is skipped on small screens.
-            if (!DriverSettings.getInstance().isSmallScreen(getHostContext())) {
+            if (!DriverSettings.getInstance().isSmallScreen(getActivity())) {
                 applyButtonStyle(button, item, orientation);
             }
         }
@@ -161,7 +163,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
     public Vector getItems() {
         // A fresh display list is built on each call. executeCommand indexes it by button
         // position, so its order must match what updateButtons bound.
-        Vector menuItems = dataSource.getDisplayItems(getHostContext());
+        Vector menuItems = dataSource.getDisplayItems(getActivity());
 
         // When the first list item has a hint, a hint entry with id 239 goes first. This shifts
         // every command one button to the right.
@@ -173,7 +175,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
             menuItems.insertElementAt(new ListEntry(
                     239,
                     0,
-                    ResourceStore.getString(getHostContext(), (short) 314), 0), 0);
+                    ResourceStore.getString(getActivity(), (short) 314), 0), 0);
         }
 
         return menuItems;
@@ -193,10 +195,10 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
         // A duplicate row id is stored once.
         Row result = listController.createPrompt((short) tableId, rowId, setId, true);
         if (result == null) {
-            Vector rows = (Vector) pendingCommandMap.a(tableId, null);
+            Vector rows = (Vector) pendingCommandMap.get(tableId, null);
             if (rows == null) {
                 rows = new Vector();
-                pendingCommandMap.b(tableId, rows);
+                pendingCommandMap.put(tableId, rows);
             }
             if (rows.indexOf(rowId) == -1) {
                 rows.add(rowId);
@@ -282,7 +284,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
             }
 
             // Kept in the field because CommandSelectListener reads it when an entry is clicked.
-            menuItems = dataSource.filterItems(getHostContext(), item);
+            menuItems = dataSource.filterItems(getActivity(), item);
 
             if (menuItems != null && menuItems.size() > 0) {
 
@@ -293,7 +295,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                 if (!FormatUtils.isEmptyString(item.getHint())) {
                     menuItems.insertElementAt(new ListEntry(
                             255,
-                            0, ResourceStore.getString(getHostContext(), (short) 314), 0), 0);
+                            0, ResourceStore.getString(getActivity(), (short) 314), 0), 0);
                     hasAllNull = true;
                 }
 
@@ -304,7 +306,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                             dataSource.getTypeId());
                 } else {
 
-                    android.support.v7.app.s builder = new android.support.v7.app.s(getHostContext());
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                     String[] itemArray = new String[menuItems.size()];
                     List localMenuItems = new Vector();
 
@@ -313,18 +315,18 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                         localMenuItems.add(itemArray[i]);
                     }
 
-                    TextListAdapter list = new TextListAdapter(getHostContext(), localMenuItems);
+                    TextListAdapter list = new TextListAdapter(getActivity(), localMenuItems);
 
-                    builder.a(item.getText());
-                    builder.a(list, -1, new CommandSelectListener(this, item));
+                    builder.setTitle(item.getText());
+                    builder.setSingleChoiceItems(list, -1, new CommandSelectListener(this, item));
 
-                    builder.a(true);
+                    builder.setCancelable(true);
 
-                    builder.b(getStringRes(R.string.command_cancel), new DialogCancelListener(this));
+                    builder.setNegativeButton(getString(R.string.command_cancel), new DialogCancelListener(this));
 
-                    android.support.v7.app.r dialog = builder.b();
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     dialog.show();
-                    AlertDialogs.showAlertInternal(getHostContext(), dialog, true, true);
+                    AlertDialogs.showAlertInternal(getActivity(), dialog, true, true);
                 }
             }
 
@@ -337,7 +339,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
     @Override
     public boolean handleMessage(Message2 msg) {
         // Hidden or detached screens return false without passing the message to the parent.
-        if (isHidden() || getHostContext() == null) {
+        if (isHidden() || getActivity() == null) {
             return false;
         }
         switch (msg.command) {
@@ -346,11 +348,11 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
             case 20: {
                 Row updateRow = (Row) msg.payload;
                 boolean refresh = false;
-                Vector panelRows = (Vector) pendingCommandMap.a(updateRow.id);
+                Vector panelRows = (Vector) pendingCommandMap.get(updateRow.id);
                 if (panelRows != null && panelRows.size() > 0 && panelRows.contains(updateRow.rowId)) {
                     panelRows.remove(updateRow.rowId);
                     if (panelRows == null || panelRows.size() == 0) {
-                        pendingCommandMap.c(updateRow.id);
+                        pendingCommandMap.remove(updateRow.id);
                     }
                     for (Object itemObject : items) {
                         if (!(itemObject instanceof DetailItem)) {
@@ -379,7 +381,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                 }
 
                 // The controller is refreshed only when no row is awaited for any table.
-                if (pendingCommandMap == null || pendingCommandMap.b() == 0) {
+                if (pendingCommandMap == null || pendingCommandMap.size() == 0) {
                     refreshController();
                 }
                 break;
@@ -438,7 +440,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
 
                 // Awaited rows are matched by row id, and also by the DetailItem's code equal to
                 // the table id.
-                final Vector jobs = (Vector) pendingCommandMap.a(data.tableId);
+                final Vector jobs = (Vector) pendingCommandMap.get(data.tableId);
                 if (jobs != null && jobs.size() > 0 && data.rows != null) {
                     for (Object itemObject : items) {
                         if (!(itemObject instanceof DetailItem)) {
@@ -449,7 +451,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                                 && detail.getCode() == data.tableId) {
                             jobs.remove(detail.getDescription());
                             if (jobs == null || jobs.size() == 0) {
-                                pendingCommandMap.c(data.tableId);
+                                pendingCommandMap.remove(data.tableId);
                             }
                             for (Object row : data.rows) {
                                 if (((Row) row).rowId.equalsIgnoreCase(detail.getDescription())) {
@@ -470,7 +472,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                 if (pendingRequestId == 0
                         && secondaryPendingId == 0
                         && ((pendingIds == null || pendingIds.size() == 0)
-                        && (pendingCommandMap == null || pendingCommandMap.b() == 0))) {
+                        && (pendingCommandMap == null || pendingCommandMap.size() == 0))) {
                     // Runs only when nothing is pending: no table ids, no setProgress tables and
                     // no row requests.
                     refreshController();
@@ -528,7 +530,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
         try {
             // Nothing is bound while hidden or detached.
             if (isHidden()
-                    || getHostContext() == null) {
+                    || getActivity() == null) {
                 return;
             }
 
@@ -648,7 +650,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
 
         // Read here and passed to every bindCommandButton call.
         orientation = getResources().getConfiguration().orientation;
-        menuBuilder = new DrawableResolver(getHostContext());
+        menuBuilder = new DrawableResolver(getActivity());
 
         // Добавляем значение по умолчанию
         if (dataSource.getDefaultId() != 0) {
@@ -662,14 +664,14 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                 if (FormatUtils.isEmptyString(item)
                         || FormatUtils.isEmptyString(item.trim())) {
                     if (dataSource.getTypeId() == 14) {
-                        item = loadString(R.string.i_am_here);
+                        item = getString(R.string.i_am_here);
                     }
                 }
             } else if (dataSource instanceof OrderRow
                     && !FormatUtils.isEmptyString(((OrderRow) dataSource).caption)) {
                 item = ((OrderRow) dataSource).caption;
             } else {
-                item = ResourceStore.getStringByIndex(getHostContext(), ByteUtils.toUnsignedInt(dataSource.getDefaultId()));
+                item = ResourceStore.getStringByIndex(getActivity(), ByteUtils.toUnsignedInt(dataSource.getDefaultId()));
             }
 
             dataSource.addOptionSimple(

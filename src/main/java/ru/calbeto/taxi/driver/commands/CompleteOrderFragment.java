@@ -184,13 +184,13 @@ public class CompleteOrderFragment extends CommandScreen {
 
             // totalCostView must already be bound. The amount is formatted with a precision
             // derived from getRatio().
-            totalCostView.setText(String.format(getString(R.string.small_screen__from_you_total_cost), FormatUtils.formatDecimal(orderData.getDefaultValue().doubleValue(), MathUtils.toPrecision(orderData.getRatio()))));
+            totalCostView.setText(String.format(getString(R.string.small_screen__from_you_total_cost), FormatUtils.formatDecimal(orderData.getDefaultValue().doubleValue(), '.', MathUtils.toPrecision(orderData.getRatio()))));
 
             if (taxometerLayoutId != 0) {
                 if (orderData.isHasTip()) {
                     // Values are truncated to whole numbers for display, e.g. 12.7 shows as "12".
                     long idleTime = orderData.getDiscount().longValue();
-                    long distance = orderData.getDistance().longValue();
+                    long distance = orderData.getTipAmount().longValue();
 
                     // The separator is hidden when either value is zero.
                     if (distance == 0 || idleTime == 0) {
@@ -200,15 +200,15 @@ public class CompleteOrderFragment extends CommandScreen {
                     }
 
                     // The caption is hidden only when both distance and discount are zero.
-                    if (MathUtils.isZero(orderData.getDistance().doubleValue())
+                    if (MathUtils.isZero(orderData.getTipAmount().doubleValue())
                             && MathUtils.isZero(orderData.getDiscount().doubleValue())) {
                         hideView(routeInfoTextId);
                     } else {
                         setTextById(routeInfoTextId, ResourceStore.getString(getActivity(), (short) 77) + " ");
                     }
 
-                    if (!MathUtils.isZero(orderData.getDistance().doubleValue())) {
-                        setTextById(distanceTextId, "" + orderData.getDistance().longValue());
+                    if (!MathUtils.isZero(orderData.getTipAmount().doubleValue())) {
+                        setTextById(distanceTextId, "" + orderData.getTipAmount().longValue());
                         setTextById(distanceKmTextId, ResourceStore.getString(getActivity(), (short) 68));
                     } else {
                         hideView(distanceTextId);

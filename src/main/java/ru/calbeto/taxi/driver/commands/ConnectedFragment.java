@@ -72,7 +72,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	}
 
 	/**
-	 * Stored collaborators are applied at once; initContent inside is a no-op until onCreateView2
+	 * Stored collaborators are applied at once; initContent inside is a no-op until onCreateView
 	 * has set contentView.
 	 */
 	public ConnectedFragment(ConnectedController connectedController, LogListener logger, SettingsProvider config, ItemCallback cb, DispatchListener cs) {
@@ -113,7 +113,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	}
 
 	/**
-	 * Runs from both initialize and onCreateView2; only the call made once contentView exists
+	 * Runs from both initialize and onCreateView; only the call made once contentView exists
 	 * builds the tabs.
 	 */
 	private void initContent(ViewGroup contentView) {
@@ -123,11 +123,11 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 		tabHost = (TabHost) contentView.findViewById(android.R.id.tabhost);
 		tabHost.setup();
 
-		LayoutInflater inflater = i(null);
+		LayoutInflater inflater = getLayoutInflater();
 		TabHost.TabSpec spec1 = tabHost.newTabSpec("status");
 		View tabIndicator = inflater.inflate(R.layout.tab_header_item_v2, null);
 		TextView text = (TextView) tabIndicator.findViewById(R.id.thi_text);
-		text.setText(a(R.string.tab_name__status));
+		text.setText(getText(R.string.tab_name__status));
 		spec1.setIndicator(tabIndicator);
 		ImageView img = (ImageView) tabIndicator.findViewById(R.id.img);
 		img.setImageResource(R.drawable.tab_header_item__status_v2);
@@ -139,7 +139,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 		TextView areaText = (TextView) tabIndicator.findViewById(R.id.thi_text);
 		ImageView areaImg = (ImageView) tabIndicator.findViewById(R.id.img);
 		areaImg.setImageResource(R.drawable.tab_header_item__areas_v2);
-		areaText.setText(a(R.string.tab_name__areas));
+		areaText.setText(getText(R.string.tab_name__areas));
 		spec.setIndicator(tabIndicator);
 		spec.setContent(R.id.tab2);
 		tabHost.addTab(spec);
@@ -149,7 +149,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 		TextView menuText = (TextView) tabIndicator.findViewById(R.id.thi_text);
 		ImageView menuImg = (ImageView) tabIndicator.findViewById(R.id.img);
 		menuImg.setImageResource(R.drawable.tab_header_item__menu_v2);
-		menuText.setText(a(R.string.tab_name__menu));
+		menuText.setText(getText(R.string.tab_name__menu));
 
 		spec2.setIndicator(tabIndicator);
 		spec2.setContent(R.id.tab3);
@@ -157,7 +157,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 		// The previous areas controller is refreshed before a new one replaces it on each rebuild.
 		if (areasGrid != null)
 			areasGrid.refreshPresenter();
-		areasGrid = new AreaGridController(k(), (ProgressBar) this.contentView.findViewById(R.id.areas_progress), (GridCellsView) (this.contentView
+		areasGrid = new AreaGridController(getActivity(), (ProgressBar) this.contentView.findViewById(R.id.areas_progress), (GridCellsView) (this.contentView
 				.findViewById(R.id.areas_items)), (LinearLayout) this.contentView.findViewById(R.id.areas_scroll_buttons),
 				this.contentView.findViewById(R.id.areas_button_left),
 				this.contentView.findViewById(R.id.areas_button_right), this);
@@ -171,7 +171,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 			tabHost.setCurrentTabByTag(currentTab);
 		}
 		// Installed after the initial tab selection, so those calls do not reach onTabSelected;
-		// onStart2 runs it explicitly instead.
+		// onStart runs it explicitly instead.
 		tabHost.setOnTabChangedListener(new ConnectedTabListener(this));
 	}
 
@@ -185,13 +185,13 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 		// Option groups supply their display items; every other presentation supplies its visible
 		// items.
 		if (item instanceof OptionsGroup) {
-			return ((OptionsGroup) item).getDisplayItems(k());
+			return ((OptionsGroup) item).getDisplayItems(getActivity());
 		}
-		return item.getVisibleItems(k());
+		return item.getVisibleItems(getActivity());
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		AppLog.logDebug("FragmentConnected: onCreateView()");
 		View view = inflater.inflate(R.layout.connected, container, false);
 		contentView = (ViewGroup) view;
@@ -212,9 +212,9 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		AppLog.logDebug("FragmentConnected: onCreate()");
-		super.onCreate2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		destroyed = false;
 	}
 
@@ -254,9 +254,9 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 			ListItemBase presentation = connectedController.getPresentation();
 			short objId = 0;
 			if (presentation instanceof OptionsGroup) {
-				objId = ((OptionsGroup) presentation).getTypeId();
+				objId = (short) ((OptionsGroup) presentation).getTypeId();
 			}
-			sendItemSelection(item.id, objId);
+			handleCommand(item.id, objId);
 		}
 	}
 
@@ -266,14 +266,14 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	}
 
 	/**
-	 * Nothing is handled while q() is true or k() is null. Then the message goes to super, then
+	 * Nothing is handled while isDetached() is true or getActivity() is null. Then the message goes to super, then
 	 * the areas grid, then a live status screen, and the first that accepts it stops the chain.
 	 */
 	@Override
 	public boolean handleMessage(Message2 msg) {
-		if (q())
+		if (isDetached())
 			return false;
-		if (k() == null) // если Fragment еще не создан
+		if (getActivity() == null) // если Fragment еще не создан
 			return false;
 		switch (msg.command) {
 		case 13:
@@ -281,8 +281,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 			if (newPresentation instanceof PromoRow) {
 				PromoRow promo = (PromoRow) newPresentation;
 				// Promo type 2 only carries area names, so it is consumed here and not passed on.
-				if (promo.getPromoType() == 2) {
-					updateAreaNames(promo.getAreaNames());
+				if (promo.getKind() == 2) {
+					updateAreaNames(promo.getItems());
 					return true;
 				}
 			}
@@ -299,7 +299,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 			return true;
 		if (areasGrid != null && areasGrid.handleEvent(msg))
 			return true;
-		if (statusView != null && !statusView.q() && statusView.k() != null) {
+		if (statusView != null && !statusView.isDetached() && statusView.getActivity() != null) {
 			boolean res = statusView.handleMessage(msg);
 			if (res)
 				return true;
@@ -342,12 +342,12 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 			if (statusView != null) {
 				// The old status screen is detached and removed, and the field is cleared so
 				// onTabSelected("status") builds a fresh screen for the current presentation.
-				statusView.detach();
+				statusView.onTrigger();
 				try {
-					if (!n().f())
-						n().a().
-								a(statusView).
-								c();
+					if (!getChildFragmentManager().isStateSaved())
+						getChildFragmentManager().beginTransaction().
+								remove(statusView).
+								commitAllowingStateLoss();
 				} catch (IllegalStateException e) {
 					ErrorReporter.logError("Ошибка при удалении Статуса", e);
 				}
@@ -427,32 +427,32 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 				if (statusView != null) {
 					// Очистка стека фрагментов перед показом статуса
 					try {
-						if (!n().f())
-							while (n().d() > 0)
-								n().c();
+						if (!getChildFragmentManager().isStateSaved())
+							while (getChildFragmentManager().getBackStackEntryCount() > 0)
+								getChildFragmentManager().popBackStackImmediate();
 					} catch (Exception e) {
 						AppLog.logException(e);
 					}
-					n().a().
-							a(R.id.tab1, statusView).
-							a((String) null).
-							c();
+					getChildFragmentManager().beginTransaction().
+							add(R.id.tab1, statusView).
+							addToBackStack((String) null).
+							commitAllowingStateLoss();
 					// A new status screen always gets a new menu grid. The menu tab below creates
 					// one only if none exists.
-					menuGrid = new GridMenuController(k(), (GridCellsView) contentView.findViewById(R.id.menu_items), R.layout.grid_item_for_command_v2,
+					menuGrid = new GridMenuController(getActivity(), (GridCellsView) contentView.findViewById(R.id.menu_items), R.layout.grid_item_for_command_v2,
 							(LinearLayout) contentView.findViewById(R.id.menu_scroll_buttons),
 							contentView.findViewById(R.id.menu_button_left),
 							contentView.findViewById(R.id.menu_button_right), this,
-							new DrawableResolver(k()));
+							new DrawableResolver(getActivity()));
 				}
 			}
 		} else if ("menu".equalsIgnoreCase(tag)) {
 			if (menuGrid == null) {
-				menuGrid = new GridMenuController(k(), (GridCellsView) contentView.findViewById(R.id.menu_items), R.layout.grid_item_for_command_v2,
+				menuGrid = new GridMenuController(getActivity(), (GridCellsView) contentView.findViewById(R.id.menu_items), R.layout.grid_item_for_command_v2,
 						(LinearLayout) contentView.findViewById(R.id.menu_scroll_buttons),
 						contentView.findViewById(R.id.menu_button_left),
 						contentView.findViewById(R.id.menu_button_right), this,
-						new DrawableResolver(k()));
+						new DrawableResolver(getActivity()));
 
 				menuGrid.reload();
 				menuGrid.refresh();
@@ -465,7 +465,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	public void onResume() {
 		// The areas grid is detached before the base class resumes.
 		if (areasGrid != null)
-			areasGrid.detach();
+			areasGrid.onTrigger();
 		super.onResume();
 	}
 
@@ -476,12 +476,12 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	};
 
 	@Override
-	public void onStart2() {
+	public void onStart() {
 		AppLog.logDebug("FragmentConnected: onStart()");
 		// The tab listener is not called for the restored tab, so selection is run here.
 		String tabId = tabHost.getCurrentTabTag();
 		onTabSelected(tabId);
-		super.onStart2();
+		super.onStart();
 	};
 
 	@Override
@@ -490,19 +490,19 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	}
 
 	@Override
-	public void onStop2() {
+	public void onStop() {
 		AppLog.logDebug("FragmentConnected: onStop()");
-		super.onStop2();
+		super.onStop();
 	}
 
 	/**
-	 * Only one waiting dialog at a time, and none without k(). The delay is in seconds, e.g. 10
+	 * Only one waiting dialog at a time, and none without getActivity(). The delay is in seconds, e.g. 10
 	 * posts the dismissal after 10000 ms.
 	 */
 	protected void showWaitingDialog(int dismissDelayInSec) {
 		if (waitingDialog != null)
 			return;
-		final FragmentActivity activity = k();
+		final FragmentActivity activity = getActivity();
 		if (activity == null)
 			return;
 		waitingDialog = new Dialog(activity);
@@ -572,10 +572,10 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	}
 
 	@Override
-	public void onDestroy2() {
+	public void onDestroy() {
 		AppLog.logDebug("FragmentConnected: onDestroy()");
 		// Makes any later onTabSelected call a no-op.
 		destroyed = true;
-		super.onDestroy2();
+		super.onDestroy();
 	}
 }

@@ -67,7 +67,7 @@ public class CustomizingGridFragment extends CommandScreen {
                 items = dataSource.copyItems();
                 // Page size is columns * rows; for example, 3 columns and 4 rows give 12 cells per
                 // page.
-                adapter = new PagedAdapter(k(), this, columns * rows,
+                adapter = new PagedAdapter(getActivity(), this, columns * rows,
                         0, R.layout.grid_item, R.id.id_ib_text, 0, items);
                 gridView1.setAdapter(adapter);
                 // IntPairItem values go to setProgress, and DetailItem is filled from a session
@@ -122,7 +122,7 @@ public class CustomizingGridFragment extends CommandScreen {
 
 
     @Override
-    public View onCreateView3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         AppLog.logDebug("FragmentCustomizingGrid: onCreateView()");
         // rootView is assigned before bindViews because fillGrid checks it to update the scroll
@@ -134,9 +134,9 @@ public class CustomizingGridFragment extends CommandScreen {
     }
 
     @Override
-    public void onCreate3(Bundle settings) {
+    public void onCreate(Bundle settings) {
         AppLog.logDebug("FragmentCustomizingGrid: onCreate()");
-        super.onCreate3(settings);
+        super.onCreate(settings);
     }
 
     public void initWithDataSource(PromoRow randomPromo, SettingsProvider source, ItemCallback itemCallback, DispatchListener dispatchListener) {
@@ -199,11 +199,11 @@ public class CustomizingGridFragment extends CommandScreen {
     }
 
     @Override
-    public void saveState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stores the current page under "group_offset" when an adapter exists.
         if (adapter != null)
             outState.putInt("group_offset", adapter.getPage());
-        super.saveState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -217,13 +217,13 @@ public class CustomizingGridFragment extends CommandScreen {
     }
 
     @Override
-    public void restoreState(Bundle inState) {
-        super.restoreState(inState);
+    public void onViewStateRestored(Bundle inState) {
+        super.onViewStateRestored(inState);
     }
 
     @Override
-    public void onDestroy3() {
+    public void onDestroy() {
         AppLog.logDebug("FragmentCustomizingGrid: onDestroy()");
-        super.onDestroy3();
+        super.onDestroy();
     }
 }

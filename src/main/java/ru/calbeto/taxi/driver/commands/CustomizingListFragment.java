@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Vector;
 
-import ru.calbeto.core.CoreClient;
-import ru.calbeto.core.messages.Message2;
+import ru.calbeto.messaging.LogListener;
+import ru.calbeto.event.Message2;
 import ru.calbeto.event.MessageSender;
-import ru.calbeto.core.messages.PermissionMessage;
+import ru.calbeto.event.ConfigMessage;
 import ru.calbeto.event.TimedValue;
 import ru.calbeto.location.CoordinateListener;
 import ru.calbeto.location.GpsListener;
@@ -28,13 +28,13 @@ import ru.calbeto.taxi.driver.messages.DispatchMessage;
 import ru.calbeto.taxi.driver.messages.TitledTextMessage;
 import ru.calbeto.taxi.driver.messages.model.SelectionModel;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
-import ru.calbeto.taxi.driver.ui.ActionItem;
-import ru.calbeto.taxi.driver.ui.AuctionState;
-import ru.calbeto.taxi.driver.ui.ChoiceItem;
-import ru.calbeto.taxi.driver.ui.CommandItem;
-import ru.calbeto.taxi.driver.ui.IRemoteTable;
-import ru.calbeto.taxi.driver.ui.PromotedAction;
-import ru.calbeto.taxi.driver.ui.ScreenCallback;
+import ru.calbeto.taxi.driver.ui.OrderInfoItem;
+import ru.calbeto.taxi.driver.ui.PacketReader;
+import ru.calbeto.taxi.driver.ui.ListEntry;
+import ru.calbeto.taxi.driver.ui.ListItem2;
+import ru.calbeto.taxi.driver.ui.OrderRow;
+import ru.calbeto.taxi.driver.ui.PromotableItem;
+import ru.calbeto.taxi.driver.ui.DispatchListener;
 import ru.calbeto.taxi.driver.ui.adapter.CustomizingListAdapter;
 import ru.calbeto.taxi.driver.ui.adapter.ItemAdapter;
 import ru.calbeto.taxi.driver.util.AppLog;
@@ -42,11 +42,11 @@ import ru.calbeto.taxi.driver.util.CommandData;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.FormatUtils;
 import ru.calbeto.taxi.driver.util.SettingsProvider;
-import ru.calbeto.utils.app.context.AppContext;
-import ru.calbeto.utils.geo.MapPoint;
+import ru.calbeto.utils.net.api.AppContextHolder;
+import ru.calbeto.utils.geo.LatLng;
 
 /**
- * Command screen that lists items from an IRemoteTable and can swap the list for a map panel in
+ * Command screen that lists items from an OrderRow and can swap the list for a map panel in
  * the same layout. It listens for coordinates so the map can open by itself near a point.
  */
 public class CustomizingListFragment extends CommandScreen implements CoordinateListener, MapCallback {
@@ -60,8 +60,8 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
     ItemAdapter simpleAdapter;
     SettingsProvider dataSource3;
 
-    public CustomizingListFragment(IRemoteTable dataSource, CoreClient client, SettingsProvider dataSource3,
-                                   ItemCallback actionCallback, ScreenCallback itemCallback) {
+    public CustomizingListFragment(OrderRow dataSource, LogListener client, SettingsProvider dataSource3,
+                                   ItemCallback actionCallback, DispatchListener itemCallback) {
         super(dataSource, client, actionCallback, itemCallback);
         setDataSource(dataSource, dataSource3, actionCallback, itemCallback);
     }
@@ -74,8 +74,8 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
         startController();
     }
 
-    public void setDataSource(IRemoteTable dataSource, SettingsProvider dataSource3, ItemCallback actionCallback, ScreenCallback itemCallback) {
-        super.setBaseDataSource(dataSource, actionCallback, itemCallback);
+    public void setDataSource(OrderRow dataSource, SettingsProvider dataSource3, ItemCallback actionCallback, DispatchListener itemCallback) {
+        super.initialize(dataSource, actionCallback, itemCallback);
         this.dataSource3 = dataSource3;
     }
 
@@ -107,7 +107,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
                 int layoutMain = dataSource.getTypeId() == 34 ? R.layout.list_item_news_v2 : isList ? R.layout.list_item_order_v2 : R.layout.list_item_order;
                 int layoutAux = dataSource.getTypeId() == 34 ? R.layout.list_item_order_web : R.layout.list_item_order;
                 listAdapter = new CommandListAdapter(this, getActivity(), this, dataSource3, layoutMain, layoutAux,
-                        R.id.text_img, R.id.text_field, R.id.text_tag, R.layout.list_item_check, R.id.lich_text_field, R.id.lich_check_field, items, dataSource.getId(), dataSource.getKind());
+                        R.id.text_img, R.id.text_field, R.id.text_tag, R.layout.list_item_check, R.id.lich_text_field, R.id.lich_check_field, items, dataSource.getCreationOrder(), dataSource.getKind());
                 // Only types 22 and 23 get the distance field passed to setPageIndex.
                 if (dataSource.getTypeId() == 22 || dataSource.getTypeId() == 23) {
                     listAdapter.setPageIndex(R.id.distance);
@@ -139,7 +139,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
     }
 
     @Override
-    public void onExtraFragmentClosed(MapFragment mapFragment) {
+    public void unregister(MapFragment mapFragment) {
         // Puts back the list and map button after the map closes. Failures, such as views that
         // were never bound, are only logged.
         try {
@@ -154,11 +154,11 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
 
 
     @Override
-    protected void showCommandDialog(CommandItem command) {
-        ((IRemoteTable) dataSource).setFilter(command.getTitle());
-        if (command.getAction() != null && command.getAction() instanceof PromotedAction && ((PromotedAction) command.getAction()).isPromoted()) {
-            if (command.getAction() instanceof ActionItem) {
-                ActionItem action = (ActionItem) command.getAction();
+    protected void showCommandDialog(ListItem2 command) {
+        ((OrderRow) dataSource).setFilter(command.getTitle());
+        if (command.getAction() != null && command.getAction() instanceof PromotableItem && ((PromotableItem) command.getAction()).isPromoted()) {
+            if (command.getAction() instanceof OrderInfoItem) {
+                OrderInfoItem action = (OrderInfoItem) command.getAction();
                 // A boosted action either shows the in-auction notice or dispatches its model.
                 // Neither falls through to onItemsUpdated.
                 if (action.isBoosted()) {
@@ -171,13 +171,13 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
                     }
                 }
             }
-            onItemsUpdated(new String[]{command.getTitle()}, dataSource.getTypeId(), ((PromotedAction) command.getAction()).getKind());
+            onItemsUpdated(new String[]{command.getTitle()}, dataSource.getTypeId(), ((PromotableItem) command.getAction()).getKind());
             return;
-        } else if (((IRemoteTable) dataSource).getTypeId() == 23 &&
+        } else if (((OrderRow) dataSource).getTypeId() == 23 &&
                 !FormatUtils.isBlankString(command.getTitle()) &&
                 !command.getTitle().equalsIgnoreCase("0")) {
-            Vector<ChoiceItem> visibleItems = dataSource.copyHiddenItems();
-            ChoiceItem currentItem = dataSource.getSelectedItem();
+            Vector<ListEntry> visibleItems = dataSource.copyHiddenItems();
+            ListEntry currentItem = dataSource.getSelectedItem();
             // The selected item goes back at its 1-based index, e.g. index 3 lands at position 2.
             // If the list is shorter than that, it is appended.
             if (currentItem != null && dataSource.getSelectedIndex() > 0) {
@@ -189,11 +189,11 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
             dataSource.trimItems(command, visibleItems);
             // The preselected id is the current item's id if trimming kept it, otherwise the first
             // remaining item's id.
-            Integer selectedReplacement = (currentItem != null && visibleItems.contains(currentItem)) ? currentItem.id : ((ChoiceItem) visibleItems.elementAt(0)).id;
+            Integer selectedReplacement = (currentItem != null && visibleItems.contains(currentItem)) ? currentItem.id : ((ListEntry) visibleItems.elementAt(0)).id;
             String header = command.getHint();
             Vector<CommandData> data = new Vector<>();
             for (Object item : visibleItems) {
-                data.add(new CommandData(((ChoiceItem) item).id, ((ChoiceItem) item).text));
+                data.add(new CommandData(((ListEntry) item).id, ((ListEntry) item).text));
             }
             SelectionModel selection = new SelectionModel(command.getTitle(), header, data, selectedReplacement, 23, 0);
             MessageSender.send(new Message2(66, new ActionMessage(selection)));
@@ -208,7 +208,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
         // Auto-show happens at most once per fragment instance, since nothing shown here resets
         // mapAutoShown. The preference can switch it off.
         if (dataSource.isEnabled() && !mapAutoShown && !prefs.getBoolean("disable_auto_show_map_for_addr_to", false)) {
-            // bonusLimit is the distance passed to isNearPoint. Updates only arrive while d() has
+            // bonusLimit is the distance passed to isNearPoint. Updates only arrive while onResume() has
             // registered this listener.
             if (dataSource.isNearPoint(latitude, longitude, DriverSettings.getInstance().bonusLimit)) {
                 mapAutoShown = true;
@@ -225,7 +225,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
             case 17:
                 // The adapter is resynced and fed the pending snapshot before the data source
                 // consumes the same snapshot.
-                if (dataSource != null && dataSource.getId() == (long) msg.payload) {
+                if (dataSource != null && dataSource.getCreationOrder() == (long) msg.payload) {
                     if (listAdapter != null) {
                         if (dataSource.getItems() != null && listAdapter.getCount() != dataSource.getItems().size())
                             listAdapter.setItems(dataSource.getItems());
@@ -245,9 +245,9 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
             case 30:
                 TimedValue data = (TimedValue) msg.payload;
                 // For this command the id is carried in the TimedValue's timestamp.
-                if (dataSource != null && dataSource.getId() == data.timestamp) {
+                if (dataSource != null && dataSource.getCreationOrder() == data.timestamp) {
                     if (listAdapter != null)
-                        listAdapter.add(new CommandItem(dataSource.getItems().size() + 1 + "", data.text));
+                        listAdapter.add(new ListItem2(dataSource.getItems().size() + 1 + "", data.text));
                     dataSource.reset();
                     if (listAdapter != null) listAdapter.notifyDataSetChanged();
                     refreshCommands();
@@ -255,7 +255,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
                 }
                 break;
             case 28:
-                if (dataSource != null && dataSource.getId() == (long) msg.payload) {
+                if (dataSource != null && dataSource.getCreationOrder() == (long) msg.payload) {
                     if (listAdapter != null) listAdapter.notifyDataSetChanged();
                     refreshCommands();
                     return true;
@@ -263,21 +263,21 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
                 break;
             case 69:
                 @SuppressWarnings("unchecked")
-                Vector<AuctionState> filterItems = (Vector<AuctionState>) msg.payload;
+                Vector<PacketReader> filterItems = (Vector<PacketReader>) msg.payload;
                 if (filterItems != null && filterItems.size() > 0) {
                     boolean needUpdate = false;
                     List openedItems = listAdapter.getItems();
                     if (openedItems != null && openedItems.size() > 0) {
                         for (Object listed : openedItems) {
-                            if (((CommandItem) listed).getAction() != null) {
+                            if (((ListItem2) listed).getAction() != null) {
                                 for (Object alt : filterItems) {
 
                                     // An item matches an auction state by name, case-insensitive,
                                     // and by view type equal to its priority. Every match gets the
                                     // state's description as JSON.
-                                    if (((CommandItem) listed).getAction().getName2().equalsIgnoreCase(((AuctionState) alt).getName()) &&
-                                            ((CommandItem) listed).getAction().getViewType() == ((AuctionState) alt).getPriority()) {
-                                        ((CommandItem) listed).getAction().setJson(((AuctionState) alt).getDescription());
+                                    if (((ListItem2) listed).getAction().getName2().equalsIgnoreCase(((PacketReader) alt).getName()) &&
+                                            ((ListItem2) listed).getAction().getViewType() == ((PacketReader) alt).getPriority()) {
+                                        ((ListItem2) listed).getAction().setJson(((PacketReader) alt).getDescription());
                                         needUpdate = true;
                                     }
                                 }
@@ -299,10 +299,10 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
                     for (Object listed : openedItems) {
                         // Only the first item whose name matches the auction id is marked, then
                         // handling stops.
-                        if (((CommandItem) listed).getAction() != null &&
-                                ((CommandItem) listed).getAction().getName2().equalsIgnoreCase(auctionId)
+                        if (((ListItem2) listed).getAction() != null &&
+                                ((ListItem2) listed).getAction().getName2().equalsIgnoreCase(auctionId)
                                 ) {
-                            ((ActionItem) ((CommandItem) listed).getAction()).setInAuction(true);
+                            ((OrderInfoItem) ((ListItem2) listed).getAction()).setInAuction(true);
                             listAdapter.clearCache();
                             return true;
                         }
@@ -326,7 +326,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
             if (extraContent != null) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    MessageSender.send(new PermissionMessage(AppContext.getContext(), new String[]{
+                    MessageSender.send(new ConfigMessage(AppContextHolder.getContext(), new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, getString(R.string.request_permission_for__storage), new String[0]));
                     return;
@@ -336,7 +336,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
                         PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
                                 PackageManager.PERMISSION_GRANTED) {
-                    MessageSender.send(new PermissionMessage(AppContext.getContext(), new String[]{
+                    MessageSender.send(new ConfigMessage(AppContextHolder.getContext(), new String[]{
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                     }, getString(R.string.request_permission_for__location), new String[0]));
@@ -355,16 +355,16 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
                     // gives "A". An empty title is passed unchanged.
                     mapFragment.setTitle(!FormatUtils.isEmpty(title) ? title.toString().split("\n")[0] : title);
 
-                    MapPoint[] points = dataSource.getMapPoints();
+                    LatLng[] points = dataSource.getMapPoints();
                     // The map is centred on the first map point when there is one.
                     if (points != null && points.length > 0)
                         mapFragment.setDefaultLocation(points[0].getLatitude(), points[0].getLongitude());
                     mapFragment.setMapMode(dataSource.position);
                     // Held weakly, so this screen does not keep the map fragment alive by itself.
                     extraFragmentRef = new WeakReference(mapFragment);
-                    n().a().
-                            b(R.id.cl_extra_content, mapFragment, null).
-                            a((String) null).b();
+                    getChildFragmentManager().beginTransaction().
+                            replace(R.id.cl_extra_content, mapFragment, null).
+                            addToBackStack((String) null).commit();
                 }
 
                 if (extraFragmentRef != null) ((MapFragment) extraFragmentRef.get()).startTracking();
@@ -389,13 +389,13 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
     }
 
     @Override
-    public void c() {
+    public void onDestroyView() {
         // Releases the adapter through onTrigger and drops it, so later null checks skip it.
         if (listAdapter != null) {
             listAdapter.onTrigger();
             listAdapter = null;
         }
-        super.c();
+        super.onDestroyView();
     }
 
     @Override
@@ -404,12 +404,12 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
     }
 
     @Override
-    public void d() {
-        // Registers for coordinates only when bonusLimit is positive. e() removes the listener
+    public void onResume() {
+        // Registers for coordinates only when bonusLimit is positive. onPause() removes the listener
         // under the same test.
         if (DriverSettings.getInstance().bonusLimit > 0)
             GpsListener.addListener(this);
-        super.d();
+        super.onResume();
     }
 
     @Override
@@ -421,10 +421,10 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
     }
 
     @Override
-    public void e() {
+    public void onPause() {
         if (DriverSettings.getInstance().bonusLimit > 0)
             GpsListener.removeListener(this);
-        super.e();
+        super.onPause();
     }
 
     @Override

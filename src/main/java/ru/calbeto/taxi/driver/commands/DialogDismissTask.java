@@ -22,9 +22,9 @@ class DialogDismissTask implements Runnable {
         try {
             if (dialog == null)
                 return;
-            // Dismisses only a dialog that is still showing and only while q() is false. Errors
+            // Dismisses only a dialog that is still showing and only while isDetached() is false. Errors
             // are logged, not thrown.
-            if (dialog.isShowing() && !fragment.q())
+            if (dialog.isShowing() && !fragment.isDetached())
                 dialog.dismiss();
         } catch (Exception e) {
             AppLog.logException(e);

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +25,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.al;
-import com.squareup.picasso.bb;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +114,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
         try {
             // hasPhoto() reports whether tmpPhotoFile is set, so it is assigned before any step
             // that can throw.
-            tmpPhotoFile = context().getFileStreamPath(photoTmpFileName);
+            tmpPhotoFile = getActivity().getFileStreamPath(photoTmpFileName);
             folder = tmpPhotoFile;
             // Delete first so the file holds only this image.
             if(folder.exists()) {
@@ -132,7 +134,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
             try {
                 hideKeyboard();
             }finally{
-                ErrorReporter.showError(getResString(R.string.error__set_driver_photo_prepare), ex);
+                ErrorReporter.showError(getString(R.string.error__set_driver_photo_prepare), ex);
             }
         }
     }
@@ -141,12 +143,12 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
      * Loading and scaling run on a new thread. The bitmap is posted back through handler to
      * uploadPhoto.
      */
-    private void fetchBitmapAsync(bb request){
+    private void fetchBitmapAsync(RequestCreator request){
         new Thread(new BitmapLoadRunnable(this, request)).start();
     }
     
     final void refreshController(){
-        ServiceProxy.getInstance().refreshDriverInfo();
+        ServiceProxy.getInstance().requestDi();
     }
 
     final void openSettlements(){
@@ -154,7 +156,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
                 ServiceProxy.getInstance().sendCommand(40);
         }catch(Exception ex){
             AppLog.logError(ex);
-            callHandler.showToast(ex.getMessage());
+            callHandler.onMessage(ex.getMessage());
         }
     }
 
@@ -169,7 +171,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
 
             pickPhotoSource();
         }catch(Exception ex){
-            ErrorReporter.showError(getResString(R.string.error__driver_info__on_click_no_photo), ex);
+            ErrorReporter.showError(getString(R.string.error__driver_info__on_click_no_photo), ex);
         }
     }
 
@@ -178,7 +180,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
      */
     private boolean isServerReady(){
         if(FormatUtils.isEmptyString(DriverSettings.productId)){
-            callHandler.showToast(getResString(R.string.error__driver_photo_server_not_ready));
+            callHandler.onMessage(getString(R.string.error__driver_photo_server_not_ready));
             return false;
         }
 
@@ -193,42 +195,42 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
         try{
             // check if the permissions are granted
 
-            if(android.support.v4.content.a_2.b(context(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.a_2.b(context(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.a_2.b(context(), Manifest.permission.CAMERA)
+                    || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED)
             {
                 ConfigMessage m = new ConfigMessage(AppContextHolder.getActivity(),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                        context().getString(R.string.request_permission_for__storage_and_photo),
+                        getActivity().getString(R.string.request_permission_for__storage_and_photo),
                         null);
                 MessageSender.send(m);
                 return;
             }
 
-            android.support.v7.app.s builder = new android.support.v7.app.s(context());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             // Keep this order: ImageSourceDialogListener treats index 0 as camera and 1 as
             // gallery.
             List<String> items = new Vector<>();
-            items.add(getResString(R.string.image_source__camera));
-            items.add(getResString(R.string.image_source__gallery));
+            items.add(getString(R.string.image_source__camera));
+            items.add(getString(R.string.image_source__gallery));
 
-            ListAdapter adapter = new TextListAdapter(context(), items);
+            ListAdapter adapter = new TextListAdapter(getActivity(), items);
 
             // dialogListener gets both the list taps and Cancel, and tells them apart by
             // BUTTON_NEGATIVE.
-            builder.a(adapter, -1, dialogListener);
-            builder.b(R.string.command_cancel, dialogListener);
+            builder.setSingleChoiceItems(adapter, -1, dialogListener);
+            builder.setNegativeButton(R.string.command_cancel, dialogListener);
 
-            android.support.v7.app.r alert = builder.b();
+            AlertDialog alert = builder.create();
             alert.show();
-            AlertDialogs.showAlertInternal(context(), alert, true, true);
+            AlertDialogs.showAlertInternal(getActivity(), alert, true, true);
 
         }catch(Exception ex){
-            ErrorReporter.handleException(context(), ex);
+            ErrorReporter.handleException(getActivity(), ex);
         }
     }
     
@@ -236,7 +238,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
         try {
             executeCommand(0);
         }catch(Exception ex){
-            ErrorReporter.handleException(context(), ex);
+            ErrorReporter.handleException(getActivity(), ex);
         }
     }
 
@@ -247,11 +249,11 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
     void showPhoto(Bitmap bitmap){
         try {
             if (bitmap == null) {
-                setVisibility2(photoView, View.GONE);
-                setVisibility2(noPhotoText, View.VISIBLE);
+                setViewVisibility(photoView, View.GONE);
+                setViewVisibility(noPhotoText, View.VISIBLE);
             } else {
-                setVisibility2(photoView, View.VISIBLE);
-                setVisibility2(noPhotoText, View.GONE);
+                setViewVisibility(photoView, View.VISIBLE);
+                setViewVisibility(noPhotoText, View.GONE);
                 photoView.setImageBitmap(bitmap);
             }
         }catch(Exception ex){
@@ -286,7 +288,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
 
         }catch(Exception ex){
             hideKeyboard();
-            ErrorReporter.showError(getResString(R.string.error__driver_photo_prepare_loading), ex);
+            ErrorReporter.showError(getString(R.string.error__driver_photo_prepare_loading), ex);
         }
     }
 
@@ -295,7 +297,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
      * enabled. The photo comes from the local file when it exists and is downloaded otherwise.
      */
     @Override
-    public View onCreateView5(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState){
         AppLog.log("FragmentDriverInfo: onCreateView()");
 
@@ -316,23 +318,23 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
         scoreText = (TextView)rootView.findViewById(R.id.tvDriverInfo_ScoreValue);
         if(DriverSettings.getInstance().hasFareLimit) {
             scoreText.setText(FormatUtils.formatTrimmed(DriverSettings.getInstance().fareLimit, 1));
-            setVisibility2(scoreCaption, View.VISIBLE);
-            setVisibility2(scoreView, View.VISIBLE);
+            setViewVisibility(scoreCaption, View.VISIBLE);
+            setViewVisibility(scoreView, View.VISIBLE);
         }else{
-            setVisibility2(scoreCaption, View.GONE);
-            setVisibility2(scoreView, View.GONE);
+            setViewVisibility(scoreCaption, View.GONE);
+            setViewVisibility(scoreView, View.GONE);
         }
 
         ratingText = (TextView)rootView.findViewById(R.id.tvDriverInfo_Rating);
         ratingView = rootView.findViewById(R.id.raiting);
         if(!DriverSettings.telemetryEnabled){
-            setVisibility2(ratingView, View.GONE);
-            setVisibility2(ratingText, View.GONE);
+            setViewVisibility(ratingView, View.GONE);
+            setViewVisibility(ratingText, View.GONE);
             View ratingSlash = rootView.findViewById(R.id.tvDriverInfo_RatingSlash);
-            setVisibility2(ratingSlash, View.GONE);
+            setViewVisibility(ratingSlash, View.GONE);
 
         }else{
-            setVisibility2(ratingView, View.VISIBLE);
+            setViewVisibility(ratingView, View.VISIBLE);
             ratingText.setText("" + DriverSettings.getInstance().paymentType);
         }
         
@@ -349,13 +351,13 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
         photoView = (ImageView)rootView.findViewById(R.id.ivDriverInfo_Photo);
         photoView.setOnClickListener(new PhotoClickListener(this));
 
-        context = context();
+        context = getActivity();
         bindViews(rootView);
         
         // The cached photo file is named by the address setting. If that setting is empty, no
         // photo is shown or loaded.
         if(!FormatUtils.isEmptyString(DriverSettings.getInstance().address)){
-            File folder = context().getFileStreamPath(DriverSettings.getInstance().address);
+            File folder = getActivity().getFileStreamPath(DriverSettings.getInstance().address);
             if(folder.exists()){
                 showPhoto(BitmapFactory.decodeFile(folder.getAbsolutePath()));
 
@@ -373,7 +375,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
 
         // The name row is hidden when the email setting is blank.
         if(FormatUtils.isBlank(DriverSettings.getInstance().email)){
-            setVisibility2(fioView, View.GONE);
+            setViewVisibility(fioView, View.GONE);
         }else{
             fioText.setText(DriverSettings.getInstance().email);
         }
@@ -382,7 +384,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
         if(b != null) b.setOnClickListener(new OnlineClickListener(this));
 
         ListView control = (ListView)rootView.findViewById(R.id.list);
-        NewsAdapter listAdapter = new NewsAdapter(this, activity(), inflater, DriverSettings.getInstance().getStops());
+        NewsAdapter listAdapter = new NewsAdapter(this, getActivity(), inflater, DriverSettings.getInstance().getStops());
         control.setAdapter(listAdapter);
 
         return rootView;
@@ -409,10 +411,10 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
                         int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int angle = BitmapSaver.exifOrientationToDegrees(o);
                         // The EXIF angle is passed negated, so 90 becomes -90.
-                        fetchBitmapAsync(al.b().a(photo).a(angle * -1).a(maxWidth, maxHeight).c());
+                        fetchBitmapAsync(Picasso.get().load(photo).rotate(angle * -1).resize(maxWidth, maxHeight).centerInside());
                     }
                 } catch (IOException ioe) {
-                    ErrorReporter.showErrorMessage(getResString(R.string.error__processing_image_from_camera));
+                    ErrorReporter.showErrorMessage(getString(R.string.error__processing_image_from_camera));
                 }
                 return;
             case 61187: // image picked from the gallery
@@ -426,7 +428,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
                     // column, because ExifInterface and the loader here take a path.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                    Cursor cursor = context().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -436,9 +438,9 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
                     ExifInterface exif = new ExifInterface(picturePath);
                     int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int angle = BitmapSaver.exifOrientationToDegrees(o);
-                    fetchBitmapAsync(al.b().a(new File(picturePath)).a(angle * -1).a(maxWidth, maxHeight).c());
+                    fetchBitmapAsync(Picasso.get().load(new File(picturePath)).rotate(angle * -1).resize(maxWidth, maxHeight).centerInside());
                 } catch (IOException e) {
-                    ErrorReporter.showError(getResString(R.string.error__load_photo_failure), e);
+                    ErrorReporter.showError(getString(R.string.error__load_photo_failure), e);
                 }
                 return;
             default:
@@ -451,12 +453,12 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
 
     /**
      * Results are routed by request id, and a response matching neither current id is dropped.
-     * Posting to handler moves the work onto the thread that created it in onCreateView5.
+     * Posting to handler moves the work onto the thread that created it in onCreateView.
      */
     @Override
-    public void onUploadComplete(ApiRequest result){
+    public void onResponse(ApiRequest result){
         if(result.getId() == uploadRequestId) {
-            handler.post(new PhotoUploadedRunnable(this, result));
+            handler.post(new DriverPhotoLoader(this, result));
             
         }else if(result.getId() == loadRequestId){
             handler.post(new PhotoSaveRunnable(this, result));
@@ -464,7 +466,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
     }
 
     @Override
-    public void onUploadFailed(ApiRequest result, String error){
+    public void onError(ApiRequest result, String error){
 		if(result.getId() == uploadRequestId) {
             handler.post(new PhotoSetErrorRunnable(this, error));
             
@@ -481,16 +483,16 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
     public boolean handleMessage(Message2 message){
 
         if(message.command == 44){
-            ZoneInfo info = (ZoneInfo) message.data;
+            ZoneInfo info = (ZoneInfo) message.payload;
             balanceText.setText(info.count+"");
 
             if(info.valid) {
                 scoreText.setText(FormatUtils.formatTrimmed(info.distance, 1));
-                setVisibility2(scoreCaption, View.VISIBLE);
-                setVisibility2(scoreView, View.VISIBLE);
+                setViewVisibility(scoreCaption, View.VISIBLE);
+                setViewVisibility(scoreView, View.VISIBLE);
             }else{
-                setVisibility2(scoreCaption, View.GONE);
-                setVisibility2(scoreView, View.GONE);
+                setViewVisibility(scoreCaption, View.GONE);
+                setViewVisibility(scoreView, View.GONE);
             }
 
             if(DriverSettings.telemetryEnabled && info.active) {
@@ -501,7 +503,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
         }
 
         if(message.command == 45){
-            GridSettings settings = (GridSettings) message.data;
+            GridSettings settings = (GridSettings) message.payload;
 
             // The temp photo replaces the driver photo file only on confirmation, so an
             // unconfirmed upload never overwrites the cached photo.
@@ -510,22 +512,22 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
                 hideKeyboard();
 
                 // Setup tmp photo as driver photo and save to file
-                File savedPhotoFile = context().getFileStreamPath(photoTmpFileName);
+                File savedPhotoFile = getActivity().getFileStreamPath(photoTmpFileName);
                 Bitmap bitmap = BitmapFactory.decodeFile(savedPhotoFile.getAbsolutePath());
 
                 if(!FormatUtils.isEmptyString(DriverSettings.getInstance().address)){
-                    File driverPhotoFile = context().getFileStreamPath(DriverSettings.getInstance().address);
+                    File driverPhotoFile = getActivity().getFileStreamPath(DriverSettings.getInstance().address);
                     BitmapSaver.saveBitmap(bitmap, driverPhotoFile.getAbsolutePath(), false);
                 }
 
                 showPhoto(bitmap);
 
-                callHandler.showToast(getResString(R.string.driver_info__foto_confirmed));
+                callHandler.onMessage(getString(R.string.driver_info__foto_confirmed));
 
             }else if(settings.height == GridSettings.MAX_SPAN){
                 hideKeyboard();
 
-                callHandler.showToast(settings.hint);
+                callHandler.onMessage(settings.hint);
 
             }
             return true;
@@ -551,9 +553,16 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
     }
 
     /**
-     * True once an upload has been prepared in this instance, whether or not it succeeded.
+     * Replies are wanted only while the fragment is added to its activity.
      */
     @Override
+    public boolean isRunning(){
+        return isAdded();
+    }
+
+    /**
+     * True once an upload has been prepared in this instance, whether or not it succeeded.
+     */
     public boolean hasPhoto(){
         return this.tmpPhotoFile != null;
     }

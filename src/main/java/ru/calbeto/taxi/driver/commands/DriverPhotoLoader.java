@@ -10,7 +10,7 @@ import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.BitmapSaver;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.net.http.ApiRequest;
+import ru.calbeto.utils.net.api.ApiRequest;
 
 /**
  * Handles the server reply to a driver photo upload. Every exception is logged and swallowed, so a
@@ -36,12 +36,12 @@ class DriverPhotoLoader implements Runnable {
                 // The status is matched trimmed and case-insensitively. While the photo awaits
                 // confirmation, the progress stays visible.
                 if (parts[0].trim().equalsIgnoreCase("WAIT_CONFIRM")) {
-                    this.owner.callHandler.showInfo(this.owner.getString(R.string.driver_info__foto_is_in_confirm));
+                    this.owner.callHandler.onInfo2(this.owner.getString(R.string.driver_info__foto_is_in_confirm));
                 } else if (parts[0].trim().equalsIgnoreCase("ERROR")) {
-                    this.owner.hideProgress();
-                    this.owner.callHandler.showError(this.owner.getString(R.string.error__driver_photo) + "\n" + parts[1]);
+                    this.owner.hideKeyboard();
+                    this.owner.callHandler.onError2(this.owner.getString(R.string.error__driver_photo) + "\n" + parts[1]);
                 } else {
-                    this.owner.hideProgress();
+                    this.owner.hideKeyboard();
                     Bitmap bitmap = BitmapFactory.decodeFile(this.owner.getActivity().getFileStreamPath("driver_photo_tmp").getAbsolutePath());
                     // The old photo's file name must be read before it is overwritten below, or
                     // that file is never removed.

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import ru.calbeto.taxi.driver.ui.ListItem2;
 
 /**
- * Looks up the clicked item through the parent's adapter and hands it to selectItem. The cast
+ * Looks up the clicked item through the parent's adapter and hands it to showCommandDialog. The cast
  * assumes every item is a ListItem2.
  */
 class GridItemClickListener implements AdapterView.OnItemClickListener {
@@ -19,6 +19,6 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         ListItem2 cmd = (ListItem2) parent.getItemAtPosition(position);
-        gridFragment.selectItem(cmd);
+        gridFragment.showCommandDialog(cmd);
     }
 }

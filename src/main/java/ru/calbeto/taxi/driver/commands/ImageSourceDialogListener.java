@@ -31,14 +31,14 @@ class ImageSourceDialogListener implements DialogInterface.OnClickListener {
             try {
                 BitmapSaver.pickFromGallery(fragment, 61187);
             }catch (Exception e){
-                ErrorReporter.showError(fragment.getResString(R.string.error__get_image_from_gallery), e);
+                ErrorReporter.showError(fragment.getString(R.string.error__get_image_from_gallery), e);
             }
             break;
         case 0:
             try {
-                BitmapSaver.takeFromCamera(fragment, 61186, (ActivityBase)fragment.context());
+                BitmapSaver.takeFromCamera(fragment, 61186, (ActivityBase)fragment.getActivity());
             } catch (Exception e){
-                ErrorReporter.showError(fragment.getResString(R.string.error__get_image_from_camera), e);
+                ErrorReporter.showError(fragment.getString(R.string.error__get_image_from_camera), e);
             }catch(Throwable e){
                 AppLog.logError(e);
             }

@@ -44,7 +44,7 @@ public class InputQueryFragment extends CommandScreen {
     }
 
     @Override
-    public View onCreateView6(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.logDebug("FragmentInputQuery: onCreateView()");
         this.rootView = inflater.inflate(R.layout.input_query, container, false);
         bindViews(this.rootView);
@@ -70,7 +70,7 @@ public class InputQueryFragment extends CommandScreen {
                     if (value.getKind() != 6 && value.getKind() != 5) {
                         // A label ending with "*" marks a required field
                         if (value.getLabel().endsWith("*") && FormatUtils.isBlankString(value.toDisplayString(getActivity()))) {
-                            this.callHandler.showMessage(ResourceStore.getString(getActivity(), (short) 313) + ": " + value.getLabel());
+                            this.callHandler.onWarning2(ResourceStore.getString(getActivity(), (short) 313) + ": " + value.getLabel());
                             // The first blank required field stops the send and also skips
                             // super.selectItem.
                             return;
@@ -103,7 +103,7 @@ public class InputQueryFragment extends CommandScreen {
 
     /**
      * Builds the list adapter over the query's fields. It needs rootView, so it runs from
-     * bindViews after onCreateView6 has set it. Errors are reported, not thrown.
+     * bindViews after onCreateView has set it. Errors are reported, not thrown.
      */
     void startController() {
         try {

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.commands;
 import android.view.View;
 import android.widget.AdapterView;
 
-import ru.calbeto.taxi.driver.ui.CommandItem;
+import ru.calbeto.taxi.driver.ui.ListItem2;
 
 class ItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -15,7 +15,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        CommandItem command = (CommandItem) parent.getItemAtPosition(position);
+        ListItem2 command = (ListItem2) parent.getItemAtPosition(position);
         fragment.showCommandDialog(command);
     }
 }

@@ -22,21 +22,21 @@ class LocationRunnable implements Runnable {
         try {
             if (!GeoUtils.isMissingCoordinates(Double.valueOf(lat), Double.valueOf(lng))) {
                 MapFragment.lastPoint = new GeoPoint(lat, lng);
-                fragment.driverOverlay.a(new GeoPoint(MapFragment.lastPoint));
+                fragment.driverOverlay.setLocation(new GeoPoint(MapFragment.lastPoint));
                 // Re-fit the map the first time and whenever a marker appears for the first time
                 if (!fragment.initialized ||
-                        ((!fragment.driverCentered && fragment.driverOverlay.c() != null) ||
-                                (!fragment.orderCentered && fragment.orderOverlay.c() != null) ||
-                                (!fragment.clientCentered && fragment.clientOverlay.c() != null))) {
+                        ((!fragment.driverCentered && fragment.driverOverlay.getLocation() != null) ||
+                                (!fragment.orderCentered && fragment.orderOverlay.getLocation() != null) ||
+                                (!fragment.clientCentered && fragment.clientOverlay.getLocation() != null))) {
                     fragment.initialized = true;
-                    GeoPoint[] points = new GeoPoint[]{fragment.driverOverlay.c(), fragment.orderOverlay.c(), fragment.clientOverlay.c()};
+                    GeoPoint[] points = new GeoPoint[]{fragment.driverOverlay.getLocation(), fragment.orderOverlay.getLocation(), fragment.clientOverlay.getLocation()};
                     fragment.driverCentered = fragment.driverCentered || points[0] != null;
                     fragment.orderCentered = fragment.orderCentered || points[1] != null;
                     fragment.clientCentered = fragment.clientCentered || points[2] != null;
                     fragment.zoomToPoints(points, false);
                 }
             } else {
-                fragment.driverOverlay.a((GeoPoint) null);
+                fragment.driverOverlay.setLocation((GeoPoint) null);
             }
             fragment.mapView.invalidate();
         } catch (Exception e) {

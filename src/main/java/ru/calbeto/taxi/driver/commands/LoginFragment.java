@@ -45,7 +45,7 @@ public class LoginFragment extends BaseFragment {
                 presenter.isEnabled() && FormatUtils.isBlankString(loginField.getText().toString())
                         || presenter.isVisible() && FormatUtils.isBlankString(passwordField.getText().toString())
                         || !serversHidden && presenter.isChecked() && FormatUtils.isBlankString(serversField.getText().toString()))
-                && !DriverSettings.getInstance().getBooleanSetting(k(), "disable_sr", false)) {
+                && !DriverSettings.getInstance().getBooleanSetting(getActivity(), "disable_sr", false)) {
             if (registerButton != null) {
                 registerButton.setSelected(true);
             }
@@ -111,7 +111,7 @@ public class LoginFragment extends BaseFragment {
 
         registerButton = v.findViewById(R.id.register);
         if (registerButton != null) {
-            if (DriverSettings.getInstance().getBooleanSetting(k(), "disable_sr", false)) {
+            if (DriverSettings.getInstance().getBooleanSetting(getActivity(), "disable_sr", false)) {
                 registerButton.setVisibility(View.GONE);
             } else {
                 registerButton.setOnClickListener(new RegisterClickListener(this));
@@ -130,7 +130,7 @@ public class LoginFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         SmsReceiver smsReceiver = new SmsReceiver(this);
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        k().registerReceiver(smsReceiver, filter);
+        getActivity().registerReceiver(smsReceiver, filter);
     }
 
     public void setPresenter(TextHolder presenter) {

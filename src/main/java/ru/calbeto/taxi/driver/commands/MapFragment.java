@@ -12,11 +12,14 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import org.osmdroid.util.BoundingBoxE6;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.TilesOverlay;
+import org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay;
 
-import ru.calbeto.location.CoordinateChecker;
 import ru.calbeto.location.CoordinateListener;
 import ru.calbeto.location.GpsListener;
 import ru.calbeto.messaging.PeriodicTask;
@@ -28,22 +31,22 @@ import ru.calbeto.taxi.driver.util.FormatUtils;
 import ru.calbeto.taxi.driver.util.MathUtils;
 import ru.calbeto.utils.geo.GeoUtils;
 import ru.calbeto.utils.geo.LatLng;
-import ru.calbeto.utils.geo.tracking.PositionListener;
-import ru.calbeto.utils.geo.tracking.PositionTracker;
-import ru.calbeto.utils.geo.tracking.PositionUpdate;
+import ru.calbeto.utils.geo.LocationTracker;
+import ru.calbeto.utils.geo.events.GeoEvent;
+import ru.calbeto.utils.geo.events.GeoEventListener;
 
-public class MapFragment extends BaseFragment implements CoordinateListener, PositionListener {
+public class MapFragment extends BaseFragment implements CoordinateListener, GeoEventListener {
 
     WeakReference listenerRef;
 
     MapView mapView;
     Handler handler;
 
-    private org.osmdroid.a.b_2 mapController;
+    private IMapController mapController;
 
-    org.osmdroid.views.overlay.k driverOverlay;
-    org.osmdroid.views.overlay.k orderOverlay;
-    org.osmdroid.views.overlay.k clientOverlay;
+    DirectedLocationOverlay driverOverlay;
+    DirectedLocationOverlay orderOverlay;
+    DirectedLocationOverlay clientOverlay;
     double defaultLat;
     double defaultLng;
 
@@ -53,7 +56,7 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
     boolean orderCentered = false;
     private CharSequence title;
     static GeoPoint lastPoint;
-    PositionTracker positionTracker;
+    LocationTracker positionTracker;
     private PeriodicTask updateTask;
     int mapMode;
 
@@ -68,17 +71,17 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
             double lngFrom = Double.MAX_VALUE;
             for (GeoPoint point : points) {
                 if (point != null) {
-                    if (latFrom > point.c()) {
-                        latFrom = point.c();
+                    if (latFrom > point.getLatitude()) {
+                        latFrom = point.getLatitude();
                     }
-                    if (lngFrom > point.d()) {
-                        lngFrom = point.d();
+                    if (lngFrom > point.getLongitude()) {
+                        lngFrom = point.getLongitude();
                     }
-                    if (latTo < point.c()) {
-                        latTo = point.c();
+                    if (latTo < point.getLatitude()) {
+                        latTo = point.getLatitude();
                     }
-                    if (lngTo < point.d()) {
-                        lngTo = point.d();
+                    if (lngTo < point.getLongitude()) {
+                        lngTo = point.getLongitude();
                     }
                 }
             }
@@ -86,14 +89,14 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
                     !MathUtils.isEqual(lngTo, -Double.MAX_VALUE) &&
                     !MathUtils.isEqual(latFrom, Double.MAX_VALUE) &&
                     !MathUtils.isEqual(lngFrom, Double.MAX_VALUE)) {
-                BoundingBoxE6 box = new BoundingBoxE6(latFrom - 9.999999747378752e-05, lngFrom - 9.999999747378752e-05,
-                        latTo + 9.999999747378752e-05, lngTo + 9.999999747378752e-05);
+                BoundingBox box = new BoundingBox(latTo + 9.999999747378752e-05, lngTo + 9.999999747378752e-05,
+                        latFrom - 9.999999747378752e-05, lngFrom - 9.999999747378752e-05);
 
 
                 if (animate) {
                     handler.postDelayed(new ZoomRunnable(this, box), 1000);
                 } else {
-                    mapView.a(box);
+                    mapView.zoomToBoundingBox(box, false);
                 }
             }
         }
@@ -107,7 +110,7 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.activity_map_to_client_route, container, false);
         handler = new Handler();
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
 
         String UUID = prefs.getString("UUID", null);
         if (UUID == null) {
@@ -125,28 +128,31 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
         delMap.setOnClickListener(new HideMapClickListener(this));
 
         ((TextView) v.findViewById(R.id.titletext)).setText(title);
-        k().getApplicationContext();
+        getActivity().getApplicationContext();
 
 
-        mapView = new MapView(activity, 256);
+        mapView = new MapView(activity);
         mapView.setBuiltInZoomControls(true);
         mapView.setMultiTouchControls(true);
-        mapView.setTileSource(org.osmdroid.d.c.g.b);
-        mapView.getOverlayManager().a(new org.osmdroid.views.overlay.n(mapView.getTileProvider(), mapView.getResourceProxy()));
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
+        mapView.getOverlayManager().setTilesOverlay(new TilesOverlay(mapView.getTileProvider(), activity));
 
         mapController = mapView.getController();
-        mapController.a(15);
+        mapController.setZoom(15);
         FrameLayout mapLayout = (FrameLayout) v.findViewById(R.id.mapContent);
         mapLayout.addView(mapView);
         MarkerIconProvider markerIconProvider;
         markerIconProvider = new MarkerIconProvider(this, R.drawable.ic_order_location);
-        orderOverlay = new org.osmdroid.views.overlay.k(k(), markerIconProvider);
+        orderOverlay = new DirectedLocationOverlay(getActivity());
+        orderOverlay.setDirectionArrow(markerIconProvider.getBitmap());
         mapView.getOverlayManager().add(orderOverlay);
         markerIconProvider = new MarkerIconProvider(this, R.drawable.ic_client_location);
-        clientOverlay = new org.osmdroid.views.overlay.k(k(), markerIconProvider);
+        clientOverlay = new DirectedLocationOverlay(getActivity());
+        clientOverlay.setDirectionArrow(markerIconProvider.getBitmap());
         mapView.getOverlayManager().add(clientOverlay);
         markerIconProvider = new MarkerIconProvider(this, R.drawable.ic_driver_location);
-        driverOverlay = new org.osmdroid.views.overlay.k(k(), markerIconProvider);
+        driverOverlay = new DirectedLocationOverlay(getActivity());
+        driverOverlay.setDirectionArrow(markerIconProvider.getBitmap());
         mapView.getOverlayManager().add(driverOverlay);
         boolean hasDriver = false;
         boolean hasOrder = false;
@@ -154,26 +160,26 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
         GpsListener.getLongitude();
         LatLng lastPos = GpsListener.getLastPosition();
         if (!LatLng.isNullOrZero(lastPos)) {
-            driverOverlay.a(new GeoPoint(lastPos.latitude, lastPos.longitude));
+            driverOverlay.setLocation(new GeoPoint(lastPos.latitude, lastPos.longitude));
             hasDriver = true;
-        } else if (lastPoint != null && !CoordinateChecker.isZeroCoordinate(lastPoint.c(), lastPoint.d())) {
-            driverOverlay.a(new GeoPoint(MapFragment.lastPoint));
+        } else if (lastPoint != null && !GeoUtils.isZeroCoordinate(lastPoint.getLatitude(), lastPoint.getLongitude())) {
+            driverOverlay.setLocation(new GeoPoint(MapFragment.lastPoint));
             hasDriver = true;
         }
-        if (!CoordinateChecker.isZeroCoordinate(defaultLat, defaultLng)) {
+        if (!GeoUtils.isZeroCoordinate(defaultLat, defaultLng)) {
             GeoPoint orderLocation = new GeoPoint(defaultLat, defaultLng);
-            orderOverlay.a(orderLocation);
+            orderOverlay.setLocation(orderLocation);
             hasOrder = true;
         }
 
         if (hasOrder && hasDriver) {
-            GeoPoint[] points = new GeoPoint[]{driverOverlay.c(), orderOverlay.c()};
+            GeoPoint[] points = new GeoPoint[]{driverOverlay.getLocation(), orderOverlay.getLocation()};
             zoomToPoints(points, true);
         } else {
             if (hasOrder) {
-                mapController.b(orderOverlay.c());
+                mapController.setCenter(orderOverlay.getLocation());
             } else if (hasDriver) {
-                mapController.b(driverOverlay.c());
+                mapController.setCenter(driverOverlay.getLocation());
             }
         }
 
@@ -215,7 +221,7 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
 
     final void zoomToOverview() {
         try {
-            zoomToPoints(new GeoPoint[]{orderOverlay.c(), driverOverlay.c(), clientOverlay.c()}, true);
+            zoomToPoints(new GeoPoint[]{orderOverlay.getLocation(), driverOverlay.getLocation(), clientOverlay.getLocation()}, true);
         } catch (Exception e) {
             ErrorReporter.logError("Обзор карты", e);
         }
@@ -223,44 +229,44 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
 
     final void centerOnDriver() {
         try {
-            mapController.b(driverOverlay.c());
+            mapController.setCenter(driverOverlay.getLocation());
         } catch (Exception e) {
             ErrorReporter.logError("Позиционирование на карте", e);
         }
     }
 
     @Override
-    public void onPosition(PositionUpdate update) {
+    public void onGeoEvent(GeoEvent update) {
         if (update != null) {
-            k().runOnUiThread(new PositionRunnable(this, update));
+            getActivity().runOnUiThread(new PositionRunnable(this, update));
         }
     }
 
     @Override
     public void onCoordinatesUpdated(boolean correctLatLng, double latitude, double longitude, double speed, long time, int satellitesUsed) {
         if (mapController != null) {
-            mapController.b(new GeoPoint(latitude, longitude));
+            mapController.setCenter(new GeoPoint(latitude, longitude));
         }
     }
 
     @Override
     public boolean handleMessage(final Message2 message) {
         if (message.command == 42) {
-            ru.calbeto.taxi.driver.app.CoordinatesPayload p = (ru.calbeto.taxi.driver.app.CoordinatesPayload) message.payload;
+            ru.calbeto.taxi.driver.app.RouteInfo p = (ru.calbeto.taxi.driver.app.RouteInfo) message.payload;
             if (!GeoUtils.isMissingCoordinates(Double.valueOf(p.latitude), Double.valueOf(p.longitude))) {
-                GeoPoint point = orderOverlay.c();
+                GeoPoint point = orderOverlay.getLocation();
                 if (point != null) {
-                    double distance = GeoUtils.distanceKm(point.c(), point.d(), p.latitude, p.longitude);
+                    double distance = GeoUtils.distanceKm(point.getLatitude(), point.getLongitude(), p.latitude, p.longitude);
                     if (distance > 0.015) {
-                        clientOverlay.a(new GeoPoint(p.latitude, p.longitude));
+                        clientOverlay.setLocation(new GeoPoint(p.latitude, p.longitude));
                     } else {
-                        clientOverlay.a((GeoPoint) null);
+                        clientOverlay.setLocation((GeoPoint) null);
                     }
                 } else {
-                    clientOverlay.a(new GeoPoint(p.latitude, p.longitude));
+                    clientOverlay.setLocation(new GeoPoint(p.latitude, p.longitude));
                 }
             } else {
-                clientOverlay.a((GeoPoint) null);
+                clientOverlay.setLocation((GeoPoint) null);
             }
         }
         return super.handleMessage(message);
@@ -297,7 +303,7 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
             this.listenerRef = null;
         }
         if (mapView != null) {
-            mapView.e();
+            mapView.onDetach();
         }
         super.onDestroy();
     }
@@ -318,8 +324,8 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Pos
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onResume() {
+        super.onResume();
         if (positionTracker != null) {
             positionTracker.start();
         }

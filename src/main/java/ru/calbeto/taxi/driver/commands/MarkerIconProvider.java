@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
-class MarkerIconProvider implements org.osmdroid.b_2 {
+class MarkerIconProvider {
 
     int iconRes = R.drawable.empty32x32;
     final MapFragment fragment;
@@ -16,14 +16,12 @@ class MarkerIconProvider implements org.osmdroid.b_2 {
     }
 
 
-    @Override
-    public Bitmap a(org.osmdroid.c_2 resource) {
-        Bitmap icon = BitmapFactory.decodeResource(fragment.l(), iconRes);
+    public Bitmap getBitmap() {
+        Bitmap icon = BitmapFactory.decodeResource(fragment.getResources(), iconRes);
         return icon;
     }
 
-    @Override
-    public float a() {
-        return fragment.l().getDisplayMetrics().density;
+    public float getDisplayMetricsDensity() {
+        return fragment.getResources().getDisplayMetrics().density;
     }
 }

@@ -14,9 +14,9 @@ class MenuClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            controller.adapter.setMode(1);
+            controller.adapter.movePage(1);
             controller.updateButtons();
-            controller.gridView.refresh();
+            controller.gridView.clearCells();
         } catch (Exception e1) {
             ErrorReporter.reportError("Ошибка в меню (>)", e1);
         }

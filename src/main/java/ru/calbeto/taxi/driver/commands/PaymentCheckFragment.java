@@ -18,7 +18,6 @@ import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.app.ItemCallback;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
-import ru.calbeto.taxi.driver.ui.ActionView;
 import ru.calbeto.taxi.driver.ui.DispatchListener;
 import ru.calbeto.taxi.driver.ui.MessageView;
 import ru.calbeto.taxi.driver.ui.ResultCode;
@@ -55,7 +54,7 @@ public final class PaymentCheckFragment extends CommandScreen {
          applyStatus( dataSource.result, dataSource.comment, null );
          break;
       default:
-         applyStatus( ResultCode.Skip, b( R.string.online_check__in_process ), null );
+         applyStatus( ResultCode.Skip, getString( R.string.online_check__in_process ), null );
          break;
       }
    }
@@ -117,15 +116,15 @@ public final class PaymentCheckFragment extends CommandScreen {
             ServiceProxy.getInstance().closeWindow(dataSource);
          }
       } catch (Exception e1) {
-         ErrorReporter.showError( this.k(), e1 );
+         ErrorReporter.showError( this.getActivity(), e1 );
       }
    }
    
    final void startController() {
       try {
-         ServiceProxy.getInstance().sendHandlerMessage( (ActionView) dataSource );
+         ServiceProxy.getInstance().startOnlineCheck();
       } catch (Exception e1) {
-         ErrorReporter.showError( this.k(), e1 );
+         ErrorReporter.showError( this.getActivity(), e1 );
       }
    }
 
@@ -136,7 +135,7 @@ public final class PaymentCheckFragment extends CommandScreen {
       handler = new Handler( );
       rootView = inflater.inflate(R.layout.payment_check_info, container, false);
 
-      this.context = k();
+      this.context = getActivity();
 
       bindViews(rootView);
       
@@ -165,7 +164,7 @@ public final class PaymentCheckFragment extends CommandScreen {
          break;
       case 73:
          ((MessageView)dataSource).orderId = 73;
-         ((MessageView)dataSource).comment = a(R.string.online_check__ready).toString();
+         ((MessageView)dataSource).comment = getText(R.string.online_check__ready).toString();
          ((MessageView)dataSource).result = ResultCode.OK;
          ((MessageView)dataSource).imageData = (byte[]) message.payload;
          break;

@@ -21,7 +21,7 @@ class PhotoLoadErrorRunnable implements Runnable {
     public void run() {
         try {
             fragment.hideKeyboard();
-            ErrorReporter.showErrorMessage(fragment.getResString(R.string.error__driver_photo_load)
+            ErrorReporter.showErrorMessage(fragment.getString(R.string.error__driver_photo_load)
                     + "\n" + message);
 
         } catch(Exception ex){

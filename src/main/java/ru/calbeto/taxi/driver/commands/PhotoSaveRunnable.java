@@ -30,7 +30,7 @@ class PhotoSaveRunnable implements Runnable {
             fragment.hideKeyboard();
 
             if (!FormatUtils.isEmptyString(DriverSettings.getInstance().address)) {
-                File folder = fragment.context().getFileStreamPath(DriverSettings.getInstance().address);
+                File folder = fragment.getActivity().getFileStreamPath(DriverSettings.getInstance().address);
 
                 if (folder.exists()) {
                     folder.delete();

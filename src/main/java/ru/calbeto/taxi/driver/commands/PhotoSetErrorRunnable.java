@@ -22,7 +22,7 @@ class PhotoSetErrorRunnable implements Runnable {
         try {
             fragment.hideKeyboard();
 
-            ErrorReporter.showErrorMessage(fragment.getResString(R.string.error__set_driver_photo)
+            ErrorReporter.showErrorMessage(fragment.getString(R.string.error__set_driver_photo)
                     + "\n" + message);
 
         } catch(Exception ex){

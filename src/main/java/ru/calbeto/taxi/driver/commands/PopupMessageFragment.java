@@ -27,7 +27,7 @@ public class PopupMessageFragment extends BaseFragment {
 
         // A blank title hides the title view entirely rather than leaving an empty line.
         if (FormatUtils.isBlankString(title)) {
-            setVisibility2(view.findViewById(R.id.title), View.GONE);
+            setViewVisibility(view.findViewById(R.id.title), View.GONE);
         } else {
             ((TextView)view.findViewById(R.id.title)).setText(title);
         }

@@ -25,7 +25,7 @@ public class PopupMessageListFragment extends BaseFragment {
         view.findViewById(R.id.bottom).setOnClickListener(new MessageListBottomListener(this));
 
         // Rows come straight from MessageLog, not from the model given to setMessages.
-        MessageAdapter messageAdapter = new MessageAdapter(this, k(), inflater, MessageLog.getInstance().getMessages());
+        MessageAdapter messageAdapter = new MessageAdapter(this, getActivity(), inflater, MessageLog.getInstance().getMessages());
         listView.setAdapter(messageAdapter);
         return view;
     }

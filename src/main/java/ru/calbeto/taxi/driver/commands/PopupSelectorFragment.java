@@ -45,7 +45,7 @@ public class PopupSelectorFragment extends BaseFragment {
             ((TextView)view.findViewById(R.id.selector_title)).setText(selector.getLabel());
         }
 
-        SelectorAdapter selectorAdapter = new SelectorAdapter(this, k(), inflater, selector.getItems());
+        SelectorAdapter selectorAdapter = new SelectorAdapter(this, getActivity(), inflater, selector.getItems());
         listView.setAdapter(selectorAdapter);
         // Selection can come both from this listener and from row clicks in SelectorAdapter; both
         // end in selectItem.

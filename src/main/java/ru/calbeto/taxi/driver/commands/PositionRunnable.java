@@ -1,24 +1,24 @@
 package ru.calbeto.taxi.driver.commands;
 
-import ru.calbeto.location.CoordinateChecker;
-import ru.calbeto.utils.geo.tracking.PositionUpdate;
+import ru.calbeto.utils.geo.GeoUtils;
+import ru.calbeto.utils.geo.events.GeoEvent;
 
 class PositionRunnable implements Runnable {
 
     final MapFragment fragment;
-    final PositionUpdate update;
+    final GeoEvent update;
 
-    PositionRunnable(MapFragment fragment, PositionUpdate update) {
+    PositionRunnable(MapFragment fragment, GeoEvent update) {
         this.fragment = fragment;
         this.update = update;
     }
 
     @Override
     public void run() {
-        if (!update.invalid) {
+        if (!update.failed) {
             double lat = Double.parseDouble(update.latitude);
             double lng = Double.parseDouble(update.longitude);
-            if (!CoordinateChecker.isZeroCoordinate(lat, lng)) {
+            if (!GeoUtils.isZeroCoordinate(lat, lng)) {
                 fragment.postLocation(lat, lng);
             }
         }

@@ -17,7 +17,7 @@ class SelectorBottomListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (fragment.selector.getListener() != null) fragment.selector.getListener().onCancel();
+        if (fragment.selector.getListener() != null) fragment.selector.getListener().onConfirm();
         fragment.selector.setSelected(true);
         MessageSender.send(new Message2(67, "Popup_Selector" + fragment.selector.getId()));
     }

@@ -40,8 +40,8 @@ class SmsReceiver extends BroadcastReceiver {
                 } else {
                     owner.loginField.setInputType(TYPE_CLASS_TEXT);
                 }
-                if (!FormatUtils.isEmptyString((String) settings.elementAt(4))) {
-                    owner.loginField.setText((String) settings.elementAt(4));
+                if (!FormatUtils.isEmptyString((String) settings.elementAt(2))) {
+                    owner.loginField.setText((String) settings.elementAt(2));
                 }
 
                 if (((String) settings.elementAt(3)).equalsIgnoreCase("1")) {

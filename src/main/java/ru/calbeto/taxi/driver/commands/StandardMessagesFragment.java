@@ -61,11 +61,11 @@ extends CommandScreen  {
 		messageInput = (EditText) view.findViewById(R.id.id_sm_message);		
 		
 		// The stock messages come from the dataSource and back the adapter.
-		items = dataSource.getMessages();	 
+		items = dataSource.getItems();	 
 
 		messagesAdapter = new CustomizingListAdapter(getActivity(), this, null, this,
 				R.layout.list_item_order, R.id.text_img, R.id.text_field, R.id.text_tag, R.layout.list_item_check, R.id.lich_text_field, R.id.lich_check_field,
-				items, dataSource.getId(), dataSource.getMode());	
+				items, dataSource.getCreationOrder(), dataSource.getKind());	
 		
 		list.setAdapter(messagesAdapter);
 		list.setOnItemClickListener(new MessageItemClickListener(this));
@@ -87,19 +87,19 @@ extends CommandScreen  {
      * and false is returned without calling super.
      */
     @Override
-	protected boolean handleKey(int keyCode, int keyEvent) {
+	protected boolean showStandardMessage(int keyCode, int keyEvent) {
 		
 		switch (keyCode) {
 		case 37:
 			final String message = messageInput.getText().toString();
 			if (FormatUtils.isEmptyString(message)) {
-				callHandler.showMessage("Текст сообщения отсутствует");
+				callHandler.onWarning2("Текст сообщения отсутствует");
 				return true;
 			}			
 			ServiceProxy.getInstance().sendServerMessage(message);
 			return false;
 		}
-		return super.handleKey(keyCode, keyEvent);
+		return super.showStandardMessage(keyCode, keyEvent);
 	}
 
 	
@@ -117,13 +117,13 @@ extends CommandScreen  {
     }
     
     /**
-     * The adapter is nulled after release so the null-checked updates in handleMessage skip it
+     * The adapter is nulled after onTrigger so the null-checked updates in handleMessage skip it
      * once the view is gone.
      */
     @Override
 	public void onDestroyView() {
     	if (messagesAdapter!=null) {
-    		messagesAdapter.release();
+    		messagesAdapter.onTrigger();
     		messagesAdapter=null;
     	}
     	super.onDestroyView();
@@ -136,7 +136,7 @@ extends CommandScreen  {
 	}
     
 	/**
-	 * Each case acts only when the payload id matches dataSource.getId(). Anything else goes to
+	 * Each case acts only when the payload id matches dataSource.getCreationOrder(). Anything else goes to
 	 * super. Case 17 reloads the content, 28 redraws the list, and 30 appends a received message.
 	 * Cases 17 and 28 require the payload to be a Long.
 	 */
@@ -145,17 +145,17 @@ extends CommandScreen  {
 		switch (msg.command) {
 		
 		case 17:
-			if (dataSource != null && (dataSource.getId() == (Long)msg.payload)) {
+			if (dataSource != null && (dataSource.getCreationOrder() == (Long)msg.payload)) {
 				if (messagesAdapter != null) {
-					messagesAdapter.updateContent(dataSource.getContent());
+					messagesAdapter.updateContent(dataSource.getPendingSnapshot());
 				}
-				dataSource.markChanged();
+				dataSource.reset();
 				refreshCommands();
 				return true;
 			}
 			break; 
 		case 28:
-			if (dataSource != null && (dataSource.getId() == (Long)msg.payload)) {
+			if (dataSource != null && (dataSource.getCreationOrder() == (Long)msg.payload)) {
 				messagesAdapter.notifyDataSetChanged();
 				refreshCommands();
 				return true;
@@ -167,13 +167,13 @@ extends CommandScreen  {
             // The payload must be a TimedValue. Its timestamp field is compared with the
             // dataSource id.
             TimedValue value = (TimedValue) msg.payload;
-            if (dataSource != null && (dataSource.getId() ==  value.timestamp)) {        	
+            if (dataSource != null && (dataSource.getCreationOrder() ==  value.timestamp)) {        	
         		if (messagesAdapter != null) {
         			// The new entry is numbered one past the current message count. With 4
         			// messages it gets "5".
-        			messagesAdapter.add(new ListItem2("" + (dataSource.getMessages().size()+1), value.text));
+        			messagesAdapter.add(new ListItem2("" + (dataSource.getItems().size()+1), value.text));
         		}
-        		dataSource.markChanged();
+        		dataSource.reset();
         		messagesAdapter.notifyDataSetChanged();
         		refreshCommands();
         		return true;

@@ -39,7 +39,7 @@ public class TakeOrderFragment extends BaseFragment {
 		CommandData comm = order.getSelectedItem();
 		// Sends the chosen item's value with the order title as a one-element array and the
 		// order's limit.
-		ServiceProxy.getInstance().sendSelectiveCommand(new String[]{order.getTitle()}, comm.value, order.getLimit());
+		ServiceProxy.getInstance().sendSelectiveCommand(new String[]{order.getTitle()}, comm.command, order.getLimit());
 		MessageSender.send(new Message2(67, order.getTitle()));
 	}
 
@@ -47,7 +47,7 @@ public class TakeOrderFragment extends BaseFragment {
 	TextView timeView;
 
 	private void updateTakeButtonText() {
-		takeButton.setText(b(R.string.auction_take));
+		takeButton.setText(getString(R.string.auction_take));
 	}
 
 	@Override

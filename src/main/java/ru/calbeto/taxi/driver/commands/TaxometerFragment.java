@@ -77,7 +77,7 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
       // activity must be assigned before bindViews, because bindViews runs startController and
       // startController returns early while activity is null.
       rootView = inflater.inflate(R.layout.taxometer, container, false);
-      activity = k();
+      activity = getActivity();
       bindViews(rootView);
       return rootView;
    }
@@ -189,10 +189,10 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
             AppLog.logInfo("Taxometer: обновляем содержимое окна");
          }
          
-         if( this.q() )
+         if( this.isDetached() )
             return;
 
-         if( this.k() == null )
+         if( this.getActivity() == null )
             return;
 
          if( this.activity == null )
@@ -204,7 +204,7 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
             return;
          
          //Тариф
-         String currencyString = b( R.string.currency_char );
+         String currencyString = getString( R.string.currency_char );
          
          tariffPrefixView.setText( "Тариф: ");
          tariffNameView.setText( taxometerScreen.label6 );
@@ -243,22 +243,22 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
             timeView.setText("");
             distanceView.setText( formatPriceText(currencyString, 
                   ResourceStore.getString(activity, (short) 68), 
-                  tariffState.zone.getDistancePrice(), tariffState.zone.distanceStep, tariffState.zone.distanceFree) );
+                  tariffState.zone.getDistanceRate(), tariffState.zone.distanceStep, tariffState.zone.freeDistance) );
          }
          else if( tariffState.code == 2 ){
             distanceView.setText("");
             timePrefixView.setText("");
             timeView.setText( formatPriceText(currencyString, 
                   ResourceStore.getString(activity, (short) 80), 
-                  tariffState.zone.getTimePrice(), tariffState.zone.timeStep, tariffState.zone.timeFree) );
+                  tariffState.zone.getTimeRate(), tariffState.zone.timeStep, tariffState.zone.freeTime) );
          }
          else if( tariffState.code == 0 ){
             distanceView.setText( formatPriceText(currencyString, 
                   ResourceStore.getString(activity, (short) 68), 
-                  tariffState.zone.getDistancePrice(), tariffState.zone.distanceStep, tariffState.zone.distanceFree) );
+                  tariffState.zone.getDistanceRate(), tariffState.zone.distanceStep, tariffState.zone.freeDistance) );
             String inJam = formatPriceText(currencyString, 
                   ResourceStore.getString(activity, (short) 80), 
-                  tariffState.zone.getTimePrice(), tariffState.zone.timeStep, tariffState.zone.timeFree);
+                  tariffState.zone.getTimeRate(), tariffState.zone.timeStep, tariffState.zone.freeTime);
             // The prefix follows the text, so a zero time price also clears "В пробке: ".
             if( FormatUtils.isEmptyString(inJam))
                timePrefixView.setText( "");
@@ -268,10 +268,10 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
          }
          
          // The idle rule is passed 0 as its free amount, so it never gets the "first N free" part.
-         if( !MathUtils.isZero(tariffState.zone.getIdlePrice()) ){
+         if( !MathUtils.isZero(tariffState.zone.getIdleRate()) ){
             String stop = formatPriceText(currencyString, 
                   ResourceStore.getString(activity, (short) 80), 
-                  tariffState.zone.getIdlePrice(), tariffState.zone.idleStep, 0);
+                  tariffState.zone.getIdleRate(), tariffState.zone.idleStep, 0);
             if( FormatUtils.isEmptyString( stop ) )
                idlePrefixView.setText( "");
             else
@@ -291,25 +291,25 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
          boolean appendPart = false;
          
          StringBuilder pathInfoBuilder = new StringBuilder();
-         if( !MathUtils.isZero(tariffState.baseFare) ){
-            pathInfoBuilder.append( FormatUtils.formatNumber( tariffState.baseFare, 3) );
+         if( !MathUtils.isZero(tariffState.distanceTotal) ){
+            pathInfoBuilder.append( FormatUtils.formatNumber( tariffState.distanceTotal, 3) );
             pathInfoBuilder.append(  ResourceStore.getString(activity, (short) 68));
             appendPart = true;
          }
-         if( tariffState.freeDistance != 0 ){
+         if( tariffState.time != 0 ){
             if(appendPart){
                pathInfoBuilder.append(" ").append("+").append(" ");
             }
-            pathInfoBuilder.append(tariffState.freeDistance);
+            pathInfoBuilder.append(tariffState.time);
             pathInfoBuilder.append(  ResourceStore.getString(activity, (short) 80) );
             appendPart = true;
          }
-         if( tariffState.freeTime != 0 ){
+         if( tariffState.idleTime != 0 ){
             if(appendPart)
                pathInfoBuilder.append(',').append(" ");
             appendPart = true;
             pathInfoBuilder.append("остановка: ");
-            pathInfoBuilder.append(tariffState.freeTime);
+            pathInfoBuilder.append(tariffState.idleTime);
             pathInfoBuilder.append(ResourceStore.getString(activity, (short) 80));
          }
          
@@ -317,7 +317,7 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
          // The cost is perUnit formatted with the digit count that MathUtils.toDigits derives from
          // surcharge.
          costView.setText(       
-               FormatUtils.formatFixed(tariffState.perUnit, MathUtils.toDigits(tariffState.surcharge), false)
+               FormatUtils.formatFixed(tariffState.cost, MathUtils.toDigits(tariffState.costStep), false)
                + currencyString );
 
          satellitesView.setText(""+GpsListener.getSatelliteCount() );
@@ -372,34 +372,34 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
    }
 
    /**
-    * Code 18 asks for confirmation before completing the order, but only when checkWaitLimit
+    * Code 18 asks for confirmation before completing the order, but only when canExecute
     * returns true; otherwise it falls through to the base handler. The two mode codes switch the
     * client-stop state and refresh the list and buttons without calling the base handler.
     */
    @Override
    public void handleCommand(int code, int state){
       if( code == 18 ){
-         if( TaxometerController.getInstance().checkWaitLimit( 18, callHandler ) ){
-            android.support.v7.app.s dialog = new android.support.v7.app.s(activity);
-            dialog.a( "Завершить заказ?" );
-            dialog.b( ResourceStore.getString(activity, (short) 191), new DialogInterface.OnClickListener() {
+         if( TaxometerController.getInstance().canExecute( 18, callHandler ) ){
+            android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(activity);
+            dialog.setTitle( "Завершить заказ?" );
+            dialog.setNegativeButton( ResourceStore.getString(activity, (short) 191), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int whichButton) {
                   dialog.cancel();
                }
             });
             // Only this button completes the order. Both buttons close the dialog.
-            dialog.a( ResourceStore.getString(activity, (short) 190), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton( ResourceStore.getString(activity, (short) 190), new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int whichButton) {
                   ServiceProxy.getInstance().completeOrder();
                   dialog.cancel();
                }
             });
-            dialog.a( true );
-            android.support.v7.app.r alert = dialog.b();
+            dialog.setCancelable( true );
+            android.support.v7.app.AlertDialog alert = dialog.create();
             alert.show();
-            AlertDialogs.showAlertInternal(k(), alert, true, true);
+            AlertDialogs.showAlertInternal(getActivity(), alert, true, true);
             return;
          }
       }

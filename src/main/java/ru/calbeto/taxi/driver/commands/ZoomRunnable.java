@@ -1,15 +1,15 @@
 package ru.calbeto.taxi.driver.commands;
 
-import org.osmdroid.util.BoundingBoxE6;
+import org.osmdroid.util.BoundingBox;
 
 import ru.calbeto.taxi.driver.util.AppLog;
 
 class ZoomRunnable implements Runnable {
 
     final MapFragment fragment;
-    final BoundingBoxE6 box;
+    final BoundingBox box;
 
-    ZoomRunnable(MapFragment fragment, BoundingBoxE6 box) {
+    ZoomRunnable(MapFragment fragment, BoundingBox box) {
         this.fragment = fragment;
         this.box = box;
     }
@@ -17,7 +17,7 @@ class ZoomRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.mapView.a(box);
+            fragment.mapView.zoomToBoundingBox(box, false);
         } catch (Exception e) {
             AppLog.logException(e);
         }

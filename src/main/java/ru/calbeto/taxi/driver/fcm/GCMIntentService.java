@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.bx;
 import android.util.Log;
 
 import ru.calbeto.taxi.driver.activity.MainActivity;
@@ -65,22 +64,22 @@ public class GCMIntentService extends Service {
                     i.putExtra("message", mMessage);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-					PendingIntent contentIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), i, PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent contentIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 					builder
-							.a(R.drawable.ic_launcher)
-							.a((CharSequence) mTitle)
-							.b(mMessage)
-							.a(System.currentTimeMillis())
-							.a(Settings.System.DEFAULT_NOTIFICATION_URI)
-							.a(contentIntent)
-                            .a(new bx().a(mMessage))
-							.a(getPackageName());
+							.setSmallIcon(R.drawable.ic_launcher)
+							.setContentTitle((CharSequence) mTitle)
+							.setContentText(mMessage)
+							.setWhen(System.currentTimeMillis())
+							.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+							.setContentIntent(contentIntent)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage))
+							.setGroup(getPackageName());
 
 
-					notificationManager.notify(mTag, id, builder.a());
+					notificationManager.notify(mTag, id, builder.build());
 
 					stopSelf();
 					return Service.START_NOT_STICKY;

@@ -12,7 +12,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         Log.d("MyFirebaseIIDService", "GCM Refreshed token: " + refreshedToken);
 

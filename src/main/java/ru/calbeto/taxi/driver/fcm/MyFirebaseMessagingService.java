@@ -28,11 +28,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("GCM MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("GCM MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("GCM MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("GCM MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
 
             scheduleJob();
 
@@ -40,8 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("GCM MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("GCM MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -52,10 +52,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void scheduleJob() {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        dispatcher.a(dispatcher.a()
-                .a(MyJobService.class)
-                .a("my-job-tag")
-                .j());
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(MyJobService.class)
+                .setTag("my-job-tag")
+                .build());
     }
 
 }

@@ -37,6 +37,13 @@ public abstract class BaseFormFragment extends BaseFragment {
         setLabels(baseView, R.id.btnCancel, R.id.btnCancelContainer, R.id.btnReady, R.id.btnReadyContainer, item);
     }
 
+    /**
+     * A form is finished once it is being removed or is detached from its activity.
+     */
+    public boolean isFinished() {
+        return isRemoving() || isDetached();
+    }
+
     public void setPresenter(RegistrationController presenter) {
         this.presenter = presenter;
     }

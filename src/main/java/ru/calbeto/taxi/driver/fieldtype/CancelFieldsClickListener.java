@@ -17,7 +17,7 @@ class CancelFieldsClickListener implements View.OnClickListener {
         try {
             // A null cancel callback, or any error it throws, is logged and reported, never
             // rethrown.
-            fragment.item.cancelCallback.onCancel();
+            fragment.item.cancelCallback.onConfirm();
         }catch (Exception e){
             AppLog.logException(e);
             ErrorReporter.logMessage(e.getMessage());

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import java.util.Calendar;
 
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+import ru.calbeto.taxi.driver.ui.fieldtype.FieldsListItem;
 import ru.calbeto.taxi.driver.util.AppLog;
 
 /**
@@ -16,7 +17,7 @@ import ru.calbeto.taxi.driver.util.AppLog;
  */
 public final class FieldsListFragment extends BaseFormFragment {
 
-    FieldsItem item;
+    FieldsListItem item;
     ListView list;
 
     @Override
@@ -31,7 +32,7 @@ public final class FieldsListFragment extends BaseFormFragment {
         return baseView;
     }
 
-    public void setItem(FieldsItem item){
+    public void setItem(FieldsListItem item){
         this.item = item;
     }
 

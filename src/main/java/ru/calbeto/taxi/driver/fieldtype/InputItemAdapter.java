@@ -122,8 +122,8 @@ class InputItemAdapter extends BaseAdapter {
           } else if (type == FieldType.Date) {
             holder.editText.setInputType(InputType.TYPE_CLASS_DATETIME);
           } else if (type == FieldType.Decimal) {
-            holder.editText.setInputType(InputType.TYPE_NUMBER_FLAGS_DECIMAL |
-                InputType.TYPE_NUMBER_FLAGS_SIGNED |
+            holder.editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL |
+                InputType.TYPE_NUMBER_FLAG_SIGNED |
                 InputType.TYPE_CLASS_NUMBER);
           } else if (type == FieldType.Bool) {
             holder.editText.setInputType(InputType.TYPE_CLASS_DATETIME);

@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.fieldtype;
 
 import android.graphics.Bitmap;
 
-import com.squareup.picasso.bb;
+import com.squareup.picasso.RequestCreator;
 
 import ru.calbeto.taxi.driver.util.AppLog;
 
@@ -11,10 +11,10 @@ import ru.calbeto.taxi.driver.util.AppLog;
  */
 class LoadBitmapRunnable implements Runnable {
 
-    final bb request;
+    final RequestCreator request;
     final PhotoPickerFragment owner;
 
-    LoadBitmapRunnable(PhotoPickerFragment photoPickerFragment, bb picassoRequest) {
+    LoadBitmapRunnable(PhotoPickerFragment photoPickerFragment, RequestCreator picassoRequest) {
         owner = photoPickerFragment;
         request = picassoRequest;
     }
@@ -22,7 +22,7 @@ class LoadBitmapRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = request.d();
+            Bitmap bitmap = request.get();
             owner.handler.post(new ShowBitmapRunnable(this, bitmap));
         } catch (Exception e) {
             // A failed load is only logged. The item keeps its previous bitmap.

@@ -22,7 +22,7 @@ public class PhotoItem extends TitledItem {
     public PhotoItem(PhotoView photo, ResultCallback result, ActionCallback action) {
         // Argument mapping: id becomes caption, hint becomes description and isGallery becomes
         // required. Width and height land in maxValue and digits.
-        this(photo.getTitle(), photo.getMessage(), photo.getId(), photo.getHint(), photo.isGallery() ,photo.getImgSize(), photo.getSizeW(), photo.getSizeH(), result, action);
+        this(photo.getCancelText(), photo.getSuccessText(), photo.getId(), photo.getHint(), photo.isGallery() ,photo.getImgSize(), photo.getSizeW(), photo.getSizeH(), result, action);
         field = photo;
 
     }

@@ -39,7 +39,7 @@ import ru.calbeto.taxi.driver.util.BitmapSaver;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.FileUtils;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.app.context.AppContextHolder;
+import ru.calbeto.utils.net.api.AppContextHolder;
 
 public final class PhotoPickerFragment extends BaseFormFragment {
     PhotoItem photoItem;
@@ -56,7 +56,7 @@ public final class PhotoPickerFragment extends BaseFormFragment {
         this.resultTarget = resultTarget;
     }
 
-    private void showImage(Bitmap photo) {
+    void showImage(Bitmap photo) {
         try {
             if (photo == null) {
                 photoView.setVisibility(View.GONE);
@@ -83,9 +83,9 @@ public final class PhotoPickerFragment extends BaseFormFragment {
 
     final void pickFromGallery() {
         try {
-            if (android.support.v4.content.a_2.b(k(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestCode2 = AppContextHolder.nextRequestCode();
-                ConfigMessage message = new ConfigMessage(requestCode2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, b(R.string.request_permission_for__storage), null);
+                ConfigMessage message = new ConfigMessage(requestCode2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, getString(R.string.request_permission_for__storage), null);
                 message.payloadClass = resultTarget;
 
                 MessageSender.send(message);
@@ -94,25 +94,25 @@ public final class PhotoPickerFragment extends BaseFormFragment {
             }
 
         } catch (Exception e) {
-            ErrorReporter.reportError(b(R.string.error__get_image_from_gallery), e);
+            ErrorReporter.reportError(getString(R.string.error__get_image_from_gallery), e);
         }
     }
 
     final void takePhoto() {
         try {
-            if (android.support.v4.content.a_2.b(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-            android.support.v4.content.a_2.b(k(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-            android.support.v4.content.a_2.b(k(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+            android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+            android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestCode2 = AppContextHolder.nextRequestCode();
-                ConfigMessage message = new ConfigMessage(requestCode2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, b(R.string.request_permission_for__storage_and_photo), null);
+                ConfigMessage message = new ConfigMessage(requestCode2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, getString(R.string.request_permission_for__storage_and_photo), null);
                 message.payloadClass = resultTarget;
 
                 MessageSender.send(message);
             } else {
-                BitmapSaver.startCameraCapture(this, 61186, (ActivityBase) k());
+                BitmapSaver.startCameraCapture(this, 61186, (ActivityBase) getActivity());
             }
         } catch (Exception e) {
-            ErrorReporter.reportError(b(R.string.error__get_image_from_camera), e);
+            ErrorReporter.reportError(getString(R.string.error__get_image_from_camera), e);
         }
     }
 
@@ -120,20 +120,20 @@ public final class PhotoPickerFragment extends BaseFormFragment {
         if (!photoItem.required) {
             takePhoto();
         } else {
-            android.support.v7.app.s builder = new android.support.v7.app.s(k());
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
             List<String> sources = new Vector<>();
-            sources.add(b(R.string.image_source__camera));
-            sources.add(b(R.string.image_source__gallery));
+            sources.add(getString(R.string.image_source__camera));
+            sources.add(getString(R.string.image_source__gallery));
 
-            TextListAdapter adapter = new TextListAdapter(k(), sources);
+            TextListAdapter adapter = new TextListAdapter(getActivity(), sources);
             // -1: no item is preselected
-            builder.a(adapter, -1, dialogListener);
-            builder.b(R.string.command_cancel, dialogListener);
+            builder.setSingleChoiceItems(adapter, -1, dialogListener);
+            builder.setNegativeButton(R.string.command_cancel, dialogListener);
 
-            android.support.v7.app.r alertDialog = builder.b();
+            android.support.v7.app.AlertDialog alertDialog = builder.create();
 
             alertDialog.show();
-            AlertDialogs.showAlertInternal(k(), alertDialog, true, true);
+            AlertDialogs.showAlertInternal(getActivity(), alertDialog, true, true);
         }
     }
 
@@ -147,7 +147,7 @@ public final class PhotoPickerFragment extends BaseFormFragment {
         handler = new Handler();
 
         if (!photoItem.required) {
-            setVisibility2(contentView.findViewById(R.id.btnSelectFromGalleryContainer), View.GONE);
+            setViewVisibility(contentView.findViewById(R.id.btnSelectFromGalleryContainer), View.GONE);
         }
 
         if (!FormatUtils.isBlankString(photoItem.description)) {
@@ -181,13 +181,13 @@ public final class PhotoPickerFragment extends BaseFormFragment {
                             ExifInterface ei = new ExifInterface(FileUtils.cameraPhotoPath);
                             int orientation = BitmapSaver.exifOrientationToDegrees(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 
-                            RequestCreator request = Picasso.get().load(f).a((-1) * orientation)
-                                    .a(width, height).c();
+                            RequestCreator request = Picasso.get().load(f).rotate((-1) * orientation)
+                                    .resize(width, height).centerInside();
 
                             startBackgroundLoad(request);
                         }
                     } catch (IOException e) {
-                        ErrorReporter.logMessage(b(R.string.error__processing_image_from_camera));
+                        ErrorReporter.logMessage(getString(R.string.error__processing_image_from_camera));
                     }
                     return;
                 case 61187: // image picked from the gallery
@@ -196,7 +196,7 @@ public final class PhotoPickerFragment extends BaseFormFragment {
                             Uri selectedImage = data.getData();
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                            Cursor cursor = k().getContentResolver().query(selectedImage,
+                            Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                                     filePathColumn, null, null, null);
                             cursor.moveToFirst();
 
@@ -208,12 +208,12 @@ public final class PhotoPickerFragment extends BaseFormFragment {
                             int orientation = BitmapSaver.exifOrientationToDegrees(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 
                             RequestCreator request =
-                                    Picasso.get().load(new File(selectedFile)).a((-1) * orientation)
-                                            .a(width, height).c();
+                                    Picasso.get().load(new File(selectedFile)).rotate((-1) * orientation)
+                                            .resize(width, height).centerInside();
 
                             startBackgroundLoad(request);
                         } catch (IOException e) {
-                            ErrorReporter.reportError(b(R.string.error__load_photo_failure), e);
+                            ErrorReporter.reportError(getString(R.string.error__load_photo_failure), e);
                         }
                     }
                     return;
@@ -261,7 +261,7 @@ public final class PhotoPickerFragment extends BaseFormFragment {
                         handler.post(new SubmitRunnable(this));
                     } else {
                         MessageSender.send(new Message2(9,
-                                b(R.string.request_permission_result__denied)));
+                                getString(R.string.request_permission_result__denied)));
                     }
 
                     return true;

@@ -16,7 +16,7 @@ class ProgressWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         // INVISIBLE keeps the space of the progress view, so the layout does not shift.
-        fragment.setVisibility2(progress, View.INVISIBLE);
+        fragment.setViewVisibility(progress, View.INVISIBLE);
         super.onPageFinished(view, url);
     }
 
@@ -24,6 +24,6 @@ class ProgressWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         // Runs for each navigation, so redirects and links show progress again.
-        fragment.setVisibility2(progress, View.VISIBLE);
+        fragment.setViewVisibility(progress, View.VISIBLE);
     }
 }

@@ -18,7 +18,7 @@ public final class OrderMessage extends Message2 {
     @Override
     public BaseFragment getItem() {
         AssignOrderFragment resultFragment = new AssignOrderFragment();
-        resultFragment.handleMessage(model);
+        resultFragment.setAssignment(model);
 
         return resultFragment;
     }

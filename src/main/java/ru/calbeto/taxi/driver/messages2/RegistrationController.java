@@ -76,19 +76,19 @@ public final class RegistrationController implements ApiListener {
         }
     }
 
-    public void sendPhoneInput(String value, int process, int step, int complectId) {
+    public void submit(String value, int process, int step, int complectId) {
         TextActionRequest request = new TextActionRequest(AppContextHolder.nextId(), this, value, process, step, complectId);
         setBusy(true);
         RequestQueue.enqueue(request);
     }
 
-    public void sendPhoto(String id, int process, int step, int complectId, Bitmap image) {
+    public void submit(String id, int process, int step, int complectId, Bitmap image) {
         PhotoRequest request = new PhotoRequest(AppContextHolder.nextId(), id, process, step, complectId, image, this);
         setBusy(true);
         RequestQueue.enqueue(request);
     }
 
-    public void sendText(String id, int process, int step, int complectId, String value) {
+    public void submit(String id, int process, int step, int complectId, String value) {
         if (view instanceof SingleFieldView)
             ((SingleFieldView) view).value = value;
 
@@ -97,13 +97,13 @@ public final class RegistrationController implements ApiListener {
         RequestQueue.enqueue(request);
     }
 
-    public void sendFields(String id, int process, int step, int complectId, Vector fields) {
+    public void submit(String id, int process, int step, int complectId, Vector fields) {
         MultiValuesRequest request = new MultiValuesRequest(AppContextHolder.nextId(), this, id, process, step, complectId, fields);
         setBusy(true);
         RequestQueue.enqueue(request);
     }
 
-    public void setCurrentView(RegistrationView view) {
+    public void showView(RegistrationView view) {
         currentView = view;
     }
 
@@ -242,7 +242,7 @@ public final class RegistrationController implements ApiListener {
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean isRunning() {
         return true;
     }
 

@@ -1,7 +1,6 @@
 package ru.calbeto.taxi.driver.messages2;
 
 import ru.calbeto.messaging.PeriodicTask;
-import ru.calbeto.taxi.driver.net.request.RepeatStepRequest;
 import ru.calbeto.utils.net.api.AppContextHolder;
 import ru.calbeto.utils.net.api.RequestQueue;
 
@@ -62,7 +61,7 @@ class RepeatRequest implements PeriodicTask {
 
         sending = true;
         requestId = AppContextHolder.nextId();
-        RepeatStepRequest request = new RepeatStepRequest(requestId, uid, process, step, owner);
+        ru.calbeto.taxi.driver.request.RepeatRequest request = new ru.calbeto.taxi.driver.request.RepeatRequest(requestId, uid, process, step, owner);
         owner.setBusy(true);
         RequestQueue.enqueue(request);
 

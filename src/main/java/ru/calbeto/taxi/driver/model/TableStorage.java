@@ -215,7 +215,7 @@ public class TableStorage implements TriggerListener {
 					values.put("table_hash",tableHash);
 					boolean error = db.insert("table_items",null,values)==-1;
 					if (error) {
-						AppLog.logErrorException("Не удалось сохранить данные таблицы с id=" + idTable);
+						AppLog.logError("Не удалось сохранить данные таблицы с id=" + idTable);
 						db.endTransaction();
 						return false;
 					}
@@ -236,7 +236,7 @@ public class TableStorage implements TriggerListener {
 							values.put("description",row.description);
 							if (db.insert("table_rows",null,values)==-1){
 								success = false;
-								AppLog.logErrorException("Не удалось сохранить строку данных (id_row=" + row.rowId + ") таблицы с id=" + idTable);
+								AppLog.logError("Не удалось сохранить строку данных (id_row=" + row.rowId + ") таблицы с id=" + idTable);
 								db.endTransaction();
 								return false;
 							}

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import ru.calbeto.packet2.PacketUtils;
 import ru.calbeto.taxi.driver.app.taxometer.TimedRate;
-import ru.calbeto.taxi.driver.util.ByteUtils;
+import ru.calbeto.taxi.driver.util.ByteUtils2;
 
 public class CompositePacket extends ru.calbeto.packet2.Packet {
    Vector entries;
@@ -20,73 +20,73 @@ public class CompositePacket extends ru.calbeto.packet2.Packet {
          byte[] dataField;
 
          dataField = PacketUtils.doubleField((short) 4,
-                                             data.getBaseFare());
+                                             data.getTotalCost());
          parts.addElement(dataField);
 
          dataField = PacketUtils.doubleField((short) 5,
-                                             data.getDistanceRate());
+                                             data.getWaitCost());
          parts.addElement(dataField);
 
          dataField = PacketUtils.intField((short) 6,
-                                          data.getTariffId());
+                                          data.getWaitFreeMinutes());
          parts.addElement(dataField);
 
-         dataField = PacketUtils.intField((short) 7, data.getZoneId());
+         dataField = PacketUtils.intField((short) 7, data.getWaitMinutes());
          parts.addElement(dataField);
 
          dataField = PacketUtils.byteField((short) 8,
-               data.isRoundTrip() ? (byte) 1
+               data.isTaxometer() ? (byte) 1
                                   : (byte) 0);
          parts.addElement(dataField);
 
          dataField = PacketUtils.intField((short) 9,
-                                          data.getWaitingRate());
+                                          (int) data.getTaxometerCost());
          parts.addElement(dataField);
 
          dataField = PacketUtils.intField((short) 0x10,
-                                          data.getMaxFare());
+                                          (int) data.getServerCost());
          parts.addElement(dataField);
 
          dataField = PacketUtils.byteField((byte) 10,
-               data.isActive() ? (byte) 1
+               data.isDriverSetCostManual() ? (byte) 1
                                : 0);
          parts.addElement(dataField);
 
          dataField = PacketUtils.intField((byte) 11,
-                                          data.getPrice());
+                                          (int) data.getDriverManualCost());
          parts.addElement(dataField);
 
-         dataField = PacketUtils.intField((byte) 12, data.getTax());
+         dataField = PacketUtils.intField((byte) 12, (int) data.getWinTripDiscount());
          parts.addElement(dataField);
 
-         dataField = PacketUtils.intField((byte) 20, data.getCount());
+         dataField = PacketUtils.intField((byte) 20, data.getPaymentWaitMinutes());
          parts.addElement(dataField);
 
          dataField = PacketUtils.intField((byte) 21,
-                                          data.getTypeId());
+                                          data.getTimeMinutes());
          parts.addElement(dataField);
 
-         if (data.isRoundTrip()) {
+         if (data.isTaxometer()) {
             dataField = PacketUtils
-               .intField((byte) 17, data.getSurcharge());
+               .intField((byte) 17, (int) data.getTaxometerTime());
             parts.addElement(dataField);
 
             dataField = PacketUtils
-               .intField((byte) 18, data.getDiscount());
+               .intField((byte) 18, (int) data.getTaxometerDistance());
             parts.addElement(dataField);
 
             dataField = PacketUtils
-               .intField((byte) 19, data.getMinFare());
+               .intField((byte) 19, (int) data.getTaxometerIdle());
             parts.addElement(dataField);
 
-            if (data.isVisible()) {
+            if (data.hasTariffZonesCalculation()) {
                dataField = PacketUtils
-                  .stringField((byte) 13, data.getLabel());
+                  .stringField((byte) 13, data.getTariffZonesCalculation());
                parts.addElement(dataField);
             }
          }
 
-         Vector<TimedRate> points = data.getPoints();
+         Vector<TimedRate> points = data.getMargins();
 
          if (points != null) {
             TimedRate point;
@@ -97,11 +97,11 @@ public class CompositePacket extends ru.calbeto.packet2.Packet {
                dataField = new byte[20];
 
                // Заголовок записи: тег 3, длина данных 16 байт
-               ByteUtils.writeShort(dataField, 0, (short) 3);
-               ByteUtils.writeShort(dataField, 2, (short) 0x10);
-               ByteUtils.writeInt(dataField, 4, point.getTime());
-               ByteUtils.writeInt(dataField, 8, (int) point.getRate());
-               ByteUtils.writeLong(dataField, 12, Double.doubleToLongBits(point
+               ByteUtils2.writeShort(dataField, 0, (short) 3);
+               ByteUtils2.writeShort(dataField, 2, (short) 0x10);
+               ByteUtils2.writeInt(dataField, 4, point.getTime());
+               ByteUtils2.writeInt(dataField, 8, (int) point.getRate());
+               ByteUtils2.writeLong(dataField, 12, Double.doubleToLongBits(point
                   .getValue()));
                parts.addElement(dataField);
             }
@@ -158,5 +158,21 @@ public class CompositePacket extends ru.calbeto.packet2.Packet {
       }
 
       return parts;
+   }
+
+   /**
+    * The highest journal step (the status byte of a tag 0 field) in the packet; once the packet is
+    * through, TaxiService hands it to OrderJournal.onJournalDataReceived, which confirms the
+    * earlier steps with it.
+    */
+   public byte getLastStep() {
+      byte step = 0;
+      for (Enumeration e = entries.elements(); e.hasMoreElements();) {
+         byte[] data = (byte[]) e.nextElement();
+         if (data.length == 5 && ByteUtils2.readShort(data, 0) == 0 && data[4] > step) {
+            step = data[4];
+         }
+      }
+      return step;
    }
 }

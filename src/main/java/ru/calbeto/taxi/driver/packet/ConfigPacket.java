@@ -1,7 +1,7 @@
 package ru.calbeto.taxi.driver.packet;
 
 import ru.calbeto.packet2.PacketUtils;
-import ru.calbeto.taxi.driver.util.ByteUtils;
+import ru.calbeto.taxi.driver.util.ByteUtils2;
 
 public class ConfigPacket extends ru.calbeto.packet2.InboundMessage {
    public int version;
@@ -21,7 +21,7 @@ public class ConfigPacket extends ru.calbeto.packet2.InboundMessage {
       }
 
       if (!header.parse(data)) {
-         int field = ByteUtils.readShort(data, 0);
+         int field = ByteUtils2.readShort(data, 0);
 
          if (field != 0x19) {
             super.parseField(key, data);

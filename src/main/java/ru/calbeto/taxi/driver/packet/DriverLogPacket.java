@@ -67,21 +67,21 @@ public class DriverLogPacket extends ru.calbeto.packet2.Packet {
          if (step == 7) {
             OrderData data = driverData.toSnapshot();
 
-            recordSet.addElement(PacketUtils.concatAll(new byte[][] {PacketUtils.wrapByte(step), PacketUtils.shortToBytes(driverData.getOrderId()),
-                                           PacketUtils.doubleToBytes(data.getBaseFare()), PacketUtils.doubleToBytes(data.getDistanceRate()),
-                                           PacketUtils.intToBytes4(data.getTariffId()), PacketUtils.intToBytes4(data.getZoneId()),
-                                           PacketUtils.wrapByte(data.isRoundTrip() ? (byte) 1
-                                                                       : (byte) 0), PacketUtils.shortToBytes(data.getWaitingRate()),
-                                           PacketUtils.shortToBytes(data.getMaxFare()), PacketUtils.shortToBytes(data.getDiscount()),
-                                           PacketUtils.shortToBytes(data.getSurcharge()), PacketUtils.shortToBytes(data.getMinFare()),
-                                           PacketUtils.intToBytes4(data.getCount()),
-                                           PacketUtils.wrapByte(data.isFlagged() ? (byte) 1
+            recordSet.addElement(PacketUtils.concatAll(new byte[][] {PacketUtils.wrapByte(step), PacketUtils.stringToBytes(driverData.getOrderId()),
+                                           PacketUtils.doubleToBytes(data.getTotalCost()), PacketUtils.doubleToBytes(data.getWaitCost()),
+                                           PacketUtils.intToBytes4(data.getWaitFreeMinutes()), PacketUtils.intToBytes4(data.getWaitMinutes()),
+                                           PacketUtils.wrapByte(data.isTaxometer() ? (byte) 1
+                                                                       : (byte) 0), PacketUtils.shortToBytes((int) data.getTaxometerCost()),
+                                           PacketUtils.shortToBytes((int) data.getServerCost()), PacketUtils.shortToBytes((int) data.getTaxometerDistance()),
+                                           PacketUtils.shortToBytes((int) data.getTaxometerTime()), PacketUtils.shortToBytes((int) data.getTaxometerIdle()),
+                                           PacketUtils.intToBytes4(data.getPaymentWaitMinutes()),
+                                           PacketUtils.wrapByte(data.isExtraFlag() ? (byte) 1
                                                                      : (byte) 0),
-                                           PacketUtils.wrapByte(data.isActive() ? (byte) 1
-                                                                    : (byte) 0), PacketUtils.shortToBytes(data.getPrice()),
-                                           PacketUtils.shortToBytes(data.getTax())}));
+                                           PacketUtils.wrapByte(data.isDriverSetCostManual() ? (byte) 1
+                                                                    : (byte) 0), PacketUtils.shortToBytes((int) data.getDriverManualCost()),
+                                           PacketUtils.shortToBytes((int) data.getWinTripDiscount())}));
 
-            Vector<TimedRate> points = data.getPoints();
+            Vector<TimedRate> points = data.getMargins();
 
             if (points != null) {
                TimedRate point;
@@ -135,7 +135,7 @@ public class DriverLogPacket extends ru.calbeto.packet2.Packet {
             }
 
             recordSet.addElement(PacketUtils.concatAll(new byte[][] {PacketUtils.wrapByte(step), 
-                                           PacketUtils.shortToBytes(driverData.getOrderId()),
+                                           PacketUtils.stringToBytes(driverData.getOrderId()),
                                            PacketUtils.longToBytes(timestamp)}));
          }
 
@@ -160,9 +160,9 @@ public class DriverLogPacket extends ru.calbeto.packet2.Packet {
          if (step == 7) {
             OrderData data = driverData.toSnapshot();
 
-            if (data.isVisible()) {
+            if (data.hasTariffZonesCalculation()) {
                byte[] nameField = PacketUtils.stringField(15,
-                                                          data.getLabel());
+                                                          data.getTariffZonesCalculation());
  
                tlvBuffer.addElement(nameField);
             }
@@ -206,7 +206,7 @@ public class DriverLogPacket extends ru.calbeto.packet2.Packet {
          parts.addElement(timestampBytes);
 
          byte[] versionBytes = PacketUtils.intField(5,
-                                                    DriverSettings.getVersion());
+                                                    DriverSettings.versionCode);
 
          parts.addElement(versionBytes);
 

@@ -13,7 +13,7 @@ import ru.calbeto.taxi.driver.app.taxometer.ShiftEntry;
 import ru.calbeto.taxi.driver.app.taxometer.SurchargeItem;
 import ru.calbeto.taxi.driver.app.taxometer.Tariff;
 import ru.calbeto.taxi.driver.app.taxometer.TariffItem;
-import ru.calbeto.taxi.driver.util.BufferUtils;
+import ru.calbeto.taxi.driver.util.ByteUtils2;
 import ru.calbeto.taxi.driver.util.ByteUtils;
 
 /**
@@ -616,10 +616,10 @@ public class DriverParams extends HashtableMessage {
     	        this.values.put(Integer.valueOf(74), Integer.valueOf(PacketUtils.readInt(bytes)));
     	        break;
     	      case 78:
-    	        this.values.put(Integer.valueOf(StatusCodes.FLAG_KEY), PacketUtils.readBoolean(bytes));
+    	        this.values.put(Integer.valueOf(StatusCodes.STATUS_CODE_A), PacketUtils.readBoolean(bytes));
     	        break;
     	      case 79:
-    	        this.values.put(Integer.valueOf(StatusCodes.TEXT_KEY), PacketUtils.readString(bytes));
+    	        this.values.put(Integer.valueOf(StatusCodes.STATUS_CODE_B), PacketUtils.readString(bytes));
     	        break;
     	      case 80:
     	        this.values.put(Integer.valueOf(80), PacketUtils.readString(bytes));
@@ -682,9 +682,9 @@ public class DriverParams extends HashtableMessage {
       // Applies only when field 9 entries were parsed earlier in the same message and the buffer
       // starts with field id 36. Otherwise the update is dropped without error. Layout: field id
       // at 0, int item id at 4, flag byte at 8.
-      if ((this.entries != null) && (this.entries.size() > 0) && (BufferUtils.readFieldId(data, 0) == 36))
+      if ((this.entries != null) && (this.entries.size() > 0) && (ByteUtils2.readShort(data, 0) == 36))
       {
-        int id = BufferUtils.readInt(data, 4);
+        int id = ByteUtils2.readInt(data, 4);
 
         Enumeration enu = this.entries.elements();
         while (enu.hasMoreElements())
@@ -695,7 +695,7 @@ public class DriverParams extends HashtableMessage {
           if (item.id == id)
           {
             // Only a byte of exactly 1 enables the entry. Any other value, such as 2, disables it.
-            if (BufferUtils.readByte(data, 8) == 1)
+            if (ByteUtils2.byteAt(data, 8) == 1)
               item.enabled = true;
             else
               item.enabled = false;
@@ -718,19 +718,19 @@ public class DriverParams extends HashtableMessage {
       // The entries vector exists even when the header is not field 9, so table key 7 can hold an
       // empty vector. Layout: field id at 0, int id at 4, type code at 8, then type-specific data
       // starting at offset 9.
-      if (BufferUtils.readFieldId(data, 0) == 9)
+      if (ByteUtils2.readShort(data, 0) == 9)
       {
-        id = BufferUtils.readInt(data, 4);
+        id = ByteUtils2.readInt(data, 4);
 
-        byte jobCode = BufferUtils.readByte(data, 8);
+        byte jobCode = ByteUtils2.byteAt(data, 8);
         switch (jobCode)
         {
         case 0:
         {
           // Type 0: an 8-byte double at 9..16, then the name from 17 to the end of the buffer.
-          double value = BufferUtils.readDouble(data, 9);
+          double value = ByteUtils2.readDouble(data, 9);
 
-          String name = BufferUtils.readString(data, 17, data.length - 17, true);
+          String name = ByteUtils2.readString(data, 17, data.length - 17, true);
 
           this.entries.addElement(new FixedSurcharge(id, name, 
             value, false));
@@ -741,14 +741,14 @@ public class DriverParams extends HashtableMessage {
         {
           // Types 1 and 2: an enabled byte at 9, six 8-byte doubles at 10, 18, 26, 34, 42 and 50,
           // then the name from 58. For example, 10 + 6 * 8 = 58.
-          boolean enabled = BufferUtils.readByte(data, 9) == 1;
-          double a = BufferUtils.readDouble(data, 10);
-          double b = BufferUtils.readDouble(data, 18);
-          double c = BufferUtils.readDouble(data, 26);
-          double d = BufferUtils.readDouble(data, 34);
-          double divisor = BufferUtils.readDouble(data, 42);
-          double waitFee = BufferUtils.readDouble(data, 50);
-          String name = BufferUtils.readString(data, 58, data.length - 58, true);
+          boolean enabled = ByteUtils2.byteAt(data, 9) == 1;
+          double a = ByteUtils2.readDouble(data, 10);
+          double b = ByteUtils2.readDouble(data, 18);
+          double c = ByteUtils2.readDouble(data, 26);
+          double d = ByteUtils2.readDouble(data, 34);
+          double divisor = ByteUtils2.readDouble(data, 42);
+          double waitFee = ByteUtils2.readDouble(data, 50);
+          String name = ByteUtils2.readString(data, 58, data.length - 58, true);
 
           this.entries.addElement(new Tariff(id, name, jobCode, enabled, a, b, c, d, divisor, waitFee, 
             false));
@@ -759,10 +759,10 @@ public class DriverParams extends HashtableMessage {
         {
           // Types 3 and 4: an enabled byte at 9, a mode byte at 10, an 8-byte double at 11..18,
           // then the name from 19.
-          boolean enabled = BufferUtils.readByte(data, 9) == 1;
-          byte mode = BufferUtils.readByte(data, 10);
-          double amount = BufferUtils.readDouble(data, 11);
-          String name = BufferUtils.readString(data, 19, data.length - 19, true);
+          boolean enabled = ByteUtils2.byteAt(data, 9) == 1;
+          byte mode = ByteUtils2.byteAt(data, 10);
+          double amount = ByteUtils2.readDouble(data, 11);
+          String name = ByteUtils2.readString(data, 19, data.length - 19, true);
 
           this.entries.addElement(new SurchargeItem(id, name, jobCode, mode, amount, enabled));
           break;
@@ -787,12 +787,12 @@ public class DriverParams extends HashtableMessage {
       // Layout: field id at 0, then four single bytes at 4, 5, 6 and 7. Only 1 counts as true for
       // the two flags. A mismatched header still leaves a non-null, possibly empty list for table
       // key -4.
-      if (BufferUtils.readFieldId(data, 0) == 8)
+      if (ByteUtils2.readShort(data, 0) == 8)
       {
-        byte tag = BufferUtils.readByte(data, 4);
-        boolean enabled = BufferUtils.readByte(data, 5) == 1;
-        boolean locked = BufferUtils.readByte(data, 6) == 1;
-        byte note = BufferUtils.readByte(data, 7);
+        byte tag = ByteUtils2.byteAt(data, 4);
+        boolean enabled = ByteUtils2.byteAt(data, 5) == 1;
+        boolean locked = ByteUtils2.byteAt(data, 6) == 1;
+        byte note = ByteUtils2.byteAt(data, 7);
 
         this.itemList.addElement(new ShiftEntry(tag, enabled, locked, note));
       }
@@ -809,9 +809,9 @@ public class DriverParams extends HashtableMessage {
       }
       // The id is a signed byte, so the key can be negative; for example, 0x80 gives -128. A
       // repeated id replaces the earlier name.
-      if (BufferUtils.readFieldId(data, 0) == 7)
+      if (ByteUtils2.readShort(data, 0) == 7)
       {
-        byte id = BufferUtils.readByte(data, 4);
+        byte id = ByteUtils2.byteAt(data, 4);
         String value = PacketUtils.readStringAt(data, 5);
 
         this.nameMap.put(Integer.valueOf(id), value);

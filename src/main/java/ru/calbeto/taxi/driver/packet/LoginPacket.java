@@ -94,7 +94,7 @@ public class LoginPacket extends ru.calbeto.packet2.Packet {
 
          parts.addElement(platformField);
 
-         data = PacketUtils.intField(codeStatus, DriverSettings.getVersion());
+         data = PacketUtils.intField(codeStatus, DriverSettings.versionCode);
          parts.addElement(data);
 
          if (hasToken) {

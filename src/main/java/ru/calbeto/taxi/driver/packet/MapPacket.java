@@ -7,6 +7,8 @@ import java.util.HashMap;
  */
 public final class MapPacket extends ru.calbeto.packet2.InboundMessage
     implements ru.calbeto.packet2.WidePacket {
+    /** Message id (tag 4). */
+    public int id;
     public String title;
     public HashMap values;
 
@@ -35,6 +37,10 @@ public final class MapPacket extends ru.calbeto.packet2.InboundMessage
 
             case 3:
                 values.put(3, ru.calbeto.packet2.PacketUtils.readString(payload));
+                break;
+
+            case 4:
+                id = ru.calbeto.packet2.PacketUtils.readInt(payload);
                 break;
 
             default:

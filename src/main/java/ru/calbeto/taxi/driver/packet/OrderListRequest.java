@@ -21,7 +21,7 @@ public class OrderListRequest extends ru.calbeto.packet2.Packet {
             for (Enumeration e = orders.elements(); e.hasMoreElements();) {
                 order = (ru.calbeto.taxi.driver.app.PlaceInfo)e.nextElement();
                 // Each order adds its own repeated tag 0 field, in vector order.
-                parts.addElement(ru.calbeto.packet2.PacketUtils.bytesField(0, order.serialize()));
+                parts.addElement(ru.calbeto.packet2.PacketUtils.vectorField(0, order.serialize()));
             }            
         }
         return parts;

@@ -18,7 +18,7 @@ import ru.calbeto.taxi.driver.ui.PacketItem;
 import ru.calbeto.taxi.driver.ui.TimedIndicator;
 import ru.calbeto.taxi.driver.util.ByteUtils;
 import ru.calbeto.taxi.driver.util.ByteUtils2;
-import ru.calbeto.taxi.driver.util.StringUtils;
+import ru.calbeto.taxi.driver.util.FormatUtils;
 
 public class OrderMessage extends TaggedMessage {
 	Vector indicators;
@@ -266,14 +266,14 @@ public class OrderMessage extends TaggedMessage {
 				// screen.getExtras().
 				for (int i = extras.size() - 1; i >= 0; i--) {
 					ListItem extra = (ListItem) extras.elementAt(i);
-					if (StringUtils.isBlankString(extra.getName2()) == false) {
+					if (FormatUtils.isBlankString(extra.getName2()) == false) {
 						// Attach the extra to the row whose title matches its name
 						ListItem2 parentOption = null;
 						for (Iterator j = v.iterator(); j.hasNext();) {
 							// Assumes every toOrder() result is a ListItem2; any other type throws
 							// ClassCastException.
 							ListItem2 option = (ListItem2) j.next();
-							if (StringUtils.isBlankString(option.getTitle()) == false && option.getTitle().equalsIgnoreCase(extra.getName2())) {
+							if (FormatUtils.isBlankString(option.getTitle()) == false && option.getTitle().equalsIgnoreCase(extra.getName2())) {
 								parentOption = option;
 								break;
 							}
@@ -291,7 +291,7 @@ public class OrderMessage extends TaggedMessage {
 			}
 			// The comment replaces the caption only when it is non-empty; otherwise the row keeps
 			// its own caption.
-			if (!StringUtils.isEmptyString(comment)) {
+			if (!FormatUtils.isEmptyString(comment)) {
 				screen.caption = comment;
 			}
 			screen.setLabel(note4);

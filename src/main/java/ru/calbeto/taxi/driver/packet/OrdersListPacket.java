@@ -7,8 +7,8 @@ import ru.calbeto.packet2.PacketUtils;
 import ru.calbeto.taxi.driver.ui.LocationInfo;
 import ru.calbeto.taxi.driver.ui.NamedLocationInfo;
 import ru.calbeto.taxi.driver.ui.OrderInfo;
+import ru.calbeto.taxi.driver.util.ByteUtils2;
 import ru.calbeto.taxi.driver.util.ByteUtils;
-import ru.calbeto.taxi.driver.util.NumberUtils;
 
 public class OrdersListPacket extends ru.calbeto.packet2.Packet {
    public Vector		items;
@@ -85,34 +85,34 @@ public class OrdersListPacket extends ru.calbeto.packet2.Packet {
                throw new ru.calbeto.packet2.ProtocolException("Некорректная длина поля: " + key);
             }
 
-            int optionLength = ByteUtils.readShort(data, 2) - 1;
+            int optionLength = ByteUtils2.readShort(data, 2) - 1;
 
             if ((optionLength < 0) || (optionLength > data.length - 5)) {
                throw new ru.calbeto.packet2.ProtocolException("Некорректная длина поля: " + key);
             }
 
-            optionKey = NumberUtils.toUnsignedByte(ByteUtils.byteAt(data, 4));
+            optionKey = ByteUtils.toUnsignedByte(ByteUtils2.byteAt(data, 4));
 
             byte[] optionValue = new byte[optionLength];
 
             System.arraycopy(data, 5, optionValue, 0,
                              optionValue.length);
-            options.put(optionKey, ByteUtils.readString(optionValue, true));
+            options.put(optionKey, ByteUtils2.readString(optionValue, true));
             break;
 
          case 7:
-            orderInfo = new LocationInfo(ByteUtils.readShort(data, 4),
-                                         ByteUtils.readInt(data, 6));
+            orderInfo = new LocationInfo(ByteUtils2.readShort(data, 4),
+                                         ByteUtils2.readInt(data, 6));
 
             insertItem(orderInfo, false);
             break;
 
          case 8:
-            orderInfo = new NamedLocationInfo(ByteUtils.readShort(data, 4),
+            orderInfo = new NamedLocationInfo(ByteUtils2.readShort(data, 4),
                   PacketUtils.readStringAt(data, 6),
-                  ByteUtils.byteAt(data, ByteUtils.readShort(data, 6) + 8),
-                  ByteUtils.readInt(data, (ByteUtils.readShort(data, 6) + 8) + 1),
-                  PacketUtils.readStringAt(data, (ByteUtils.readShort(data,
+                  ByteUtils2.byteAt(data, ByteUtils2.readShort(data, 6) + 8),
+                  ByteUtils2.readInt(data, (ByteUtils2.readShort(data, 6) + 8) + 1),
+                  PacketUtils.readStringAt(data, (ByteUtils2.readShort(data,
                      6) + 8) + 1 + 4));
 
             insertItem(orderInfo, false);

@@ -5,6 +5,14 @@ package ru.calbeto.taxi.driver.packet;
  * and note.
  */
 public class ProfilePacket extends ru.calbeto.packet2.InboundMessage {
+    /** Access parameters (tags 6-12): denied + reason, or login, password, host, port, options. */
+    public boolean denied;
+    public String reason;
+    public String login;
+    public String password;
+    public String host;
+    public int port;
+    public String options;
     public String model;
     public String color;
     public String plate;
@@ -53,6 +61,27 @@ public class ProfilePacket extends ru.calbeto.packet2.InboundMessage {
                 note2 = ru.calbeto.packet2.PacketUtils.readString(payload);
                 break;
                 
+            case 6:
+                denied = ru.calbeto.packet2.PacketUtils.readBoolean(payload);
+                break;
+            case 7:
+                reason = ru.calbeto.packet2.PacketUtils.readString(payload);
+                break;
+            case 8:
+                login = ru.calbeto.packet2.PacketUtils.readString(payload);
+                break;
+            case 9:
+                password = ru.calbeto.packet2.PacketUtils.readString(payload);
+                break;
+            case 10:
+                host = ru.calbeto.packet2.PacketUtils.readString(payload);
+                break;
+            case 11:
+                port = ru.calbeto.packet2.PacketUtils.readInt(payload);
+                break;
+            case 12:
+                options = ru.calbeto.packet2.PacketUtils.readString(payload);
+                break;
             default:
                 super.parseField(tag, payload);
         }

@@ -7,10 +7,10 @@ import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.FormatUtils;
 import ru.calbeto.utils.Encryptor;
-import ru.calbeto.utils.network.request.ApiListener;
-import ru.calbeto.utils.network.request.ApiRequest;
-import ru.calbeto.utils.network.request.HttpRequestSpec;
-import ru.calbeto.utils.network.request.RequestQueue;
+import ru.calbeto.utils.net.api.ApiListener;
+import ru.calbeto.utils.net.api.ApiRequest;
+import ru.calbeto.utils.net.api.HttpRequestSpec;
+import ru.calbeto.utils.net.api.RequestQueue;
 
 public abstract class BaseRequest extends ApiRequest implements HttpRequestSpec {
     int step;
@@ -40,8 +40,8 @@ public abstract class BaseRequest extends ApiRequest implements HttpRequestSpec 
                 "data=" + FormatUtils.escapeNewlines(buildPayload()));
 
         return builder
-                .a(getUrl())
-                .a(body);
+                .url(getUrl())
+                .post(body);
     }
 
 

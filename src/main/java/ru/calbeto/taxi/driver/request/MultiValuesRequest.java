@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import ru.calbeto.taxi.driver.messages2.FormField;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.network.request.ApiListener;
+import ru.calbeto.utils.net.api.ApiListener;
 
 public final class MultiValuesRequest extends BaseRequest {
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.network.request.ApiListener;
+import ru.calbeto.utils.net.api.ApiListener;
 
 public class PhotoRequest extends BaseRequest {
 

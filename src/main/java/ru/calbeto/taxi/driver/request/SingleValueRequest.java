@@ -1,7 +1,7 @@
 package ru.calbeto.taxi.driver.request;
 
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.network.request.ApiListener;
+import ru.calbeto.utils.net.api.ApiListener;
 
 public class SingleValueRequest extends BaseRequest {
 

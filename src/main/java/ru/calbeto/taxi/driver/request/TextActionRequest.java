@@ -1,6 +1,6 @@
 package ru.calbeto.taxi.driver.request;
 
-import ru.calbeto.utils.network.request.ApiListener;
+import ru.calbeto.utils.net.api.ApiListener;
 
 public class TextActionRequest extends BaseRequest {
 

@@ -5,10 +5,10 @@ import java.io.File;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import ru.calbeto.utils.network.request.ApiListener;
-import ru.calbeto.utils.network.request.ApiRequest;
-import ru.calbeto.utils.network.request.HttpRequestSpec;
-import ru.calbeto.utils.network.request.RequestQueue;
+import ru.calbeto.utils.net.api.ApiListener;
+import ru.calbeto.utils.net.api.ApiRequest;
+import ru.calbeto.utils.net.api.HttpRequestSpec;
+import ru.calbeto.utils.net.api.RequestQueue;
 
 public class UploadFileRequest extends ApiRequest implements HttpRequestSpec {
 
@@ -29,7 +29,7 @@ public class UploadFileRequest extends ApiRequest implements HttpRequestSpec {
         RequestBody body = RequestBody.create(RequestQueue.FILE_MEDIA_TYPE,
                 new File(filePath));
         return builder
-                .a(getUrl())
-                .a(body);
+                .url(getUrl())
+                .post(body);
     }
 }

@@ -19,7 +19,7 @@ class AlarmSignalTask implements Runnable {
         try {
             // The on flag is passed through unchanged. Send errors are reported rather than
             // thrown.
-            service.sendLocationState(on);
+            service.setAlarm(on);
         } catch (Exception e) {
             ErrorReporter.reportError("Ошибка при отправке сигнала \"Тревога\"", e);
         }

@@ -25,15 +25,15 @@ class AlarmVibrateTask implements Runnable {
             // When starting, the icon goes to state 2 and onCode(2) runs. A notification follows
             // only when setting 136 is true.
             if (starting) {
-                service.updateNotificationIcon(2);
+                service.setNotificationState(2);
                 SettingsStore prefs = DriverSettings.getInstance().getPreferencesHelper(service);
                 service.onCode(2);
                 if (prefs.getBoolean(136)) {
-                    service.notifyWithText(1, "");
+                    service.onStatus(1, "");
                 }
             } else {
                 // When stopping, only the icon is reset to state 0 and nothing is notified.
-                service.updateNotificationIcon(0);
+                service.setNotificationState(0);
             }
         } catch (Exception e) {
             AppLog.logErrorException("Ошибка в процессе вибрации/мигания (подтверждение сигнала \"Тревога\")", e);

@@ -15,9 +15,9 @@ class CancelConnectTask implements Runnable {
         try {
             // A failure is routed to reportCancelError with the exception message and is not
             // rethrown.
-            service.finishCancelConnecting();
+            service.doCancelConnecting();
         } catch (Exception e) {
-            service.reportCancelError("Отмена подключения не удалась: " + e.getMessage());
+            service.showError("Отмена подключения не удалась: " + e.getMessage());
         }
     }
 }

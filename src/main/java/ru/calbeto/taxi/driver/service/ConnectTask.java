@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.service;
 import ru.calbeto.taxi.driver.util.AppLog;
 
 /**
- * Runnable для вызова {@link TaxiService#connectWithDefaults()}.
+ * Runnable для вызова {@link TaxiService#connect()}.
  */
 class ConnectTask implements Runnable {
     private final TaxiService service;
@@ -16,7 +16,7 @@ class ConnectTask implements Runnable {
     public void run() {
         // Failures are only logged, so a failed connect never throws out of run().
         try {
-            service.connectWithDefaults();
+            service.connect();
         } catch (Exception e) {
             AppLog.logErrorException("Подключиться не удалось", e);
         }

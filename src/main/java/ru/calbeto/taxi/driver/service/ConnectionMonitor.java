@@ -29,13 +29,13 @@ class ConnectionMonitor extends Thread {
             while (!stopRequested) {
                 synchronized (service.watchdogLock) {
                     // Exits when monitoring is switched off or connecting was cancelled.
-                    if (!service.connectionMonitorRunning || service.connectCancelled) {
+                    if (!service.watchdogActive || service.connectCancelled) {
                         AppLog.logDebugIfEnabled("Вышли из мониторинга подключения к серверу");
                         return;
                     }
                     if (!stopRequested) {
                         // A connection that is both connected and stale also ends the monitor.
-                        if (service.connected && service.connection.isStale()) {
+                        if (service.serverConnected && service.connection.isStale()) {
                             return;
                         }
                     } else {
@@ -47,19 +47,19 @@ class ConnectionMonitor extends Thread {
                 // Reconnects when a redirect is pending, or the connection is neither stale nor
                 // retrying, or the window since monitorStartTime is exceeded: 15000 ms when
                 // isDisabled(), else 60000.
-                if (service.redirectPending || (!service.connection.isStale() && !service.connection.isRetrying()) || Math.abs(time - service.monitorStartTime) > (DefaultValues.isDisabled() ? 15000 : 60000)) {
+                if (service.switchedToNextAddress || (!service.connection.isStale() && !service.connection.isRetrying()) || Math.abs(time - service.watchdogTouchTime) > (DefaultValues.isDisabled() ? 15000 : 60000)) {
                     // Не переподключаемся чаще, чем раз в 1,5 секунды
-                    if (service.lastActivity == 0 || time - service.lastActivity >= 1500) {
+                    if (service.lastReconnectAttempt == 0 || time - service.lastReconnectAttempt >= 1500) {
                         // lastActivity 0 allows an immediate attempt. For example, a previous
                         // attempt at 10000 ms blocks the next one until 11500.
-                        service.lastActivity = time;
+                        service.lastReconnectAttempt = time;
 
-                        service.redirectPending = false;
+                        service.switchedToNextAddress = false;
                         // The redirect flag is cleared before closing, and the window start is
                         // reset before connecting.
-                        service.closeConnection();
-                        service.monitorStartTime = time;
-                        service.connectWithDefaults();
+                        service.disconnectFromServer();
+                        service.watchdogTouchTime = time;
+                        service.connect();
 
                         AppLog.logDebugIfEnabled("Подключаемся к следующему серверу");
                     }

@@ -18,7 +18,7 @@ class DriverCabinetCallback implements PacketListener {
         // Only a failed send (willSend false) posts message 78 with the driver-cabinet error text.
         // Success posts nothing.
         if (!willSend) {
-            MessageSender.sendMessage(new Message2(78, service.getString(R.string.error_communication__get_driver_cabinet_info)));
+            MessageSender.send(new Message2(78, service.getString(R.string.error_communication__get_driver_cabinet_info)));
         }
     }
 }

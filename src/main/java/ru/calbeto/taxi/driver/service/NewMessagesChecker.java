@@ -27,7 +27,7 @@ class NewMessagesChecker implements PeriodicTask {
     @Override
     public void execute() {
         try {
-            service.sendPacket(new UnknownPacket(85), false);
+            service.sendPacketAsync(new UnknownPacket(85), false);
         } catch (Exception e) {
             ErrorReporter.reportError("Ошибка при отправке запроса о наличии новых сообщений от службы поддержки", e);
         }

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.service;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 
 /**
- * Runnable для вызова {@link TaxiService#registerListeners()}.
+ * Runnable для вызова {@link TaxiService#registerPlugins()}.
  */
 class NotifyConnectionTask implements Runnable {
     private final TaxiService service;
@@ -16,7 +16,7 @@ class NotifyConnectionTask implements Runnable {
     public void run() {
         try {
             // Errors go to ErrorReporter.logError, not reportError, and are never rethrown.
-            service.registerListeners();
+            service.registerPlugins();
         } catch (Exception e) {
             ErrorReporter.logError("Ошибка при уведомлении об изменении состояния подключения", e);
         }

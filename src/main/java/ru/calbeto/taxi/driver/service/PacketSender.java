@@ -33,10 +33,10 @@ class PacketSender implements Runnable {
             // With retry set, the long operation is started under the tag before the packet goes
             // out.
             if (retry) {
-                service.startLongOperation(pendingTag);
+                service.startLongOperationTimeout(pendingTag);
             }
             // A null listener falls back to the service itself as the packet listener.
-            service.sendPacketWithListener(packet, listener == null ? service : listener);
+            service.sendPacket(packet, listener == null ? service : listener);
         } catch (Exception e) {
             ErrorReporter.reportError("Не удалось отправить пакет с id=" + packet.getTypeCode(), e);
         }

@@ -31,7 +31,7 @@ class PeriodicRequest implements PeriodicTask{
 	@Override
 	public void execute() {
 		// Builds a fresh request from the same type and text on every run; id is not sent.
-		service.sendRequest(new IdNameRequest(type, text));
+		service.sendPacketAsync(new IdNameRequest(type, text), false);
 	}
 
 	@Override

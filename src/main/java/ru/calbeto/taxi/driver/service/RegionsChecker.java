@@ -32,7 +32,7 @@ class RegionsChecker implements PeriodicTask {
         try {
             // Errors are reported rather than rethrown, so one failed request does not throw out
             // of execute.
-            service.sendPacket(new UnknownPacket(84), false);
+            service.sendPacketAsync(new UnknownPacket(84), false);
         } catch (Exception e) {
             ErrorReporter.reportError("Ошибка при отправке запроса информации о районах", e);
         }

@@ -23,6 +23,6 @@ class ResultCallback implements PacketListener {
         // sendOffline goes first. Then a ResponseMessage is posted for packetId, carrying the
         // inverted willSend flag.
         MessageSender.sendOffline();
-        MessageSender.sendMessage(new ResponseMessage(packetId, p, !willSend, ""));
+        MessageSender.send(new ResponseMessage(packetId, p, !willSend, ""));
     }
 }

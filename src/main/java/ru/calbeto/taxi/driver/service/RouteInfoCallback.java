@@ -18,7 +18,7 @@ class RouteInfoCallback implements PacketListener {
         // Only a failed send (willSend false) posts message 76 with the route-info error text.
         // Success posts nothing.
         if (!willSend) {
-            MessageSender.sendMessage(new Message2(76, service.getString(R.string.error_communication__get_route_info)));
+            MessageSender.send(new Message2(76, service.getString(R.string.error_communication__get_route_info)));
         }
     }
 }

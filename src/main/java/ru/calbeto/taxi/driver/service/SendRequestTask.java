@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.service;
 import ru.calbeto.taxi.driver.util.AppLog;
 
 /**
- * Runnable для вызова {@link TaxiService#handleGpsFix}.
+ * Runnable для вызова {@link TaxiService#processGpsData}.
  */
 class SendRequestTask implements Runnable {
     private final TaxiService service;
@@ -15,7 +15,7 @@ class SendRequestTask implements Runnable {
     private final int kind;
 
     /**
-     * Captures every argument, so handleGpsFix later runs with exactly these values. Flag and kind
+     * Captures every argument, so processGpsData later runs with exactly these values. Flag and kind
      * are passed through untouched.
      */
     SendRequestTask(TaxiService service, boolean flag, double latitude, double longitude, double accuracy, long timestamp, int kind) {
@@ -32,7 +32,7 @@ class SendRequestTask implements Runnable {
     public void run() {
         try {
             // Exceptions are only logged.
-            service.handleGpsFix(flag, latitude, longitude, accuracy, timestamp, kind);
+            service.processGpsData(flag, latitude, longitude, accuracy, timestamp, kind);
         } catch (Exception e) {
             AppLog.logException(e);
         }

@@ -42,11 +42,11 @@ public final class ServiceProxy {
 	 * Returns null both when no service is attached and when the lookup throws, so a null result
 	 * does not tell the caller which one happened.
 	 */
-	public ru.calbeto.taxi.driver.data.TableRow queryRow(short table, String keyField, int value, boolean force){
-		ru.calbeto.taxi.driver.data.TableRow row = null;
+	public ru.calbeto.taxi.driver.model.Row queryRow(short table, String keyField, int value, boolean force){
+		ru.calbeto.taxi.driver.model.Row row = null;
 		try{
 			if (service!=null)
-				row = service.queryTableRow(table, keyField, value, force);
+				row = service.loadTableRow(table, keyField, value, force);
 		} catch (Exception ex){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при запросе строки таблицы", ex);
 		}
@@ -56,11 +56,11 @@ public final class ServiceProxy {
 	/**
 	 * Null when no service is attached or on failure, as in queryRow.
 	 */
-	public ru.calbeto.taxi.driver.ui.ViewParams getViewParams(long screenId){
-		ru.calbeto.taxi.driver.ui.ViewParams screenInfo = null;
+	public ru.calbeto.taxi.driver.ui.ListItemBase getViewParams(long screenId){
+		ru.calbeto.taxi.driver.ui.ListItemBase screenInfo = null;
 		try{
 			if (service!=null)
-				screenInfo = service.findScreenById(screenId);
+				screenInfo = service.findUi(screenId);
 		} catch (Exception ex){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при получении параметров представления", ex);
 		}
@@ -70,16 +70,25 @@ public final class ServiceProxy {
 	public void refreshList(int listcode){
 		try{
 			if (service!=null) 
-				service.requestListRefresh(listcode);
+				service.requestTableLoad(listcode);
 		} catch (Exception ex){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при запросе обновления списка", ex);
 		}		
 	}
 	
+	public void sendCommand(int command){
+		try {
+			if (service!=null)
+				service.sendCommand(command);
+		} catch(Exception e){
+			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке команды", e);
+		}
+	}
+	
 	public void sendCommand(int command, int data){
 		try {
 			if (service!=null)
-				service.sendCommand(command, data);
+				service.sendAnswer(command, data);
 		} catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке команды", e);
 		}
@@ -88,7 +97,7 @@ public final class ServiceProxy {
 	public void sendMessage(int mid, Vector v, boolean skipSend){
 		try{
 			if (service!=null)
-				service.sendMessage(mid, v, skipSend);
+				service.sendListPacket(mid, v, skipSend);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке сообщения на сервер", e);
 		}
@@ -99,7 +108,7 @@ public final class ServiceProxy {
 	 * missing service or a failure reaches the caller.
 	 */
 	public void sendBatch(long sid, Vector requests){
-		service.sendBatch(sid, requests);
+		service.sendDialogAnswers(sid, requests);
 	}
 	
 	/**
@@ -112,7 +121,7 @@ public final class ServiceProxy {
 	public void removeListener(Handler listener, boolean all){
 		try{
 			if (service!=null)
-				service.unregisterListener(listener, all);
+				service.removeHandler(listener, all);
 		} catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при разрегистрации слушателя", e);
 		}
@@ -121,7 +130,7 @@ public final class ServiceProxy {
 	public void sendServerMessage(String msg){
 		try{
 			if (service!=null)
-				service.sendServerMessage(msg);
+				service.sendText(msg);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке сообщения на сервер", e);
 		}
@@ -130,7 +139,7 @@ public final class ServiceProxy {
 	public void sendWithCode(String msg, int code){
 		try{
 			if (service!=null)
-				service.sendWithCode(msg, code);
+				service.sendOrderState(msg, code);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_scc", e);
 		}
@@ -139,7 +148,7 @@ public final class ServiceProxy {
 	public void sendNamedData(String name, String data){
 		try{
 			if (service!=null)
-				service.sendNamedData(name, data);
+				service.sendPairValue(name, data);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_ndt", e);
 		}
@@ -148,7 +157,7 @@ public final class ServiceProxy {
 	public void broadcast(String appPage, String packetType, String body){
 		try{
 			if (service!=null)
-				service.broadcast(appPage, packetType, body);
+				service.sendBroadcastEvent(appPage, packetType, body);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке широковещательного сообщения: "+appPage+", "+packetType+", "+body, e);
 		}
@@ -161,7 +170,7 @@ public final class ServiceProxy {
 	public void sendPacket(String strDestination, ru.calbeto.taxi.driver.util.CommandData dataObj, ru.calbeto.taxi.driver.util.CommandData propertiesObj){
 		try{
 			if (service!=null)
-				service.sendPacket(strDestination, dataObj, propertiesObj);
+				service.sendAuctionAnswer(strDestination, dataObj, propertiesObj);
 			else{
 				ru.calbeto.event.Message2 msg = new ru.calbeto.event.Message2(9,
 						AppAplication.getAppContext().getString(R.string.error__service_not_started));
@@ -181,19 +190,41 @@ public final class ServiceProxy {
 		}
 	}
 	
+	public void startOnlineCheck(){
+		try{
+			if (service!=null)
+				service.startOnlineCheck();
+		}catch(Exception e){
+			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при запросе онлайн-чека", e);
+		}
+	}
+	
 	public void sendHandlerMessage(ru.calbeto.event.Message2 msg){
 		try{
 			if (service!=null)
-				service.sendHandlerMessage(msg);
+				service.sendEvent(msg);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке сообщения (HandlerMessage)", e);
+		}
+	}
+	
+	/**
+	 * A packet handed in the place of a message (the order journal's CompositePacket) goes to the
+	 * server.
+	 */
+	public void sendHandlerMessage(ru.calbeto.packet2.Packet packet){
+		try{
+			if (service!=null)
+				service.onPacket(packet);
+		}catch(Exception e){
+			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке пакета на сервер", e);
 		}
 	}
 	
 	public void setMainState(ru.calbeto.packet2.Packet state){
 		try{
 			if (service!=null)
-				service.setMainState(state);
+				service.onPacket(state);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при изменении главного окна состояния", e);
 		}
@@ -207,19 +238,19 @@ public final class ServiceProxy {
 		this.service = scService;
 	}
 	
-	public void addListItem(ru.calbeto.taxi.driver.ui.ViewParams itemPrm){
+	public void addListItem(ru.calbeto.taxi.driver.ui.OptionsGroup itemPrm){
 		try{
 			if (service!=null)
-				service.addListItem(itemPrm);
+				service.onGroup(itemPrm);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_och_if", e);
 		}
 	}
 	
-	public void showAdditionalWindow(ru.calbeto.taxi.driver.ui.WindowInfo windowInfo){
+	public void showAdditionalWindow(ru.calbeto.taxi.driver.ui.OptionsGroup windowInfo){
 		try{
 			if (service!=null)
-				service.showAdditionalWindow(windowInfo);
+				service.onGroup(windowInfo);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отображении доп. окна", e);
 		}
@@ -228,7 +259,7 @@ public final class ServiceProxy {
 	public void requestTableData(short id, int idField, boolean force){
 		try{
 			if (service!=null)
-				service.requestTableData(id, idField, force);
+				service.loadTable(id, idField, force);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при запросе таблицы", e);
 		}
@@ -237,7 +268,7 @@ public final class ServiceProxy {
 	public void createPhoto(boolean areaPhoto){
 		try{
 			if (service!=null)
-				service.createPhoto(areaPhoto);
+				service.onPhotoTaken(areaPhoto);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при создании фото", e);
 		}
@@ -246,7 +277,7 @@ public final class ServiceProxy {
 	public void sendSelectiveCommand(String[] screenIds, int clientScreenId, int commandCode){
 		try{
 			if (service!=null)
-				service.sendSelectiveCommand(screenIds, clientScreenId, commandCode);
+				service.sendStringsPacket(screenIds, clientScreenId, commandCode);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке селективной команды", e);
 		}
@@ -255,7 +286,7 @@ public final class ServiceProxy {
 	public void completeOrder(){
 		try{
 			if (service!=null)
-				service.resetOrder();
+				service.resetTaximeter();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при завершении заказа", e);
 		}
@@ -264,7 +295,7 @@ public final class ServiceProxy {
 	public void requestList(int type){
 		try{
 			if (service!=null)
-				service.requestList(type);
+				service.sendTextCommand(type);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err req list", e);
 		}
@@ -273,7 +304,7 @@ public final class ServiceProxy {
 	public void registerListener(Handler h, boolean removeListener){
 		try{
 			if (service!=null)
-				service.registerListener(h, removeListener);
+				service.addHandler(h, removeListener);
 		} catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при регистрации слушателя", e);
 		}
@@ -282,7 +313,7 @@ public final class ServiceProxy {
 	public void sendDeveloperMessage(String msg){
 		try{
 			if (service!=null)
-				service.sendDeveloperMessage(msg);
+				service.sendText(msg);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке сообщения разработчикам", e);
 		}
@@ -291,16 +322,16 @@ public final class ServiceProxy {
 	public void sendSelectiveCommandAlt(String[] screenIds, int clientScreenId, int commandCode){
 		try{
 			if (service!=null)
-				service.sendSelectiveCommandAlt(screenIds, clientScreenId, commandCode);
+				service.sendStringsRequest(screenIds, clientScreenId, commandCode);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке селективной команды", e);
 		}
 	}
 	
-	public void closeWindow(ru.calbeto.taxi.driver.ui.WindowInfo windowInfo){
+	public void closeWindow(ru.calbeto.taxi.driver.ui.ListItemBase windowInfo){
 		try{
 			if (service!=null)
-				service.closeWindow(windowInfo);
+				service.onItem(windowInfo);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при закрытии окна", e);
 		}
@@ -322,7 +353,7 @@ public final class ServiceProxy {
 	public void stopWithClient(){
 		try{
 			if (service!=null)
-				service.startOrderTracking();
+				service.startTaximeter();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при переходе в состояние 'Остановка с клиентом'", e);
 		}		
@@ -338,7 +369,7 @@ public final class ServiceProxy {
 	public void resumeFromClientStop(){
 		try{
 			if (service!=null)
-				service.stopOrderTracking();
+				service.stopTaximeter();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при переходе из состояния 'Остановка с клиентом'", e);
 		}		
@@ -347,7 +378,7 @@ public final class ServiceProxy {
 	public void updateMainState(){
 		try{
 			if (service!=null)
-				service.refreshActiveScreen();
+				service.refreshMainUi();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при изменении главного окна состояния", e);
 		}
@@ -356,7 +387,7 @@ public final class ServiceProxy {
 	public void resetSignalController(){
 		try{
 			if (service!=null)
-				service.resetSession();
+				service.reinitSignals();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при сбросе контроллера сигналов", e);
 		}
@@ -369,7 +400,7 @@ public final class ServiceProxy {
 	public boolean isAlarmAvailable(){
 		try{
 			if (service!=null)
-				return service.isStateActive();
+				return service.isWorkingModel();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при проверке возможности отправить сигнал \"Тревога\"", e);
 		}	
@@ -377,13 +408,13 @@ public final class ServiceProxy {
 	}	
 	
 	/**
-	 * Reports isSendingLocation. It is false when detached or failing, so false does not mean no
+	 * Reports isAlarmOn. It is false when detached or failing, so false does not mean no
 	 * alarm was sent.
 	 */
 	public boolean isAlarmSent(){
 		try{
 			if (service!=null)
-				return service.isSendingLocation();
+				return service.isAlarmOn();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при проверке состояния отправки сигнала \"Тревога\"", e);
 		}	
@@ -391,13 +422,13 @@ public final class ServiceProxy {
 	}	
 	
 	/**
-	 * Returns the service's getConnectionState value. 0 also comes back when detached or on
+	 * Returns the service's getServerState value. 0 also comes back when detached or on
 	 * failure, so a result of 0 is ambiguous.
 	 */
 	public int getCurrentDistrict(){
 		try{
 			if (service!=null)
-				return service.getConnectionState();
+				return service.getServerState();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при получении текущего района", e);
 		}	
@@ -416,7 +447,7 @@ public final class ServiceProxy {
 	public void initAppParams(){
 		try{
 			if (service!=null)
-				service.initAppParams();
+				service.loadServersConfig();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err init app params", e);
 		}
@@ -425,7 +456,7 @@ public final class ServiceProxy {
 	public void requestDi(){
 		try{
 			if (service!=null)
-				service.requestDi();
+				service.sendStatusRequest();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err req di", e);
 		}
@@ -438,7 +469,7 @@ public final class ServiceProxy {
 	public TariffRecord getTvvInfo(){
 		try{
 			if (service!=null)
-				return service.getTvvInfo();
+				return service.getTaximeterState();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err get tvv", e);
 		}
@@ -448,7 +479,7 @@ public final class ServiceProxy {
 	public void showSdv(){
 		try{
 			if (service!=null)
-				service.showSdv();
+				service.resendUiState();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_sh_sdv", e);
 		}
@@ -457,7 +488,7 @@ public final class ServiceProxy {
 	public AppState getControlStats(){
 		try{
 			if (service!=null){
-				return service.getWorkMode();
+				return service.getModel();
 			}
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_gcs", e);
@@ -468,7 +499,7 @@ public final class ServiceProxy {
 	public RegistrationController getServiceResult(){
 		try{
 			if (service!=null)
-				return service.getLocationStatus();
+				return service.getRegistrationController();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_sr_gc", e);
 		}
@@ -476,12 +507,12 @@ public final class ServiceProxy {
 	}
 	
 	/**
-	 * Delegates to startUpdateToken. getGrcCache reads the matching getUpdateToken.
+	 * Delegates to beginRequestSession. getGrcCache reads the matching getRequestSession.
 	 */
 	public void clearIrcCache(){
 		try{
 			if (service!=null)
-				service.startUpdateToken();
+				service.beginRequestSession();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_irc_c", e);
 		}
@@ -490,7 +521,7 @@ public final class ServiceProxy {
 	public ServiceAction getGrcCache(){
 		try{
 			if (service!=null)
-				return service.getUpdateToken();
+				return service.getRequestSession();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_grc_c", e);
 		}
@@ -500,19 +531,19 @@ public final class ServiceProxy {
 	public void resetPendingOrders(){
 		try{
 			if (service!=null)
-				service.sendOrderCompleted();
+				service.sendSecondaryRequest();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_rpo_c", e);
 		}
 	}
 	
 	/**
-	 * Delegates to startConnectionToken. getGrcData reads the matching getConnectionToken.
+	 * Delegates to beginSecondarySession. getGrcData reads the matching getSecondarySession.
 	 */
 	public void cancelRequest(){
 		try{
 			if (service!=null)
-				service.startConnectionToken();
+				service.beginSecondarySession();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_irc", e);
 		}
@@ -521,7 +552,7 @@ public final class ServiceProxy {
 	public ServiceAction getGrcData(){
 		try{
 			if (service!=null)
-				return service.getConnectionToken();
+				return service.getSecondarySession();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_grc", e);
 		}
@@ -531,7 +562,7 @@ public final class ServiceProxy {
 	public void reloadPendingOrders(){
 		try{
 			if (service!=null)
-				service.sendOrderAccepted();
+				service.sendSessionRequest();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_rpo", e);
 		}
@@ -540,7 +571,7 @@ public final class ServiceProxy {
 	public void refreshFareState(){
 		try{
 			if (service!=null)
-				service.sendOrderRejected();
+				service.sendSessionCloseRequest();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_rfs", e);
 		}
@@ -549,10 +580,34 @@ public final class ServiceProxy {
 	public void clearAppCache(){
 		try{
 			if (service!=null)
-				service.clearAppCache();
+				service.clearActiveQuestionUi();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("err_cac", e);
 		}		
+	}
+	
+	/**
+	 * Redraws the service notification: the alarm icon while the alarm is on, else the normal one.
+	 */
+	public void updateNotification(){
+		try{
+			if (service!=null)
+				service.setNotificationState(service.isAlarmOn() ? 1 : 0);
+		}catch(Exception e){
+			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при обновлении уведомления", e);
+		}
+	}
+	
+	/**
+	 * Asks the server about the order; the service sends each order number once.
+	 */
+	public void requestOrderInfo(String orderId){
+		try{
+			if (service!=null)
+				service.sendOrderState(orderId, 0);
+		}catch(Exception e){
+			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при запросе информации о заказе", e);
+		}
 	}
 	
 	/**
@@ -560,6 +615,6 @@ public final class ServiceProxy {
 	 * to the caller.
 	 */
 	public void disconnect(){
-		service.disconnect();
+		service.disconnectFromServer();
 	}
 }

@@ -31,7 +31,7 @@ class StateChecker implements PeriodicTask {
     public void execute() {
         try {
             try {
-                service.processState();
+                service.sendStateRequest();
             } finally {
                 markDone();
             }

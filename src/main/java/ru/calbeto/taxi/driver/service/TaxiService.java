@@ -53,188 +53,121 @@ import org.json.JSONObject;
 
 import plugins.PluginHost;
 import plugins.PluginManager;
-import ru.calbeto.callback.SimpleAction;
-import ru.calbeto.core.AnswerCallback;
+import ru.calbeto.callback.Task;
 import ru.calbeto.core.ServiceCallbacks;
-import ru.calbeto.core.StoppableTask;
+import ru.calbeto.messaging.LogListener;
 import ru.calbeto.messaging.TaskScheduler;
 import ru.calbeto.core.event.AccessParamsEvent;
 import ru.calbeto.core.event.ErrorEvent;
-import ru.calbeto.core.event.EventDispatcher;
-import ru.calbeto.core.event.IdTextData;
+import ru.calbeto.event.MessageSender;
+import ru.calbeto.event.TimedValue;
 import ru.calbeto.core.event.ListUpdateEvent;
-import ru.calbeto.core.event.Message2;
+import ru.calbeto.event.Message2;
 import ru.calbeto.core.event.NotificationData;
 import ru.calbeto.core.event.PacketDataEvent;
+import ru.calbeto.location.CoordinateListener;
 import ru.calbeto.location.GpsListener;
-import ru.calbeto.gps.GpsManager;
-import ru.calbeto.gps.GpsStatusListener;
-import ru.calbeto.gps.GpsUtils;
+import ru.calbeto.location.StateObserver;
+import ru.calbeto.location.SpeedTracker;
 import ru.calbeto.packet.Connection;
 import ru.calbeto.net.ConnectionListener;
 import ru.calbeto.packet.PacketHandler;
 import ru.calbeto.packet.PacketProcessor;
 import ru.calbeto.net.PingListener;
-import ru.calbeto.net.ReconnectListener;
-import ru.calbeto.net.packet.AnswerPacket;
-import ru.calbeto.net.packet.BackgroundRequestPacket;
-import ru.calbeto.net.packet.BroadcastPacket;
-import ru.calbeto.packet2.CommandPacket;
-import ru.calbeto.taxi.driver.packet.ConfigPacket;
-import ru.calbeto.net.packet.CrewListPacket;
-import ru.calbeto.net.packet.DeltaPacket;
-import ru.calbeto.net.packet.DialogAnswerPacket;
-import ru.calbeto.net.packet.DriverStatePacket;
-import ru.calbeto.net.packet.EventPacket;
-import ru.calbeto.net.packet.GpsPacket;
-import ru.calbeto.net.packet.ListPacket;
-import ru.calbeto.net.packet.LogonResultPacket;
-import ru.calbeto.net.packet.NewOfferPacket;
-import ru.calbeto.net.packet.OfferMessagePacket;
-import ru.calbeto.net.packet.OfferResultPacket;
-import ru.calbeto.net.packet.OutgoingPacket;
-import ru.calbeto.packet2.Packet;
-import ru.calbeto.net.packet.PacketException;
-import ru.calbeto.packet2.PacketFactory;
-import ru.calbeto.net.packet.PacketSendListener;
-import ru.calbeto.net.packet.PasswordCheckPacket;
-import ru.calbeto.net.packet.PhotoPacket;
 import ru.calbeto.net.packet.SignalPacket;
-import ru.calbeto.net.packet.SimplePacket;
-import ru.calbeto.net.packet.StatePacket;
-import ru.calbeto.net.packet.StringsPacket;
-import ru.calbeto.net.packet.StringsRequestPacket;
-import ru.calbeto.net.packet.TablePacket;
-import ru.calbeto.net.packet.TableQueryPacket;
-import ru.calbeto.net.packet.TextCommandPacket;
-import ru.calbeto.taxi.driver.packet.TextPacket;
-import ru.calbeto.net.packet.UpdateDataPacket;
-import ru.calbeto.net.packet.UpdateInfoPacket;
-import ru.calbeto.net.packet.ValueEventPacket;
+import ru.calbeto.packet.EnabledListener;
+import ru.calbeto.packet2.CommandPacket;
+import ru.calbeto.packet2.ChunkedTrackMessage;
+import ru.calbeto.packet2.Packet;
+import ru.calbeto.packet2.ProtocolException;
+import ru.calbeto.packet.ErrorHandler;
+import ru.calbeto.packet2.PacketFactory;
+import ru.calbeto.packet2.PacketListener;
+import ru.calbeto.packet2.UnknownPacket;
 import ru.calbeto.packet2.ValuePacket;
-import ru.calbeto.taxi.driver.DebugFlags;
+import ru.calbeto.taxi.driver.DefaultValues;
 import ru.calbeto.taxi.driver.DriverSettings;
-import ru.calbeto.taxi.driver.SignalSettings;
+import ru.calbeto.taxi.driver.SettingsStore;
 import ru.calbeto.taxi.driver.activity.MainActivity;
 import ru.calbeto.taxi.driver.app.AppAplication;
-import ru.calbeto.taxi.driver.app.BalanceInfo;
-import ru.calbeto.taxi.driver.app.DiscountInfo;
-import ru.calbeto.taxi.driver.app.ExtensionsManager;
+import ru.calbeto.taxi.driver.app.ZoneInfo;
+import ru.calbeto.taxi.driver.app.GridSettings;
+import ru.calbeto.taxi.driver.app.PhotoInspectionProcessor;
+import ru.calbeto.taxi.driver.app.AppListener;
 import ru.calbeto.taxi.driver.app.MonitorHost;
-import ru.calbeto.taxi.driver.app.NotificationHost;
+import mms.MmsCallback;
+import mms.MmsSender;
 import ru.calbeto.taxi.driver.app.RouteInfo;
 import ru.calbeto.taxi.driver.app.TerminalMonitor;
 import ru.calbeto.taxi.driver.app.data.DriverData;
-import ru.calbeto.taxi.driver.app.data.DriverDataHost;
-import ru.calbeto.taxi.driver.app.data.TariffData;
+import ru.calbeto.taxi.driver.app.taxometer.OrderView;
+import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
+import ru.calbeto.taxi.driver.app.taxometer.OrderRecord;
 import ru.calbeto.taxi.driver.app.taxometer.TariffZone;
-import ru.calbeto.taxi.driver.app.data.TariffZoneRef;
+import ru.calbeto.taxi.driver.app.taxometer.TariffInfo;
 import ru.calbeto.taxi.driver.app.data.TerminalConfig;
-import ru.calbeto.taxi.driver.app.data.TerminalData;
-import ru.calbeto.taxi.driver.app.data.TerminalInfo;
-import ru.calbeto.taxi.driver.app.taximeter.Taximeter;
-import ru.calbeto.taxi.driver.app.taximeter.TaximeterHost;
-import ru.calbeto.taxi.driver.app.taximeter.TaximeterState;
+import ru.calbeto.taxi.driver.app.taxometer.OrderUpdate;
+import ru.calbeto.taxi.driver.app.fare.FareListener;
+import ru.calbeto.taxi.driver.app.fare.TariffRecord;
 import ru.calbeto.taxi.driver.database.DatabaseHelper;
 import ru.calbeto.taxi.driver.lock.LockManager;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
-import ru.calbeto.taxi.driver.model.DriverModel;
-import ru.calbeto.taxi.driver.model.MainModel;
-import ru.calbeto.taxi.driver.model.Model;
+import ru.calbeto.taxi.driver.messages2.RegistrationController;
+import ru.calbeto.taxi.driver.states.OrderState;
+import ru.calbeto.taxi.driver.states.DisconnectState;
+import ru.calbeto.taxi.driver.states.AppState;
 import ru.calbeto.taxi.driver.model.ModelChange;
-import ru.calbeto.taxi.driver.model.ModelHost;
-import ru.calbeto.taxi.driver.model.NotOperativeModel;
-import ru.calbeto.taxi.driver.model.OffersModel;
-import ru.calbeto.taxi.driver.model.ProModel;
-import ru.calbeto.taxi.driver.packet.AccessParamsPacket;
-import ru.calbeto.taxi.driver.packet.AddressLocationPacket;
-import ru.calbeto.taxi.driver.packet.AuctionAnswerPacket;
-import ru.calbeto.taxi.driver.packet.AuctionPacket;
-import ru.calbeto.taxi.driver.packet.AuthResultPacket;
-import ru.calbeto.taxi.driver.packet.BalanceInfoPacket;
-import ru.calbeto.taxi.driver.packet.DeviceIdPacket;
-import ru.calbeto.taxi.driver.packet.DialogAnswersPacket;
-import ru.calbeto.taxi.driver.packet.DialogResultPacket;
-import ru.calbeto.taxi.driver.packet.DiscountInfoPacket;
-import ru.calbeto.taxi.driver.packet.DriverInfoPacket;
-import ru.calbeto.taxi.driver.packet.DriverLogonPacket;
-import ru.calbeto.taxi.driver.packet.ErrorMessagePacket;
-import ru.calbeto.taxi.driver.packet.HandshakePacket;
-import ru.calbeto.taxi.driver.packet.IdTextPacket;
-import ru.calbeto.taxi.driver.packet.ListDataPacket;
-import ru.calbeto.taxi.driver.packet.ListUpdatePacket;
-import ru.calbeto.taxi.driver.packet.LogonPacket;
-import ru.calbeto.taxi.driver.packet.LogsRequestPacket;
-import ru.calbeto.taxi.driver.packet.MainInfoPacket;
-import ru.calbeto.taxi.driver.packet.MessageDataPacket;
-import ru.calbeto.taxi.driver.packet.NotifyPacket;
-import ru.calbeto.taxi.driver.packet.OnlineCheckPacket;
-import ru.calbeto.taxi.driver.packet.OrderStatePacket;
-import ru.calbeto.taxi.driver.packet.PairValuePacket;
-import ru.calbeto.taxi.driver.packet.ParkedInfoPacket;
-import ru.calbeto.taxi.driver.packet.QuestionPacket;
-import ru.calbeto.taxi.driver.packet.ResetPacket;
-import ru.calbeto.taxi.driver.packet.RoutePointPacket;
-import ru.calbeto.taxi.driver.packet.SaasIdPacket;
-import ru.calbeto.taxi.driver.packet.SettingsPacket;
-import ru.calbeto.taxi.driver.packet.StateArrayPacket;
-import ru.calbeto.taxi.driver.packet.TariffZonesPacket;
-import ru.calbeto.taxi.driver.packet.TariffZonesRequestPacket;
-import ru.calbeto.taxi.driver.packet.TerminalStatePacket;
-import ru.calbeto.taxi.driver.packet.TimeAnswerPacket;
-import ru.calbeto.taxi.driver.packet.UpdateLinkPacket;
-import ru.calbeto.taxi.driver.packet.VersionsPacket;
-import ru.calbeto.taxi.driver.question.AssignOrderQuestion;
-import ru.calbeto.taxi.driver.question.AuctionQuestion;
-import ru.calbeto.taxi.driver.question.EmptyQuestion;
-import ru.calbeto.taxi.driver.question.TextQuestion;
-import ru.calbeto.taxi.driver.question.data.AssignOrderData;
-import ru.calbeto.taxi.driver.question.data.AuctionData;
-import ru.calbeto.taxi.driver.request.RequestSession;
-import ru.calbeto.taxi.driver.tables.ConfigItem;
-import ru.calbeto.taxi.driver.tables.Strings;
+import ru.calbeto.taxi.driver.states.OverlayState;
+import ru.calbeto.taxi.driver.states.ModalState;
+import ru.calbeto.taxi.driver.states.DisconnectListener;
+import ru.calbeto.taxi.driver.states.SheetState;
+import ru.calbeto.taxi.driver.messages.OrderMessage;
+import ru.calbeto.taxi.driver.messages.RouteMessage;
+import ru.calbeto.taxi.driver.messages.DispatchMessage;
+import ru.calbeto.taxi.driver.messages.model.OrderModel;
+import ru.calbeto.taxi.driver.messages.model.RouteModel;
+import ru.calbeto.taxi.driver.progress.ServiceAction;
+import ru.calbeto.taxi.driver.model.ResourceRef;
+import ru.calbeto.taxi.driver.model.ResourceStore;
 import ru.calbeto.taxi.driver.model.Table;
 import ru.calbeto.taxi.driver.model.TableListener;
-import ru.calbeto.taxi.driver.tables.TableManager;
-import ru.calbeto.taxi.driver.tables.TableRow;
-import ru.calbeto.taxi.driver.ui.DialogUi;
-import ru.calbeto.taxi.driver.ui.DriverEntry;
+import ru.calbeto.taxi.driver.model.TableStorage;
+import ru.calbeto.taxi.driver.model.Row;
+import ru.calbeto.taxi.driver.ui.OptionsGroup;
+import ru.calbeto.taxi.driver.ui.OrderInfo;
 import ru.calbeto.taxi.driver.ui.MessageUi;
 import ru.calbeto.taxi.driver.ui.NewOfferUi;
 import ru.calbeto.taxi.driver.ui.OfferUi;
-import ru.calbeto.taxi.driver.ui.OnlineCheckUi;
-import ru.calbeto.taxi.driver.ui.TaximeterUi;
-import ru.calbeto.taxi.driver.ui.Ui;
-import ru.calbeto.taxi.driver.ui.UiLine;
-import ru.calbeto.taxi.driver.ui.UpdatePromptUi;
+import ru.calbeto.taxi.driver.ui.MessageView;
+import ru.calbeto.taxi.driver.ui.TaxometerView;
+import ru.calbeto.taxi.driver.ui.ListItemBase;
+import ru.calbeto.taxi.driver.ui.ListEntry;
+import ru.calbeto.taxi.driver.ui.ButtonPairRow;
 import ru.calbeto.taxi.driver.util.CompareResult;
-import ru.calbeto.taxi.driver.util.DriverLog;
+import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
-import ru.calbeto.taxi.driver.util.ExifUtils;
+import ru.calbeto.taxi.driver.util.BitmapSaver;
 import ru.calbeto.taxi.driver.util.FileUtils;
-import ru.calbeto.taxi.driver.util.IdName;
-import ru.calbeto.taxi.driver.util.ServiceHost;
-import ru.calbeto.taxi.driver.util.SignalHost;
-import ru.calbeto.taxi.driver.util.SoundHost;
-import ru.calbeto.taxi.driver.util.SoundSignalUtils;
-import ru.calbeto.taxi.driver.util.SoundSignals;
-import ru.calbeto.taxi.driver.util.StringUtils;
-import ru.calbeto.taxi.driver.util.VersionUtils;
-import ru.calbeto.taxi.driver.util.VibrationHost;
-import ru.calbeto.utils.geo.GeoPoint;
+import ru.calbeto.taxi.driver.util.CommandData;
+import ru.calbeto.taxi.driver.util.SoundManager;
+import ru.calbeto.taxi.driver.util.NotificationPlayer;
+import ru.calbeto.taxi.driver.util.FormatUtils;
+import ru.calbeto.taxi.driver.util.VersionNumber;
+import ru.calbeto.taxi.driver.util.PlaybackCheck;
+import ru.calbeto.taxi.driver.util.StatusCallback;
+import ru.calbeto.utils.geo.LatLng;
 import ru.calbeto.utils.geo.GeoUtils;
-import ru.calbeto.utils.geo.LocationWatcher;
-import ru.calbeto.utils.net.address.ServerAddress;
-import ru.calbeto.utils.net.http.HttpClient;
-import ru.calbeto.utils.net.http.JsonUtils;
-import ru.calbeto.utils.net.http.response.AddressResponse;
-import ru.calbeto.utils.net.http.response.ServerInfoResponse;
+import ru.calbeto.utils.geo.TrackingController;
+import ru.calbeto.utils.servers.TextCursor;
+import ru.calbeto.utils.net.api.HttpClient;
+import ru.calbeto.utils.net.api.JsonUtils;
+import ru.calbeto.utils.geocode.responses.ServerResponse;
+import ru.calbeto.utils.geocode.responses.FeedTitleResponse;
 
-public class TaxiService extends Service implements PluginHost, ServiceCallbacks, GpsListener, GpsStatusListener,
-        PacketSendListener, ConnectionListener, PingListener, PacketHandler,
-        DriverDataHost, TaximeterHost, NotificationHost,
-        MonitorHost, TableListener, ModelHost, SignalHost, SoundHost, VibrationHost,
-        ServiceHost {
+public class TaxiService extends Service implements PluginHost, ServiceCallbacks, CoordinateListener, StateObserver,
+        PacketListener, ConnectionListener, PingListener, PacketHandler, ErrorHandler, LogListener,
+        OrderView, FareListener, MmsCallback,
+        AppListener, MonitorHost, TableListener, DisconnectListener, PlaybackCheck, StatusCallback {
     protected static int readyStateMode;
     public static int pingTimeout = 60000;
     static Object listenersLock = new Object();
@@ -248,25 +181,25 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     boolean useActualDirectUrl;
     long downloadId;
     String updateFilePath;
-    UpdatePromptUi updatePrompt;
+    ButtonPairRow updatePrompt;
     String updateFileName;
     int totalUpdateFileDataParts;
     Vector updateFileParts;
-    UpdatePartTimeoutTask updateTimeoutTask;
+    UpdateMonitor updateTimeoutTask;
     protected boolean alarmOn;
-    TerminalInfo terminalInfo; // Здесь храним присланную таблицу terminal_info каждый раз при ее перезаливке
-    protected Ui mainUi;
-    Model model; // Модель, которая в данный момент заправляет работой UI
-    protected Ui activeUi; // UI, который в данный момент отображается
+    ru.calbeto.taxi.driver.app.taxometer.OrderInfo terminalInfo; // Здесь храним присланную таблицу terminal_info каждый раз при ее перезаливке
+    protected ListItemBase mainUi;
+    AppState model; // Модель, которая в данный момент заправляет работой UI
+    protected ListItemBase activeUi; // UI, который в данный момент отображается
     LockManager lockManager;
-    SoundSignalUtils soundSignals;
+    SoundManager soundSignals;
     Vibrator vibrator;
-    RequestSession requestSession;
-    RequestSession secondarySession;
-    Taximeter taximeter;
-    OptionalMonitorTask optionalMonitor;
-    StateMonitorTask stateMonitor;
-    StoppableTask terminalMonitor;
+    ServiceAction requestSession;
+    ServiceAction secondarySession;
+    ru.calbeto.taxi.driver.app.fare.TaxometerController taximeter;
+    NewMessagesChecker optionalMonitor;
+    StateChecker stateMonitor;
+    ru.calbeto.messaging.TerminalMonitor terminalMonitor;
     Thread terminalMonitorThread;
     long watchdogTouchTime;
     LongOperationTimeout longOperationTimeout;
@@ -284,7 +217,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     Notification notification;
     DatabaseHelper databaseHelper;
     SQLiteDatabase database;
-    protected GpsManager gpsManager;
+    protected GpsListener gpsManager;
     SharedPreferences preferences;
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock;
@@ -293,7 +226,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     protected Connection connection;
     Vector reconnectListeners;
     boolean stopping = false;
-    LocalBinder binder = new LocalBinder(this);
+    ServiceBinder binder = new ServiceBinder(this);
     String lastOrderState = "";
     long createTime = 0L;
     Object handlersLock = new Object(); // Блокировка для очереди обработчиков событий (сообщения)
@@ -309,7 +242,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     public boolean initialConnect = false; // первоначальное подключение к серверу
     boolean connectCancelled = false;
     boolean serversConfigLoaded = false;
-    BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver(this);
+    BroadcastReceiver downloadReceiver = new UpdateInstallReceiver(this);
     int receivedUpdateParts = 0;
     Object updateLock = new Object();
     int pendingStateId = 0;
@@ -317,7 +250,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     Object monitorLock = new Object();
     boolean watchdogActive = false;
     Object watchdogLock = new Object();
-    ConnectionWatchdog connectionWatchdog = null;
+    ConnectionMonitor connectionWatchdog = null;
     boolean switchedToNextAddress = false;
     long lastReconnectAttempt = 0L;
     private Object longOperationLock = new Object();
@@ -329,47 +262,48 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     Vector dialogTimeouts = new Vector<>();
     Object signalsLock = new Object();
     Object vibratorLock = new Object();
+    RegistrationController registrationController;
 
     public TaxiService() {
         createTime = System.currentTimeMillis();
         ErrorReporter.service = this;
     }
 
-    private String resolveServerAddress(ServerAddress address) {
+    private String resolveServerAddress(TextCursor address) {
         if (address.type == 1) {
-            String response = HttpClient.get(address.value);
-            if (!StringUtils.isBlank(response)) {
-                ServerInfoResponse info = new ServerInfoResponse(response);
-                if (!info.isError() && !StringUtils.isBlank(info.address)) {
-                    return info.address;
+            String response = HttpClient.get(address.address);
+            if (!FormatUtils.isBlank(response)) {
+                FeedTitleResponse info = new FeedTitleResponse(response);
+                if (!info.isError() && !FormatUtils.isBlank(info.title)) {
+                    return info.title;
                 }
             }
         } else if (address.type == 0) {
-            String response = HttpClient.get(address.value);
-            if (!StringUtils.isBlank(response)) {
-                AddressResponse addressResponse = new AddressResponse(response);
+            String response = HttpClient.get(address.address);
+            if (!FormatUtils.isBlank(response)) {
+                ServerResponse addressResponse = new ServerResponse(response);
                 if (!addressResponse.isError()) {
-                    return stripHttpPrefix(addressResponse.getAddress());
+                    return stripHttpPrefix(addressResponse.getServer());
                 }
             }
         } else {
             if (address.type == 2) {
-                return address.value;
+                return address.address;
             }
             if (address.type == 11) {
-                String response = HttpClient.get(address.value);
-                if (!StringUtils.isBlank(response)) {
-                    ServerInfoResponse info = new ServerInfoResponse(response);
-                    if (!info.isError() && !StringUtils.isBlank(info.address)) {
-                        return resolveServerAddressById(info.address);
+                String response = HttpClient.get(address.address);
+                if (!FormatUtils.isBlank(response)) {
+                    FeedTitleResponse info = new FeedTitleResponse(response);
+                    if (!info.isError() && !FormatUtils.isBlank(info.title)) {
+                        return resolveServerAddressById(info.title);
                     }
                 }
             } else if (address.type == 10) {
-                String response = HttpClient.get(address.value);
-                if (!StringUtils.isBlank(response)) {
-                    AddressResponse addressResponse = new AddressResponse(response);
-                    if (!addressResponse.isError() && !StringUtils.isBlank(addressResponse.getAddress())) {
-                        return resolveServerAddressById(addressResponse.getAddress());
+                String response = HttpClient.get(address.address);
+                if (!FormatUtils.isBlank(response)) {
+                    ServerResponse addressResponse = new ServerResponse(response);
+                    if (!addressResponse.isError() && !FormatUtils.isBlank(addressResponse.getServer())) {
+                        return resolveServerAddressById(addressResponse.getServer());
                     }
                 }
             }
@@ -377,9 +311,21 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         return "";
     }
 
+    // Puts a loaded tariff zone into every tariff of the order whose zone name is the zone's guid.
+    private void attachZone(OrderRecord tariffs, TariffZone zone) {
+        if (tariffs == null || tariffs.tariffs == null) {
+            return;
+        }
+        for (TariffInfo item : (Vector<TariffInfo>) tariffs.tariffs) {
+            if (zone.guid != null && zone.guid.equalsIgnoreCase(item.zoneName)) {
+                item.zone = zone;
+            }
+        }
+    }
+
     private TariffZone loadTariffZone(String id, long crc) {
-        if (StringUtils.isBlank(id)) {
-            DriverLog.info("Не задан идентификатор тарифной зоны");
+        if (FormatUtils.isBlank(id)) {
+            AppLog.logInfo("Не задан идентификатор тарифной зоны");
             return null;
         }
         Cursor curzone = database.query("table_tariff_zones", null, "id_guid=?", new String[]{id.toLowerCase()},
@@ -390,8 +336,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     TariffZone rs = new TariffZone();
                     rs.guid = id.toLowerCase();
                     rs.name = curzone.getString(curzone.getColumnIndex("name"));
-                    rs.crc = curzone.getLong(curzone.getColumnIndex("crc"));
-                    if (rs.crc != crc) {
+                    rs.timestamp = curzone.getLong(curzone.getColumnIndex("crc"));
+                    if (rs.timestamp != crc) {
                         deleteTariffZone(curzone.getInt(curzone.getColumnIndex("id")), id, database);
                         return null;
                     }
@@ -405,7 +351,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                                 int lat = cur.getColumnIndex("lat");
                                 int lon = cur.getColumnIndex("lon");
                                 do {
-                                    rs.points.add(new GeoPoint(cur.getFloat(lat), cur.getFloat(lon)));
+                                    rs.points.add(new LatLng(cur.getFloat(lat), cur.getFloat(lon)));
                                 } while (cur.moveToNext());
                                 ContentValues values = new ContentValues();
                                 values.put("last_query_timestamp", Long.valueOf(System.currentTimeMillis()));
@@ -426,11 +372,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     private void notifyMainUi(byte type, String text, Vector items) {
-        Model model = this.model;
-        if (items == null || model != null && model.accepts(items)) {
-            Ui mainUi = this.mainUi;
+        AppState model = this.model;
+        if (items == null || model != null && model.matchesTypes(items)) {
+            ListItemBase mainUi = this.mainUi;
             if (mainUi != null) {
-                mainUi.showMessage(text);
+                mainUi.setText(text);
             }
             sendEvent(new Message2(160, text));
         }
@@ -438,7 +384,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     private void onUpdateFilePart(int partId, int totalParts, byte[] data) {
         try {
-            if (StringUtils.isBlank(updateFileName)) {
+            if (FormatUtils.isBlank(updateFileName)) {
                 throw new Exception("Не указано имя файла-обновления");
             }
             if (!isInsideExternalStorage(updateFileName)) {
@@ -471,8 +417,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     offset += part.length;
                 }
                 FileUtils.save("", updateFileName, fileData);
-                if (DebugFlags.isEnabled()) {
-                    DriverLog.debug("Запускаем обновление: " + updateFileName);
+                if (DefaultValues.isDisabled()) {
+                    AppLog.logDebug("Запускаем обновление: " + updateFileName);
                 }
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + File.separator
@@ -515,10 +461,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         pending.add(packet);
     }
 
-    private void requestTariffZones(TerminalInfo info, int stateId, Vector zoneIds) {
+    private void requestTariffZones(ru.calbeto.taxi.driver.app.taxometer.OrderInfo info, int stateId, Vector zoneIds) {
         terminalInfo = info;
         pendingStateId = stateId;
-        sendPacketAsync(new TariffZonesRequestPacket(zoneIds), false);
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.OrderListRequest(zoneIds), false);
     }
 
     private void saveTariffZone(TariffZone zone) {
@@ -534,14 +480,14 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             }
             values.put("id_guid", zone.guid.toLowerCase());
             values.put("name", zone.name);
-            values.put("crc", Long.valueOf(zone.crc));
+            values.put("crc", Long.valueOf(zone.timestamp));
             values.put("store_timestamp", Long.valueOf(System.currentTimeMillis()));
             values.put("last_query_timestamp", Long.valueOf(System.currentTimeMillis()));
             long zoneID = this.database.insert("table_tariff_zones", null, values);
             String sql;
             if (zoneID >= 0L) {
                 if (zone.points != null) {
-                    for (GeoPoint point : (Vector<GeoPoint>) zone.points) {
+                    for (LatLng point : (Vector<LatLng>) zone.points) {
                         ContentValues pointValues = new ContentValues();
                         pointValues.put("id_tariff_zone", Long.valueOf(zoneID));
                         pointValues.put("lat", Double.valueOf(point.getLatitude()));
@@ -551,7 +497,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                         if (this.database.insert("table_tariff_zone_points", null, pointValues) < 0L) {
                             sql = "Не смогли сохранить в БД данные по точке №" + pointNumber + " тарифной зоны: "
                                     + zone.name + " / " + zone.guid;
-                            DriverLog.info(sql);
+                            AppLog.logInfo(sql);
                             return;
                         }
                         order = pointNumber;
@@ -561,17 +507,17 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 return;
             }
             sql = "Не смогли сохранить в БД данные по тарифной зоне: " + zone.name + " / " + zone.guid;
-            DriverLog.info(sql);
+            AppLog.logInfo(sql);
         } finally {
             this.database.endTransaction();
         }
     }
 
-    private void handleNotifyPacket(NotifyPacket packet) {
-        EventDispatcher.post(new Message2(69, packet.getData()));
+    private void handleNotifyPacket(ru.calbeto.taxi.driver.packet.DriverListPacket packet) {
+        MessageSender.send(new Message2(69, packet.getItems()));
     }
 
-    private void handleParkedInfoPacket(ParkedInfoPacket packet) {
+    private void handleParkedInfoPacket(ru.calbeto.taxi.driver.packet.ExtendedInfoPacket packet) {
         int mode = packet.mode;
         Message2 event;
         if (mode != -1) {
@@ -588,38 +534,37 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         } else {
             event = new Message2(72, packet.info);
         }
-        EventDispatcher.post(event);
+        MessageSender.send(event);
     }
 
-    private void handleLogsRequestPacket(LogsRequestPacket packet) {
-        EventDispatcher.post(new PacketDataEvent(packet.getData()));
+    private void handleLogsRequestPacket(ru.calbeto.taxi.driver.packet.ReasonPacket packet) {
+        MessageSender.send(new PacketDataEvent(packet.getReason()));
     }
 
-    private void handleAccessParamsPacket(AccessParamsPacket packet) {
-        EventDispatcher.post(packet.denied ? new Message2(65, packet.reason)
+    private void handleAccessParamsPacket(ru.calbeto.taxi.driver.packet.ProfilePacket packet) {
+        MessageSender.send(packet.denied ? new Message2(65, packet.reason)
                 : new AccessParamsEvent(packet.login, packet.password, packet.host, packet.port, packet.options));
     }
 
-    private void handleQuestionPacket(QuestionPacket packet) {
-        EventDispatcher.post(packet.hasText() ? new Message2(66, new TextQuestion(packet.getData()))
-                : new Message2(66, new EmptyQuestion("", packet.questionId)));
+    private void handleQuestionPacket(ru.calbeto.taxi.driver.packet.OrderData packet) {
+        MessageSender.send(new Message2(66, new DispatchMessage(packet.toModel())));
     }
 
-    private void handleAuctionPacket(AuctionPacket packet) {
-        EventDispatcher.post(new Message2(66, new AuctionQuestion(packet.getData())));
+    private void handleAuctionPacket(ru.calbeto.taxi.driver.packet.TripInfo packet) {
+        MessageSender.send(new Message2(66, new RouteMessage(packet.toModel())));
     }
 
-    private void registerSignal(SoundSignalUtils signalSoundUtils, SignalSettings settings, int signalType,
+    private void registerSignal(SoundManager signalSoundUtils, SettingsStore settings, int signalType,
             int enabledKey, int soundKey) {
         String signalInfo = settings.getString(soundKey, "-1");
-        if (signalType != 0 && settings.getBoolean(enabledKey, false) && !signalInfo.equals("-1")) {
+        if (signalType != 0 && settings.getBooleanOrDefault(enabledKey, false) && !signalInfo.equals("-1")) {
             int soundFromApp = parseSoundId(signalInfo);
             if (soundFromApp > 0) {
-                if (DebugFlags.isEnabled()) {
-                    DriverLog.debug(String.format("Добавили информацию о сигнале в SoundSignalUtils: id=%d type=%s (звук по-умолчанию)",
+                if (DefaultValues.isDisabled()) {
+                    AppLog.logDebug(String.format("Добавили информацию о сигнале в SoundManager: id=%d type=%s (звук по-умолчанию)",
                             Integer.valueOf(signalType), settings.getString(soundKey, "-1")));
                 }
-                signalSoundUtils.addSignal(signalType, SoundSignals.resolveSound(soundFromApp));
+                signalSoundUtils.loadResource(NotificationPlayer.getSoundResId(soundFromApp), signalType);
             } else {
                 String sndFolder = FileUtils.getRootPath() + "/Maxima/Driver/Sounds/";
                 StringBuilder builder;
@@ -633,25 +578,25 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
                 String fn = builder.append(signalInfo).toString();
                 if (!FileUtils.exists(sndFolder, signalInfo)) {
-                    DriverLog.debug(String.format("Звуковой файл отсутствует: id=%d type=%s path=%s",
+                    AppLog.logDebug(String.format("Звуковой файл отсутствует: id=%d type=%s path=%s",
                             Integer.valueOf(signalType), signalInfo, fn));
                     return;
                 }
-                if (DebugFlags.isEnabled()) {
-                    DriverLog.debug(String.format("Добавили информацию о сигнале в SoundSignalUtils: id=%d type=%s path=%s",
+                if (DefaultValues.isDisabled()) {
+                    AppLog.logDebug(String.format("Добавили информацию о сигнале в SoundManager: id=%d type=%s path=%s",
                             Integer.valueOf(signalType), signalInfo, fn));
                 }
-                signalSoundUtils.addSignal(signalType, sndFolder, signalInfo);
+                signalSoundUtils.loadFile(signalType, sndFolder, signalInfo);
             }
         }
     }
 
-    private void updateDialogUi(Ui ui, Vector items, Vector extra) {
-        if (ui instanceof DialogUi) {
-            DialogUi dialog = (DialogUi) ui;
-            dialog.update(items, extra);
+    private void updateDialogUi(ListItemBase ui, Vector items, Vector extra) {
+        if (ui instanceof OptionsGroup) {
+            OptionsGroup dialog = (OptionsGroup) ui;
+            dialog.addItems(items, extra);
             startDialogTimeout(dialog);
-            sendEvent(new Message2(17, Long.valueOf(dialog.getId())));
+            sendEvent(new Message2(17, Long.valueOf(dialog.getCreationOrder())));
         }
     }
 
@@ -688,7 +633,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         }
         if (packets.length > 0) {
             for (int i1 = packets.length - 1; i1 >= 0; i1--) {
-                sendPacket(packets[i1], true, (PacketSendListener) null);
+                sendPacket(packets[i1], true, (PacketListener) null);
             }
         }
     }
@@ -699,9 +644,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         notificationIntent.setFlags(335544320);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 268435456);
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(R.drawable.ic_launcher).a((CharSequence) getNotificationTitle()).b(getNotificationText())
-                .a(contentIntent).b(contentIntent).a(System.currentTimeMillis()).a(getPackageName());
-        notification = notificationBuilder.a();
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle((CharSequence) getNotificationTitle()).setContentText(getNotificationText())
+                .setContentIntent(contentIntent).setDeleteIntent(contentIntent).setWhen(System.currentTimeMillis()).setChannelId(getPackageName());
+        notification = notificationBuilder.build();
         startForeground(getNotificationId(), notification);
     }
 
@@ -712,29 +657,29 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     private boolean hasLastConnectedServer() {
-        return !StringUtils.isBlank(preferences.getString("last_connected_server", ""));
+        return !FormatUtils.isBlank(preferences.getString("last_connected_server", ""));
     }
 
     private void resolveServerAddresses() {
         int retry = 0;
         do {
-            ServerAddress address = DriverSettings.getInstance().getServerAddress(this, preferences);
+            TextCursor address = DriverSettings.getInstance().loadTariffs(this, preferences);
             if (address != null) {
-                if (!address.isResolved()) {
+                if (!address.hasNext()) {
                     try {
                         String resolved = resolveServerAddress(address);
-                        if (!StringUtils.isBlank(resolved)) {
-                            address.setResolved(resolved);
+                        if (!FormatUtils.isBlank(resolved)) {
+                            address.setText(resolved);
                             continue;
                         }
-                        DriverSettings.getInstance().resetServerAddress(this, preferences);
+                        DriverSettings.getInstance().advanceServer(this, preferences);
                     } catch (Exception e1) {
-                        DriverLog.error(e1);
-                        DriverSettings.getInstance().resetServerAddress(this, preferences);
+                        AppLog.logError(e1);
+                        DriverSettings.getInstance().advanceServer(this, preferences);
                         try {
                             Thread.sleep(3000L);
                         } catch (InterruptedException e2) {
-                            DriverLog.error(e2);
+                            AppLog.logError(e2);
                         }
                     }
                     retry = 1;
@@ -749,7 +694,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         try {
             sendPacketNow(createLogonPacket());
             sendEvent(new Message2(25, "Sent logon"));
-        } catch (PacketException m1) {
+        } catch (ProtocolException m1) {
             endLongOperation();
             showError(m1.getMessage());
         }
@@ -761,21 +706,21 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 driverLogonSent = true;
                 sendLogon();
             } catch (Exception e1) {
-                DriverLog.error(e1);
+                AppLog.logError(e1);
             }
         }
     }
 
     private boolean hasFirebaseSettings() {
-        return !StringUtils.isEmpty(DriverSettings.fcmApplicationId) && !StringUtils.isEmpty(DriverSettings.fcmApiKey)
-                && !StringUtils.isEmpty(DriverSettings.fcmDatabaseUrl) && !StringUtils.isEmpty(DriverSettings.fcmSenderId)
-                && !StringUtils.isEmpty(DriverSettings.fcmStorageBucket);
+        return !FormatUtils.isEmpty(DriverSettings.fcmApplicationId) && !FormatUtils.isEmpty(DriverSettings.fcmApiKey)
+                && !FormatUtils.isEmpty(DriverSettings.fcmDatabaseUrl) && !FormatUtils.isEmpty(DriverSettings.fcmSenderId)
+                && !FormatUtils.isEmpty(DriverSettings.fcmStorageBucket);
     }
 
     private void closeHistoryUis() {
         synchronized (uiLock) {
             if (historyUis != null && historyUis.size() > 0) {
-                for (Ui ui : (Vector<Ui>) historyUis) {
+                for (ListItemBase ui : (Vector<ListItemBase>) historyUis) {
                     releaseUi(ui);
                 }
             }
@@ -784,20 +729,20 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     private void restartOptionalMonitor() {
-        OptionalMonitorTask monitor = optionalMonitor;
+        NewMessagesChecker monitor = optionalMonitor;
         if (monitor != null) {
-            monitor.stop();
+            monitor.cancel();
         }
-        optionalMonitor = new OptionalMonitorTask(this);
+        optionalMonitor = new NewMessagesChecker(this);
         TaskScheduler.getInstance().schedule(optionalMonitor);
     }
 
     private void restartStateMonitor() {
-        StateMonitorTask monitor = stateMonitor;
+        StateChecker monitor = stateMonitor;
         if (monitor != null) {
-            monitor.stopped = true;
+            monitor.markDone();
         }
-        stateMonitor = new StateMonitorTask(this);
+        stateMonitor = new StateChecker(this);
         TaskScheduler.getInstance().schedule(stateMonitor);
     }
 
@@ -817,7 +762,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         if (zones != null) {
             for (TariffZone zone : (Vector<TariffZone>) zones) {
                 saveTariffZone(zone);
-                terminalInfo.terminalData.tariffs.addZone(zone);
+                attachZone(terminalInfo.details.getTariff(), zone);
             }
         }
         int stateId = pendingStateId;
@@ -825,7 +770,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             sendPacketNow(new ValuePacket(stateId));
         }
         sendEvent(new Message2(47));
-        setModel(new DriverModel(this, this, terminalInfo), true);
+        setModel(new OrderState(this, this, terminalInfo), true);
     }
 
     private boolean needsTracking(Packet packet, Vector pending) {
@@ -838,19 +783,19 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     final void onLongOperationTimeout() {
         endLongOperation();
-        showInfo(Strings.get(this, (short) 201));
+        showInfo(ResourceStore.getString(this, (short) 201));
     }
 
-    private Ui getTopUi() {
+    private ListItemBase getTopUi() {
         synchronized (uiLock) {
             if (activeUi != null) {
                 return activeUi;
             }
             if (activeUis != null && activeUis.size() > 0) {
-                return (Ui) activeUis.lastElement();
+                return (ListItemBase) activeUis.lastElement();
             }
             if (historyUis != null && historyUis.size() > 0) {
-                return (Ui) historyUis.lastElement();
+                return (ListItemBase) historyUis.lastElement();
             }
             return mainUi;
         }
@@ -863,28 +808,28 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     private void bringActivityToFront() {
         try {
-            if (isAppInBackground(AppAplication.a())) {
+            if (isAppInBackground(AppAplication.getAppContext())) {
                 Intent intent = new Intent(this, getMainActivityClass());
                 intent.setFlags(335544320);
                 PendingIntent.getActivity(this, 0, intent, 0);
                 startActivity(intent);
             }
         } catch (Exception e1) {
-            DriverLog.error(e1);
+            AppLog.logError(e1);
         }
     }
 
     private void removeUi(long id) {
         synchronized (uiLock) {
-            if (activeUi != null && activeUi.getId() == id) {
+            if (activeUi != null && activeUi.getCreationOrder() == id) {
                 releaseUi(activeUi);
                 activeUi = null;
                 sendEvent(new Message2(16, Long.valueOf(id)));
                 return;
             }
             if (activeUis != null && activeUis.size() > 0) {
-                for (Ui ui : (Vector<Ui>) activeUis) {
-                    if (ui.getId() == id) {
+                for (ListItemBase ui : (Vector<ListItemBase>) activeUis) {
+                    if (ui.getCreationOrder() == id) {
                         releaseUi(ui);
                         activeUis.remove(ui);
                         sendEvent(new Message2(15, Long.valueOf(id)));
@@ -893,8 +838,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
             }
             if (historyUis != null && historyUis.size() > 0) {
-                for (Ui ui : (Vector<Ui>) historyUis) {
-                    if (ui.getId() == id) {
+                for (ListItemBase ui : (Vector<ListItemBase>) historyUis) {
+                    if (ui.getCreationOrder() == id) {
                         releaseUi(ui);
                         historyUis.remove(ui);
                         sendEvent(new Message2(16, Long.valueOf(id)));
@@ -905,14 +850,14 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         }
     }
 
-    private void startDialogTimeout(DialogUi dialog) {
+    private void startDialogTimeout(OptionsGroup dialog) {
         if (dialog.getTimeout() > 0) {
             boolean cancelledExisting = false;
             DialogTimeoutTask task = new DialogTimeoutTask(this,
-                    dialog.getDialogId() != 0 ? dialog.getDialogId() : dialog.getId(), dialog.getDialogId(),
+                    dialog.getTypeId() != 0 ? dialog.getTypeId() : dialog.getCreationOrder(), dialog.getTypeId(),
                     dialog.getTimeout(), dialog.getTimeoutCommand());
             synchronized (timeoutsLock) {
-                long id = dialog.getDialogId() != 0 ? dialog.getDialogId() : dialog.getId();
+                long id = dialog.getTypeId() != 0 ? dialog.getTypeId() : dialog.getCreationOrder();
                 for (int i1 = dialogTimeouts.size() - 1; i1 >= 0; i1--) {
                     DialogTimeoutTask existing = (DialogTimeoutTask) dialogTimeouts.get(i1);
                     if (existing.id == id) {
@@ -929,22 +874,22 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         }
     }
 
-    private void onUiClosed(Ui ui) {
-        if (ui instanceof TaximeterUi) {
-            Taximeter taximeter = this.taximeter;
+    private void onUiClosed(ListItemBase ui) {
+        if (ui instanceof TaxometerView) {
+            ru.calbeto.taxi.driver.app.fare.TaxometerController taximeter = this.taximeter;
             if (taximeter != null) {
-                taximeter.onUiClosed();
+                taximeter.recalculate();
             }
         }
-        ExtensionsManager.getInstance().onUiClosed(ui);
+        PhotoInspectionProcessor.getInstance().onDialogDismissed(ui);
         notifyUiClosed(ui);
     }
 
-    private void notifyUiClosed(Ui ui) {
-        ExtensionsManager.getInstance().onUiClosed(ui);
+    private void notifyUiClosed(ListItemBase ui) {
+        PhotoInspectionProcessor.getInstance().onDialogDismissed(ui);
     }
 
-    private void addHistoryUi(Ui ui) {
+    private void addHistoryUi(ListItemBase ui) {
         synchronized (uiLock) {
             historyUis.add(ui);
         }
@@ -956,7 +901,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         resendPendingPackets();
         onChangedServerConnection(true);
         if (!keepTables) {
-            TableManager.getInstance().reset();
+            TableStorage.getInstance().retryPending();
         }
         Object[] listeners;
         synchronized (listenersLock) {
@@ -966,7 +911,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             connectEventRaised = true;
             if (!connectThreadStarted) {
                 connectThreadStarted = true;
-                new Thread(new ConnectionStateRunnable(this),
+                new Thread(new NotifyConnectionTask(this),
                         "Уведомление слушателей об изменении состояния подключения").start();
             }
             if (reconnectListeners == null) {
@@ -975,16 +920,16 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             listeners = reconnectListeners.toArray();
         }
         if (listeners != null && listeners.length != 0) {
-            new Thread(new ConnectionListenersRunnable(this, listeners),
+            new Thread(new NotifyListenersTask(this, listeners),
                     "Уведомление слушателей об изменении состояния подключения").start();
         }
     }
 
-    private void setActiveUi(Ui ui) {
-        ui.setActive(true);
+    private void setActiveUi(ListItemBase ui) {
+        ui.setSelected(true);
         synchronized (uiLock) {
             if (this.activeUi != null) {
-                this.activeUi.close();
+                this.activeUi.onTrigger();
             }
             this.activeUi = ui;
         }
@@ -999,7 +944,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             if (connected && !stateRequested) {
                 serverConnected = true;
                 stateRequested = true;
-                sendPacketAsync(new SimplePacket(84), false);
+                sendPacketAsync(new UnknownPacket(84), false);
                 return;
             }
             serverConnected = connected;
@@ -1008,11 +953,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         }
     }
 
-    private void showUi(Ui ui) {
-        if (ui instanceof DialogUi) {
+    private void showUi(ListItemBase ui) {
+        if (ui instanceof OptionsGroup) {
             bringActivityToFront();
-            DialogUi dialog = (DialogUi) ui;
-            if (dialog.getDialogId() == 22 && !StringUtils.isEmpty(dialog.getJsonData())) {
+            OptionsGroup dialog = (OptionsGroup) ui;
+            if (dialog.getTypeId() == 22 && !FormatUtils.isEmpty(dialog.getJsonData())) {
                 JSONObject js = JsonUtils.parse(dialog.getJsonData());
                 String dialogType = JsonUtils.get(js, "name", "");
                 if (js != null) {
@@ -1021,13 +966,13 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     short timeCommandCode = (short) JsonUtils.get(js, "time_command_code", 0);
                     short timeoutCommandCode = (short) JsonUtils.get(js, "cancel_command", 0);
                     if (dialogType.equalsIgnoreCase("auction")) {
-                        IdName timeoutToTake = JsonUtils.get(js, "time", IdName.EMPTY);
-                        IdName myPriceSrc = JsonUtils.get(js, "price", IdName.EMPTY);
-                        String trackNumber = ((UiLine) dialog.getItems().elementAt(0)).getText();
-                        AuctionData auctionData = new AuctionData(serverOrderId, trackNumber, timeoutToTake,
+                        CommandData timeoutToTake = JsonUtils.get(js, "time", CommandData.EMPTY);
+                        CommandData myPriceSrc = JsonUtils.get(js, "price", CommandData.EMPTY);
+                        String trackNumber = ((ListEntry) dialog.getItems().elementAt(0)).text;
+                        RouteModel auctionData = new RouteModel(serverOrderId, trackNumber, timeoutToTake,
                                 myPriceSrc, 15, terminalId, timeCommandCode, timeoutCommandCode);
-                        AuctionQuestion question = new AuctionQuestion(auctionData);
-                        EventDispatcher.post(new Message2(66, question));
+                        RouteMessage question = new RouteMessage(auctionData);
+                        MessageSender.send(new Message2(66, question));
                         return;
                     }
                     if (dialogType.equalsIgnoreCase("assign_order")) {
@@ -1039,31 +984,31 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                                     JSONObject jsTime = jsTimes.getJSONObject(i1);
                                     int timeValue = jsTime.getInt("id");
                                     String timeText = jsTime.getString("name");
-                                    myTimes.add(new IdName(timeValue, timeText));
+                                    myTimes.add(new CommandData(timeValue, timeText));
                                 }
                             }
                         } catch (JSONException e1) {
-                            DriverLog.error(e1);
+                            AppLog.logError(e1);
                         }
                         int cancelTimeToTake = JsonUtils.get(js, "timeout_to_take", -1);
                         String orderTime = JsonUtils.get(js, "timestamp", "");
-                        String trackNumber = ((UiLine) dialog.getItems().elementAt(0)).getText();
+                        String trackNumber = ((ListEntry) dialog.getItems().elementAt(0)).text;
                         long orderUniqueNumber = dialog.getOrderNumber();
                         int selectedTime = 0;
                         if (timeCommandCode >= 0) {
                             selectedTime = timeCommandCode;
                         } else if (myTimes.size() > 0) {
-                            selectedTime = ((IdName) myTimes.elementAt(0)).id;
+                            selectedTime = ((CommandData) myTimes.elementAt(0)).command;
                         }
                         Integer timeCode = selectedTime;
-                        AssignOrderData assignData = new AssignOrderData(serverOrderId, trackNumber,
+                        OrderModel assignData = new OrderModel(serverOrderId, trackNumber,
                                 cancelTimeToTake, orderUniqueNumber, myTimes, timeCode, terminalId, timeCommandCode,
                                 timeoutCommandCode);
-                        if (!StringUtils.isEmpty(orderTime)) {
-                            assignData.timestamp = orderTime;
+                        if (!FormatUtils.isEmpty(orderTime)) {
+                            assignData.title = orderTime;
                         }
-                        AssignOrderQuestion question = new AssignOrderQuestion(assignData);
-                        EventDispatcher.post(new Message2(66, question));
+                        OrderMessage question = new OrderMessage(assignData);
+                        MessageSender.send(new Message2(66, question));
                         return;
                     }
                 }
@@ -1073,7 +1018,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public static String stripHttpPrefix(String address) {
-        return !StringUtils.isBlank(address) && address.toLowerCase().startsWith("http://") ? address.substring(7)
+        return !FormatUtils.isBlank(address) && address.toLowerCase().startsWith("http://") ? address.substring(7)
                 : address;
     }
 
@@ -1096,9 +1041,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 268435456);
         notificationBuilder = new NotificationCompat.Builder(this);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icon);
-        notificationBuilder.a(icon).a(bitmap).a((CharSequence) getNotificationTitle()).b(getNotificationText())
-                .a(contentIntent).b(contentIntent).a(System.currentTimeMillis()).a(getPackageName());
-        notification = notificationBuilder.a();
+        notificationBuilder.setSmallIcon(icon).setLargeIcon(bitmap).setContentTitle((CharSequence) getNotificationTitle()).setContentText(getNotificationText())
+                .setContentIntent(contentIntent).setDeleteIntent(contentIntent).setWhen(System.currentTimeMillis()).setChannelId(getPackageName());
+        notification = notificationBuilder.build();
         startForeground(getNotificationId(), notification);
     }
 
@@ -1119,11 +1064,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     private String resolveServerAddressById(String host) {
         String response = HttpClient.get(buildServerAddressUrl(stripHttpPrefix(host),
-                DriverSettings.getInstance().getString(this, "saas_id", "")));
-        if (!StringUtils.isBlank(response)) {
-            AddressResponse addressResponse = new AddressResponse(response);
+                DriverSettings.getInstance().getStringSetting(this, "saas_id", "")));
+        if (!FormatUtils.isBlank(response)) {
+            ServerResponse addressResponse = new ServerResponse(response);
             if (!addressResponse.isError()) {
-                return stripHttpPrefix(addressResponse.getAddress());
+                return stripHttpPrefix(addressResponse.getServer());
             }
         }
         return "";
@@ -1132,7 +1077,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     private void downloadUpdate(String link) {
         try {
             String fileName = link.substring(link.lastIndexOf(47) + 1);
-            if (StringUtils.isBlank(fileName)) {
+            if (FormatUtils.isBlank(fileName)) {
                 showUpdateError("Не указан файл для обновления");
                 return;
             }
@@ -1185,18 +1130,18 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     public void shutdown() {
         try {
             stopping = true;
-            soundSignals.shutdown();
+            soundSignals.onTrigger();
             connection.disconnect();
             stopTerminalMonitor();
             stopConnectionWatchdog();
-            gpsManager.stop();
-            LocationWatcher.getInstance().stop();
+            gpsManager.stopListening();
+            TrackingController.getInstance().stop();
             if (stateMonitor != null) {
-                stateMonitor.stopped = true;
+                stateMonitor.markDone();
                 stateMonitor = null;
             }
             if (optionalMonitor != null) {
-                optionalMonitor.stop();
+                optionalMonitor.cancel();
                 optionalMonitor = null;
             }
             TaskScheduler.getInstance().stop();
@@ -1208,9 +1153,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     protected void initSignals() {
         try {
-            SoundSignalUtils signals = getSoundSignals();
+            SoundManager signals = getSoundSignals();
             signals.init(this);
-            SignalSettings settings = DriverSettings.getInstance().getSignalSettings(this);
+            SettingsStore settings = DriverSettings.getInstance().getPreferencesHelper(this);
             registerSignal(signals, settings, 15, 156, 100156);
             registerSignal(signals, settings, 4, 145, 100145);
             registerSignal(signals, settings, 3, 144, 100144);
@@ -1227,7 +1172,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             registerSignal(signals, settings, 13, 154, 100154);
             registerSignal(signals, settings, 14, 155, 100155);
         } catch (Exception e1) {
-            DriverLog.error("Ошибка при инициализации сигналов", e1);
+            AppLog.logErrorException("Ошибка при инициализации сигналов", e1);
         }
     }
 
@@ -1245,7 +1190,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     protected void registerPlugins() {
         PluginManager.getInstance().init(this, this);
-        ExtensionsManager.getInstance().init(this, this);
+        PhotoInspectionProcessor.getInstance().attach(this, this);
     }
 
     protected synchronized Connection getConnection() {
@@ -1280,7 +1225,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void login() {
-        DriverLog.info("Подключаемся к сереверу (login)");
+        AppLog.logInfo("Подключаемся к сереверу (login)");
         initialConnect = true;
         connectCancelled = false;
         connectAsync();
@@ -1288,11 +1233,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     public void connectAsync() {
         if (connectCancelled) {
-            DriverLog.info("Процесс подключения отменён: connectAsync()");
+            AppLog.logInfo("Процесс подключения отменён: connectAsync()");
             return;
         }
-        DriverLog.info("Подключаемся к серверу isInitial: " + initialConnect);
-        new Thread(new ConnectRunnable(this)).start();
+        AppLog.logInfo("Подключаемся к серверу isInitial: " + initialConnect);
+        new Thread(new ConnectTask(this)).start();
     }
 
     public void connect() {
@@ -1306,24 +1251,24 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void startUpdate() {
-        UpdatePromptUi prompt = updatePrompt;
+        ButtonPairRow prompt = updatePrompt;
         if (prompt != null) {
-            removeUi(prompt.getId());
+            removeUi(prompt.getCreationOrder());
         }
-        sendPacketAsync(new SimplePacket(77), false);
+        sendPacketAsync(new UnknownPacket(77), false);
         updating = true;
         endLongOperation();
         MessageUi updateFinishUi = new MessageUi(getString(R.string.updating),
-                getString(R.string.updating_in_progress), new UpdateCancelListener(this), null);
+                getString(R.string.updating_in_progress), new CancelUpdateClickListener(this), null);
         updateFinishUi.buttons = new Hashtable<>();
         updateFinishUi.buttons.put(99, "Отменить");
         addHistoryUi(updateFinishUi);
     }
 
     void cancelUpdate() {
-        UpdatePromptUi prompt = updatePrompt;
+        ButtonPairRow prompt = updatePrompt;
         if (prompt != null) {
-            removeUi(prompt.getId());
+            removeUi(prompt.getCreationOrder());
         }
         cancelUpdateDownload();
         sendEvent(new Message2(39));
@@ -1333,7 +1278,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     void stopUpdateTimeout() {
         synchronized (updateLock) {
             if (updateTimeoutTask != null) {
-                updateTimeoutTask.cancelled = true;
+                TaskScheduler.getInstance().unschedule(updateTimeoutTask);
             }
         }
     }
@@ -1341,16 +1286,16 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     void restartUpdateTimeout() {
         synchronized (updateLock) {
             if (updateTimeoutTask != null) {
-                updateTimeoutTask.cancelled = true;
+                TaskScheduler.getInstance().unschedule(updateTimeoutTask);
             }
-            updateTimeoutTask = new UpdatePartTimeoutTask(this);
+            updateTimeoutTask = new UpdateMonitor(this);
             TaskScheduler.getInstance().schedule(updateTimeoutTask, false);
         }
     }
 
     public boolean isWorkingModel() {
-        Model model = this.model;
-        return model != null && model.getType() != 0 && this.model.getType() != 2;
+        AppState model = this.model;
+        return model != null && model.getKind() != 0 && this.model.getKind() != 2;
     }
 
     public boolean isAlarmOn() {
@@ -1358,7 +1303,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void disconnectFromServer() {
-        DriverLog.trace("DisconnectFromServer");
+        AppLog.logVerbose("DisconnectFromServer");
         pingStartTime = 0L;
         lastServerResponseTime = 0L;
         connection.disconnect();
@@ -1366,7 +1311,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void resetTaximeter() {
-        Taximeter taximeter = this.taximeter;
+        ru.calbeto.taxi.driver.app.fare.TaxometerController taximeter = this.taximeter;
         if (taximeter != null) {
             taximeter.reset();
             DriverData.getInstance().refresh(18);
@@ -1374,22 +1319,22 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void startTaximeter() {
-        Taximeter taximeter = this.taximeter;
+        ru.calbeto.taxi.driver.app.fare.TaxometerController taximeter = this.taximeter;
         if (taximeter != null) {
-            if (taximeter.running) {
+            if (!taximeter.isNotRunning()) {
                 return;
             }
             this.taximeter.start();
             DriverData.getInstance().addTaximeterListener(this);
-            this.taximeter.onStarted();
+            this.taximeter.recalculate();
             sendEvent(new Message2(35));
         }
     }
 
     public void stopTaximeter() {
-        Taximeter taximeter = this.taximeter;
+        ru.calbeto.taxi.driver.app.fare.TaxometerController taximeter = this.taximeter;
         if (taximeter != null) {
-            if (!taximeter.running) {
+            if (taximeter.isNotRunning()) {
                 return;
             }
             this.taximeter.stop();
@@ -1406,20 +1351,22 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     protected PacketProcessor createPacketProcessor(Connection connection) {
         PacketProcessor processor = new PacketProcessor(connection, this);
         processor.setErrorHandler(this);
+        processor.addHandler(this);
         return processor;
     }
 
     @Override
-    public Taximeter getTaximeter(TariffData tariff) {
+    public ru.calbeto.taxi.driver.app.fare.TaxometerController getCostSummary(OrderRecord tariff) {
         if (taximeter == null) {
-            taximeter = new Taximeter(this, tariff);
+            taximeter = new ru.calbeto.taxi.driver.app.fare.TaxometerController(this, tariff);
+            taximeter.driverGuid = DriverData.getInstance().getDriverGuid();
         }
         return taximeter;
     }
 
-    public TableRow loadTableRow(short tableId, String rowId, int mode, boolean force) {
+    public Row loadTableRow(short tableId, String rowId, int mode, boolean force) {
         try {
-            return TableManager.getInstance().loadRow(tableId, rowId, (byte) mode, force, true);
+            return TableStorage.getInstance().getRowFiltered(tableId, rowId, (byte) mode, force, true);
         } catch (Exception e1) {
             ErrorReporter.report("Ошибка при загрузке строки id=" + rowId + " таблицы с id=" + (int) tableId, e1);
             return null;
@@ -1428,24 +1375,24 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void sendDialogAnswer(byte dialogId, String buttonCaption) {
-        postPacket(new DialogAnswerPacket((byte) 2, buttonCaption));
+        postPacket(new ru.calbeto.packet2.ByteStringMessage((byte) 2, buttonCaption));
     }
 
     @Override
-    public void sendDialogResult(byte dialogId, String source, byte length) {
-        postPacket(new DialogResultPacket((byte) 3, source, length));
+    public void reportMismatch(byte dialogId, String source, byte length) {
+        postPacket(new ru.calbeto.taxi.driver.packet.NotifyPacket((byte) 3, source, length));
     }
 
     @Override
     public void onPluginEvent(int eventId) {}
 
     @Override
-    public void sendAnswerWithLocation(int messageId, double latitude, double longitude, int locationFlags) {
-        AnswerPacket packet = new AnswerPacket(messageId, 0);
-        if (!GeoUtils.isZero(Double.valueOf(latitude), Double.valueOf(longitude))) {
+    public void sendCommand(int messageId, double latitude, double longitude, int locationFlags) {
+        ru.calbeto.packet2.CommandPacket packet = new ru.calbeto.packet2.CommandPacket(messageId, 0);
+        if (!GeoUtils.isZeroCoordinate(Double.valueOf(latitude), Double.valueOf(longitude))) {
             packet.latitude = latitude;
             packet.longitude = longitude;
-            packet.locationFlags = locationFlags;
+            packet.itemCount = locationFlags;
         }
         packet.highPriority = true;
         sendPacketAsync(packet, false);
@@ -1455,13 +1402,13 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         if (messageId == 99 && downloadId != 0L) {
             cancelUpdate();
         } else {
-            sendPacketAsync(new AnswerPacket(messageId, answer), false);
+            sendPacketAsync(new ru.calbeto.packet2.CommandPacket(messageId, answer), false);
         }
     }
 
     protected void onExternalAnswer(int messageId, int answerType, int eventId) {
         if (answerType == 2) {
-            ExtensionsManager.getInstance().onAnswer(messageId, eventId);
+            PhotoInspectionProcessor.getInstance().onPhotoUploaded(messageId, eventId);
         } else if (answerType == 3) {
             PluginManager.getInstance().onAnswer(messageId, eventId);
         }
@@ -1474,16 +1421,16 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         intent.setFlags(67108864);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(icon).a(getPackageName());
-        builder.a((CharSequence) title);
-        builder.b(text);
-        builder.a(when);
-        builder.a(pendingIntent);
-        notificationManager.notify(id, builder.a());
+        builder.setSmallIcon(icon).setChannelId(getPackageName());
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentText(text);
+        builder.setWhen(when);
+        builder.setContentIntent(pendingIntent);
+        notificationManager.notify(id, builder.build());
     }
 
     @Override
-    public void blinkScreen(int times, String text) {
+    public void onStatus(int times, String text) {
         if (model == null) {
             return;
         }
@@ -1508,25 +1455,25 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     void deleteTariffZone(int zoneID, String zoneIDGUID, SQLiteDatabase db) {
         int dPoints = db.delete("table_tariff_zone_points", "id_tariff_zone=?", new String[]{"" + zoneID});
-        DriverLog.info(String.format("Удалены данные по %d тарифным зонам. Удалено точек: %d",
+        AppLog.logInfo(String.format("Удалены данные по %d тарифным зонам. Удалено точек: %d",
                 Integer.valueOf(db.delete("table_tariff_zones", "id_guid=?", new String[]{zoneIDGUID.toLowerCase()})),
                 Integer.valueOf(dPoints)));
     }
 
     public void sendListPacket(int listId, Vector items, boolean immediately) {
-        sendPacketAsync(new ListPacket(listId, items), immediately);
+        sendPacketAsync(new ru.calbeto.packet2.RawPayloadMessage(listId, items), immediately);
     }
 
     @Override
-    public void sendTimeAnswer(int messageId, IdName time, String text, AnswerCallback callback) {
-        sendPacketAsync(new TimeAnswerPacket(messageId, time, text), false, "", new TimeAnswerListener(this, callback));
+    public void showDialog(int messageId, CommandData time, String text, ru.calbeto.messaging.ConnectionListener callback) {
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.OrderRequest(messageId, time, text), false, "", new ListenerCallback(this, callback));
     }
 
     @Override
-    public void playSignal(int signalId, boolean repeat, boolean force) {
-        Model model = this.model;
-        if (model != null && model.getType() != 2) {
-            soundSignals.play(signalId, repeat, force, "");
+    public void alert(int signalId, boolean repeat, boolean force) {
+        AppState model = this.model;
+        if (model != null && model.getKind() != 2) {
+            soundSignals.playSound(signalId, repeat, force, "");
         }
     }
 
@@ -1544,16 +1491,16 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void sendIdTextEvent(long id, String text) {
-        sendEvent(new Message2(30, new IdTextData(id, text)));
+    public void showTimedMessage(long id, String text) {
+        sendEvent(new Message2(30, new TimedValue(id, text)));
     }
 
     public void sendDialogAnswers(long dialogId, Vector answers) {
-        sendPacketAsync(new DialogAnswersPacket(answers), true, "", new DialogAnswersListener(this, dialogId));
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.BulkTextRequest(answers), true, "", new ResultCallback(this, dialogId));
     }
 
     @Override
-    public void startActivitySafe(Intent intent, String errorText) {
+    public void launch(Intent intent, String errorText) {
         try {
             intent.setFlags(268435456);
             startActivity(intent);
@@ -1585,13 +1532,13 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void onSocketIOException(Exception e1) {
-        DriverLog.trace("Ping: socketIOException() > " + e1.getMessage());
+        AppLog.logVerbose("Ping: socketIOException() > " + e1.getMessage());
     }
 
     @Override
     public void onErrorOnSendPacket(Exception e1, Packet packet, boolean retry) {
-        DriverLog.error(e1);
-        DriverLog.trace("Ping: errorOnSendPacket() > " + packet.getName() + " > " + e1.getMessage());
+        AppLog.logError(e1);
+        AppLog.logVerbose("Ping: errorOnSendPacket() > " + packet.getName() + " > " + e1.getMessage());
         connectAsync();
     }
 
@@ -1607,31 +1554,31 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     public void sendOrderState(String orderNumber, int state) {
         try {
-            if (StringUtils.isEmpty(orderNumber) || lastOrderState.equalsIgnoreCase(orderNumber)) {
+            if (FormatUtils.isEmpty(orderNumber) || lastOrderState.equalsIgnoreCase(orderNumber)) {
                 return;
             }
             lastOrderState = orderNumber == null ? "" : orderNumber;
-            sendPacketAsync(new OrderStatePacket(orderNumber, state), false);
+            sendPacketAsync(new ru.calbeto.taxi.driver.packet.PositionRequest(orderNumber, state), false);
         } finally {
             DriverData.getInstance().refresh(31);
         }
     }
 
     public void sendPairValue(String key, String value) {
-        PairValuePacket packet = new PairValuePacket(key, value);
+        ru.calbeto.taxi.driver.packet.LoginRequest packet = new ru.calbeto.taxi.driver.packet.LoginRequest(key, value);
         packet.needsConfirmation = true;
         sendPacketAsync(packet, false);
     }
 
     @Override
-    public void updateTaximeter(String orderId, String tariff, double cost, int distance, int time, long startTime,
+    public void onTripCompleted(String orderId, String tariff, double cost, int distance, int time, long startTime,
             int waitTime, int stops, long lastUpdate) {
         DriverData.getInstance().updateTaximeter(orderId, tariff, (int) cost, distance, time, startTime, waitTime,
                 stops, lastUpdate);
     }
 
     @Override
-    public void showTextNotification(String title, String text, int icon) {
+    public void onMessage(String title, String text, int icon) {
         sendEvent(new Message2(800, new NotificationData(title, text, icon)));
     }
 
@@ -1644,31 +1591,30 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         try {
             Log.v("MaximaTaxi.Driver", "FCM Start FirebaseApp");
             FirebaseApp.initializeApp(getApplicationContext(),
-                    new FirebaseOptions.Builder().a(applicationId).b(apiKey).c(databaseUrl).d(senderId)
-                            .e(storageBucket).build());
+                    new FirebaseOptions.Builder().setApplicationId(applicationId).setApiKey(apiKey).setDatabaseUrl(databaseUrl).setGcmSenderId(senderId)
+                            .setStorageBucket(storageBucket).build());
         } catch (Exception e1) {
-            DriverLog.error("Ошибка при инициализации FCM", e1);
+            AppLog.logErrorException("Ошибка при инициализации FCM", e1);
         }
     }
 
     @Override
-    public void configureTaximeter(String tariffId, TariffData tariff, int tariffType, double startCost,
+    public void startTaxometer(String tariffId, OrderRecord tariff, int tariffType, double startCost,
             double costPerKm, double costPerMinute) {
-        taximeter.setTariff(tariffId, tariff);
-        taximeter.setTariffType(tariffType);
-        taximeter.setStartCost(startCost);
-        taximeter.setCostPerKm(costPerKm);
-        taximeter.setCostPerMinute(costPerMinute);
+        taximeter.setOrder(tariffId, tariff);
+        taximeter.addOffset(tariffType);
+        taximeter.setMinimumCost(startCost);
+        taximeter.setExtraCost(costPerKm);
+        taximeter.setSurcharge(costPerMinute);
     }
 
-    public void sendAuctionAnswer(String orderId, IdName time, IdName price) {
-        EventDispatcher.clear();
-        sendPacketAsync(new AuctionAnswerPacket(orderId, time, price), false, "", new AuctionAnswerListener(this));
+    public void sendAuctionAnswer(String orderId, CommandData time, CommandData price) {
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.RouteRequest(orderId, time, price), false, "", new WindowStateListener(this));
     }
 
     @Override
-    public void onPacketHandlerError(Throwable e1) {
-        DriverLog.warn("Переподключиться к серверу из-за ошибки в обработчике пакетов", e1);
+    public void onError(Throwable e1) {
+        AppLog.logWarning("Переподключиться к серверу из-за ошибки в обработчике пакетов", e1);
         reconnect();
     }
 
@@ -1678,48 +1624,51 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     public void applyConfig(Vector items) {
         if (items != null) {
-            for (ConfigItem item : (Vector<ConfigItem>) items) {
-                switch (item.type) {
+            for (ResourceRef item : (Vector<ResourceRef>) items) {
+                switch (item.kind) {
                     case 1:
-                        Strings.set(this, item.id, item.value);
+                        ResourceStore.putResource(this, item.id, item.payload);
                         if (item.id == 20007) {
-                            Strings.save(this);
+                            ResourceStore.saveResources(this);
                             disconnectFromServer();
                             connect();
                         }
                         continue;
                     case 2:
                     case 3:
-                        Strings.setValue(item.id, item.type, item.extra, item.value);
+                        ResourceStore.putBinaryResource(item.id, item.kind, item.flags, item.payload);
                         continue;
                     default:
-                        showError(StringUtils.format(Strings.get(this, (short) 159), String.valueOf(item.id)));
-                        DriverLog.error(StringUtils.format(Strings.get(this, (short) 159), String.valueOf(item.id)));
+                        showError(FormatUtils.fillPlaceholders(ResourceStore.getString(this, (short) 159), String.valueOf(item.id)));
+                        AppLog.logError(FormatUtils.fillPlaceholders(ResourceStore.getString(this, (short) 159), String.valueOf(item.id)));
                         return;
                 }
             }
-            Strings.save(this);
+            ResourceStore.saveResources(this);
         }
     }
 
     public void updateListData(Vector items, long timestamp, int listId, int total, int offset, int limit, int mode,
             int sort, int filter, int flags, Hashtable extras) {
-        ExtensionsManager.getInstance().updateList(items, timestamp, listId, total, offset, limit, mode, sort, filter,
+        PhotoInspectionProcessor.getInstance().startInspection(items, timestamp, listId, total, offset, limit, mode, sort, filter,
                 flags, extras);
     }
 
     protected void sendEvent(Message2 message) {
         synchronized (handlersLock) {
+            if (handlers.isEmpty()) {
+                return;
+            }
             Handler handler;
             Message msg;
-            if (isTopPriorityEvent(message.type)) {
+            if (isTopPriorityEvent(message.command)) {
                 handler = (Handler) handlers.firstElement();
                 msg = handler.obtainMessage(0, message);
-            } else if (isLastHandlerEvent(message.type)) {
+            } else if (isLastHandlerEvent(message.command)) {
                 handler = (Handler) handlers.lastElement();
                 msg = handler.obtainMessage(0, message);
             } else {
-                if (!isFirstHandlerEvent(message.type)) {
+                if (!isFirstHandlerEvent(message.command)) {
                     for (Handler h2 : (Vector<Handler>) handlers) {
                         h2.sendMessage(h2.obtainMessage(0, message));
                     }
@@ -1732,43 +1681,43 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         }
     }
 
-    public void confirmExit(SimpleAction action) {
+    public void confirmExit(Task action) {
         try {
             if (getModel() == null) {
                 action.execute();
             } else {
-                sendPacketAsync(new AnswerPacket(166, 0), true, "", new ExitConfirmListener(this, action));
+                sendPacketAsync(new ru.calbeto.packet2.CommandPacket(166, 0), true, "", new CompletionCallback(this, action));
             }
         } catch (Exception e1) {
-            DriverLog.error(e1);
+            AppLog.logError(e1);
         }
     }
 
     @Override
     public void onNoConnectionForPacketSend(Packet packet) {
-        DriverLog.trace("Ping: noConnectionForPacketSend() > " + packet.getName());
+        AppLog.logVerbose("Ping: noConnectionForPacketSend() > " + packet.getName());
     }
 
-    protected void sendPacket(Packet packet, PacketSendListener listener) {
+    protected void sendPacket(Packet packet, PacketListener listener) {
         sendPacket(packet, packet.needsConfirmation, listener);
     }
 
     @Override
-    public void onPacketSent(Packet packet, boolean success) {}
+    public void onPacket(Packet packet, boolean success) {}
 
     protected void sendPacketAsync(Packet packet, boolean immediately, String notificationText) {
         sendPacketAsync(packet, immediately, notificationText, null);
     }
 
     protected void sendPacketAsync(Packet packet, boolean immediately, String notificationText,
-            PacketSendListener listener) {
-        new Thread(new SendPacketRunnable(this, notificationText, immediately, packet, listener)).start();
+            PacketListener listener) {
+        new Thread(new PacketSender(this, notificationText, immediately, packet, listener)).start();
     }
 
-    protected void sendPacket(Packet packet, boolean track, PacketSendListener listener) {
+    protected void sendPacket(Packet packet, boolean track, PacketListener listener) {
         if (packet != null) {
-            Model model = this.model;
-            if (model != null && model instanceof DriverModel) {
+            AppState model = this.model;
+            if (model != null && model instanceof OrderState) {
                 packet.driverGuid = DriverData.getInstance().getDriverGuid();
             }
         }
@@ -1779,8 +1728,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void onPacketError(PacketException m1) {
-        DriverLog.warn("Ошибка при обработке пакета с сервера", m1);
+    public void onPacketError(ProtocolException m1) {
+        AppLog.logWarning("Ошибка при обработке пакета с сервера", m1);
         showError("Ошибка при обработке пакета с сервера: " + m1.getMessage());
         if (initialConnect) {
             showError("Подключение к серверу не удалось");
@@ -1788,12 +1737,12 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void sendOutgoing(OutgoingPacket packet) {
+    public void sendPart(ChunkedTrackMessage packet) {
         sendPacketAsync(packet, false);
     }
 
     @Override
-    public void registerReconnectListener(ReconnectListener listener) {
+    public void registerConnectionListener(EnabledListener listener) {
         addReconnectListener(listener);
     }
 
@@ -1805,15 +1754,15 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void onTableRowLoaded(TableRow row) {
+    public void onRowLoaded(Row row) {
         sendEvent(new Message2(20, row));
     }
 
-    public void setModel(Model newModel, boolean notify) {
+    public void setModel(AppState newModel, boolean notify) {
         if (newModel == this.model) {
             return;
         }
-        Model oldModel;
+        AppState oldModel;
         synchronized (uiLock) {
             oldModel = this.model;
             this.model = newModel;
@@ -1822,30 +1771,30 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 activeUi = null;
             }
             if (historyUis != null && historyUis.size() > 0) {
-                for (Ui ui : (Vector<Ui>) historyUis) {
+                for (ListItemBase ui : (Vector<ListItemBase>) historyUis) {
                     releaseUi(ui);
                 }
             }
             historyUis.clear();
-            Ui oldMainUi = this.mainUi;
-            this.mainUi = newModel == null ? null : newModel.getUi();
+            ListItemBase oldMainUi = this.mainUi;
+            this.mainUi = newModel == null ? null : newModel.getCurrentScreen();
             if (oldMainUi != null) {
-                if (oldMainUi instanceof DialogUi) {
-                    DialogUi dialog = (DialogUi) oldMainUi;
-                    cancelDialogTimeout(dialog.getDialogId() != 0 ? dialog.getDialogId() : dialog.getId());
+                if (oldMainUi instanceof OptionsGroup) {
+                    OptionsGroup dialog = (OptionsGroup) oldMainUi;
+                    cancelDialogTimeout(dialog.getTypeId() != 0 ? dialog.getTypeId() : dialog.getCreationOrder());
                 }
-                if (oldMainUi instanceof DialogUi) {
-                    ((DialogUi) oldMainUi).closing = true;
+                if (oldMainUi instanceof OptionsGroup) {
+                    ((OptionsGroup) oldMainUi).closing = true;
                 }
                 try {
-                    oldMainUi.close();
+                    oldMainUi.onTrigger();
                 } finally {
-                    if (oldMainUi instanceof DialogUi) {
-                        ((DialogUi) oldMainUi).closing = false;
+                    if (oldMainUi instanceof OptionsGroup) {
+                        ((OptionsGroup) oldMainUi).closing = false;
                     }
                 }
-                if (oldModel != null && oldModel instanceof DriverModel && newModel != null
-                        && newModel instanceof DriverModel && taximeter != null
+                if (oldModel != null && oldModel instanceof OrderState && newModel != null
+                        && newModel instanceof OrderState && taximeter != null
                         && taximeter.driverGuid.equals(DriverData.getInstance().getDriverGuid())) {
                     notifyUiClosed(oldMainUi);
                 } else {
@@ -1855,12 +1804,12 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             startUiTimeout(this.mainUi);
         }
         if (oldModel != null) {
-            oldModel.onReplaced(newModel);
-            if (!(newModel instanceof DriverModel)) {
+            oldModel.close(newModel);
+            if (!(newModel instanceof OrderState)) {
                 DriverData.getInstance().clearDriver();
-                Taximeter taximeter = this.taximeter;
+                ru.calbeto.taxi.driver.app.fare.TaxometerController taximeter = this.taximeter;
                 if (taximeter != null) {
-                    taximeter.release();
+                    taximeter.stop();
                     DriverData.getInstance().releaseTaximeter();
                     this.taximeter = null;
                 }
@@ -1876,55 +1825,55 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void closeUi(Ui ui) {
-        removeUi(ui.getId());
+    public void onItem(ListItemBase ui) {
+        removeUi(ui.getCreationOrder());
     }
 
     @Override
-    public void closeDialog(DialogUi dialog) {
+    public void closeDialog(OptionsGroup dialog) {
         closeUiAndRefresh(dialog);
     }
 
-    public void onTaximeterUi(TaximeterUi ui) {
-        taximeter.onTaximeterUiAction();
+    public void onTaximeterUi(TaxometerView ui) {
+        taximeter.recalculate();
     }
 
     public void loadTable(short tableId, int version, boolean force) {
         try {
-            TableManager.getInstance().load(tableId, version, true);
+            TableStorage.getInstance().loadTable(tableId, version, true);
         } catch (Exception e1) {
             ErrorReporter.report("Ошибка при загрузке таблицы с id=" + (int) tableId, e1);
         }
     }
 
-    public void setForeground(boolean foreground) {
+    public void setForegroundMode(boolean foreground) {
         this.foreground = foreground;
     }
 
     @Override
-    public void onGpsData(boolean unreliable, double latitude, double longitude, double speed, long time,
+    public void onCoordinatesUpdated(boolean unreliable, double latitude, double longitude, double speed, long time,
             int mockCount) {
-        new Thread(new GpsDataRunnable(this, unreliable, latitude, longitude, speed, time, mockCount)).start();
+        new Thread(new SendRequestTask(this, unreliable, latitude, longitude, speed, time, mockCount)).start();
     }
 
     public void sendStringsPacket(String[] values, int type, int listId) {
-        sendPacketAsync(new StringsPacket(listId, values, (byte) type), false);
+        sendPacketAsync(new ru.calbeto.packet2.StringListPacket(listId, values, (byte) type), false);
     }
 
-    protected boolean applyState(StatePacket statePacket) {
-        Model model = this.model;
-        boolean forced = statePacket.forced;
+    protected boolean applyState(ru.calbeto.packet2.StatusPacket statePacket) {
+        AppState model = this.model;
+        boolean forced = statePacket.active;
         boolean result = true;
-        if (forced && model != null && model.getType() != 6) {
-            setActiveUi(statePacket.getUi());
+        if (forced && model != null && model.getKind() != 6) {
+            setActiveUi(statePacket.getListItem());
             return true;
         }
-        Model newModel;
-        DriverModel driverModel;
-        switch (statePacket.getState()) {
+        AppState newModel;
+        OrderState driverModel;
+        switch (statePacket.getCode()) {
             case 1:
-                if (this.model.getType() != 1) {
-                    setModel(new MainModel(this, this, this), true);
+                if (this.model.getKind() != 1) {
+                    setModel(new DisconnectState(this, this, this), true);
                 }
                 return result;
             case 2:
@@ -1932,47 +1881,46 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 break;
             case 6:
                 {
-                    TerminalStatePacket terminalState = (TerminalStatePacket) statePacket;
-                    TerminalData terminalData = terminalState.terminalData;
+                    ru.calbeto.taxi.driver.packet.OrderMessage terminalState = (ru.calbeto.taxi.driver.packet.OrderMessage) statePacket;
+                    OrderUpdate terminalData = DriverData.getInstance().getTerminalData();
                     Vector absentZones = new Vector<>();
-                    if (terminalData.hasTariffZones && terminalData.tariffs != null
-                            && terminalData.tariffs.zoneRefs != null && terminalData.tariffs.zoneRefs.size() > 0) {
-                        for (TariffZoneRef zoneRef : (Vector<TariffZoneRef>) terminalData.tariffs.zoneRefs) {
-                            TariffZone zone = loadTariffZone(zoneRef.guid, zoneRef.crc);
+                    OrderRecord tariffs = terminalData.getTariff();
+                    if (tariffs != null && tariffs.tariffs != null && tariffs.tariffs.size() > 0) {
+                        for (TariffInfo zoneRef : (Vector<TariffInfo>) tariffs.tariffs) {
+                            TariffZone zone = loadTariffZone(zoneRef.zoneName, zoneRef.time);
                             if (zone == null) {
-                                absentZones.add(zoneRef.guid);
+                                absentZones.add(zoneRef.zoneName);
                                 continue;
                             }
-                            terminalData.tariffs.addZone(zone);
+                            attachZone(tariffs, zone);
                         }
                     }
-                    TerminalInfo info = new TerminalInfo(terminalData, terminalState.orders, terminalState.crews,
-                            terminalState.zones, terminalState.parkings, terminalState.settings,
-                            terminalState.messages, terminalState.extras);
+                    ru.calbeto.taxi.driver.app.taxometer.OrderInfo info = new ru.calbeto.taxi.driver.app.taxometer.OrderInfo(terminalData,
+                            DriverData.getInstance().phone);
                     if (absentZones.size() > 0) {
-                        requestTariffZones(info, terminalState.getNextRequestId(), absentZones);
+                        requestTariffZones(info, terminalState.getCount(), absentZones);
                         result = false;
                         sendEvent(new Message2(46));
                         return result;
                     }
-                    driverModel = new DriverModel(this, this, info);
+                    driverModel = new OrderState(this, this, info);
                     break;
                 }
             case 17:
-                newModel = new OffersModel(this, statePacket.getUi(), statePacket.getState());
+                newModel = new ModalState(this, statePacket.getListItem(), statePacket.getCode());
                 setModel(newModel, true);
                 return result;
             case 18:
-                newModel = new NotOperativeModel(this, statePacket.getUi(), statePacket.getState());
+                newModel = new OverlayState(this, statePacket.getListItem(), statePacket.getCode());
                 setModel(newModel, true);
                 return result;
             case 22:
-                newModel = new ProModel(this, statePacket.getUi(), statePacket.getState());
+                newModel = new SheetState(this, statePacket.getListItem(), statePacket.getCode());
                 setModel(newModel, true);
                 return result;
             default:
-                if (DebugFlags.isEnabled()) {
-                    showError("Данное состояние не поддерживается: " + statePacket.getState());
+                if (DefaultValues.isDisabled()) {
+                    showError("Данное состояние не поддерживается: " + statePacket.getCode());
                 }
                 return result;
         }
@@ -1983,7 +1931,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     public void reinitSignals() {
         synchronized (signalsLock) {
             if (soundSignals != null) {
-                soundSignals.release();
+                soundSignals.onTrigger();
                 soundSignals = null;
             }
         }
@@ -1998,10 +1946,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public SoundSignalUtils getSoundSignals() {
+    public SoundManager getSoundSignals() {
         synchronized (signalsLock) {
             if (soundSignals == null) {
-                soundSignals = new SoundSignals(this, this, this);
+                soundSignals = new NotificationPlayer(this, this, this);
             }
         }
         return soundSignals;
@@ -2016,7 +1964,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public boolean isForegroundActive() {
+    public boolean isReady() {
         return isForeground() && !stopping;
     }
 
@@ -2024,10 +1972,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         if (requestSession != null) {
             endRequestSession();
         }
-        requestSession = new RequestSession(1);
+        requestSession = new ServiceAction(1);
     }
 
-    RequestSession getRequestSession() {
+    ServiceAction getRequestSession() {
         return requestSession;
     }
 
@@ -2036,14 +1984,14 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void sendSessionRequest() {
-        SimplePacket packet = new SimplePacket(89);
+        UnknownPacket packet = new UnknownPacket(89);
         packet.needsConfirmation = true;
         packet.highPriority = true;
         sendPacketAsync(packet, false);
     }
 
     public void sendSessionCloseRequest() {
-        SimplePacket packet = new SimplePacket(91);
+        UnknownPacket packet = new UnknownPacket(91);
         packet.needsConfirmation = true;
         packet.highPriority = true;
         sendPacketAsync(packet, false);
@@ -2053,10 +2001,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         if (secondarySession != null) {
             endSecondarySession();
         }
-        secondarySession = new RequestSession(2);
+        secondarySession = new ServiceAction(2);
     }
 
-    RequestSession getSecondarySession() {
+    ServiceAction getSecondarySession() {
         return secondarySession;
     }
 
@@ -2065,7 +2013,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void sendSecondaryRequest() {
-        SimplePacket packet = new SimplePacket(98);
+        UnknownPacket packet = new UnknownPacket(98);
         packet.needsConfirmation = true;
         packet.highPriority = true;
         sendPacketAsync(packet, false);
@@ -2079,13 +2027,13 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         return !driverLogonSent;
     }
 
-    protected Packet createLogonPacket() throws PacketException {
-        return new LogonPacket(this, preferences.getString("login", ""), preferences.getString("password", ""), 0,
+    protected Packet createLogonPacket() throws ProtocolException {
+        return new ru.calbeto.taxi.driver.packet.DriverLogPacket(this, preferences.getString("login", ""), preferences.getString("password", ""), 0,
                 DriverData.getInstance().getLogonData());
     }
 
-    protected Packet createDriverLogonPacket() throws PacketException {
-        return new DriverLogonPacket(this, preferences.getString("login", ""), preferences.getString("password", ""),
+    protected Packet createDriverLogonPacket() throws ProtocolException {
+        return new ru.calbeto.taxi.driver.packet.LoginPacket(this, preferences.getString("login", ""), preferences.getString("password", ""),
                 0, DriverData.getInstance().getDriverId(), DriverData.getInstance().getDriverGuid(),
                 DriverData.getInstance().driverToken);
     }
@@ -2095,18 +2043,18 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             postPacket(createConfirmPacket());
             TerminalConfig.getInstance(this).reloadIfNeeded();
             initialConnect = false;
-        } catch (PacketException m1) {
+        } catch (ProtocolException m1) {
             ErrorReporter.report("Ошибка при подтверждении подключения", m1);
         }
     }
 
     public void startGps() {
         try {
-            if (!GeoUtils.isGpsEnabled(this)) {
+            if (!GeoUtils.isLocationEnabled(this)) {
                 sendEvent(new Message2(11));
             } else {
-                gpsManager.start();
-                LocationWatcher.getInstance().start();
+                gpsManager.startListening();
+                TrackingController.getInstance().start();
             }
         } catch (Exception e1) {
             ErrorReporter.report("Не смогли запустить GPS: " + e1.getLocalizedMessage(), e1);
@@ -2128,7 +2076,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                         }
                     } finally {
                         terminalMonitor = null;
-                        DriverLog.error("Остановили мониторинг терминала");
+                        AppLog.logError("Остановили мониторинг терминала");
                     }
                 } catch (Exception e1) {
                     ErrorReporter.reportSevere("Ошибка при остановке мониторинга терминала: " + e1.getMessage(), e1);
@@ -2143,40 +2091,40 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 terminalMonitor = createTerminalMonitor();
                 terminalMonitorThread = new Thread(null, terminalMonitor, "Контроллер мониторинга терминала");
                 terminalMonitorThread.start();
-                DriverLog.info("Запустили мониторинг терминала");
+                AppLog.logInfo("Запустили мониторинг терминала");
             }
         }
     }
 
-    protected StoppableTask createTerminalMonitor() {
+    protected ru.calbeto.messaging.TerminalMonitor createTerminalMonitor() {
         return new TerminalMonitor(60000, this);
     }
 
-    protected Packet createConfirmPacket() throws PacketException {
-        Packet packet = new SimplePacket(5);
+    protected Packet createConfirmPacket() throws ProtocolException {
+        Packet packet = new UnknownPacket(5);
         packet.deviceToken = preferences.getString("device_token", "");
         return packet;
     }
 
     protected String getServerAddress() {
-        if (DriverSettings.getInstance().isSaasMode()) {
-            ServerAddress address = DriverSettings.getInstance().getServerAddress(this, preferences);
-            if (address != null && address.isResolved()) {
+        if (DriverSettings.getInstance().isTariffReady()) {
+            TextCursor address = DriverSettings.getInstance().loadTariffs(this, preferences);
+            if (address != null && address.hasNext()) {
                 try {
-                    return address.getResolved();
+                    return address.next();
                 } catch (Exception e1) {
-                    DriverLog.error(e1);
+                    AppLog.logError(e1);
                     return null;
                 }
             }
-            DriverSettings.getInstance().resetServerAddress(this, preferences);
+            DriverSettings.getInstance().advanceServer(this, preferences);
             return null;
         }
         String servers = preferences.getString("servers", "");
-        if (!StringUtils.isBlank(servers)) {
+        if (!FormatUtils.isBlank(servers)) {
             Vector rs = new Vector<>();
             for (String server : servers.split(",")) {
-                rs.add(StringUtils.isBlank(server) ? "" : server.replace('\n', ' ').replace('\r', ' ').trim());
+                rs.add(FormatUtils.isBlank(server) ? "" : server.replace('\n', ' ').replace('\r', ' ').trim());
             }
             if (rs.size() > 0) {
                 return (String) rs.elementAt(0);
@@ -2186,25 +2134,25 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     Vector getServerList() {
-        boolean noDirectUrl = StringUtils.isBlank(directServerUrl);
+        boolean noDirectUrl = FormatUtils.isBlank(directServerUrl);
         Vector rs = null;
         if (noDirectUrl && !preferences.contains("servers")) {
             return null;
         }
         String servers;
-        if (!StringUtils.isBlank(directServerUrl)) {
+        if (!FormatUtils.isBlank(directServerUrl)) {
             servers = directServerUrl;
         } else {
             servers = preferences.getString("servers", "");
         }
         String source = preferences.getString("DIRECT_URL_SOURCE", directServerUrl);
-        if (!StringUtils.isBlank(directServerUrl) && useActualDirectUrl && directServerUrl.equalsIgnoreCase(source)) {
+        if (!FormatUtils.isBlank(directServerUrl) && useActualDirectUrl && directServerUrl.equalsIgnoreCase(source)) {
             servers = preferences.getString("DIRECT_URL_ACTUAL", directServerUrl);
         }
-        if (!StringUtils.isBlank(servers)) {
+        if (!FormatUtils.isBlank(servers)) {
             rs = new Vector<>();
             for (String server : servers.split(",")) {
-                rs.add(StringUtils.isBlank(server) ? "" : server.replace('\n', ' ').replace('\r', ' ').trim());
+                rs.add(FormatUtils.isBlank(server) ? "" : server.replace('\n', ' ').replace('\r', ' ').trim());
             }
         }
         return rs;
@@ -2215,7 +2163,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             stopConnectionWatchdog();
             watchdogTouchTime = System.currentTimeMillis();
             watchdogActive = true;
-            connectionWatchdog = new ConnectionWatchdog(this);
+            connectionWatchdog = new ConnectionMonitor(this);
             connectionWatchdog.setName("Монитор подключения - организует разрыв связи через 60 сек.");
             connectionWatchdog.start();
         }
@@ -2231,7 +2179,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         synchronized (watchdogLock) {
             watchdogActive = false;
             if (connectionWatchdog != null) {
-                connectionWatchdog.stopWatching();
+                connectionWatchdog.requestStop();
                 connectionWatchdog.interrupt();
                 connectionWatchdog = null;
             }
@@ -2253,7 +2201,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void endLongOperation() {
-        DriverLog.trace("Окончание длительной операции");
+        AppLog.logVerbose("Окончание длительной операции");
         sendEvent(new Message2(43, new Boolean(false)));
         cancelLongOperationTimeout();
     }
@@ -2267,10 +2215,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void cancelConnecting() {
-        DriverLog.info("Отменяем подключение к серверу (cancel conecting...)");
+        AppLog.logInfo("Отменяем подключение к серверу (cancel conecting...)");
         initialConnect = true;
         connectCancelled = true;
-        new Thread(new CancelConnectRunnable(this)).start();
+        new Thread(new CancelConnectTask(this)).start();
     }
 
     protected void doCancelConnecting() {
@@ -2287,28 +2235,28 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     boolean isGpsDelayExceeded() {
-        return gpsSendDelay > DriverSettings.getInstance().gpsSendInterval;
+        return gpsSendDelay > DriverSettings.getInstance().refreshInterval;
     }
 
-    public Model getModel() {
+    public AppState getModel() {
         return model;
     }
 
     public void refreshMainUi() {
-        Model model = this.model;
-        Ui newUi;
+        AppState model = this.model;
+        ListItemBase newUi;
         if (model == null) {
             newUi = null;
         } else {
-            newUi = model.getUi();
+            newUi = model.getCurrentScreen();
         }
-        Ui mainUi = this.mainUi;
-        if (mainUi != null && (newUi == null || mainUi.getId() != newUi.getId())) {
-            this.mainUi.close();
-            Ui oldMainUi = this.mainUi;
-            if (oldMainUi instanceof DialogUi) {
-                DialogUi dialog = (DialogUi) oldMainUi;
-                cancelDialogTimeout(dialog.getDialogId() != 0 ? dialog.getDialogId() : dialog.getId());
+        ListItemBase mainUi = this.mainUi;
+        if (mainUi != null && (newUi == null || mainUi.getCreationOrder() != newUi.getCreationOrder())) {
+            this.mainUi.onTrigger();
+            ListItemBase oldMainUi = this.mainUi;
+            if (oldMainUi instanceof OptionsGroup) {
+                OptionsGroup dialog = (OptionsGroup) oldMainUi;
+                cancelDialogTimeout(dialog.getTypeId() != 0 ? dialog.getTypeId() : dialog.getCreationOrder());
             }
             this.mainUi = newUi;
             startUiTimeout(this.mainUi);
@@ -2322,7 +2270,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             event = new Message2(-1);
         } else {
             sendEvent(new Message2(3));
-            Ui activeUi = this.activeUi;
+            ListItemBase activeUi = this.activeUi;
             if (activeUi != null) {
                 showUi(activeUi);
                 return;
@@ -2336,27 +2284,27 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         sendEvent(event);
     }
 
-    public Ui findUi(long id) {
+    public ListItemBase findUi(long id) {
         synchronized (uiLock) {
-            if (activeUi != null && activeUi.getId() == id) {
+            if (activeUi != null && activeUi.getCreationOrder() == id) {
                 return activeUi;
             }
             if (activeUis != null && activeUis.size() > 0) {
-                for (Ui ui : (Vector<Ui>) activeUis) {
-                    if (ui.getId() == id) {
+                for (ListItemBase ui : (Vector<ListItemBase>) activeUis) {
+                    if (ui.getCreationOrder() == id) {
                         return ui;
                     }
                 }
             }
             if (historyUis != null && historyUis.size() > 0) {
-                for (Ui ui : (Vector<Ui>) historyUis) {
-                    if (ui.getId() == id) {
+                for (ListItemBase ui : (Vector<ListItemBase>) historyUis) {
+                    if (ui.getCreationOrder() == id) {
                         return ui;
                     }
                 }
             }
-            if (model.getUi().getId() == id) {
-                return model.getUi();
+            if (model.getCurrentScreen().getCreationOrder() == id) {
+                return model.getCurrentScreen();
             }
             return null;
         }
@@ -2364,11 +2312,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void sendCommandAnswer(int messageId) {
-        sendPacketAsync(new AnswerPacket(messageId, 0), true);
+        sendPacketAsync(new ru.calbeto.packet2.CommandPacket(messageId, 0), true);
     }
 
     @Override
-    public void sendBroadcastSafe(Intent intent, String errorText) {
+    public void launchForResult(Intent intent, String errorText) {
         try {
             intent.setFlags(268435456);
             sendBroadcast(intent);
@@ -2398,15 +2346,15 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         postPriorityNotification(title, text, icon);
     }
 
-    protected final void onStatePacket(StatePacket statePacket) throws PacketException {
+    protected final void onStatePacket(ru.calbeto.packet2.StatusPacket statePacket) throws ProtocolException {
         markServerResponse();
         if (applyState(statePacket)) {
-            if (statePacket.hasNotification()) {
-                showTextNotification(Strings.get(getApplicationContext(), (short) 164),
-                        statePacket.getNotificationText(), 5);
+            if (statePacket.hasName()) {
+                onMessage(ResourceStore.getString(getApplicationContext(), (short) 164),
+                        statePacket.getName(), 5);
             }
-            if (statePacket.getNextRequestId() > 0) {
-                sendPacketNow(new ValuePacket(statePacket.getNextRequestId()));
+            if (statePacket.getCount() > 0) {
+                sendPacketNow(new ValuePacket(statePacket.getCount()));
             }
         }
     }
@@ -2414,6 +2362,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     @Override
     public void onPacketConfirmed(Packet packet) {
         untrackPacket(packet);
+        if (packet instanceof ru.calbeto.taxi.driver.packet.CompositePacket
+                && ru.calbeto.taxi.driver.app.taxometer.OrderJournal.getInstance() != null) {
+            ru.calbeto.taxi.driver.app.taxometer.OrderJournal.getInstance()
+                    .onJournalDataReceived(((ru.calbeto.taxi.driver.packet.CompositePacket) packet).getLastStep());
+        }
     }
 
     protected void sendPacketAsync(Packet packet, boolean immediately) {
@@ -2421,28 +2374,28 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void subscribeReconnectListener(ReconnectListener listener) {
+    public void addEnabledListener(EnabledListener listener) {
         addReconnectListener(listener);
     }
 
-    public void closeUiAndRefresh(Ui ui) {
-        removeUi(ui.getId());
+    public void closeUiAndRefresh(ListItemBase ui) {
+        removeUi(ui.getCreationOrder());
         DriverData.getInstance().refresh(31);
     }
 
     @Override
-    public void addDialog(DialogUi dialog) {
+    public void onGroup(OptionsGroup dialog) {
         addHistoryUi(dialog);
     }
 
     void connect(boolean isInitial) {
         if (connectCancelled) {
-            DriverLog.info("Процесс подключения отменён: connect()");
+            AppLog.logInfo("Процесс подключения отменён: connect()");
             return;
         }
         synchronized (connectionLock) {
             if (!stopping && !connection.isActive()) {
-                getSoundSignals().stopAll();
+                getSoundSignals().pause();
                 if (isInitial) {
                     markServerResponse();
                     if (connectionWatchdog == null) {
@@ -2454,14 +2407,14 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 if (serversConfig != null && !serversConfigDisabled) {
                     try {
                         if (!hasLastConnectedServer()) {
-                            if (DriverSettings.getInstance().isSaasMode()) {
+                            if (DriverSettings.getInstance().isTariffReady()) {
                                 resolveServerAddresses();
                                 String address = getServerAddress();
-                                if (!StringUtils.isBlank(address)) {
+                                if (!FormatUtils.isBlank(address)) {
                                     connection.connect(address, isInitial);
                                     return;
                                 }
-                                DriverSettings.getInstance().resetServerAddress(this, preferences);
+                                DriverSettings.getInstance().advanceServer(this, preferences);
                                 resolveServerAddresses();
                             }
                             connection.connect(getServerAddress(), isInitial);
@@ -2469,7 +2422,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                         }
                         connection.connect(takeLastConnectedServer(), isInitial);
                     } catch (Exception e1) {
-                        DriverLog.error(e1);
+                        AppLog.logError(e1);
                         connection.connect(getServerAddress(), isInitial);
                     }
                 } else {
@@ -2482,48 +2435,48 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     void processGpsData(boolean unreliable, double latitude, double longitude, double speed, long time,
             int mockCount) {
         sendEvent(new Message2(61, Boolean.valueOf(!unreliable)));
-        GpsManager.log(String.format("Получили GPS данные: lat: %f lon: %f speed: %f",
+        GpsListener.log(String.format("Получили GPS данные: lat: %f lon: %f speed: %f",
                 Double.valueOf(latitude), Double.valueOf(longitude), Double.valueOf(speed)));
         long currentMillis = System.currentTimeMillis();
         lastGpsTime = currentMillis;
         DriverSettings settings = DriverSettings.getInstance();
-        if (settings.gpsSendEnabled) {
+        if (settings.autoRetry) {
             // Первую недостоверную точку пропускаем
             if (unreliable && !this.lastUnreliable) {
                 this.lastUnreliable = true;
                 return;
             }
             this.lastUnreliable = unreliable;
-            GpsManager.log("Требуется отправка GPS-данных на сервер");
+            GpsListener.log("Требуется отправка GPS-данных на сервер");
             Double speedValue = speed;
-            if (currentMillis - lastGpsSendTime > settings.gpsSendInterval) {
-                if (!GpsUtils.isZero(latitude, longitude) && !GpsUtils.isZero(lastSentLat, lastSentLon)) {
-                    GpsUtils.isSamePoint(latitude, longitude, lastSentLat, lastSentLon);
+            if (currentMillis - lastGpsSendTime > settings.refreshInterval) {
+                if (!SpeedTracker.isZeroCoordinate(latitude, longitude) && !SpeedTracker.isZeroCoordinate(lastSentLat, lastSentLon)) {
+                    SpeedTracker.isWithinDistance(latitude, longitude, lastSentLat, lastSentLon);
                 } else {
                     lastSentLat = latitude;
                     lastSentLon = longitude;
                     lastMockCount = mockCount;
                 }
             }
-            if (!GpsUtils.isZero(lastSentLat, lastSentLon) && isGpsDelayExceeded()
-                    && (currentMillis - lastGpsSendTime > settings.gpsSendInterval
-                            && !GpsUtils.isSamePoint(latitude, longitude, lastSentLat, lastSentLon))) {
+            if (!SpeedTracker.isZeroCoordinate(lastSentLat, lastSentLon) && isGpsDelayExceeded()
+                    && (currentMillis - lastGpsSendTime > settings.refreshInterval
+                            && !SpeedTracker.isWithinDistance(latitude, longitude, lastSentLat, lastSentLon))) {
                 gpsSendDelay = 0;
             }
-            if (currentMillis - lastGpsSendTime > Math.max(settings.gpsSendInterval, gpsSendDelay)) {
+            if (currentMillis - lastGpsSendTime > Math.max(settings.refreshInterval, gpsSendDelay)) {
                 lastGpsSendTime = currentMillis;
-                if (!GpsUtils.isZero(latitude, longitude)) {
+                if (!SpeedTracker.isZeroCoordinate(latitude, longitude)) {
                     try {
-                        GpsManager.log("Отправляем GPS данные на сервер");
-                        GpsPacket packet = new GpsPacket(latitude, longitude, speedValue);
-                        packet.locationFlags = mockCount;
+                        GpsListener.log("Отправляем GPS данные на сервер");
+                        ru.calbeto.packet2.LocationMessage packet = new ru.calbeto.packet2.LocationMessage(latitude, longitude, speedValue);
+                        packet.itemCount = mockCount;
                         sendPacketNow(packet);
-                        if (!GpsUtils.isZero(lastSentLat, lastSentLon)) {
-                            if (!GpsUtils.isSamePoint(latitude, longitude, lastSentLat, lastSentLon)) {
+                        if (!SpeedTracker.isZeroCoordinate(lastSentLat, lastSentLon)) {
+                            if (!SpeedTracker.isWithinDistance(latitude, longitude, lastSentLat, lastSentLon)) {
                                 gpsSendDelay = 0;
                             } else if (gpsSendDelay == 0) {
                                 // Стоим на месте - увеличиваем интервал отправки
-                                double interval = settings.gpsSendInterval;
+                                double interval = settings.refreshInterval;
                                 gpsSendDelay = Double.valueOf(interval * 1.3).intValue();
                             }
                         }
@@ -2543,7 +2496,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void sendStringsRequest(String[] values, int listId, int type) {
-        sendPacketAsync(new StringsRequestPacket(listId, values, type), false);
+        sendPacketAsync(new ru.calbeto.packet2.ParamsRequest(listId, values, type), false);
     }
 
     @Override
@@ -2559,14 +2512,14 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void resetPing() {
-        DriverLog.trace("Ping: resetPing()");
+        AppLog.logVerbose("Ping: resetPing()");
         lastServerResponseTime = 0L;
         pingStartTime = 0L;
     }
 
     @Override
     public void sendReset(int source) {
-        postPacket(new ResetPacket(0));
+        postPacket(new ru.calbeto.packet2.RequestIdPacket(0));
     }
 
     @Override
@@ -2575,7 +2528,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void beginLongOperation(String content, String cancelText) {
-        DriverLog.trace("Начало длительной операции: " + cancelText);
+        AppLog.logVerbose("Начало длительной операции: " + cancelText);
         sendEvent(new Message2(43, new Boolean(true)));
         startLongOperationTimeout("");
     }
@@ -2584,7 +2537,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         sendEvent(new Message2(8000, new NotificationData(title, text, icon)));
     }
 
-    public void addReconnectListener(ReconnectListener listener) {
+    public void addReconnectListener(EnabledListener listener) {
         synchronized (listenersLock) {
             if (reconnectListeners == null) {
                 reconnectListeners = new Vector<>();
@@ -2595,32 +2548,32 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         }
     }
 
-    void releaseUi(Ui ui) {
-        if (ui instanceof DialogUi) {
-            DialogUi dialog = (DialogUi) ui;
-            cancelDialogTimeout(dialog.getDialogId() != 0 ? dialog.getDialogId() : dialog.getId());
+    void releaseUi(ListItemBase ui) {
+        if (ui instanceof OptionsGroup) {
+            OptionsGroup dialog = (OptionsGroup) ui;
+            cancelDialogTimeout(dialog.getTypeId() != 0 ? dialog.getTypeId() : dialog.getCreationOrder());
         }
-        ui.close();
+        ui.onTrigger();
         onUiClosed(ui);
-        sendEvent(new Message2(16, Long.valueOf(ui.getId())));
+        sendEvent(new Message2(16, Long.valueOf(ui.getCreationOrder())));
     }
 
-    public void removeDialog(DialogUi dialog) {
+    public void removeDialog(OptionsGroup dialog) {
         if (dialog != null) {
-            removeUi(dialog.getId());
+            removeUi(dialog.getCreationOrder());
         }
     }
 
     void confirmAlarm(boolean confirmed) {
         try {
-            new Thread(new AlarmConfirmRunnable(this, confirmed)).start();
+            new Thread(new AlarmVibrateTask(this, confirmed)).start();
         } catch (Exception e1) {
-            DriverLog.error("Ошибка в процессе подтверждения сигнала \"Тревога\"", e1);
+            AppLog.logErrorException("Ошибка в процессе подтверждения сигнала \"Тревога\"", e1);
         }
     }
 
     @Override
-    public final boolean handlePacket(Packet packet) {
+    public final boolean handle(Packet packet) throws ProtocolException {
         try {
             return processPacket(packet);
         } finally {
@@ -2634,7 +2587,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             if (packet != null && packet instanceof SignalPacket) {
                 SignalPacket signalPacket = (SignalPacket) packet;
                 if (signalPacket.getSignalId() != 0) {
-                    getSoundSignals().play(signalPacket.getSignalId());
+                    getSoundSignals().playById(signalPacket.getSignalId());
                 }
             }
         }
@@ -2642,15 +2595,15 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void onDisconnectedByPing() {
-        DriverLog.trace("Ping: disconnectedFromServerByPing()");
+        AppLog.logVerbose("Ping: disconnectedFromServerByPing()");
         connectAsync();
     }
 
     @Override
     public void playSignal(int signalId) {
-        Model model = this.model;
-        if (model != null && model.getType() != 2) {
-            soundSignals.play(signalId);
+        AppState model = this.model;
+        if (model != null && model.getKind() != 2) {
+            soundSignals.playById(signalId);
         }
     }
 
@@ -2660,17 +2613,17 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void showTextNotification(String title, String text) {
-        showTextNotification(title, text, 0);
+        onMessage(title, text, 0);
     }
 
     @Override
-    public void queuePacket(Packet packet) {
+    public void onPacket(Packet packet) {
         sendPacketAsync(packet, false);
     }
 
-    public void startUiTimeout(Ui ui) {
-        if (ui != null && ui instanceof DialogUi) {
-            DialogUi dialog = (DialogUi) ui;
+    public void startUiTimeout(ListItemBase ui) {
+        if (ui != null && ui instanceof OptionsGroup) {
+            OptionsGroup dialog = (OptionsGroup) ui;
             if (dialog.getTimeout() > 0) {
                 startDialogTimeout(dialog);
             }
@@ -2678,16 +2631,16 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void setAlarmAsync(boolean on) {
-        new Thread(new AlarmStateRunnable(this, on)).start();
+        new Thread(new AlarmSignalTask(this, on)).start();
     }
 
     @Override
     public void onIncorrectDataPacket() {
-        DriverLog.trace("Ping: incorrectDataPacket()");
+        AppLog.logVerbose("Ping: incorrectDataPacket()");
     }
 
     @Override
-    public void playSignalAlways(int signalId) {
+    public void playSound(int signalId) {
         soundSignals.play(signalId, "");
     }
 
@@ -2709,16 +2662,16 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         setNotificationState(1);
         Packet packet;
         if (alarmOn) {
-            packet = new DriverStatePacket((byte) 21, 1);
+            packet = new ru.calbeto.packet2.CommandPacket((byte) 21, 1);
             Vector location = new Vector<>();
-            if (GpsManager.getCurrentLocation(this, this, location)) {
+            if (GpsListener.tryGetPosition(this, this, location)) {
                 packet.latitude = (Double) location.elementAt(0);
                 packet.longitude = (Double) location.elementAt(1);
-                GpsManager.log("Отправляем координаты по сигналу Тревога: " + packet.latitude + ", "
+                GpsListener.log("Отправляем координаты по сигналу Тревога: " + packet.latitude + ", "
                         + packet.longitude);
             }
         } else {
-            packet = new DriverStatePacket((byte) 21, 0);
+            packet = new ru.calbeto.packet2.CommandPacket((byte) 21, 0);
         }
         sendPacketAsync(packet, false);
     }
@@ -2730,19 +2683,22 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void sendBufferEvent(int bufferOffset) {
+    public void onStateChanged(int bufferOffset) {
         sendEvent(new Message2(32, Integer.valueOf(bufferOffset)));
     }
 
     @Override
     public void onConnectionSuccess(String server) {
-        DriverLog.trace("connectionSuccess()");
+        AppLog.logVerbose("connectionSuccess()");
         saveLastConnectedServer(server);
+        directServerUrl = server;
+        String host = stripHttpPrefix(server);
+        DriverSettings.setServerAddress(host.indexOf(':') > 0 ? host.substring(0, host.indexOf(':')) : host, "");
         stopConnectionWatchdog();
         markServerResponse();
         onChangedServerConnection(true);
         if (readyStateMode == 1) {
-            sendPacketAsync(new DriverStatePacket((byte) 21, alarmOn ? 1 : 0), false);
+            sendPacketAsync(new ru.calbeto.packet2.CommandPacket((byte) 21, alarmOn ? 1 : 0), false);
         }
     }
 
@@ -2758,8 +2714,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void onPhotoTaken(boolean taken) {
-        if (ExtensionsManager.getInstance().hasPhotoHandler()
-                && ExtensionsManager.getInstance().handlePhoto(this, taken)) {
+        if (PhotoInspectionProcessor.getInstance().isActive()
+                && PhotoInspectionProcessor.getInstance().preparePhoto(this, taken)) {
             return;
         }
         if (taken) {
@@ -2767,9 +2723,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             if (file.exists()) {
                 try {
                     byte[] photo = null;
-                    int degrees = ExifUtils.toDegrees(new ExifInterface(FileUtils.photoPath)
+                    int degrees = BitmapSaver.exifOrientationToDegrees(new ExifInterface(FileUtils.photoPath)
                             .getAttributeInt("Orientation", 1));
-                    Bitmap bitmap = Picasso.get().load(file).a(degrees * -1).a(800, 600).get();
+                    Bitmap bitmap = Picasso.get().load(file).rotate(degrees * -1).resize(800, 600).get();
                     try {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -2780,17 +2736,17 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                         e1.printStackTrace();
                     }
                     if (photo != null) {
-                        if (DebugFlags.isEnabled()) {
-                            DriverLog.show(getApplicationContext(),
+                        if (DefaultValues.isDisabled()) {
+                            AppLog.showAndLog(getApplicationContext(),
                                     "Получили снимок с камеры размером " + photo.length + " байт");
                         }
-                        Ui ui = getTopUi();
+                        ListItemBase ui = getTopUi();
                         try {
-                            int dialogId = ui != null && ui instanceof DialogUi ? ((DialogUi) ui).getDialogId() : 0;
-                            sendPacketAsync(new PhotoPacket(dialogId, 1, photo), true, "Отправка фото...");
+                            int dialogId = ui != null && ui instanceof OptionsGroup ? ((OptionsGroup) ui).getTypeId() : 0;
+                            sendPacketAsync(new ru.calbeto.packet2.DataTransferPacket(dialogId, 1, photo), true, "Отправка фото...");
                         } finally {
                             if (ui != null) {
-                                removeUi(ui.getId());
+                                removeUi(ui.getCreationOrder());
                             }
                         }
                     }
@@ -2803,42 +2759,42 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void sendLastLocation() {
-        GeoPoint point = GpsManager.getLastLocation();
-        if (!GeoPoint.isEmpty(point)) {
-            onGpsData(false, point.latitude, point.longitude, GpsUtils.getSpeed(), 0L, 0);
+        LatLng point = GpsListener.getLastPosition();
+        if (!LatLng.isNullOrZero(point)) {
+            onCoordinatesUpdated(false, point.latitude, point.longitude, SpeedTracker.getAverageSpeed(), 0L, 0);
         }
     }
 
     @Override
-    public void onTaximeterChanged(int state) {
+    public void onStageChanged(int state) {
         sendEvent(new Message2(35));
     }
 
     @Override
     public void onBeginConnecting(String connectionURL) {
-        DriverLog.trace("Ping: begingConnecting() > " + connectionURL);
+        AppLog.logVerbose("Ping: begingConnecting() > " + connectionURL);
         sendEvent(new Message2(23, connectionURL));
     }
 
     protected void sendPacketNow(Packet packet) {
-        sendPacket(packet, packet.needsConfirmation, (PacketSendListener) null);
+        sendPacket(packet, packet.needsConfirmation, (PacketListener) null);
     }
 
     @Override
-    public void requestTable(int tableId) {
-        if (DebugFlags.isEnabled()) {
-            DriverLog.debug("Запрашиваем таблицу с id = " + tableId);
+    public void requestTableLoad(int tableId) {
+        if (DefaultValues.isDisabled()) {
+            AppLog.logDebug("Запрашиваем таблицу с id = " + tableId);
         }
-        sendPacketAsync(new TableQueryPacket(tableId), false);
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.IdRequest(tableId), false);
     }
 
     @Override
     public void connectToNextAddress(String connectionURL) {
-        DriverLog.trace("connectToNextAddress > " + connectionURL);
+        AppLog.logVerbose("connectToNextAddress > " + connectionURL);
         sendEvent(new Message2(24, "connectToNextAddress: " + connectionURL));
         switchedToNextAddress = true;
         if (connectionWatchdog == null) {
-            DriverSettings.getInstance().resetServerAddress(this, preferences);
+            DriverSettings.getInstance().advanceServer(this, preferences);
         }
         if (!initialConnect) {
             connectAsync();
@@ -2856,8 +2812,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void rotateServers() {
-        DriverLog.info("Изменяем порядок серверов в списке");
-        if (!DriverSettings.getInstance().isSaasMode()) {
+        AppLog.logInfo("Изменяем порядок серверов в списке");
+        if (!DriverSettings.getInstance().isTariffReady()) {
             Vector servers = getServerList();
             if (servers != null && servers.size() > 0) {
                 String first = (String) servers.firstElement();
@@ -2866,12 +2822,12 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 String newServers = "";
                 for (String server : (Vector<String>) servers) {
                     newServers = new StringBuilder().append(newServers)
-                            .append(StringUtils.isBlank(newServers) ? "" : ",").append(server).toString();
+                            .append(FormatUtils.isBlank(newServers) ? "" : ",").append(server).toString();
                 }
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("servers", newServers);
                 editor.commit();
-                if (!StringUtils.isBlank(directServerUrl) && useActualDirectUrl) {
+                if (!FormatUtils.isBlank(directServerUrl) && useActualDirectUrl) {
                     preferences.edit().putString("DIRECT_URL_ACTUAL", newServers).commit();
                 }
             }
@@ -2879,17 +2835,17 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void sendCommand(int command) {
-        sendPacketAsync(new CommandPacket(command), true);
+        sendPacketAsync(new CommandPacket(command, 0), true);
     }
 
     @Override
     public void sendCancelRequest(String cancelText) {
-        AnswerPacket packet = new AnswerPacket((byte) 20, 0);
+        ru.calbeto.packet2.CommandPacket packet = new ru.calbeto.packet2.CommandPacket((byte) 20, 0);
         beginCancellableOperation(cancelText);
         connection.send(packet);
     }
 
-    protected boolean processPacket(Packet packet) throws PacketException {
+    protected boolean processPacket(Packet packet) throws ProtocolException {
         int type = packet.getType();
         switch (type) {
             case 1:
@@ -2900,14 +2856,14 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 onLogonResult(packet);
                 return true;
             case 3:
-                DriverSettings.getInstance().applySettings(((PasswordCheckPacket) packet).settings);
+                DriverSettings.getInstance().applySettings(this, ((ru.calbeto.packet2.TimePacket) packet).settings);
                 TerminalConfig.getInstance(this).reloadIfNeeded();
                 raiseConnectToServerEvent(true);
                 return true;
             case 4:
                 {
-                    String clientAddress = ((HandshakePacket) packet).clientAddress;
-                    if (!StringUtils.isBlank(clientAddress)) {
+                    String clientAddress = ((ru.calbeto.taxi.driver.packet.TextPacket) packet).getText();
+                    if (!FormatUtils.isBlank(clientAddress)) {
                         DriverSettings.clientAddress = clientAddress;
                     }
                     onHandshake(packet);
@@ -2915,63 +2871,64 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
             case 6:
                 {
-                    DeltaPacket delta = (DeltaPacket) packet;
+                    ru.calbeto.packet2.ServerInfoMessage delta = (ru.calbeto.packet2.ServerInfoMessage) packet;
                     String title;
                     if (delta.getTitle() == null) {
                         title = "";
                     } else {
                         title = delta.getTitle();
                     }
-                    if (delta.getPriority() <= 0 && delta.getIcon() > 0) {
-                        showTextNotification(title, delta.getText(), delta.getIcon());
+                    if (delta.getPriority() <= 0 && delta.getWidth() > 0) {
+                        onMessage(title, delta.getSubtitle(), delta.getWidth());
                     } else {
-                        showTextNotification(title, delta.getText());
+                        showTextNotification(title, delta.getSubtitle());
                     }
-                    if (delta.getBackgroundId() > 0) {
-                        sendPacketNow(new BackgroundRequestPacket(delta.getBackgroundId()));
+                    if (delta.getHeight() > 0) {
+                        sendPacketNow(new ru.calbeto.packet2.TypedIntPacket(delta.getHeight()));
                     }
-                    getSoundSignals().play(delta.getSignalId());
+                    getSoundSignals().playById(delta.getSignalId());
                     return true;
                 }
             case 13:
-                DriverData.getInstance().applyModelData(model, ((MainInfoPacket) packet).info);
+                DriverData.getInstance().applyModelData(model, ((ru.calbeto.taxi.driver.packet.ConfigPacket) packet).header);
                 refreshMainUi();
                 return true;
             case 15:
-                applyConfig(((ConfigPacket) packet).getItems());
+                applyConfig(((ru.calbeto.packet2.ResponseRecords) packet).getItems());
                 return true;
             case 17:
                 {
-                    TablePacket tablePacket = (TablePacket) packet;
-                    if (TableManager.getInstance().has(tablePacket.tableId)) {
-                        TableManager.getInstance().update(tablePacket.tableId, tablePacket.version,
-                                tablePacket.rows, tablePacket.data);
+                    ru.calbeto.packet2.RouteListPacket tablePacket = (ru.calbeto.packet2.RouteListPacket) packet;
+                    if (TableStorage.getInstance().hasTable(tablePacket.id)) {
+                        TableStorage.getInstance().saveTable(tablePacket.id, tablePacket.count,
+                                tablePacket.label2, tablePacket.items);
                     } else {
-                        Table table = new Table(tablePacket.tableId);
-                        table.data = tablePacket.data;
+                        Table table = new Table(tablePacket.id);
+                        table.name = tablePacket.label2;
+                        table.rows = tablePacket.items;
                         sendEvent(new Message2(19, table));
                     }
                     return true;
                 }
             case 18:
                 {
-                    CrewListPacket crewList = (CrewListPacket) packet;
-                    sendCrewListEvent(crewList.delay, crewList.crews, crewList.parkedCrews);
+                    ru.calbeto.packet2.PairPacket crewList = (ru.calbeto.packet2.PairPacket) packet;
+                    sendCrewListEvent(crewList.value, crewList.crews, crewList.parkedCrews);
                     return true;
                 }
             case 19:
                 {
-                    NewOfferPacket offer = (NewOfferPacket) packet;
-                    addHistoryUi(new NewOfferUi(this, offer.title, offer.offerId, offer.text, offer.price,
+                    ru.calbeto.packet2.ParameterListMessage offer = (ru.calbeto.packet2.ParameterListMessage) packet;
+                    addHistoryUi(new NewOfferUi(this, offer.title, offer.offerId, offer.hint, offer.price,
                             offer.timeout));
                     return true;
                 }
             case 20:
                 {
-                    OfferResultPacket result = (OfferResultPacket) packet;
-                    Ui ui = getTopUi();
-                    if (ui instanceof OfferUi && ((OfferUi) ui).getDialogId() == result.dialogId) {
-                        removeUi(ui.getId());
+                    ru.calbeto.packet2.StatusPacket2 result = (ru.calbeto.packet2.StatusPacket2) packet;
+                    ListItemBase ui = getTopUi();
+                    if (ui instanceof OfferUi && ((OfferUi) ui).getTypeId() == result.dialogId) {
+                        removeUi(ui.getCreationOrder());
                     }
                     OfferUi offerUi = new OfferUi(result.title, result.dialogId, result.message, result.subtitle,
                             result.orderId, result.address, result.destination, result.price, result.timeout,
@@ -2985,81 +2942,81 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     return true;
                 }
             case 25:
-                showError(((ErrorMessagePacket) packet).message);
+                showError(((ru.calbeto.taxi.driver.packet.FlagPacket) packet).message);
                 return true;
             case 28:
                 {
-                    ListDataPacket list = (ListDataPacket) packet;
-                    updateListData(list.items, list.timestamp, list.listId, list.total, list.offset, list.limit,
-                            list.mode, list.sort, list.filter, list.flags, list.extras);
+                    ru.calbeto.taxi.driver.packet.OrdersListPacket list = (ru.calbeto.taxi.driver.packet.OrdersListPacket) packet;
+                    updateListData(list.items, list.listTimestamp, list.duration, list.stage, list.radius, list.limit,
+                            list.points, list.bonus, list.priority, list.count, list.options);
                     return true;
                 }
             case 30:
                 {
-                    MessageDataPacket data = (MessageDataPacket) packet;
-                    ExtensionsManager.getInstance().onMessageData(data.id, data.title, data.text, data.time);
+                    ru.calbeto.taxi.driver.packet.ProfilePacket2 data = (ru.calbeto.taxi.driver.packet.ProfilePacket2) packet;
+                    PhotoInspectionProcessor.getInstance().onInspectionResponse(data.tariffId, data.zoneId, data.title, data.description);
                     return true;
                 }
             case 32:
                 endLongOperation();
                 try {
-                    onStatePacket((StatePacket) packet);
-                } catch (PacketException m1) {
+                    onStatePacket((ru.calbeto.packet2.StatusPacket) packet);
+                } catch (ProtocolException m1) {
                     showError("Не удалось сменить состояние терминала: " + m1.getMessage());
                 }
                 return true;
             case 36:
                 {
-                    RoutePointPacket route = (RoutePointPacket) packet;
+                    ru.calbeto.taxi.driver.packet.CountPacket route = (ru.calbeto.taxi.driver.packet.CountPacket) packet;
                     sendEvent(new Message2(42, new RouteInfo(route.getName(), route.latitude, route.longitude)));
                     return true;
                 }
             case 41:
                 {
-                    BalanceInfoPacket balance = (BalanceInfoPacket) packet;
-                    sendEvent(new Message2(44, new BalanceInfo(balance.balance, balance.credit, balance.currency,
-                            balance.limit, balance.bonus, balance.message)));
+                    ru.calbeto.taxi.driver.packet.TariffPacket balance = (ru.calbeto.taxi.driver.packet.TariffPacket) packet;
+                    sendEvent(new Message2(44, new ZoneInfo(balance.hasAmount, balance.rate, balance.label3,
+                            balance.period, balance.amount, balance.hasRate)));
                     return true;
                 }
             case 42:
                 {
-                    DiscountInfoPacket discount = (DiscountInfoPacket) packet;
-                    sendEvent(new Message2(45, new DiscountInfo(discount.orderId, discount.discount, discount.reason,
-                            discount.expires)));
+                    ru.calbeto.taxi.driver.packet.CoordinatePacket discount = (ru.calbeto.taxi.driver.packet.CoordinatePacket) packet;
+                    sendEvent(new Message2(45, new GridSettings(discount.latitude3, discount.longitude3, discount.address,
+                            discount.comment)));
                     return true;
                 }
             case 44:
-                onTariffZonesReceived(((TariffZonesPacket) packet).zones);
+                onTariffZonesReceived(((ru.calbeto.taxi.driver.packet.OrderListPacket) packet).orders);
                 return true;
             case 51:
-                DriverData.getInstance().applyModelData(model, packet.data);
+                DriverData.getInstance().applyModelData(model, packet);
                 return true;
             case 53:
-                handleNotifyPacket((NotifyPacket) packet);
-                break;
+                handleNotifyPacket((ru.calbeto.taxi.driver.packet.DriverListPacket) packet);
+                return true;
             case 56:
                 {
-                    IdTextPacket idText = (IdTextPacket) packet;
-                    sendIdTextEvent(idText.id, idText.text);
+                    ru.calbeto.taxi.driver.packet.MapPacket idText = (ru.calbeto.taxi.driver.packet.MapPacket) packet;
+                    showTimedMessage(idText.id, idText.title);
                     return true;
                 }
             case 60:
                 {
-                    EventPacket event = (EventPacket) packet;
-                    Ui ui;
-                    if (event.dialogId != 0) {
-                        ui = findDialogUi(event.dialogId);
+                    ru.calbeto.packet2.ItemListMessage event = (ru.calbeto.packet2.ItemListMessage) packet;
+                    ListItemBase ui;
+                    if (event.limit != 0) {
+                        ui = findDialogUi(event.limit);
                     } else {
                         ui = mainUi;
                     }
-                    event.prepare();
-                    if (model instanceof DriverModel) {
+                    event.linkItems();
+                    if (model instanceof OrderState) {
                         String driverGUID = DriverData.getInstance().getDriverGuid();
-                        if (!StringUtils.isEmpty(driverGUID)) {
-                            Vector drivers = event.getItems();
+                        if (!FormatUtils.isEmpty(driverGUID)) {
+                            Vector drivers = event.getEntries();
                             if (drivers != null) {
                                 for (int i1 = 0; i1 < drivers.size(); i1++) {
-                                    if (driverGUID.equalsIgnoreCase(((DriverEntry) drivers.elementAt(i1)).guid)) {
+                                    if (driverGUID.equalsIgnoreCase(((OrderInfo) drivers.elementAt(i1)).title)) {
                                         connection.disconnect();
                                         reconnect();
                                     }
@@ -3068,19 +3025,19 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                         }
                     }
                     if (ui != null) {
-                        updateDialogUi(ui, event.getItems(), event.getExtra());
+                        updateDialogUi(ui, event.getEntries(), event.getItemList());
                     } else {
-                        sendCrewListEvent(event.dialogId, event.getItems(), event.getExtra());
+                        sendCrewListEvent(event.limit, event.getEntries(), event.getItemList());
                     }
                     return true;
                 }
             case 64:
                 {
-                    OfferMessagePacket message = (OfferMessagePacket) packet;
-                    Ui ui = getTopUi();
-                    if (ui instanceof MessageUi && ((MessageUi) ui).getDialogId() == message.dialogId
+                    ru.calbeto.packet2.ServiceStatusMessage message = (ru.calbeto.packet2.ServiceStatusMessage) packet;
+                    ListItemBase ui = getTopUi();
+                    if (ui instanceof MessageUi && ((MessageUi) ui).getTypeId() == message.dialogId
                             && message.dialogId != 0) {
-                        removeUi(ui.getId());
+                        removeUi(ui.getCreationOrder());
                     }
                     MessageUi messageUi = new MessageUi(message.title, message.dialogId, message.message,
                             message.subtitle, null, message.orderId, message.address, message.destination,
@@ -3096,98 +3053,98 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
             case 66:
                 {
-                    BroadcastPacket broadcast = (BroadcastPacket) packet;
-                    sendBroadcastEvent(broadcast.category, broadcast.getAction(), broadcast.extra);
+                    ru.calbeto.packet2.TextListPacket broadcast = (ru.calbeto.packet2.TextListPacket) packet;
+                    sendBroadcastEvent(broadcast.category, broadcast.action, broadcast.extra);
                     return true;
                 }
             case 70:
-                TerminalConfig.getInstance(this).applyVersions(((VersionsPacket) packet).getVersions());
+                TerminalConfig.getInstance(this).applyVersions(((ru.calbeto.taxi.driver.packet.ActionResultPacket) packet).getResult());
                 return true;
             case 73:
                 {
-                    StateArrayPacket states = (StateArrayPacket) packet;
-                    DriverData.getInstance().applyModelData(model, states.getStates(), states.getExtra());
+                    ru.calbeto.taxi.driver.packet.ResponsePacket states = (ru.calbeto.taxi.driver.packet.ResponsePacket) packet;
+                    DriverData.getInstance().applyModelData(model, states.getStatus(), states.getMessage());
                     return true;
                 }
             case 75:
                 {
-                    UpdatePromptUi prompt = updatePrompt;
+                    ButtonPairRow prompt = updatePrompt;
                     if (prompt != null) {
-                        removeUi(prompt.getId());
+                        removeUi(prompt.getCreationOrder());
                     }
-                    updatePrompt = new UpdatePromptUi(Strings.get(this, (short) 161), Strings.get(this, (short) 162),
-                            Strings.get(this, (short) 190), new UpdateAcceptListener(this),
-                            Strings.get(this, (short) 191), new UpdateDeclineListener(this));
+                    updatePrompt = new ButtonPairRow(ResourceStore.getString(this, (short) 161), ResourceStore.getString(this, (short) 162),
+                            ResourceStore.getString(this, (short) 190), new UpdateClickListener(this),
+                            ResourceStore.getString(this, (short) 191), new UpdateDeclineListener(this));
                     addHistoryUi(updatePrompt);
                     return true;
                 }
             case 76:
-                downloadUpdate(((UpdateLinkPacket) packet).url);
+                downloadUpdate(((ru.calbeto.taxi.driver.packet.NamePacket) packet).name);
                 return true;
             case 78:
                 {
-                    UpdateInfoPacket updateInfo = (UpdateInfoPacket) packet;
-                    startUpdateFileReceive(updateInfo.fileName, updateInfo.totalParts);
+                    ru.calbeto.packet2.FilePartPacket updateInfo = (ru.calbeto.packet2.FilePartPacket) packet;
+                    startUpdateFileReceive(updateInfo.fileName, updateInfo.parts);
                     return true;
                 }
             case 79:
                 {
-                    UpdateDataPacket updateData = (UpdateDataPacket) packet;
-                    onUpdateFilePart(updateData.partId, updateData.totalParts, updateData.data);
+                    ru.calbeto.packet2.FileChunkPacket updateData = (ru.calbeto.packet2.FileChunkPacket) packet;
+                    onUpdateFilePart(updateData.number, updateData.total, updateData.data);
                     return true;
                 }
             case 80:
                 {
-                    AddressLocationPacket location = (AddressLocationPacket) packet;
-                    DriverData.getInstance().setAddressLocation(location.address, location.lat, location.lon);
+                    ru.calbeto.taxi.driver.packet.ServerInfoPacket location = (ru.calbeto.taxi.driver.packet.ServerInfoPacket) packet;
+                    DriverData.getInstance().setAddressLocation(location.name, location.latitude, location.longitude);
                     return true;
                 }
             case 83:
                 {
-                    ListUpdatePacket listUpdate = (ListUpdatePacket) packet;
-                    sendListUpdateEvent(listUpdate.updates, listUpdate.hasMore, listUpdate.swap, listUpdate.images);
+                    ru.calbeto.taxi.driver.packet.RouteListPacket listUpdate = (ru.calbeto.taxi.driver.packet.RouteListPacket) packet;
+                    sendListUpdateEvent(listUpdate.segments, listUpdate.active, listUpdate.finished, listUpdate.points);
                     return true;
                 }
             case 86:
-                sendValueEvent(((ValueEventPacket) packet).value);
+                sendValueEvent(((ru.calbeto.packet2.CountPacket) packet).count);
                 return true;
             case 90:
-                handleAccessParamsPacket((AccessParamsPacket) packet);
+                handleAccessParamsPacket((ru.calbeto.taxi.driver.packet.ProfilePacket) packet);
                 return true;
             case 92:
-                handleLogsRequestPacket((LogsRequestPacket) packet);
+                handleLogsRequestPacket((ru.calbeto.taxi.driver.packet.ReasonPacket) packet);
                 return true;
             case 94:
-                handleQuestionPacket((QuestionPacket) packet);
+                handleQuestionPacket((ru.calbeto.taxi.driver.packet.OrderData) packet);
                 return true;
             case 95:
-                handleAuctionPacket((AuctionPacket) packet);
+                handleAuctionPacket((ru.calbeto.taxi.driver.packet.TripInfo) packet);
                 return true;
             case 96:
                 break;
             case 99:
                 {
-                    DriverInfoPacket driverInfo = (DriverInfoPacket) packet;
-                    DriverData.getInstance().applyDriverInfo(driverInfo.getInfo());
+                    ru.calbeto.taxi.driver.packet.OrderPacket driverInfo = (ru.calbeto.taxi.driver.packet.OrderPacket) packet;
+                    DriverData.getInstance().applyDriverInfo(driverInfo.build());
                     return true;
                 }
             case 103:
                 {
-                    SettingsPacket settings = (SettingsPacket) packet;
-                    DriverSettings.getInstance().applySettings(settings.getSettings());
+                    ru.calbeto.taxi.driver.packet.TripPacket settings = (ru.calbeto.taxi.driver.packet.TripPacket) packet;
+                    DriverSettings.getInstance().setActiveDriver(settings.build());
                     return true;
                 }
             case 4095:
                 markServerResponse();
-                sendPacketNow(new SimplePacket(4095));
+                sendPacketNow(new UnknownPacket(4095));
                 return true;
             default:
-                if (DebugFlags.isEnabled()) {
+                if (DefaultValues.isDisabled()) {
                     showInfo("С сервера получен не поддерживаемый тип пакета: " + packet.getType());
                 }
                 return false;
         }
-        handleParkedInfoPacket((ParkedInfoPacket) packet);
+        handleParkedInfoPacket((ru.calbeto.taxi.driver.packet.ExtendedInfoPacket) packet);
         return true;
     }
 
@@ -3200,7 +3157,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void sendTextCommand(int command) {
-        sendPacketAsync(new TextCommandPacket(command, ""), false);
+        sendPacketAsync(new ru.calbeto.packet2.IdNameRequest(command, ""), false);
     }
 
     @Override
@@ -3214,12 +3171,12 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 sendPacketNow(createDriverLogonPacket());
             } else {
                 if (isLocked()) {
-                    EventDispatcher.post(new Message2(54));
+                    MessageSender.send(new Message2(54));
                     disconnectFromServer();
                     return;
                 }
-                if (!StringUtils.isEmpty(packet.getVersion())
-                        && VersionUtils.compare("5.3", packet.getVersion(), 2) != CompareResult.More) {
+                if (!FormatUtils.isEmpty(((ru.calbeto.taxi.driver.packet.TextPacket) packet).text4)
+                        && VersionNumber.comparePrefix("5.3", ((ru.calbeto.taxi.driver.packet.TextPacket) packet).text4, 2) != CompareResult.More) {
                     if (isDriverLogonPending()) {
                         sendDriverLogonOnce();
                     } else {
@@ -3232,13 +3189,13 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     sendEvent(new ErrorEvent(getString(R.string.error_privacy_policy_5_3), 0, "", 0));
                 }
             }
-        } catch (PacketException m1) {
+        } catch (ProtocolException m1) {
             ErrorReporter.report("Ошибка при подключении к серверу", m1);
         }
     }
 
     int parseSoundId(String value) {
-        if (StringUtils.isBlank(value)) {
+        if (FormatUtils.isBlank(value)) {
             return -1;
         }
         try {
@@ -3277,20 +3234,20 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     public void onAuthResult(Packet packet) {
         DriverSettings settings = DriverSettings.getInstance();
-        AuthResultPacket authResult = (AuthResultPacket) packet;
-        settings.authFlags = authResult.authFlags;
+        ru.calbeto.taxi.driver.packet.DriverParams authResult = (ru.calbeto.taxi.driver.packet.DriverParams) packet;
+        settings.authFlags = authResult.mode;
         if (!isReconnect()) {
-            DriverSettings.getInstance().loadConfig(this, authResult.getTerminalData());
-            DriverSettings.getInstance().setTerminalParams(authResult.getTerminalParams());
-            DriverSettings.sessionInfo = authResult.getSessionInfo();
-            DriverSettings.getInstance().save();
+            DriverSettings.getInstance().applySettings(this, authResult.getTable());
+            DriverSettings.getInstance().setTerminalParams(authResult.slots);
+            DriverSettings.sessionInfo = authResult.getHint();
+            DriverSettings.getInstance().pushCounters();
             TerminalConfig.getInstance(this).load();
             DriverData.getInstance().onAuthorized();
             DriverData.getInstance().loadState();
             endLongOperation();
             markServerResponse();
             startTerminalMonitor();
-            MainModel mainModel = new MainModel(this, this, this);
+            DisconnectState mainModel = new DisconnectState(this, this, this);
             synchronized (uiLock) {
                 model = mainModel;
                 closeHistoryUis();
@@ -3312,26 +3269,26 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         }
     }
 
-    Ui findDialogUi(int dialogId) {
+    ListItemBase findDialogUi(int dialogId) {
         synchronized (uiLock) {
-            if (activeUi != null && activeUi instanceof DialogUi && ((DialogUi) activeUi).getDialogId() == dialogId) {
+            if (activeUi != null && activeUi instanceof OptionsGroup && ((OptionsGroup) activeUi).getTypeId() == dialogId) {
                 return activeUi;
             }
             if (activeUis != null && activeUis.size() > 0) {
-                for (Ui ui : (Vector<Ui>) activeUis) {
-                    if (ui instanceof DialogUi && ((DialogUi) ui).getDialogId() == dialogId) {
+                for (ListItemBase ui : (Vector<ListItemBase>) activeUis) {
+                    if (ui instanceof OptionsGroup && ((OptionsGroup) ui).getTypeId() == dialogId) {
                         return ui;
                     }
                 }
             }
             if (historyUis != null && historyUis.size() > 0) {
-                for (Ui ui : (Vector<Ui>) historyUis) {
-                    if (ui instanceof DialogUi && ((DialogUi) ui).getDialogId() == dialogId) {
+                for (ListItemBase ui : (Vector<ListItemBase>) historyUis) {
+                    if (ui instanceof OptionsGroup && ((OptionsGroup) ui).getTypeId() == dialogId) {
                         return ui;
                     }
                 }
             }
-            if (mainUi != null && mainUi instanceof DialogUi && ((DialogUi) mainUi).getDialogId() == dialogId) {
+            if (mainUi != null && mainUi instanceof OptionsGroup && ((OptionsGroup) mainUi).getTypeId() == dialogId) {
                 return mainUi;
             }
             return null;
@@ -3347,13 +3304,13 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         initialConnect = false;
         connection.disconnect();
         stopConnectionWatchdog();
-        sendEvent(new Message2(4, Integer.valueOf(((LogonResultPacket) packet).getResult())));
+        sendEvent(new Message2(4, Integer.valueOf(((ru.calbeto.packet2.IntValueMessage) packet).getValue())));
     }
 
     void showUpdateError(String message) {
         closeHistoryUis();
         resetConnectionState();
-        postPriorityNotification(Strings.get(this, (short) 187), message, 0);
+        postPriorityNotification(ResourceStore.getString(this, (short) 187), message, 0);
     }
 
     @Override
@@ -3363,22 +3320,22 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public boolean isSignalAllowed(int signalId) {
-        Model model = this.model;
-        return model == null || !(model instanceof DriverModel) || signalId != 5 && signalId != 6;
+    public boolean canUse(int signalId) {
+        AppState model = this.model;
+        return model == null || !(model instanceof OrderState) || signalId != 5 && signalId != 6;
     }
 
     @Override
     public void onTaximeterUiRequested() {
-        Model model = this.model;
-        if (model != null && model.getCurrentUi() instanceof TaximeterUi) {
-            onTaximeterUi((TaximeterUi) this.model.getCurrentUi());
+        AppState model = this.model;
+        if (model != null && model.getCurrentScreen() instanceof TaxometerView) {
+            onTaximeterUi((TaxometerView) this.model.getCurrentScreen());
         }
         refreshMainUi();
     }
 
     @Override
-    public void vibrate(int seconds) {
+    public void onCode(int seconds) {
         synchronized (vibratorLock) {
             if (vibrator == null) {
                 vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -3400,32 +3357,33 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void onTaximeterResetRequested() {
+    public void onCancelled() {
         resetTaximeter();
     }
 
     public void beginCancellableOperation(String cancelText) {
-        beginLongOperation(Strings.get(this, (short) 203), cancelText);
+        beginLongOperation(ResourceStore.getString(this, (short) 203), cancelText);
         startLongOperationTimeout("");
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        DriverLog.info("Service: onBind()");
+        AppLog.logInfo("Service: onBind()");
         return binder;
     }
 
     @Override
     public void onCreate() {
         if (getResources().getBoolean(R.bool.ic_custom)) {
-            DriverLog.info("Service: onCreate()");
+            AppLog.logInfo("Service: onCreate()");
         }
         long startTime = System.currentTimeMillis();
-        DriverLog.info("---- service started at : " + startTime + " ("
+        AppLog.logInfo("---- service started at : " + startTime + " ("
                 + String.format("%td.%<tm.%<tY %<tH:%<tM", Long.valueOf(startTime)) + ") ----");
         super.onCreate();
-        TableManager.init(this, this);
-        DriverData.init(this, this, this);
+        ServiceProxy.getInstance().setService(this);
+        TableStorage.init(this, this);
+        TaxometerController.init(this, this, this);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (!preferences.contains("initial_start")) {
             onFirstStart();
@@ -3441,18 +3399,19 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             notificationManager.createNotificationChannel(notificationChannel);
         }
         startForegroundNotification();
-        gpsManager = GpsManager.getInstance();
-        gpsManager.addListener((GpsListener) this);
-        GpsManager.addStatusListener((GpsStatusListener) this);
-        LocationWatcher.getInstance().init(this, new LocationEnabledCallback(this),
-                new LocationDisabledCallback(this));
-        if (GeoUtils.isGpsEnabled(this)) {
-            gpsManager.start();
-            LocationWatcher.getInstance().start();
+        gpsManager = GpsListener.getInstance();
+        gpsManager.addListener((CoordinateListener) this);
+        gpsManager.addStateObserver((StateObserver) this);
+        TrackingController.getInstance().configure(this, new ServiceCallback(this),
+                new HashMap());
+        if (GeoUtils.isLocationEnabled(this)) {
+            gpsManager.startListening();
+            TrackingController.getInstance().start();
         }
         initSignals();
         startPacketProcessor();
-        setForeground(true);
+        MmsSender.getInstance().start2(getApplicationContext(), this);
+        setForegroundMode(true);
         int soundVolume = preferences.getInt("sounds_volume", 75);
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -3476,9 +3435,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
             }
         } catch (SQLiteException e1) {
-            DriverLog.error("Ошибка при открытии базы", e1);
+            AppLog.logErrorException("Ошибка при открытии базы", e1);
         }
-        if (DebugFlags.isEnabled()) {
+        if (DefaultValues.isDisabled()) {
             Toast.makeText(this, "Сервис запущен", Toast.LENGTH_SHORT).show();
         }
         TaskScheduler.getInstance().start();
@@ -3487,7 +3446,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void onDestroy() {
-        DriverLog.info("Service: onDestroy()");
+        AppLog.logInfo("Service: onDestroy()");
         notificationManager.cancel(getNotificationId());
         Connection connection = this.connection;
         if (connection != null) {
@@ -3498,14 +3457,14 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             processor.stop();
         }
         stopTerminalMonitor();
-        gpsManager.removeListener((GpsListener) this);
-        GpsManager.removeStatusListener((GpsStatusListener) this);
-        LocationWatcher.getInstance().stop();
+        gpsManager.removeListener((CoordinateListener) this);
+        gpsManager.removeStateObserver((StateObserver) this);
+        TrackingController.getInstance().stop();
         PowerManager.WakeLock wakeLock = this.wakeLock;
         if (wakeLock != null) {
             wakeLock.release();
         }
-        DriverData.release();
+        TaxometerController.release();
         DatabaseHelper databaseHelper = this.databaseHelper;
         if (databaseHelper != null) {
             databaseHelper.close();
@@ -3515,30 +3474,30 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             database.close();
         }
         HttpClient.shutdown();
-        if (DebugFlags.isEnabled()) {
+        if (DefaultValues.isDisabled()) {
             Toast.makeText(this, "Сервис остановлен", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        DriverLog.info("Service: onStartCommand()");
+        AppLog.logInfo("Service: onStartCommand()");
         if (!stopping && intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 if (bundle.getBoolean("startFromActivity", false)) {
-                    setForeground(true);
+                    setForegroundMode(true);
                     return 2;
                 }
                 if (bundle.getBoolean("activityOnPause", false)) {
                     return 2;
                 }
                 if (bundle.getBoolean("activityOnResume", false)) {
-                    setForeground(true);
+                    setForegroundMode(true);
                     return 2;
                 }
                 if (bundle.getBoolean("activityOnResumeEx", false)) {
-                    setForeground(true);
+                    setForegroundMode(true);
                     return 2;
                 }
             }
@@ -3551,35 +3510,35 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     @Override
     public void startOnlineCheck() {
         TerminalConfig config = TerminalConfig.getInstance();
-        sendPacketAsync(new OnlineCheckPacket(config.getTerminalId(), config.getCheckCode()), true);
-        addHistoryUi(new OnlineCheckUi(getString(R.string.online_check__title)));
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.LoginRequest(config.getTerminalId(), config.getCheckCode()), true);
+        addHistoryUi(new MessageView(getString(R.string.online_check__title)));
     }
 
     public void sendText(String text) {
-        sendPacketAsync(new TextPacket(text), false);
+        sendPacketAsync(new ru.calbeto.packet2.TextMessage(text), false);
     }
 
     @Override
-    public void onTaximeterUpdated() {
+    public void refresh() {
         sendEvent(new Message2(35));
     }
 
     public void sendDeviceId(String deviceId) {
-        DeviceIdPacket packet = new DeviceIdPacket(deviceId);
-        packet.setLabels(Strings.get(this, (short) 294), Strings.get(this, (short) 293));
+        ru.calbeto.taxi.driver.packet.MessagePacket packet = new ru.calbeto.taxi.driver.packet.MessagePacket(deviceId);
+        packet.setTexts(ResourceStore.getString(this, (short) 294), ResourceStore.getString(this, (short) 293));
         sendPacketAsync(packet, false);
     }
 
     public void loadServersConfig() {
         if (!serversConfigLoaded) {
             serversConfigLoaded = true;
-            serversConfig = DriverSettings.getInstance().loadConfig(this, DriverSettings.serversConfigName);
+            serversConfig = DriverSettings.getInstance().getJsonSetting(this, DriverSettings.serversConfigName);
         }
         if (serversConfig != null && !serversConfigDisabled) {
             try {
-                DriverSettings.getInstance().loadConfig(this, serversConfig.getJSONArray("items"));
+                DriverSettings.getInstance().loadTariffTable(this, serversConfig.getJSONArray("items"));
             } catch (JSONException e1) {
-                DriverLog.error(e1);
+                AppLog.logError(e1);
             }
         }
     }
@@ -3590,15 +3549,15 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void sendStateRequest() {
-        sendPacketAsync(new SimplePacket(38), false);
+        sendPacketAsync(new UnknownPacket(38), false);
     }
 
     public void sendSaasId(String saasId) {
-        sendPacketAsync(new SaasIdPacket(saasId), false, "", new SaasIdListener(this));
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.TextPacket2(saasId), false, "", new WindowStateListener(this));
     }
 
-    public TaximeterState getTaximeterState() {
-        return taximeter.getState();
+    public TariffRecord getTaximeterState() {
+        return taximeter.buildResult();
     }
 
     public void requestScreenUpdate() {
@@ -3623,20 +3582,190 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void clearActiveQuestionUi() {
-        Ui activeUi = this.activeUi;
-        if (activeUi != null && activeUi instanceof DialogUi && ((DialogUi) activeUi).getDialogId() == 22
-                && !StringUtils.isEmpty(((DialogUi) this.activeUi).getJsonData())) {
+        ListItemBase activeUi = this.activeUi;
+        if (activeUi != null && activeUi instanceof OptionsGroup && ((OptionsGroup) activeUi).getTypeId() == 22
+                && !FormatUtils.isEmpty(((OptionsGroup) this.activeUi).getJsonData())) {
             this.activeUi = null;
         }
     }
 
     public void sendStatusRequest() {
-        sendPacketAsync(new SimplePacket(102), false, "", new StatusRequestListener(this));
+        sendPacketAsync(new UnknownPacket(102), false, "", new DriverCabinetCallback(this));
     }
 
     public void goHome() {
         setForeground(false);
         startActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
                 .setFlags(268435456));
+    }
+
+    public void sendMms(ArrayList items) {
+        MmsSender.getInstance().send(items);
+    }
+
+    public synchronized RegistrationController getRegistrationController() {
+        if (registrationController == null) {
+            registrationController = new RegistrationController();
+        }
+        return registrationController;
+    }
+
+    @Override
+    public void onDisconnect() {
+        disconnectFromServer();
+    }
+
+    @Override
+    public void onMessage(String message) {
+        showInfo(message);
+    }
+
+    @Override
+    public void onEvent(String level, String source, int code) {
+        AppLog.logInfo(level + ": " + source + " (" + code + ")");
+    }
+
+    @Override
+    public void onWarning2(String message) {
+        showWarning(message);
+    }
+
+    @Override
+    public void onInfo2(String message) {
+        showInfo(message);
+    }
+
+    @Override
+    public void onError2(String message) {
+        showError(message);
+    }
+
+    @Override
+    public void onDebug(String message) {
+        AppLog.logDebug(message);
+    }
+
+    @Override
+    public void log(byte level, String message) {
+        AppLog.logInfo(message);
+    }
+
+    @Override
+    public boolean isOnline() {
+        return isConnected();
+    }
+
+    @Override
+    public void requestFinish() {
+        onTaximeterUiRequested();
+    }
+
+    @Override
+    public void show(OptionsGroup screen) {
+        setActiveUi(screen);
+    }
+
+    @Override
+    public void addItem(OptionsGroup alignment) {
+        onGroup(alignment);
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        if (progress > 0) {
+            beginLongOperation("", "");
+        } else {
+            endLongOperation();
+        }
+    }
+
+    @Override
+    public void setStatus(int value) {
+        refresh();
+    }
+
+    @Override
+    public void setMode(int value) {
+        refresh();
+    }
+
+    @Override
+    public void setVisibility(int visible) {
+        refreshMainUi();
+    }
+
+    @Override
+    public void setTitle2(String title) {
+        showStatus(title);
+    }
+
+    @Override
+    public void setSubtitle(String subtitle) {
+        showStatus(subtitle);
+    }
+
+    @Override
+    public boolean isBusy() {
+        return isUpdating();
+    }
+
+    @Override
+    public void showProgress() {
+        beginLongOperation("", "");
+    }
+
+    @Override
+    public void hideProgress() {
+        endLongOperation();
+    }
+
+    @Override
+    public void call(String phone) {
+        launch(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)), "Ошибка при звонке");
+    }
+
+    @Override
+    public void handleCashlessPayment() {
+        startOnlineCheck();
+    }
+
+    @Override
+    public void sendMessage(String text) {
+        showInfo(text);
+    }
+
+    @Override
+    public void setStatusText(int textId, String text) {
+        showStatus(text);
+    }
+
+    @Override
+    public void onFareUpdated(String staticData, double totalCost, double distance) {
+        refresh();
+    }
+
+    @Override
+    public void onStageCompleted(int stageCostFinal) {
+        refresh();
+    }
+
+    @Override
+    public void sendGps() {
+        sendLastLocation();
+    }
+
+    @Override
+    public void resetConnection() {
+        disconnectFromServer();
+    }
+
+    @Override
+    public void enterZone() {
+        refresh();
+    }
+
+    @Override
+    public void leaveZone() {
+        refresh();
     }
 }

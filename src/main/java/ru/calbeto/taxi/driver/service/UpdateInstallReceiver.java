@@ -33,7 +33,7 @@ class UpdateInstallReceiver extends BroadcastReceiver {
             File outputFile = new File(service.updateFilePath);
             // A missing file is reported as an update error instead of launching the installer.
             if (!outputFile.exists()) {
-                service.reportUpdateError("Файл с обновлением не загружен");
+                service.showUpdateError("Файл с обновлением не загружен");
                 return;
             }
 
@@ -49,11 +49,11 @@ class UpdateInstallReceiver extends BroadcastReceiver {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             // Order is: notify, start the installer, then shut the service down last.
-            service.sendMessage(new Message2(39));
+            service.sendEvent(new Message2(39));
             service.startActivity(intent);
             service.shutdown();
         } catch (Exception x) {
-            service.reportUpdateError("Не удалось запустить обвновление: " + x.getMessage());
+            service.showUpdateError("Не удалось запустить обвновление: " + x.getMessage());
         }
     }
 }

@@ -20,7 +20,7 @@ class UpdateMonitor implements PeriodicTask {
 	@Override
 	public void execute() {
 		try {
-			service.showMessage(service.getString(R.string.updating_fail));
+			service.showError(service.getString(R.string.updating_fail));
 		} catch (Exception e) {
 			ErrorReporter.reportError("Ошибка при работе мониторинга обновления", e);
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Vector;
 
+import ru.calbeto.event.StatusMessage;
 import ru.calbeto.messaging.LogListener;
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
 import ru.calbeto.taxi.driver.app.taxometer.SurchargeItem;
@@ -25,19 +26,19 @@ public class OrderState extends AppState {
 		taxometerController.setOnlineMode(order.details.onlineMode);
 		taxometerController.setDispatchMode(order.details.dispatchMode);
 		taxometerController.setPickupMode(order.details.pickupMode);
-		taxometerController.setOrderId(order.details.getOrderId());
+		taxometerController.setOrderId(order.details.orderId);
 		taxometerController.setTariff(order.details.getTariff());
-		taxometerController.setZone(order.details.getZone());
+		taxometerController.setPauseTariff(order.details.getPauseTariff());
 		taxometerController.setHint(order.details.getHint());
 		taxometerController.setRoundMode(order.details.getRoundMode());
-		if (order.details.hasSurcharge()) {
-			SurchargeItem surcharge = new SurchargeItem(-1, order.details.getSurchargeName(), (byte)3, order.details.getSurchargeValue(), order.details.getSurchargeMode(), true);
+		if (order.details.hasAdjustment()) {
+			SurchargeItem surcharge = new SurchargeItem(-1, order.details.getAdjustmentName(), (byte)3, order.details.getAdjustmentKind(), order.details.getAdjustmentValue(), true);
 			taxometerController.setSurcharge(surcharge);
 		}
 		taxometerController.setRates(order.details.getRates());
 		if (taxometerController.getFareItems() != null)
 			taxometerController.getFareItems().removeAllElements();
-		Vector extras = order.details.getExtraItems();
+		Vector extras = order.details.getFareItems();
 		if (extras != null) {
 			for (int i = 0; i < extras.size(); i++) {
 				TariffItem item = (TariffItem)extras.elementAt(i);
@@ -47,14 +48,14 @@ public class OrderState extends AppState {
 		taxometerController.setMinimumFare(order.details.getMinimumFare());
 		taxometerController.setPassengerItems(order.details.getPassengerItems());						
 		taxometerController.setPaymentOptions(order.details.getPaymentOptions());
-		taxometerController.setElapsedMinutes(order.details.getElapsedMinutes());
-		taxometerController.setUseSavedTime(order.details.getUseSavedTime());
-		taxometerController.setFlatRate(order.details.getFlatRate());
+		taxometerController.setPauseMinutes(order.details.getPauseMinutes());
+		taxometerController.setWaitFromOrderTime(order.details.isWaitFromOrderTime());
+		taxometerController.setServerCostFixed(order.details.isServerCostFixed());
 		taxometerController.setPaused(order.details.getPaused());
 		taxometerController.setWaitingMinutes(order.details.getWaitingMinutes());
 		taxometerController.setCashPaid(order.details.getCashPaid());
-		if (order.details.hasExtra())
-			taxometerController.setExtra(order.details.getExtraName(), order.details.getExtraValue(), order.details.getExtraLimit(), order.details.getExtraMode() == 0, order.details.getExtraMode());
+		if (order.details.hasBonus())
+			taxometerController.setBonus(order.details.getBonusName(), order.details.getBonusType(), order.details.getBonusValue(), order.details.getBonusMode() == 0, order.details.getBonusMode());
 		taxometerController.phone = order.phone;	
 		
 		// Данные тарификатора
@@ -64,16 +65,16 @@ public class OrderState extends AppState {
 		double fareSum = 0, bonusSum = 0;
 		// Тип скидки 0 - фиксированная сумма, иначе процент
 		if (order.details.hasDiscount) {
-			taxometerController.setDiscount(order.details.discountType, order.details.discountValue, order.details.discountTitle);
-			fareSum = order.details.getFare();
-			bonusSum = order.details.getFare() - (order.details.discountType == 0 ? order.details.discountValue : order.details.getFare() * order.details.discountValue / 100.);
+			taxometerController.setDiscount(order.details.discountType, order.details.discountValue, order.details.discountName);
+			fareSum = order.details.getCost();
+			bonusSum = order.details.getCost() - (order.details.discountType == 0 ? order.details.discountValue : order.details.getCost() * order.details.discountValue / 100.);
 		} else {
-			fareSum = order.details.getFare();
-			bonusSum = order.details.getFare();
+			fareSum = order.details.getCost();
+			bonusSum = order.details.getCost();
 		}
 		taxometerController.setPricing(fareSum, bonusSum);			
-		taxometerController.setLocation(order.locationLat, order.locationLon, order.locationAddress);
-		taxometerController.setDestination(order.destinationLat, order.destinationLon, order.destinationAddress);
+		taxometerController.setPickupNavigation(order.details.pickupNavigation, order.locationLat, order.locationLon);
+		taxometerController.setDestination(order.details.destinationNavigation, order.destinationLat, order.destinationLon);
 		taxometerController.setAddresses(order.details.addressFrom, order.details.addressTo, order.details.addressVia);
 		taxometerController.setUseSavedTime(order.details.savedTime);
 		taxometerController.setPaymentType(order.details.paymentType);
@@ -86,7 +87,13 @@ public class OrderState extends AppState {
 	@Override
 	public ListItemBase createScreen() {
 		ListItemBase controller = TaxometerController.getInstance().getCurrentScreen();
-		return controller == null ? TaxometerController.getInstance().onStateRequest(context, this) : controller;
+		// The order's stage to restore is the one the order data carried (getOrderType).
+		final byte stage = orderType;
+		return controller == null ? TaxometerController.getInstance().onStateRequest(context, new StatusMessage() {
+			public int getState() {
+				return stage;
+			}
+		}) : controller;
 	}
 
 	@Override

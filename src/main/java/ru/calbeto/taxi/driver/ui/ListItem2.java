@@ -3,6 +3,7 @@ package ru.calbeto.taxi.driver.ui;
 import android.view.View;
 
 import ru.calbeto.taxi.driver.ui.ListItem;
+import ru.calbeto.utils.geo.LatLng;
 
 public class ListItem2 {
 
@@ -18,7 +19,7 @@ public class ListItem2 {
 	String hint;
 	String title;
 	
-	Latlng style;
+	LatLng style;
 	
 	int position;
 
@@ -54,7 +55,7 @@ public class ListItem2 {
 		this.hint = hint;
 	}
 
-	public void setStyle(Latlng style) {
+	public void setStyle(LatLng style) {
 		this.style = style;
 	}
 
@@ -105,7 +106,7 @@ public class ListItem2 {
 		return count;
 	}
 
-	public Latlng getStyle() {
+	public LatLng getStyle() {
 		return style;
 	}
 

@@ -21,6 +21,8 @@ public abstract class ListItemBase implements TriggerListener {
     boolean destroyed = false;
     boolean checked = false;
     public boolean visible = true;
+    /** Set by the order screens that stay shown across state changes. */
+    public boolean persistent = false;
     Vector hiddenIds = new Vector();
     boolean selected;
     long creationOrder;

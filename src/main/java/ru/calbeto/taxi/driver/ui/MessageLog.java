@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.ui;
 
 import java.util.Vector;
 
-import ru.calbeto.core.messaging.Message2;
+import ru.calbeto.event.Message2;
 import ru.calbeto.event.MessageSender;
 import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.messages.MultiMessage;

@@ -76,6 +76,11 @@ public abstract class OptionsGroup extends ListItemBase
 
     public boolean silent = false;
 
+    /**
+     * False when Back must not close the window showing this group.
+     */
+    public boolean dismissable = true;
+
     public boolean hasEditors()
     {
         Vector items = getItems();
@@ -707,6 +712,59 @@ public abstract class OptionsGroup extends ListItemBase
 
     public void reset()
     {
+    }
+
+    public String getUid()
+    {
+        return key;
+    }
+
+    /**
+     * Set while the service replaces this group as its main view.
+     */
+    public boolean closing;
+    int timeout;
+    int timeoutCommand;
+    String jsonData;
+    long orderNumber;
+
+    /**
+     * A server dialog closes itself after timeout ms by sending timeoutCommand; 0 means no timeout.
+     */
+    public void setTimeout(int timeout, int timeoutCommand)
+    {
+        this.timeout = timeout;
+        this.timeoutCommand = timeoutCommand;
+    }
+
+    public int getTimeout()
+    {
+        return timeout;
+    }
+
+    public int getTimeoutCommand()
+    {
+        return timeoutCommand;
+    }
+
+    public void setJsonData(String jsonData)
+    {
+        this.jsonData = jsonData;
+    }
+
+    public String getJsonData()
+    {
+        return jsonData;
+    }
+
+    public void setOrderNumber(long orderNumber)
+    {
+        this.orderNumber = orderNumber;
+    }
+
+    public long getOrderNumber()
+    {
+        return orderNumber;
     }
 
     public int getTypeId()

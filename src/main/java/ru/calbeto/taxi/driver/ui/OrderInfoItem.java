@@ -17,7 +17,7 @@ import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.FormatUtils;
 import ru.calbeto.utils.geo.GeoUtils;
 import ru.calbeto.utils.geo.LatLng;
-import ru.calbeto.utils.json.core.JsonUtils;
+import ru.calbeto.utils.net.api.JsonUtils;
 
 /**
  * Order offer row read from tags 1 to 16. It counts as promoted exactly when it is boosted.
@@ -175,7 +175,7 @@ public final class OrderInfoItem extends PacketItem implements PromotableItem {
         super.setJson(value);
         // Only in_auction is read. A missing key keeps the current value, and a JSONException is
         // logged and ignored.
-        JSONObject jsonObject = JsonUtils.parseObject(value);
+        JSONObject jsonObject = JsonUtils.parse(value);
         if (jsonObject != null) {
             try {
                 if (jsonObject.has("in_auction")) {

@@ -14,6 +14,9 @@ public class OrderRow extends OptionsGroup {
 	boolean closed;
 
 	public String caption = "";
+
+	/** Set when an app state (states/ModalState, OverlayState, SheetState) shows this row as its screen. */
+	public boolean boundToState;
 	
 	boolean loaded2 = false;
 	Vector loadedRows = new Vector();
@@ -56,6 +59,37 @@ public class OrderRow extends OptionsGroup {
 				unread, unselectedCurrency, amount, needLinkify, enabledColor, type);
 		this.type = 1;
 		this.sourceItems = items;
+	}
+
+	boolean showMap;
+	/** Distance around the order's point within which the map is of use. */
+	public int mapRadius;
+	String selectedKey;
+	int lastCommand;
+
+	public void setShowMap(boolean showMap) {
+		this.showMap = showMap;
+	}
+
+	public boolean isShowMap() {
+		return this.showMap;
+	}
+
+	/**
+	 * Records the row the driver picked (its title, which is the key the rows were built with) and
+	 * the command chosen for it.
+	 */
+	public void setSelection(String key, int command) {
+		this.selectedKey = key;
+		this.lastCommand = command;
+	}
+
+	public String getSelectedKey() {
+		return this.selectedKey;
+	}
+
+	public int getLastCommand() {
+		return this.lastCommand;
 	}
 
 	public String getFilter() {

@@ -175,7 +175,7 @@ public class PriceListView extends OptionsGroup
         addText(context, ResourceStore.getString(context, (short) 72));
         // The single total line is used only when priority, zone_km and extra_cost are all equal
         // and non-zero.
-        if (MathUtils.isEqual(bundle.info.priority, zone_km) && !MathUtils.isZero(zone_km) && MathUtils.isEqual(extra_cost, zone_km))
+        if (MathUtils.isEqual(bundle.info.costWithMinimum, zone_km) && !MathUtils.isZero(zone_km) && MathUtils.isEqual(extra_cost, zone_km))
         {
             addNumberedLine(context, ResourceStore.getString(context, (short) 73), extra_paid.intValue());
         }
@@ -197,7 +197,7 @@ public class PriceListView extends OptionsGroup
                 if (bundle.items.size() == 1)
                 {
                     TripCost item0 = (TripCost)bundle.items.get(0);
-                    addMapPoint(new TaxometerSingleTariffItem(r.status, bundle.info.timeLimit, bundle.info.item, bundle.info.details,
+                    addMapPoint(new TaxometerSingleTariffItem(r.status, bundle.info.distance, bundle.info.time, bundle.info.idleTime,
                         item0.calculateCost(r), item0.zone,
                         r.discountCost.doubleValue()));
                 }

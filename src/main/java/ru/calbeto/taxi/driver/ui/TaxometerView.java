@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import ru.calbeto.taxi.driver.DebugSettings;
+import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.DefaultValues;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.model.ResourceStore;
@@ -28,7 +28,7 @@ public class TaxometerView extends OptionsGroup
 
     public TaxometerView(String title, Hashtable altLabels)
     {
-        super(false, -1, "", null, null, 0, null, altLabels, "", 0, (short) 87, DefaultValues.getInstance().confirmTimeout, (short) 0, 0, false, false, (byte) 0);
+        super(false, -1, "", null, null, 0, null, altLabels, "", 0, (short) 87, DriverSettings.getInstance().tableRevision, (short) 0, 0, false, false, (byte) 0);
         type = 10;
     }
     boolean closed;
@@ -37,7 +37,7 @@ public class TaxometerView extends OptionsGroup
     {
         // Once destroyed, the view is neither marked closed nor passed to the superclass again.
         if (isDestroyed()) return;
-        if (DebugSettings.isEnabled())
+        if (DefaultValues.isDisabled())
             AppLog.logDebug("\u0423\u043d\u0438\u0447\u0442\u043e\u0436\u0438\u043b\u0438 AppView_Taxometer");
         closed = true;
         super.onTrigger();
@@ -48,30 +48,30 @@ public class TaxometerView extends OptionsGroup
         // This adds a label only when mode is defaultMode. It keeps overrides non-null before the
         // lookups below.
         ensureModeLabel(c, mode);
-        if (visibleItems != null)
+        if (displayItems != null)
         {
         // Removes only the last toggleMode entry, then makes sure a defaultMode entry is first.
         if (mode==toggleMode)
         {
-            for (int i=visibleItems.size()-1; i>=0; i--)
-                if (((ListEntry)visibleItems.elementAt(i)).id==toggleMode)
+            for (int i=displayItems.size()-1; i>=0; i--)
+                if (((ListEntry)displayItems.elementAt(i)).id==toggleMode)
                 {
-                    visibleItems.removeElementAt(i);
+                    displayItems.removeElementAt(i);
                     break;
                 }
-            if (visibleItems.size()==0 || ((ListEntry)visibleItems.elementAt(0)).id!=defaultMode)
+            if (displayItems.size()==0 || ((ListEntry)displayItems.elementAt(0)).id!=defaultMode)
             {
                 // The label must exist before overrides is read on the next line.
                 ensureModeLabel(c, Integer.valueOf(defaultMode));
                 ListEntry item = new ListEntry(defaultMode, overrides.containsKey(Integer.valueOf(defaultMode))?(String)overrides.get(Integer.valueOf(defaultMode)):ResourceStore.getStringByIndex(c, defaultMode), 0);
                 item.kind = R.drawable.prodolzhit;
-                visibleItems.insertElementAt(item, 0);
+                displayItems.insertElementAt(item, 0);
             }
         }
         else if (mode==defaultMode)
         {
             currentMode = defaultMode;
-            visibleItems.clear();
+            displayItems.clear();
             // rebuild the option list from the stored table
             Table table = TableStorage.getInstance().getTableContent(87);
             if (table!=null && table.rows!=null && table.rows.size()>0)
@@ -94,8 +94,8 @@ public class TaxometerView extends OptionsGroup
     protected void addItem(ListEntry entry)
     {
         // In toggle mode, an empty list is seeded with currentItem before the first real entry.
-        if (visibleItems != null && visibleItems.size()==0 && currentMode == toggleMode && currentItem != null)
-            visibleItems.add(currentItem);
+        if (displayItems != null && displayItems.size()==0 && currentMode == toggleMode && currentItem != null)
+            displayItems.add(currentItem);
         // Entries with the toggleMode id are dropped while toggle mode is active.
         if (currentMode!=toggleMode || entry.id!=toggleMode)
             super.addItem(entry);
@@ -118,6 +118,21 @@ public class TaxometerView extends OptionsGroup
     }
     @Override
     public boolean hasEditorItems() { return false; }
+
+    Vector zones;
+
+    /**
+     * The order's tariff zones shown with the meter.
+     */
+    public void setZones(Vector zones)
+    {
+        this.zones = zones;
+    }
+
+    public Vector getZones()
+    {
+        return zones;
+    }
 
     public void setLabel2(String speed)
     {

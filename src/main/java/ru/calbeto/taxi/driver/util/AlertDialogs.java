@@ -4,7 +4,7 @@ import android.content.Context;
 
 public final class AlertDialogs
 {
-	public static void showAlert(Context context, android.support.v7.app.r builder,
+	public static void showAlert(Context context, android.support.v7.app.AlertDialog builder,
 			boolean canCancel)
 	{
 		// Delegates with modal set to false.
@@ -13,7 +13,7 @@ public final class AlertDialogs
 
 
 	public static void showAlertInternal(final Context context,
-			final android.support.v7.app.r builder, final boolean canCancel, final boolean modal)
+			final android.support.v7.app.AlertDialog builder, final boolean canCancel, final boolean modal)
 	{
 	}
 	

@@ -92,6 +92,24 @@ public class AppLog
 		e.printStackTrace();
 	}
 
+	public static void log(String message)
+	{
+		logDebug(message);
+	}
+
+	public static void logError(Throwable e)
+	{
+		logException(e);
+	}
+
+	/**
+	 * Выдать сообщение в лог, предупреждение с информацией об исключении
+	 */
+	public static void logWarning(String message, Throwable e)
+	{
+		Log.w("MaximaTaxi.Driver", message, e);
+	}
+
 	/**
 	 * Выдать сообщение в лог, информационное сообщение
 	 * 

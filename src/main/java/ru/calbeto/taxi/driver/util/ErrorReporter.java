@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import ru.calbeto.taxi.driver.app.AppAplication;
+import ru.calbeto.taxi.driver.service.TaxiService;
 
 public final class ErrorReporter {
 
@@ -25,6 +26,40 @@ public final class ErrorReporter {
 	}
 
 	public static ErrorListener listener;
+
+	/** Запущенная служба; через неё показываются серьёзные ошибки. */
+	public static TaxiService service;
+
+	public static void showError(Context context, String errorTitle) {
+		showToast(context, errorTitle);
+	}
+
+	public static void showError(String errorTitle, Throwable th) {
+		showError(null, errorTitle, th);
+	}
+
+	public static void showErrorMessage(Context context, String errorTitle, Throwable th) {
+		showError(context, errorTitle, th);
+	}
+
+	public static void showErrorMessage(String message) {
+		showToast(null, message);
+	}
+
+	public static void handleException(Context context, Exception e) {
+		showError(context, e);
+	}
+
+	public static final void report(String message, Throwable th) {
+		reportError(message, th);
+	}
+
+	/** Как reportError, и ещё показывает сообщение через службу, если она запущена. */
+	public static final void reportSevere(String message, Throwable th) {
+		reportError(message, th);
+		if (service != null)
+			service.showError(message + ": " + th.getMessage());
+	}
 
 	public static final void logException(Exception e) {
 		final String tag = "ExampleCab.Driver";

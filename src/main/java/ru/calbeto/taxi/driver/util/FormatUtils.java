@@ -60,6 +60,11 @@ public final class FormatUtils {
 		return s;
 	}
 	
+	public static String formatDecimal(double number, int precision)
+	{
+		return formatDecimal(number, '.', precision);
+	}
+
 	public static String formatNumber(double value, int decimals)
 	{
 		return formatTrimmed(value, decimals);

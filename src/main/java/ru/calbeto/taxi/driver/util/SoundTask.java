@@ -25,7 +25,7 @@ import ru.calbeto.messaging.Task;
     }
 
     @Override
-    protected void execute() {
+    public void execute() {
         try {
             // A resource mapping wins over a file path; an id with neither plays nothing.
             if (owner.resourceIds.indexOfKey(soundId) >= 0) {

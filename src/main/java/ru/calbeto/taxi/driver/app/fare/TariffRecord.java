@@ -3,23 +3,24 @@ package ru.calbeto.taxi.driver.app.fare;
 import ru.calbeto.taxi.driver.ui.measurement.Measurement;
 
 /**
- * Plain holder; nothing is validated.
+ * Plain holder; nothing is validated. Built by TaxometerController.buildResult: the current zone,
+ * its open part and the meter's totals (distance in km, time and idle time in minutes).
  */
 public class TariffRecord
 {
-    public TariffRecord(String name, Measurement measurement, byte mode, CostSummary todo, double baseCharge, double rateCharge, double timeCharge, double idleCharge, double freeLength, double freeTime, double overCharge)
+    public TariffRecord(String name, Measurement measurement, byte mode, CostSummary todo, double distanceTotal, double cost, double costWithMinimum, double distance, double time, double idleTime, double costStep)
     {
         this.title=name;
         this.type=measurement;
         this.code=mode;
         this.zone=todo;
-        this.baseFare=baseCharge;
-        this.perUnit=rateCharge;
-        this.perMinute=timeCharge;
-        this.idlePerMinute=idleCharge;
-        this.freeDistance=freeLength;
-        this.freeTime=freeTime;
-        this.surcharge=overCharge;
+        this.distanceTotal=distanceTotal;
+        this.cost=cost;
+        this.costWithMinimum=costWithMinimum;
+        this.distance=distance;
+        this.time=time;
+        this.idleTime=idleTime;
+        this.costStep=costStep;
     }
 
     public String title;
@@ -27,11 +28,11 @@ public class TariffRecord
     public byte code;
 
     public CostSummary zone;
-    public double baseFare;
-    public double perUnit;
-    public double perMinute;
-    public double idlePerMinute;
-    public double freeDistance;
-    public double freeTime;
-    public double surcharge;
+    public double distanceTotal;
+    public double cost;
+    public double costWithMinimum;
+    public double distance;
+    public double time;
+    public double idleTime;
+    public double costStep;
 }

@@ -21,14 +21,14 @@ public final class Tariffs
             double quantised=(double) (quantStep*Double.valueOf(usedUnits/quantStep).intValue());
             double remnants=usedUnits-quantised;
 
-            if (orderData.paymentType == OrderRecord.modeFixed)
+            if (orderData.paymentType == OrderRecord.ORDER_TYPE_FIXED)
             {
                 if (remnants > 0) // неполный шаг округляется вверх до целого
                     {
                     usedUnits=usedUnits-remnants+((double) quantStep);
                     }
                 }
-            else if (orderData.paymentType == OrderRecord.modeNone)
+            else if (orderData.paymentType == OrderRecord.ORDER_TYPE_NONE)
                 {
                 if (remnants > 0)// Отбрасываем не полные единицы
                     usedUnits=usedUnits-remnants;
@@ -36,7 +36,7 @@ public final class Tariffs
 
 
             double calculatedUnits;
-            if (orderData.paymentType != OrderRecord.modeMeter)
+            if (orderData.paymentType != OrderRecord.ORDER_TYPE_METER)
             calculatedUnits = (Double.valueOf(usedUnits/quantStep).intValue());
             else
             calculatedUnits = (usedUnits) / quantStep; // в режиме счётчика учитываются и дробные шаги

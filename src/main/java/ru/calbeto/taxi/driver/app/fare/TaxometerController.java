@@ -18,12 +18,12 @@ import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.app.taxometer.OrderRecord;
 import ru.calbeto.taxi.driver.app.taxometer.TariffInfo;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+import ru.calbeto.taxi.driver.ui.measurement.CoordinateMeasurement;
 import ru.calbeto.taxi.driver.ui.measurement.DistanceMeasurement;
-import ru.calbeto.taxi.driver.ui.taxometer.IdleMeasurement;
-import ru.calbeto.taxi.driver.ui.taxometer.ManualMeasurement;
+import ru.calbeto.taxi.driver.ui.measurement.IntervalMeasurement;
 import ru.calbeto.taxi.driver.ui.measurement.Measurement;
-import ru.calbeto.taxi.driver.ui.taxometer.PauseMeasurement;
-import ru.calbeto.taxi.driver.ui.taxometer.TimeMeasurement;
+import ru.calbeto.taxi.driver.ui.measurement.MinuteMeasurement;
+import ru.calbeto.taxi.driver.ui.measurement.PausedIntervalMeasurement;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.FormatUtils;
@@ -54,6 +54,8 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 	public long distanceStartTime;
 	public Double lastLatitude, lastLongitude;
 	public String orderId;
+	/** Guid of the driver the meter was started for (TaxiService keeps the meter while it is the same driver). */
+	public String driverGuid = "";
 	public boolean switchPending;
 	double lastTotal = -1;
 	byte lastType = -1;
@@ -83,14 +85,14 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		
 		if (settings.status == 0 || settings.status == 1 ) {
 			if (settings.time > 0) {
-				part = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
+				part = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
 			} else if (settings.status == 1 || GpsListener.getInstance().hasGoodSignal()) {
-				part = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
+				part = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
 			} else {
-				part = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+				part = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 			}
 		} else {
-			part = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+			part = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 		}
 		this.currentPart = part;
 		
@@ -115,15 +117,15 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 	}
 	
 	public byte getPartType() {
-		return currentPart.getType();
+		return currentPart.getKind();
 	}
 	
-	public Snapshot getSnapshot() {
+	public OrderBundle getSnapshot() {
 		Vector zones = new Vector();
 		for (Enumeration e = this.zones.elements(); e.hasMoreElements();) {
 			zones.add(e.nextElement());
 		}
-		return new Snapshot(zones, buildResult());
+		return new OrderBundle(zones, buildResult());
 	}
 	
 	/**
@@ -164,13 +166,13 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		double sum = 0;
 		if (completedParts != null) {
 			for (int i = 0; i < completedParts.size(); i++) {
-				if (((Measurement)completedParts.elementAt(i)).getType() == type) {
-					sum += Long.valueOf(((Measurement)completedParts.elementAt(i)).getValue()).doubleValue();
+				if (((Measurement)completedParts.elementAt(i)).getKind() == type) {
+					sum += Long.valueOf(((Measurement)completedParts.elementAt(i)).getDuration()).doubleValue();
 				}
 			}
 		}
-		if (currentPart != null && currentPart.getType() == type) {
-			sum += Long.valueOf(currentPart.getValue()).doubleValue();
+		if (currentPart != null && currentPart.getKind() == type) {
+			sum += Long.valueOf(currentPart.getDuration()).doubleValue();
 		}
 		switch(type) {
 		case 1: sum += currentZone.travelTime; break;
@@ -185,15 +187,15 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		if (value > free) {
 			double paid = value - free;
 			double rest = paid - step * Double.valueOf(paid / step).intValue();
-			if (settings.roundingMode == OrderRecord.ROUND_UP) {
+			if (settings.paymentType == OrderRecord.ORDER_TYPE_FIXED) {
 				if (rest > 0) {
 					paid = paid - rest + step;
 				}
-			} else if (settings.roundingMode == OrderRecord.ROUND_DOWN && rest > 0) {
+			} else if (settings.paymentType == OrderRecord.ORDER_TYPE_NONE && rest > 0) {
 				paid -= rest;
 			}
 			double steps;
-			if (settings.roundingMode != OrderRecord.ROUND_EXACT) {
+			if (settings.paymentType != OrderRecord.ORDER_TYPE_METER) {
 				steps = Double.valueOf(paid / step).intValue();
 			} else {
 				steps = paid / step;
@@ -216,7 +218,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		String strCur = context.getString(R.string.currency_char);
 		for (Enumeration e = zones.elements(); e.hasMoreElements();) {
 			TripCost z = (TripCost)e.nextElement();
-			String value = FormatUtils.formatCost(z.calculateCost(settings), MathUtils.formatAmount(settings.totalCost));
+			String value = FormatUtils.formatNumber(z.calculateCost(settings), MathUtils.roundAmount(settings.discountCost.doubleValue()));
 			String cost = z.formatCost(context, settings.waitCost, settings.waitPaid, settings.extraCost, settings.extraPaid);
 			if (z.hasCharge()) {
 				sb.append(String.format("%s: %s%s (%s)\n", 			
@@ -224,8 +226,8 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 						value, strCur, cost));
 			}
 		}
-		String result = FormatUtils.splitValues(sb.toString(), "\n", true);
-		return FormatUtils.splitValues(result, "; ", true);
+		Vector result = FormatUtils.splitValues(sb.toString(), "\n", true);
+		return FormatUtils.joinValues(result, "; ", true);
 	}
 
 	/**
@@ -240,16 +242,16 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 				TripCost c = (TripCost)e.nextElement();
 				Candidate candidate = new Candidate(this);
 				candidate.order = settings.findZone(c.label);
-				if (candidate.order != null && candidate.order.boundary != null) {
-					candidate.sortKey = ZoneUtils.parseZone(candidate.order.boundary);
+				if (candidate.order != null && candidate.order.points != null) {
+					candidate.sortKey = ZoneUtils.parseZone(candidate.order.points);
 					sortedZones.add(candidate);
 				}				
 			}
 			Collections.sort(sortedZones, zoneComparator);
 		}
 		for (Candidate candidate : (Vector<Candidate>)sortedZones) {
-			if (ZoneUtils.containsPoint(candidate.order.boundary, p)) {
-				return candidate.order.zoneName;
+			if (ZoneUtils.containsPoint(candidate.order.points, p)) {
+				return candidate.order.guid;
 			}
 		}
 		return "";
@@ -277,7 +279,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 			completedParts = new Vector();
 		}
 		CostSummary summary = currentZone.zone;
-		Measurement p = new IdleMeasurement(summary.getIdleRate(), summary.idleStep);
+		Measurement p = new PausedIntervalMeasurement(summary.getIdleRate(), summary.idleStep);
 		p.endTime = DriverSettings.getInstance().getCorrectedTime();
 		p.startTime = p.endTime - seconds;
 		completedParts.insertElementAt(p, 0);
@@ -298,7 +300,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		} else {
 			Interval prev = (Interval)segments.lastElement();
 			Interval segment = new Interval(this, prev.endTime, time, 
-					prev.endLatitude, prev.endLongitude, latitude, longitude);
+					prev.endOffset, prev.startOffset, latitude, longitude);
 			// Если скорость на новом отрезке не выросла, начинаем набор отрезков заново
 			if (prev.averageRate() >= segment.averageRate()) {
 				segments.clear();
@@ -331,13 +333,13 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 			if (!isStarted())
 				return;
 			GpsListener.log("В таксометре отрабатываем изменения");
-			if (currentPart.getType() == 2) {
+			if (currentPart.getKind() == 2) {
 				GpsListener.log("В таксометре отрабатываем изменения по расстоянию");
-				DistanceMeasurement distanceBloc = (DistanceMeasurement)currentPart;
+				CoordinateMeasurement distanceBloc = (CoordinateMeasurement)currentPart;
 				Double lat = distanceBloc.latitude;
 				Double lng = distanceBloc.longitude;
 				if (!GeoUtils.isZeroCoordinate(lat, lng)) {
-					double distance = GeoUtils.distance(latitude, longitude, lat, lng);
+					double distance = GeoUtils.distanceKm(latitude, longitude, lat, lng);
 					// Steps shorter than minDistance are not added, yet the anchor still moves
 					// below, so slow drift in small steps is never billed. A part with no anchor
 					// yet only stores the coordinate.
@@ -346,7 +348,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 					}
 				}
 				distanceBloc.setCoordinates(latitude, longitude);
-			} else if (currentPart.getType() == 1) {
+			} else if (currentPart.getKind() == 1) {
 				recordPoint(DriverSettings.getInstance().getCorrectedTime(), latitude, longitude);
 			}
 			// Zone is checked after the distance is added, so the step that crossed the boundary
@@ -372,13 +374,13 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		currentZone = (TripCost)zones.get(zoneName.toLowerCase());
 		completedParts.clear();
 		CostSummary summary = currentZone.zone;
-		switch (currentPart.getType()) {
+		switch (currentPart.getKind()) {
 		case 1:
-			currentPart = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+			currentPart = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 			currentPart.startTime = currentPart.endTime = DriverSettings.getInstance().getCorrectedTime();
 			break;
 		case 2: {
-			DistanceMeasurement distancePart = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
+			CoordinateMeasurement distancePart = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
 			// The new distance part starts from the last processed coordinate, so the next step is
 			// measured from the boundary point.
 			distancePart.latitude = lastLatitude;
@@ -387,7 +389,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 			break;
 		}
 		case 3:
-			currentPart = new IdleMeasurement(summary.getIdleRate(), summary.idleStep);
+			currentPart = new PausedIntervalMeasurement(summary.getIdleRate(), summary.idleStep);
 			currentPart.startTime = currentPart.endTime = DriverSettings.getInstance().getCorrectedTime();
 			break;
 		}
@@ -414,14 +416,14 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 			distanceStartTime = DriverSettings.getInstance().getCorrectedTime();
 			tariffChangeTime = DriverSettings.getInstance().getCorrectedTime();
 			if (this.settings.time > 0) {
-				part = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
+				part = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
 			} else if (this.settings.status == 1 || GpsListener.getInstance().hasGoodSignal()) {
-				part = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
+				part = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
 			} else {
-				part = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+				part = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 			}
 		} else {
-			part = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+			part = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 		}
 		this.currentPart = part;
 		currentPart.active = this.positionInvalid;
@@ -557,7 +559,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 
 	/**
 	 * Does nothing once stopped. Other zones add their stored cost, the current zone its live
-	 * cost, and the sum is passed through limit with totalCost and totalPaid.
+	 * cost, and the sum is passed through limit with discountCost and discountPaid (the total's rounding step and mode).
 	 */
 	public void recalculate() {
 		if (!isStarted()) {
@@ -575,7 +577,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 				newTotal += tc.calculateCost(settings);
 			}
 		}
-		total = MathUtils.limit(newTotal, settings.totalCost, settings.totalPaid);
+		total = MathUtils.limit(newTotal, settings.discountCost, settings.discountPaid);
 		// Runs after the total, so a mode switch made here shows in the next run's total.
 		updateState();
 		boolean changed = false;
@@ -585,9 +587,9 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 			lastTotal = total;
 			changed = true;
 		} 
-		if (lastType != currentPart.getType()) {
-			lastType = currentPart.getType();
-			listener.onStageChanged(currentPart.getType());	
+		if (lastType != currentPart.getKind()) {
+			lastType = currentPart.getKind();
+			listener.onStageChanged(currentPart.getKind());	
 			changed = true;
 		}
 		if (!MathUtils.isSame(lastTimeCost, sumByType((byte) 1))) {
@@ -612,7 +614,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 					(int)sumByType((byte) 1), 
 					(int)sumByType((byte) 3), 
 					DriverSettings.getInstance().getCorrectedTime(),
-					currentPart == null ? 100 : currentPart.getType(), 
+					currentPart == null ? 100 : currentPart.getKind(), 
 					restoreType,
 					currentPart == null ? 0 : currentPart.startTime);
 		}
@@ -650,13 +652,13 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 	public double getDistanceCost() {
 		CostSummary summary = currentZone.zone;
 		// Metres become kilometres less the free distance before the tariff is applied.
-		return TariffCalculator.computeTariffPart(settings, sumByType((byte) 2) / 1000 - summary.freeDistance, 
+		return Tariffs.computeTariffPart(settings, sumByType((byte) 2) / 1000 - summary.freeDistance, 
 				summary.getDistanceRate(), summary.distanceStep, summary.freeDistance, settings.extraCost, settings.extraPaid);
 	}
 
 	public double getTimeCost() {
 		CostSummary summary = currentZone.zone;
-		return TariffCalculator.computeTariffPart(settings, sumByType((byte) 1) / 60000 - summary.freeTime, 
+		return Tariffs.computeTariffPart(settings, sumByType((byte) 1) / 60000 - summary.freeTime, 
 				summary.getTimeRate(), summary.timeStep, summary.freeTime, settings.waitCost, settings.waitPaid);
 	}
 
@@ -749,14 +751,14 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		long curTime = DriverSettings.getInstance().getCorrectedTime();
 		// A pause part (type 5) ends once pauseEndTime has passed. Status 0 or 1 resumes by
 		// distance, any other status by time, and this run makes no further switch.
-		if (pauseEndTime < curTime && currentPart.getType() == 5) {
+		if (pauseEndTime < curTime && currentPart.getKind() == 5) {
 			currentPart.endTime = curTime;
 			completedParts.addElement(currentPart);
 			if (settings.status == 0 || settings.status == 1) {
 				tariffChangeTime = curTime;
-				currentPart = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
+				currentPart = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
 			} else {
-				currentPart = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+				currentPart = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 				startRecording();
 			}
 			currentPart.active = positionInvalid;
@@ -769,13 +771,13 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 			if (settings.time > 0 && elapsedSeconds(curTime, tariffChangeTime) < settings.time) {
 				return;
 			}
-			if (settings.time > 0 && currentPart != null && currentPart.getType() == 1 && !recordingSegments) {
+			if (settings.time > 0 && currentPart != null && currentPart.getKind() == 1 && !recordingSegments) {
 				startRecording();
 			}
 			
 			// The two thresholds differ: a distance part counts as slow below movingSpeed, a time
 			// part as moving above idleSpeed, so speeds in between keep the current mode.
-			if (currentPart.getType() == 2) {
+			if (currentPart.getKind() == 2) {
 				if (speed < summary.movingSpeed) {
 					if (idleStartTime == 0) {
 						idleStartTime = curTime;
@@ -784,7 +786,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 				} else {
 					idleStartTime = 0;
 				}
-			} else if (currentPart.getType() == 1) {
+			} else if (currentPart.getKind() == 1) {
 				if (speed > summary.idleSpeed) {
 					if (movingStartTime == 0) {
 						movingStartTime = curTime;
@@ -795,12 +797,12 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 				}
 			} 
 			// Давно не было координат - переходим на отсчёт по времени
-			if (currentPart.getType() == 2 && distanceStartTime > 0 &&
-				elapsedSeconds(curTime, distanceStartTime) > settings.distanceDelay) {
+			if (currentPart.getKind() == 2 && distanceStartTime > 0 &&
+				elapsedSeconds(curTime, distanceStartTime) > settings.orderState) {
 				positionInvalid = false;
 				currentPart.endTime = curTime;
 				completedParts.addElement(currentPart);
-				currentPart = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+				currentPart = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 				startRecording();
 				currentPart.active = positionInvalid;
 				resetLocation();
@@ -808,7 +810,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 				distanceStartTime = 0;
 				return;
 			}
-			switch(currentPart.getType()) {
+			switch(currentPart.getKind()) {
 				case 1:
 					// Switches to distance only after movingDelay whole seconds of speed above
 					// idleSpeed; any sample at or below it clears movingStartTime and restarts the
@@ -828,14 +830,14 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 								Interval cs = (Interval)segments.elementAt(i);
 								toAdd += cs.totalValue();
 							}
-							DistanceMeasurement bCurrent = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
+							CoordinateMeasurement bCurrent = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
 							bCurrent.initialValue = toAdd; 
 							completedParts.addElement(bCurrent);
 							segments.clear();
 						}						
 						completedParts.addElement(currentPart);
-						currentPart = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
-						((DistanceMeasurement)currentPart).setCoordinates(lastLatitude, lastLongitude);
+						currentPart = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
+						((CoordinateMeasurement)currentPart).setCoordinates(lastLatitude, lastLongitude);
 						currentPart.active = positionInvalid;
 						currentPart.display = formatSpeed();
 					}
@@ -846,7 +848,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 					// can be credited.
 					if(idleStartTime != 0 && elapsedSeconds(curTime, idleStartTime) >= summary.idleDelay) {
 						completedParts.addElement(currentPart);
-						currentPart = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+						currentPart = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 						startRecording();
 						currentPart.active = positionInvalid;
 						currentPart.display = formatSpeed();
@@ -890,16 +892,16 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 				CostSummary summary = currentZone.zone;
 				switch(restoreType) {
 				case 1:
-					currentPart = new TimeMeasurement(summary.getTimeRate(), summary.timeStep);
+					currentPart = new IntervalMeasurement(summary.getTimeRate(), summary.timeStep);
 					break;
 				case 2:
-					currentPart = new DistanceMeasurement(summary.getDistanceRate(), summary.distanceStep);
+					currentPart = new CoordinateMeasurement(summary.getDistanceRate(), summary.distanceStep);
 					break;
 				case 4:
-					currentPart = new ManualMeasurement(settings.tariffType);
+					currentPart = new DistanceMeasurement(settings.tariffType);
 					break;
 				case 5:
-					currentPart = new PauseMeasurement(settings.lastSeq);
+					currentPart = new MinuteMeasurement(settings.lastSeq);
 					break;
 				}
 				currentPart.active = positionInvalid;
@@ -929,17 +931,17 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 				return;
 			}
 
-			if (currentPart.getType() == 3) {
+			if (currentPart.getKind() == 3) {
 				return;
 			}
 			
 			
 			CostSummary summary = currentZone.zone;
-			restoreType = currentPart.getType();
+			restoreType = currentPart.getKind();
 			currentPart.endTime = DriverSettings.getInstance().getCorrectedTime();
 			completedParts.addElement(currentPart);
 			
-			currentPart = new IdleMeasurement(summary.getIdleRate(), summary.idleStep);
+			currentPart = new PausedIntervalMeasurement(summary.getIdleRate(), summary.idleStep);
 			currentPart.active = positionInvalid;
 			currentPart.display = formatSpeed();
 
@@ -948,13 +950,13 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		}
 	}
 
-	public OrderBundle buildResult() {
-		OrderBundle result = new OrderBundle(
+	public TariffRecord buildResult() {
+		TariffRecord result = new TariffRecord(
 				settings.getZoneName(currentZone.label),
 				currentPart, settings.status, currentZone.zone, getDistanceTotal(), 
 				getTotalWithSurcharge(), getTotalWithMinimum(),
 				getLimitedDistance(), getLimitedTime(), getLimitedIdleTime(), 
-				settings.totalCost
+				settings.discountCost.doubleValue()
 		);
 		return result;
 	}

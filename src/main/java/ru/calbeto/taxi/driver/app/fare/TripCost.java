@@ -39,7 +39,7 @@ public class TripCost
     {
         double travelCost=Tariffs.computeTariffPart(orderData,
                 (travelTime/60000)-((double)zone.freeTime),
-                zone.getTimePrice(),
+                zone.getTimeRate(),
                 zone.timeStep,
                 zone.freeTime,
                 orderData.waitCost.doubleValue(),
@@ -47,7 +47,7 @@ public class TripCost
 
         double idleCost=Tariffs.computeTariffPart(orderData,
                 idleTime/60000,
-                zone.getIdlePrice(),
+                zone.getIdleRate(),
                 zone.idleStep,
                 0,
                 orderData.waitCost.doubleValue(),
@@ -55,7 +55,7 @@ public class TripCost
 
         double distanceCost=Tariffs.computeTariffPart(orderData,
                 distance/1000-((double)zone.freeDistance),
-                zone.getDistancePrice(),
+                zone.getDistanceRate(),
                 zone.distanceStep,
                 zone.freeDistance,
                 orderData.extraCost.doubleValue(),

@@ -35,14 +35,14 @@ class FareEstimateAltTask extends BackgroundTask {
                 && !SpeedTracker.isZeroCoordinate(((Double) coords.elementAt(0)).doubleValue(), ((Double) coords.elementAt(1)).doubleValue())) {
             latitude = (Double) coords.elementAt(0);
             longitude = (Double) coords.elementAt(1);
-        } else if (owner.gpsEnabled && !SpeedTracker.isZeroCoordinate(owner.latitude, owner.longitude)) {
-            latitude = owner.latitude;
-            longitude = owner.longitude;
+        } else if (owner.pickupNavigation && !SpeedTracker.isZeroCoordinate(owner.pickupLatitude, owner.pickupLongitude)) {
+            latitude = owner.pickupLatitude;
+            longitude = owner.pickupLongitude;
         } else {
             latitude = 0.0d;
             longitude = 0.0d;
         }
         // Unlike FareEstimateTask, the target is the destination coordinates.
-        MapNavigator.showPoint(context, provider, owner.view, latitude, longitude, owner.destLatitude, owner.destLongitude, ResourceStore.getString(context, (short) 348));
+        MapNavigator.showPoint(context, provider, owner.view, latitude, longitude, owner.destinationLatitude, owner.destinationLongitude, ResourceStore.getString(context, (short) 348));
     }
 }

@@ -42,6 +42,6 @@ class FareEstimateTask extends BackgroundTask {
             longitude = 0.0d;
         }
         // The target is the owner's latitude and longitude.
-        MapNavigator.showPoint(context, provider, owner.view, latitude, longitude, owner.latitude, owner.longitude, ResourceStore.getString(context, (short) 347));
+        MapNavigator.showPoint(context, provider, owner.view, latitude, longitude, owner.pickupLatitude, owner.pickupLongitude, ResourceStore.getString(context, (short) 347));
     }
 }

@@ -3,148 +3,148 @@ package ru.calbeto.taxi.driver.app.taxometer;
 import java.util.Vector;
 
 /**
- * Order pricing and display data. Fields are package-private, so same-package code can change them
+ * Cost and meter figures of an order journal (OrderJournal.toSnapshot) for the journal packets. Fields are package-private, so same-package code can change them
  * after construction despite the getters.
  */
 public class OrderData {
-    Vector points;
-    double baseFare;
-    double distanceRate;
-    int tariffId;
-    int zoneId;
-    boolean roundTrip;
-    double waitingRate;
-    double maxFare;
-    double surcharge;
-    double discount;
-    double minFare;
-    int count;
-    int typeId;
-    boolean active;
-    double price;
-    double tax;
-    String label;
-    boolean visible;
-    boolean flagged;
+    Vector margins;
+    double totalCost;
+    double waitCost;
+    int waitFreeMinutes;
+    int waitMinutes;
+    boolean taxometer;
+    double taxometerCost;
+    double serverCost;
+    double taxometerTime;
+    double taxometerDistance;
+    double taxometerIdle;
+    int paymentWaitMinutes;
+    int timeMinutes;
+    boolean driverSetCostManual;
+    double driverManualCost;
+    double winTripDiscount;
+    String tariffZonesCalculation;
+    boolean hasTariffZonesCalculation;
+    boolean extraFlag;
 
     /**
-     * Leaves flagged false.
+     * Leaves extraFlag false.
      */
-    public OrderData(Vector points, double baseFare, double distanceRate, int tariffId, int zoneId,
-                     boolean roundTrip, double waitingRate, double maxFare, double surcharge,
-                     double discount, double minFare, int count, int typeId, boolean active,
-                     double price, double tax, String label, boolean visible) {
-        this.points = points;
-        this.baseFare = baseFare;
-        this.distanceRate = distanceRate;
-        this.tariffId = tariffId;
-        this.zoneId = zoneId;
-        this.roundTrip = roundTrip;
-        this.waitingRate = waitingRate;
-        this.maxFare = maxFare;
-        this.surcharge = surcharge;
-        this.discount = discount;
-        this.minFare = minFare;
-        this.count = count;
-        this.typeId = typeId;
-        this.active = active;
-        this.price = price;
-        this.tax = tax;
-        this.label = label;
-        this.visible = visible;
+    public OrderData(Vector margins, double totalCost, double waitCost, int waitFreeMinutes, int waitMinutes,
+                     boolean taxometer, double taxometerCost, double serverCost, double taxometerTime,
+                     double taxometerDistance, double taxometerIdle, int paymentWaitMinutes, int timeMinutes, boolean driverSetCostManual,
+                     double driverManualCost, double winTripDiscount, String tariffZonesCalculation, boolean hasTariffZonesCalculation) {
+        this.margins = margins;
+        this.totalCost = totalCost;
+        this.waitCost = waitCost;
+        this.waitFreeMinutes = waitFreeMinutes;
+        this.waitMinutes = waitMinutes;
+        this.taxometer = taxometer;
+        this.taxometerCost = taxometerCost;
+        this.serverCost = serverCost;
+        this.taxometerTime = taxometerTime;
+        this.taxometerDistance = taxometerDistance;
+        this.taxometerIdle = taxometerIdle;
+        this.paymentWaitMinutes = paymentWaitMinutes;
+        this.timeMinutes = timeMinutes;
+        this.driverSetCostManual = driverSetCostManual;
+        this.driverManualCost = driverManualCost;
+        this.winTripDiscount = winTripDiscount;
+        this.tariffZonesCalculation = tariffZonesCalculation;
+        this.hasTariffZonesCalculation = hasTariffZonesCalculation;
     }
 
     /**
-     * Here flagged comes before active; both are boolean, so swapping them still compiles and
+     * Here extraFlag comes before driverSetCostManual; both are boolean, so swapping them still compiles and
      * silently mixes the two flags.
      */
-    public OrderData(Vector points, double baseFare, double distanceRate, int tariffId, int zoneId,
-                     boolean roundTrip, double waitingRate, double maxFare, double surcharge,
-                     double discount, double minFare, int count, int typeId, boolean flagged,
-                     boolean active, double price, double tax, String label, boolean visible) {
-        // Every field but flagged is set by the other constructor, which leaves flagged false
+    public OrderData(Vector margins, double totalCost, double waitCost, int waitFreeMinutes, int waitMinutes,
+                     boolean taxometer, double taxometerCost, double serverCost, double taxometerTime,
+                     double taxometerDistance, double taxometerIdle, int paymentWaitMinutes, int timeMinutes, boolean extraFlag,
+                     boolean driverSetCostManual, double driverManualCost, double winTripDiscount, String tariffZonesCalculation, boolean hasTariffZonesCalculation) {
+        // Every field but extraFlag is set by the other constructor, which leaves extraFlag false
         // until the next line.
-        this(points, baseFare, distanceRate, tariffId, zoneId, roundTrip, waitingRate, maxFare,
-                surcharge, discount, minFare, count, typeId, active, price, tax, label, visible);
-        this.flagged = flagged;
+        this(margins, totalCost, waitCost, waitFreeMinutes, waitMinutes, taxometer, taxometerCost, serverCost,
+                taxometerTime, taxometerDistance, taxometerIdle, paymentWaitMinutes, timeMinutes, driverSetCostManual, driverManualCost, winTripDiscount, tariffZonesCalculation, hasTariffZonesCalculation);
+        this.extraFlag = extraFlag;
     }
 
     /**
      * Returns the stored Vector itself, so changes made by the caller are seen by this object.
      */
-    public final Vector getPoints() {
-        return this.points;
+    public final Vector getMargins() {
+        return this.margins;
     }
 
-    public final double getBaseFare() {
-        return this.baseFare;
+    public final double getTotalCost() {
+        return this.totalCost;
     }
 
-    public final double getDistanceRate() {
-        return this.distanceRate;
+    public final double getWaitCost() {
+        return this.waitCost;
     }
 
-    public final int getTariffId() {
-        return this.tariffId;
+    public final int getWaitFreeMinutes() {
+        return this.waitFreeMinutes;
     }
 
-    public final int getZoneId() {
-        return this.zoneId;
+    public final int getWaitMinutes() {
+        return this.waitMinutes;
     }
 
-    public final int getCount() {
-        return this.count;
+    public final int getPaymentWaitMinutes() {
+        return this.paymentWaitMinutes;
     }
 
-    public final int getTypeId() {
-        return this.typeId;
+    public final int getTimeMinutes() {
+        return this.timeMinutes;
     }
 
-    public final boolean isRoundTrip() {
-        return this.roundTrip;
+    public final boolean isTaxometer() {
+        return this.taxometer;
     }
 
-    public final double getWaitingRate() {
-        return this.waitingRate;
+    public final double getTaxometerCost() {
+        return this.taxometerCost;
     }
 
-    public final double getSurcharge() {
-        return this.surcharge;
+    public final double getTaxometerTime() {
+        return this.taxometerTime;
     }
 
-    public final double getDiscount() {
-        return this.discount;
+    public final double getTaxometerDistance() {
+        return this.taxometerDistance;
     }
 
-    public final double getMinFare() {
-        return this.minFare;
+    public final double getTaxometerIdle() {
+        return this.taxometerIdle;
     }
 
-    public final double getMaxFare() {
-        return this.maxFare;
+    public final double getServerCost() {
+        return this.serverCost;
     }
 
-    public final boolean isFlagged() {
-        return flagged;
+    public final boolean isExtraFlag() {
+        return extraFlag;
     }
 
-    public final boolean isActive() {
-        return this.active;
+    public final boolean isDriverSetCostManual() {
+        return this.driverSetCostManual;
     }
 
-    public final double getPrice() {
-        return this.price;
+    public final double getDriverManualCost() {
+        return this.driverManualCost;
     }
 
-    public final double getTax() {
-        return this.tax;
+    public final double getWinTripDiscount() {
+        return this.winTripDiscount;
     }
 
-    public String getLabel() {
-        return label;
+    public String getTariffZonesCalculation() {
+        return tariffZonesCalculation;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean hasTariffZonesCalculation() {
+        return hasTariffZonesCalculation;
     }
 }

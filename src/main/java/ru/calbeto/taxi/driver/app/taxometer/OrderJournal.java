@@ -87,6 +87,10 @@ public class OrderJournal {
     boolean sentCompleteInfo = false;
     boolean savedCompleteInfo = false;
     boolean syncing = false;
+    /**
+     * Set once the order is closed, so later closing calls of the controller do nothing.
+     */
+    boolean closed = false;
     long lastCheckTime = 0;
     Context context = null;
     SQLiteDatabase db = null;
@@ -527,6 +531,7 @@ public class OrderJournal {
         this.driverManualCost = 0.0d;
         this.winTripDiscount = 0.0d;
         this.lastCheckTime = 0L;
+        this.closed = false;
     }
 
     /**
@@ -546,6 +551,9 @@ public class OrderJournal {
 
     public final void setTookOrderTime(long time) {
         this.tookOrderTime = time;
+        this.setTookOrder = true;
+        this.sentTookOrder = false;
+        this.savedTookOrder = false;
     }
 
     public final long getHasLeft() {
@@ -679,6 +687,14 @@ public class OrderJournal {
         this.setCompleteInfo = completeInfo;
         this.sentCompleteInfo = false;
         this.savedCompleteInfo = false;
+    }
+
+    public final boolean isClosed() {
+        return this.closed;
+    }
+
+    public final void setClosed(boolean closed) {
+        this.closed = closed;
     }
 
     public final boolean isCompleteInfo() {

@@ -1,7 +1,6 @@
 package ru.calbeto.taxi.driver.app.taxometer;
 
 import ru.calbeto.messaging.ConnectionListener;
-import ru.calbeto.taxi.driver.app.status.StatusView;
 import ru.calbeto.taxi.driver.ui.IntentLauncher;
 import ru.calbeto.taxi.driver.ui.OptionsGroup;
 import ru.calbeto.taxi.driver.util.CommandData;
@@ -11,31 +10,35 @@ import ru.calbeto.taxi.driver.util.CommandData;
  * IntentLauncher.
  */
 public interface OrderView extends IntentLauncher {
-    StatusView getStatusView(OrderRecord order);
+    /**
+     * The fare meter running for this order.
+     */
+    ru.calbeto.taxi.driver.app.fare.TaxometerController getCostSummary(OrderRecord order);
 
-    void showMessage(byte level, String message);
+    void log(byte level, String message);
 
-    void showMessageWithCode(byte level, String message, byte code);
+    void reportMismatch(byte code, String orderId, byte state);
 
-    void showPoint(int latitude, double north, double south, int east);
+    void sendCommand(int command, double latitude, double longitude, int accuracy);
+
+    void sendCommand(int command);
 
     /**
      * The listener gets connection changes; ConfirmCallback acts only on connected.
      */
     void showDialog(int id, CommandData items, String message, ConnectionListener listener);
 
-    /**
-     * Mask plus separate enabled flags for left and right buttons.
-     */
-    void setButtons(int mask, boolean leftEnabled, boolean rightEnabled);
+    void alert(int sound, boolean vibrate, boolean flash);
+
+    void playSound(int sound);
 
     void showTimedMessage(long durationMs, String message);
 
-    void addOrderRow(String label, OrderRecord firstColumn, int weight, double defaultValue, double padding, double labelWidth);
+    void startTaxometer(String orderId, OrderRecord order, int pauseMillis, double minimumCost, double itemsCost, double waitingCost);
 
     void setProgress(int progress);
 
-    void addItem(OptionsGroup alignment);
+    void show(OptionsGroup screen);
 
     void setStatus(int value);
 
@@ -54,7 +57,19 @@ public interface OrderView extends IntentLauncher {
     void hideProgress();
 
     /**
-     * Closes the screen.
+     * Asks the screen to finish the ride.
      */
-    void finishScreen();
+    void requestFinish();
+
+    boolean isOnline();
+
+    void refresh();
+
+    void call(String phone);
+
+    void handleCashlessPayment();
+
+    void sendMessage(String text);
+
+    void setStatusText(int textId, String text);
 }

@@ -653,7 +653,7 @@ public class ServerPacket {
 						points= new Vector();
 					}
 					
-					points.addElement(new TariffItem(-1, label, k, false));
+					points.addElement(new FixedSurcharge(-1, label, k, false));
 				}
 			   }
 	   }
@@ -674,7 +674,7 @@ public class ServerPacket {
 					// range, or flags that arrive before any points, are ignored, so points must
 					// be parsed first.
 					if(k && points != null && index >= 0 && index < points.size()) {
-						SelectableItem ti= (SelectableItem)points.elementAt(index);
+						TariffItem ti= (TariffItem)points.elementAt(index);
 						ti.enabled= true;
 					}
 					

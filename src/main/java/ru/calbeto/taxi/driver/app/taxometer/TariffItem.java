@@ -8,6 +8,10 @@ public class TariffItem {
 	double value;
 	byte kind;
 	/**
+	 * Set for an item that the order discount must not reduce; the discount base leaves it out.
+	 */
+	public boolean noDiscount;
+	/**
 	 * Written by SurchargeItem.calcAmount as the whole-number part of the cost it last used, and 0
 	 * until then.
 	 */

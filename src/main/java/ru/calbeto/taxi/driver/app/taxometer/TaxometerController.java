@@ -18,16 +18,15 @@ import java.util.Vector;
 import ru.calbeto.messaging.LogListener;
 import ru.calbeto.messaging.TaskScheduler;
 import ru.calbeto.messaging.TriggerListener;
-import ru.calbeto.core.events.Event;
-import ru.calbeto.core.events.EventBus;
-import ru.calbeto.location.Coordinates;
-import ru.calbeto.location.GpsManager;
-import ru.calbeto.location.NavigatorApps;
-import ru.calbeto.taxi.driver.DebugMode;
+import ru.calbeto.location.GpsListener;
+import ru.calbeto.location.MapNavigator;
+import ru.calbeto.location.SpeedTracker;
+import ru.calbeto.taxi.driver.DefaultValues;
 import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.app.AppAplication;
 import ru.calbeto.taxi.driver.app.CommandList;
 import ru.calbeto.taxi.driver.app.fare.CostSummary;
+import ru.calbeto.taxi.driver.app.fare.OrderBundle;
 import ru.calbeto.taxi.driver.app.fare.TariffRecord;
 import ru.calbeto.taxi.driver.app.taxometer.TariffZone;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
@@ -35,18 +34,17 @@ import ru.calbeto.taxi.driver.messages.CashlessPaymentMessage;
 import ru.calbeto.taxi.driver.messages.FiscalCheckMessage;
 import ru.calbeto.taxi.driver.messages.requests.FiscalCheckRequest;
 import ru.calbeto.taxi.driver.model.ResourceStore;
-import ru.calbeto.taxi.driver.protocol.OrderStateMessage;
-import ru.calbeto.taxi.driver.protocol.ServerMessage;
+import ru.calbeto.event.MessageSender;
+import ru.calbeto.event.StatusMessage;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
-import ru.calbeto.taxi.driver.ui.ActionScreen;
-import ru.calbeto.taxi.driver.ui.FormScreen;
-import ru.calbeto.taxi.driver.ui.InputDialog;
-import ru.calbeto.taxi.driver.ui.InputField;
+import ru.calbeto.taxi.driver.ui.CostRow;
+import ru.calbeto.taxi.driver.ui.FormRow;
 import ru.calbeto.taxi.driver.ui.ItemListener;
-import ru.calbeto.taxi.driver.ui.ListItem;
-import ru.calbeto.taxi.driver.ui.PaymentScreen;
-import ru.calbeto.taxi.driver.ui.ReceiptScreen;
-import ru.calbeto.taxi.driver.ui.Screen;
+import ru.calbeto.taxi.driver.ui.ListItem2;
+import ru.calbeto.taxi.driver.ui.ObjectValue;
+import ru.calbeto.taxi.driver.ui.OptionsGroup;
+import ru.calbeto.taxi.driver.ui.OrderRow;
+import ru.calbeto.taxi.driver.ui.PriceListView;
 import ru.calbeto.taxi.driver.ui.TaxometerView;
 import ru.calbeto.taxi.driver.ui.TimedIndicator;
 import ru.calbeto.taxi.driver.ui.measurement.CoordinateMeasurement;
@@ -54,13 +52,14 @@ import ru.calbeto.taxi.driver.ui.measurement.IntervalMeasurement;
 import ru.calbeto.taxi.driver.ui.measurement.Measurement;
 import ru.calbeto.taxi.driver.ui.measurement.PausedIntervalMeasurement;
 import ru.calbeto.taxi.driver.util.AppLog;
-import ru.calbeto.taxi.driver.util.CommandMapper;
+import ru.calbeto.taxi.driver.util.CommandData;
+import ru.calbeto.taxi.driver.util.ByteUtils;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.FiscalReceipt;
 import ru.calbeto.taxi.driver.util.MathUtils;
 import ru.calbeto.taxi.driver.util.RoundingInterval;
-import ru.calbeto.taxi.driver.util.StringUtils;
-import ru.calbeto.utils.geo.GeoPoint;
+import ru.calbeto.taxi.driver.util.FormatUtils;
+import ru.calbeto.utils.geo.LatLng;
 import ru.calbeto.utils.geo.GeoUtils;
 
 /**
@@ -79,13 +78,13 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     double originalCost;
     Vector fareItems;
     OrderRecord order;
-    RelativeFareItem adjustment;
+    SurchargeItem adjustment;
     String onWayNote;
     String arrivedNote;
     String waitingNote;
     public String receiptContact;
     public boolean receiptElectronic;
-    OrderTimer timer;
+    JournalChecker timer;
     double waitingCost;
     double idleMinutes;
     TaxometerView summaryPanel;
@@ -93,8 +92,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     double taxometerCost;
     double taxometerTotal;
     double adjustmentValue;
-    InputDialog costInputDialog;
-    Screen currentScreen;
+    FormRow costInputDialog;
+    OptionsGroup currentScreen;
     boolean costEditable;
     double minEditableCost;
     boolean notifyOnPayment;
@@ -108,41 +107,41 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     int closeMode;
     String closePhone;
     public int paymentCode;
-    FormScreen pauseScreen;
+    OrderRow pauseScreen;
     public boolean hasDiscount;
     public byte discountType;
     public double discountValue;
     public String discountName;
     public double pickupLatitude;
     public double pickupLongitude;
-    ActionScreen waitingCostScreen;
+    OptionsGroup waitingCostScreen;
     String minutesUnit;
-    Screen arrivalScreen;
+    OptionsGroup arrivalScreen;
     long waitedTotal;
     long freeWaitingMinutes;
     long rideTimerStart;
     int pausedMinutes;
-    Screen waitingScreen;
-    Screen clientWaitScreen;
+    OptionsGroup waitingScreen;
+    OptionsGroup clientWaitScreen;
     long waitStartTime;
-    Screen onWayScreen;
-    Screen tookScreen;
-    ActionScreen paymentScreen;
-    FormScreen addExtraScreen;
-    FormScreen removeExtraScreen;
+    OptionsGroup onWayScreen;
+    OptionsGroup tookScreen;
+    OptionsGroup paymentScreen;
+    OrderRow addExtraScreen;
+    OrderRow removeExtraScreen;
     String closeTitle;
-    FormScreen closeScreen;
+    OrderRow closeScreen;
     TaxometerController activeInstance;
     Vector selectedItems;
     int selectedExtraIndex;
-    InputDialog extraCostDialog;
+    FormRow extraCostDialog;
     OrderView view;
     public boolean pickupNavigation;
     public double destinationLatitude;
     public double destinationLongitude;
     public boolean destinationNavigation;
     int pickupRadius;
-    OrderInfo orderInfo;
+    Message2 orderInfo;
     private boolean onlineMode;
     private boolean dispatchMode;
     private boolean pickupMode;
@@ -153,7 +152,20 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     LogListener messenger;
     byte roundMode;
     double roundStep;
-    public String clientPhone;
+    public String phone;
+    /**
+     * Order hint, shown as the row of the ride screen without the taxometer.
+     */
+    String hint;
+    /**
+     * Second address line, shown above the waiting text.
+     */
+    String addressLine2;
+    /**
+     * Cashless payment state chosen in the status popup; EMPTY until one is chosen.
+     */
+    CommandData paymentRequest = CommandData.EMPTY;
+    int paymentType;
     Boolean cashless;
     String orderId;
     String orderDescription;
@@ -185,7 +197,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     boolean networkAvailable = false;
     /**
      * Order stage: 0 none, 1 took, 2 on way, 3 waiting, 4 ride, 6 payment or close. The
-     * show*Screen methods set it.
+     * show*OptionsGroup methods set it.
      */
     public byte state = 0;
     /**
@@ -240,6 +252,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         controller.messenger = messenger;
         controller.view = view;
         OrderJournal.init(controller.context, controller.db, controller.dbHelper);
+        // The journal checker resends overdue journal steps every 30 s.
+        controller.startTimer();
     }
 
     /**
@@ -249,11 +263,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         OrderRecord current = order;
         TariffRecord totals;
         if (current != null && summaryPanel != null) {
-            CostSummary summary = view.getCostSummary(current);
-            totals = summary.getTotals();
+            ru.calbeto.taxi.driver.app.fare.TaxometerController summary = view.getCostSummary(current);
+            totals = summary.buildResult();
             taxometerCost = totals.cost;
-            taxometerTotal = view.getCostSummary(order).getCost();
-            if (summary.hasZones()) {
+            taxometerTotal = view.getCostSummary(order).getTotalWithMinimum();
+            if (summary.hasNonDefaultZone()) {
                 taxometerCost = taxometerTotal;
                 record.setTariffZonesCalculation(summary.describe(context));
             }
@@ -308,21 +322,21 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * The text describes the pause tariff. The indicator starts at the accumulated pause plus 1
      * ms. pauseStart is measured until the screen is acknowledged in onAction.
      */
-    Screen showPauseScreen() {
+    OptionsGroup showPauseScreen() {
         StringBuffer buffer = new StringBuffer();
         FareCalculator pauseTariff = zone;
         int unitText;
         if (pauseTariff != null) {
-            boolean noFirstPeriod = MathUtils.isZero(pauseTariff.firstPeriodCost);
+            boolean noFirstPeriod = MathUtils.isZero(pauseTariff.baseCost);
             unitText = 80;
             if (!noFirstPeriod) {
-                buffer.append(Double.valueOf(zone.firstPeriodCost).intValue());
+                buffer.append(Double.valueOf(zone.baseCost).intValue());
                 buffer.append(" ");
                 buffer.append(ResourceStore.getString(context, (short) 60));
                 buffer.append(' ');
                 buffer.append(ResourceStore.getString(context, (short) 125));
                 buffer.append(' ');
-                buffer.append(zone.firstPeriod);
+                buffer.append(zone.freeDistance);
                 buffer.append(ResourceStore.getString(context, (short) 80));
                 buffer.append(" ");
                 buffer.append(ResourceStore.getString(context, (short) 67));
@@ -334,7 +348,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             buffer.append(' ');
             buffer.append('/');
             buffer.append(' ');
-            buffer.append(zone.unitName);
+            buffer.append(zone.unitDistance);
             buffer.append(" ");
         } else {
             unitText = 126;
@@ -345,26 +359,26 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         FareCalculator waiting = waitingTariff;
         if (waiting != null) {
             // The round step is in minutes, so 1 becomes 60000 ms.
-            rounding = new RoundingInterval(waiting.roundStep * 60.0 * 1000.0, waitingTariff.roundMode);
+            rounding = new RoundingInterval(waiting.threshold * 60.0 * 1000.0, waitingTariff.thresholdType);
         }
         TimedIndicator indicator = new TimedIndicator((byte) 1,
                 waitingTariff != null ? ResourceStore.getString(context, (short) 127)
                 : ResourceStore.getString(context, (short) 74), elapsedMillis + 1, text.toString(), (byte) 0,
                 (byte) 0, (byte) 1);
         if (rounding != null) {
-            indicator.setRounding(rounding);
+            indicator.setConverter(rounding);
         }
         rows.addElement(indicator);
         Hashtable buttons = new Hashtable();
         buttons.put(7, ResourceStore.getString(context, (short) 128));
-        this.pauseScreen = new FormScreen(ResourceStore.getString(context, (short) 74), null, rows, buttons,
+        this.pauseScreen = new OrderRow(ResourceStore.getString(context, (short) 74), null, rows, buttons,
                 CommandList.of(new int[]{7}),
                 CommandList.of(new int[]{255, 253, 251, 23, 250, 37, 157, 21, 26}));
-        FormScreen pauseScreen = this.pauseScreen;
+        OrderRow pauseScreen = this.pauseScreen;
         pauseScreen.persistent = true;
-        pauseScreen.setModal(true);
+        pauseScreen.dismissable = false;
         this.pauseScreen.setListener(this);
-        pauseStart = DriverSettings.getInstance().currentTimeMillis();
+        pauseStart = DriverSettings.getInstance().getCorrectedTime();
         view.show(this.pauseScreen);
         return this.pauseScreen;
     }
@@ -378,19 +392,19 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     }
 
     boolean hasNavigator() {
-        return NavigatorApps.isInstalled(context, true, true) || NavigatorApps.hasMaps(context)
-                || NavigatorApps.hasNavigation(context);
+        return MapNavigator.isYandexAvailable(context, true, true) || MapNavigator.isDgisInstalled(context)
+                || MapNavigator.isProgorodInstalled(context);
     }
 
     public void saveJournal() {
-        OrderJournal.getInstance().save();
+        OrderJournal.getInstance().saveNow();
     }
 
     public OrderJournal getJournal() {
         return OrderJournal.getInstance();
     }
 
-    public OrderInfo getOrderInfo() {
+    public Message2 getSession() {
         try {
             if (orderInfo != null) {
                 return orderInfo;
@@ -399,7 +413,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             return null;
         } catch (Exception e) {
             AppLog.logError(e);
-            EventBus.post(new Event(76, e.getMessage()));
+            MessageSender.send(new ru.calbeto.event.Message2(76, e.getMessage()));
             return null;
         }
     }
@@ -422,20 +436,20 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             if (items != null) {
                 Enumeration enumeration = items.elements();
                 while (enumeration.hasMoreElements()) {
-                    FareItem item = (FareItem) enumeration.nextElement();
-                    if (skipBonusDiscount && !StringUtils.isEmpty(item.name)
-                            && item.name.equalsIgnoreCase("Скидка по бонусам")) {
+                    TariffItem item = (TariffItem) enumeration.nextElement();
+                    if (skipBonusDiscount && !FormatUtils.isEmpty(item.label)
+                            && item.label.equalsIgnoreCase("Скидка по бонусам")) {
                         continue;
                     }
-                    if (item instanceof RelativeFareItem) {
-                        if (((RelativeFareItem) item).getType() == 4) {
+                    if (item instanceof SurchargeItem) {
+                        if (((SurchargeItem) item).getKind() == 4) {
                             percentItems.addElement(item);
                             continue;
                         }
                         relativeItems.addElement(item);
                         continue;
                     }
-                    cost += item.getCost();
+                    cost += item.getValue();
                 }
             }
         }
@@ -443,25 +457,25 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         if (selectedItems != null) {
             Enumeration enumeration = selectedItems.elements();
             while (enumeration.hasMoreElements()) {
-                FareItem item = (FareItem) enumeration.nextElement();
-                if (item instanceof RelativeFareItem) {
-                    if (((RelativeFareItem) item).getType() == 4) {
+                TariffItem item = (TariffItem) enumeration.nextElement();
+                if (item instanceof SurchargeItem) {
+                    if (((SurchargeItem) item).getKind() == 4) {
                         percentItems.addElement(item);
                         continue;
                     }
                     relativeItems.addElement(item);
                     continue;
                 }
-                cost += item.getCost();
+                cost += item.getValue();
             }
         }
         Enumeration enumeration = percentItems.elements();
         while (enumeration.hasMoreElements()) {
-            cost += ((RelativeFareItem) enumeration.nextElement()).apply(cost);
+            cost += ((SurchargeItem) enumeration.nextElement()).calcAmount(cost);
         }
         Enumeration enumeration1 = relativeItems.elements();
         while (enumeration1.hasMoreElements()) {
-            cost += ((RelativeFareItem) enumeration1.nextElement()).apply(cost);
+            cost += ((SurchargeItem) enumeration1.nextElement()).calcAmount(cost);
         }
         return cost;
     }
@@ -472,27 +486,27 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Any other value is reported as an error and returns null. saveTime only reaches the ride
      * screen.
      */
-    Screen setState(byte newState, boolean saveTime) {
-        EventBus.post(new Event(603));
+    OptionsGroup setState(byte newState, boolean saveTime) {
+        MessageSender.send(new ru.calbeto.event.Message2(603));
         // rideFinished survives only when closing goes via the dispatcher and the order was
         // already in state 6. Every other change clears it.
         rideFinished = closeViaDispatcher && rideFinished && state == 6;
-        Screen screen = null;
+        OptionsGroup screen = null;
         if (newState != 6) {
             switch (newState) {
                 case 1:
                     screen = showTookScreen();
                     currentScreen = screen;
-                    OrderJournal.getInstance().setTookTime(DriverSettings.getInstance().currentTimeMillis());
-                    OrderJournal.getInstance().save();
+                    OrderJournal.getInstance().setTookOrderTime(DriverSettings.getInstance().getCorrectedTime());
+                    OrderJournal.getInstance().saveNow();
                     ServiceProxy.getInstance().broadcast("ru.maxima.taxi.driver", "onorder", "took");
                     ServiceProxy.getInstance().updateNotification();
                     break;
                 case 2:
                     screen = showOnWayScreen();
                     currentScreen = screen;
-                    OrderJournal.getInstance().setLeftTime(DriverSettings.getInstance().currentTimeMillis());
-                    OrderJournal.getInstance().save();
+                    OrderJournal.getInstance().setHasLeft(DriverSettings.getInstance().getCorrectedTime());
+                    OrderJournal.getInstance().saveNow();
                     if (tookScreen != null) {
                         tookScreen = null;
                     }
@@ -501,9 +515,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 case 3:
                     screen = showWaitingScreen();
                     currentScreen = screen;
-                    OrderJournal.getInstance().setArrivedTime(context,
-                            DriverSettings.getInstance().currentTimeMillis());
-                    OrderJournal.getInstance().save();
+                    OrderJournal.getInstance().setWaitingClient(context,
+                            DriverSettings.getInstance().getCorrectedTime());
+                    OrderJournal.getInstance().saveNow();
                     if (onWayScreen != null) {
                         onWayScreen = null;
                     }
@@ -511,7 +525,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     break;
                 case 4:
                     if (rideStartTime == 0L) {
-                        rideStartTime = DriverSettings.getInstance().currentTimeMillis();
+                        rideStartTime = DriverSettings.getInstance().getCorrectedTime();
                     }
                     screen = showWaitingCostScreen();
                     currentScreen = screen;
@@ -524,12 +538,12 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     } else if (getPhase() == 2 && summaryPanel == null) {
                         startTaxometer(view.getCostSummary(order));
                     }
-                    OrderJournal.getInstance().setStartTime(DriverSettings.getInstance().currentTimeMillis());
-                    OrderJournal.getInstance().save();
+                    OrderJournal.getInstance().setWithClient(DriverSettings.getInstance().getCorrectedTime());
+                    OrderJournal.getInstance().saveNow();
                     ServiceProxy.getInstance().broadcast("ru.maxima.taxi.driver", "onorder", "with_client");
                     break;
                 default:
-                    messenger.showError(StringUtils.format(ResourceStore.getString(context, (short) 102),
+                    messenger.onError2(FormatUtils.fillPlaceholders(ResourceStore.getString(context, (short) 102),
                             String.valueOf(newState)));
                     break;
             }
@@ -561,18 +575,18 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 // saveState runs before the payment screen is built. It also clears selectedItems
                 // after storing them as margins.
                 saveState(journal);
-                journal.setFinishTime(DriverSettings.getInstance().currentTimeMillis());
-                journal.save();
+                journal.setOrderCompleted(DriverSettings.getInstance().getCorrectedTime());
+                journal.saveNow();
                 screen = currentScreen = showPaymentScreen();
                 // The finish time is written and saved a second time after the payment screen is
                 // built. The journal is then marked finished, but not saved again here.
-                journal.setFinishTime(DriverSettings.getInstance().currentTimeMillis());
-                journal.save();
-                journal.setFinished(true);
+                journal.setOrderCompleted(DriverSettings.getInstance().getCorrectedTime());
+                journal.saveNow();
+                journal.setCompleteInfo(true);
                 if (taxometerFinished) {
-                    Screen previous = arrivalScreen;
+                    OptionsGroup previous = arrivalScreen;
                     if (previous instanceof TaxometerView) {
-                        ((TaxometerView) previous).close();
+                        ((TaxometerView) previous).onTrigger();
                     }
                 }
             }
@@ -587,7 +601,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * pendingRefresh: true gives the on-way screen, false the took screen. State 2 is set directly
      * without journal writes. Other states go through setState with saveTime true.
      */
-    public final Screen restoreState(Context context, OrderStateMessage message) {
+    public final OptionsGroup onStateRequest(Context context, StatusMessage message) {
         boolean leftPending = pendingRefresh;
         if (message.getState() != 0 ? message.getState() == 2 : leftPending) {
             state = 2;
@@ -595,8 +609,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             return showOnWayScreen();
         }
         if (message.getState() != 0) {
-            Screen screen = setState(message.getState(), true);
-            OrderJournal.getInstance(context).sync();
+            OptionsGroup screen = setState((byte) message.getState(), true);
+            OrderJournal.getInstance(context).startSaving();
             return screen;
         }
         state = 1;
@@ -625,11 +639,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         phoneNumbers.put(new Byte(index), phone);
     }
 
-    public final void setRoundStep(double roundStep) {
+    public final void setMinimumFare(double roundStep) {
         this.roundStep = roundStep;
     }
 
-    public final void setCosts(double originalCost, double minimumCost) {
+    public final void setPricing(double originalCost, double minimumCost) {
         this.minimumCost = minimumCost;
         this.originalCost = originalCost;
     }
@@ -654,7 +668,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 view.setStatus(0);
                 break;
             case 3:
-                messenger.showMessage(text);
+                messenger.onMessage(text);
                 view.alert(5, true, true);
                 break;
             default:
@@ -669,19 +683,19 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      */
     void collectButtons(int screenId, int mainCommand, int[] commands, Vector mainButtons, Vector otherButtons) {
         DriverSettings settings = DriverSettings.getInstance();
-        int replacement = settings.getReplacement(screenId);
+        int replacement = settings.getSlotValue(screenId);
         int index = 0;
         boolean replaced = replacement != 0 && replacement != mainCommand;
-        if (settings.isCommandEnabled(replaced ? replacement : mainCommand)) {
+        if (settings.isCodeAllowed(replaced ? replacement : mainCommand)) {
             mainButtons.addElement(replaced ? replacement : mainCommand);
         }
-        if (replaced && settings.isCommandEnabled(mainCommand)) {
+        if (replaced && settings.isCodeAllowed(mainCommand)) {
             otherButtons.addElement(mainCommand);
         }
         if (commands != null) {
             for (; index < commands.length; index++) {
                 if (commands[index] != 0 && (!replaced || commands[index] != replacement)
-                        && settings.isCommandEnabled(commands[index])) {
+                        && settings.isCodeAllowed(commands[index])) {
                     otherButtons.addElement(commands[index]);
                 }
             }
@@ -690,8 +704,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
 
     void showExtraCostDialog(int id, String title) {
         Vector fields = new Vector();
-        fields.addElement(new InputField(id, (byte) 0, title.toLowerCase(), 0));
-        extraCostDialog = new InputDialog(context,
+        fields.addElement(new ObjectValue(id, (byte) 0, title.toLowerCase(), 0));
+        extraCostDialog = new FormRow(context,
                 ResourceStore.getString(context, (short) 124) + ": " + title.toLowerCase(), false, fields, false);
         extraCostDialog.setListener(this);
         view.show(extraCostDialog);
@@ -712,7 +726,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             timeZoneInitialized = true;
         }
         orderTime = time - timeZoneOffset;
-        long now = DriverSettings.getInstance().currentTimeMillis();
+        long now = DriverSettings.getInstance().getCorrectedTime();
         if (orderTime + 300000L < now) {
             orderLate = true;
         }
@@ -721,7 +735,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     public void pauseTaxometer(Context context) {
         TaxometerView panel = summaryPanel;
         if (panel != null) {
-            panel.pauseTaxometer(context);
+            panel.disable(context);
         }
     }
 
@@ -774,7 +788,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         values.put("calculate_type", Byte.valueOf(calculationType));
         values.put("calculate_type_before_idle", Byte.valueOf((byte) 0));
         db.insert("table_taxometer_last_used_tariff_zone_info", null, values);
-        if (DebugMode.isEnabled()) {
+        if (DefaultValues.isDisabled()) {
             AppLog.logInfo(String.format("Добавлены данные по таксометру с id=%d", Long.valueOf(insert)));
         }
     }
@@ -804,7 +818,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         values.put("calculate_type_before_idle", Integer.valueOf(calculationType != 3 ? 0 : typeBeforeIdle));
         values.put("tariff_zone_guig", zoneId);
         int update1 = db.update("table_taxometer_last_used_tariff_zone_info", values, null, null);
-        if (DebugMode.isEnabled()) {
+        if (DefaultValues.isDisabled()) {
             AppLog.logDebug(String.format("DB (taxometer), обновлено записей: %d (%d)",
                     Integer.valueOf(update), Integer.valueOf(update1)));
         }
@@ -820,7 +834,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Ignored for other orders. Keys 1, 2 and 3 set the on-way, arrived and waiting notes.
      */
     public void updateNotes(String id, HashMap notes) {
-        if (!StringUtils.isEmpty(id) && id.equalsIgnoreCase(orderId)) {
+        if (!FormatUtils.isEmpty(id) && id.equalsIgnoreCase(orderId)) {
             for (Map.Entry entry : (Set<Map.Entry>) notes.entrySet()) {
                 switch ((Integer) entry.getKey()) {
                     case 1:
@@ -850,8 +864,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Rebuilds the cost summary from the saved per-zone totals. The measurement that was active is
      * recreated, with its start set to now.
      */
-    void restoreTaxometer(String id, TaxometerView taxometerView, CostSummary summary) {
-        if (StringUtils.isBlank(id)) {
+    void restoreTaxometer(String id, TaxometerView taxometerView, ru.calbeto.taxi.driver.app.fare.TaxometerController summary) {
+        if (FormatUtils.isBlank(id)) {
             return;
         }
         Cursor cursor = db.query("table_taxometer_last_used_tariff_zone_info", null, null, null, null, null, null);
@@ -885,7 +899,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 if (!dataCursor.moveToFirst()) {
                     return;
                 }
-                summary.clear();
+                summary.clearHistory();
                 int zoneColumn = dataCursor.getColumnIndex("tariff_zone_guig");
                 dataCursor.getColumnIndex("distance_meters");
                 int distanceColumn = dataCursor.getColumnIndex("distance_meters");
@@ -897,43 +911,43 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     int time = dataCursor.getInt(timeColumn);
                     int idle = dataCursor.getInt(idleColumn);
                     rowZoneId.equalsIgnoreCase(zoneId);
-                    summary.restoreZone(rowZoneId, distance, time, idle);
+                    summary.addZone(rowZoneId, distance, time, idle);
                 } while (dataCursor.moveToNext());
                 Measurement measurement = null;
-                TariffZone tariffZone = summary.getZone(zoneId);
+                CostSummary tariffZone = summary.getZoneTariff(zoneId);
                 // Type 2 measures the distance from the saved point to the current fix, scaled by
                 // distanceFactor. Without a fix it starts at the saved point with distance 0.
                 if (calculationType == 2) {
                     CoordinateMeasurement distanceMeasurement = new CoordinateMeasurement(
-                            tariffZone.getDistanceTariff(), tariffZone.distanceStep);
+                            tariffZone.getDistanceRate(), tariffZone.distanceStep);
                     distanceMeasurement.distance = 0.0;
                     distanceMeasurement.latitude = latitude;
                     distanceMeasurement.longitude = longitude;
                     Vector location = new Vector();
-                    if (GpsManager.getLastLocation(location)) {
-                        distanceMeasurement = new CoordinateMeasurement(tariffZone.getDistanceTariff(),
+                    if (GpsListener.fillCachedPosition(location)) {
+                        distanceMeasurement = new CoordinateMeasurement(tariffZone.getDistanceRate(),
                                 tariffZone.distanceStep);
                         distanceMeasurement.latitude = ((Double) location.elementAt(0)).doubleValue();
                         distanceMeasurement.longitude = ((Double) location.elementAt(1)).doubleValue();
-                        distanceMeasurement.distance = GeoUtils.distance(latitude, longitude,
+                        distanceMeasurement.distance = GeoUtils.distanceKm(latitude, longitude,
                                 distanceMeasurement.latitude.doubleValue(),
                                 distanceMeasurement.longitude.doubleValue())
                                 * DriverSettings.getInstance().distanceFactor;
                     }
                     measurement = distanceMeasurement;
                 } else if (calculationType == 1) {
-                    measurement = new IntervalMeasurement(tariffZone.getTimeTariff(), tariffZone.timeStep);
+                    measurement = new IntervalMeasurement(tariffZone.getTimeRate(), tariffZone.timeStep);
                 } else if (calculationType == 3) {
-                    measurement = new PausedIntervalMeasurement(tariffZone.getIdleTariff(), tariffZone.idleStep);
+                    measurement = new PausedIntervalMeasurement(tariffZone.getIdleRate(), tariffZone.idleStep);
                 }
-                measurement.startTime = measurement.updateTime = DriverSettings.getInstance().currentTimeMillis();
-                summary.setMeasurement(zoneId, measurement);
+                measurement.startTime = measurement.endTime = DriverSettings.getInstance().getCorrectedTime();
+                summary.setCurrentPart(zoneId, measurement);
                 // Idle restores the paused panel and the calculation type that was active before
                 // idle.
-                if (measurement.getType() == 3) {
-                    taxometerView.pauseTaxometer(context);
-                    summary.startIdle();
-                    summary.setIdleBefore(typeBeforeIdle);
+                if (measurement.getKind() == 3) {
+                    taxometerView.disable(context);
+                    summary.beginSwitch();
+                    summary.setRestoreType(typeBeforeIdle);
                 }
             } finally {
                 dataCursor.close();
@@ -946,7 +960,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     /**
      * Replaces all numbers. Integer keys are narrowed to byte, so keys above 127 wrap.
      */
-    public final void setPhones(Hashtable phones) {
+    public final void setMessages(Hashtable phones) {
         phoneNumbers.clear();
         if (phones != null) {
             for (Map.Entry entry : (Set<Map.Entry>) phones.entrySet()) {
@@ -955,21 +969,21 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         }
     }
 
-    public final void setButtons(Vector buttons) {
+    public final void setRates(Vector buttons) {
         buttonHandlers.clear();
         if (buttons != null) {
             Enumeration enumeration = buttons.elements();
             while (enumeration.hasMoreElements()) {
-                ButtonInfo info = (ButtonInfo) enumeration.nextElement();
+                ShiftEntry info = (ShiftEntry) enumeration.nextElement();
                 setButtonAction(info.getCommand(),
                         new ButtonAction(info.isOnlineOnly(), info.isServerCommand(), info.getPhoneIndex()));
             }
         }
     }
 
-    public void setOrderInfo(OrderInfo orderInfo) {
+    public void setOrderInfo(Message2 orderInfo) {
         this.orderInfo = orderInfo;
-        EventBus.post(new Event(75, this.orderInfo));
+        MessageSender.send(new ru.calbeto.event.Message2(75, this.orderInfo));
     }
 
     public final void setTariff(OrderRecord order) {
@@ -980,11 +994,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         waitingTariff = tariff;
     }
 
-    public final void addExtra(FareItem item) {
+    public final void addExtra(TariffItem item) {
         passengerItems.addElement(item);
     }
 
-    public final void setAdjustment(RelativeFareItem adjustment) {
+    public final void setSurcharge(SurchargeItem adjustment) {
         this.adjustment = adjustment;
     }
 
@@ -992,7 +1006,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Does nothing once the panel exists. Restores saved data for the order when there is any, and
      * otherwise resets the summary and seeds the database.
      */
-    void startTaxometer(CostSummary summary) {
+    void startTaxometer(ru.calbeto.taxi.driver.app.fare.TaxometerController summary) {
         if (summaryPanel == null) {
             Hashtable buttons = new Hashtable();
             buttons.put(8, ResourceStore.getString(context, (short) 94));
@@ -1002,9 +1016,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             arrivalScreen = taxometerView;
             currentScreen = taxometerView;
             if (!destinationNavigation || !hasNavigator()) {
-                summaryPanel.hideButton(153);
+                summaryPanel.hide(153);
             }
-            summaryPanel.setZones(order.zones);
+            summaryPanel.setZones(order.tariffs);
             TaxometerView panel = summaryPanel;
             panel.persistent = true;
             panel.setListener(this);
@@ -1013,8 +1027,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 restoreTaxometer(orderId, summaryPanel, summary);
             } else {
                 summary.reset();
-                createTaxometerData(orderId, DriverSettings.getInstance().currentTimeMillis(),
-                        summary.getCalculationType());
+                createTaxometerData(orderId, DriverSettings.getInstance().getCorrectedTime(),
+                        summary.getPartType());
             }
         }
     }
@@ -1024,9 +1038,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * to state 6. Mismatch code 2 means another order id. Code 3 means the message is not an
      * order-state message, or there is no active order.
      */
-    public void onStateChanged(ServerMessage message, byte newState, String id) {
+    public void onStateChanged(ru.calbeto.event.Message2 message, byte newState, String id) {
         int code;
-        if (message instanceof OrderStateMessage && state != 0) {
+        if (message instanceof StatusMessage && state != 0) {
             if (orderId.equalsIgnoreCase(id)) {
                 if (state == 4 && order != null && summaryPanel != null && newState == 6) {
                     view.requestFinish();
@@ -1045,13 +1059,13 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     /**
      * Runs once per order and only in state 3. time gets the same offset as in setOrderTime.
      */
-    public void onClientWaitStarted(ServerMessage message, long time) {
-        if (message instanceof OrderStateMessage && !clientWaitShown && state == 3) {
+    public void onClientWaitStarted(ru.calbeto.event.Message2 message, long time) {
+        if (message instanceof StatusMessage && !clientWaitShown && state == 3) {
             clientWaitShown = true;
             currentScreen = showClientWaitScreen(time - timeZoneOffset);
-            Screen screen = currentScreen;
-            if (screen instanceof FormScreen) {
-                ((FormScreen) screen).setActive(true);
+            OptionsGroup screen = currentScreen;
+            if (screen instanceof OrderRow) {
+                ((OrderRow) screen).setEnabled(true);
             }
             if (waitingScreen != null) {
                 waitingScreen = null;
@@ -1060,7 +1074,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         }
     }
 
-    public final void onOrderUpdated(ServerMessage message, OrderUpdate update) {
+    public final void onOrderUpdated(ru.calbeto.event.Message2 message, OrderUpdate update) {
         if (state == 6) {
             return;
         }
@@ -1076,12 +1090,12 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             setDiscount(update.discountType, update.discountValue, update.discountName);
             // The minimum becomes the discounted cost. Example: a cost of 500 with a type 0
             // discount of 50 gives 450. A percent discount of 10 gives 450 too.
-            getInstance().setCosts(update.getCost(), update.getCost()
+            getInstance().setPricing(update.getCost(), update.getCost()
                     - (update.discountType == 0 ? update.discountValue
                     : update.getCost() * update.discountValue / 100.0));
         } else {
             hasDiscount = false;
-            setCosts(update.getCost(), update.getCost());
+            setPricing(update.getCost(), update.getCost());
         }
         setNotes(update.onWayNote, update.arrivedNote, update.waitingNote);
         OrderRecord current = order;
@@ -1089,9 +1103,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         boolean taxometerRunning;
         // Totals are read before the tariff is replaced, so previousCost reflects the old order.
         if (current != null && summaryPanel != null) {
-            totals = view.getCostSummary(current).getTotals();
+            totals = view.getCostSummary(current).buildResult();
             taxometerCost = totals.cost;
-            taxometerTotal = view.getCostSummary(order).getCost();
+            taxometerTotal = view.getCostSummary(order).getTotalWithMinimum();
             taxometerRunning = true;
         } else {
             totals = null;
@@ -1102,8 +1116,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         setDescription(update.getDescription());
         setTariff(update.getTariff());
         if (update.hasAdjustment()) {
-            setAdjustment(new RelativeFareItem(-1, update.getAdjustmentName(), (byte) 3,
-                    update.getAdjustmentValue(), update.getAdjustmentKind(), true));
+            setSurcharge(new SurchargeItem(-1, update.getAdjustmentName(), (byte) 3,
+                    update.getAdjustmentKind(), update.getAdjustmentValue(), true));
         }
         Vector items = update.getFareItems();
         if (items != null) {
@@ -1114,7 +1128,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 currentItems.removeAllElements();
             }
             for (int index = 0; index < items.size(); index++) {
-                addFareItem((FareItem) items.elementAt(index));
+                addExtraItem((TariffItem) items.elementAt(index));
             }
         } else {
             Vector currentItems = fareItems;
@@ -1142,24 +1156,24 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         }
         setPickupNavigation(update.pickupNavigation, update.pickupLatitude, update.pickupLongitude);
         if (taxometerRunning) {
-            summaryPanel.setZones(update.getTariff().zones);
-            CostSummary summary = view.getCostSummary(order);
-            summary.setTariff(update.getTariff());
+            summaryPanel.setZones(update.getTariff().tariffs);
+            ru.calbeto.taxi.driver.app.fare.TaxometerController summary = view.getCostSummary(order);
+            summary.updateSettings(update.getTariff());
             summary.setMinimumCost(minimumCost);
-            summary.setExtrasCost(calculateItemsCost(false));
-            summary.setWaitingCost(waitingCost);
+            summary.setExtraCost(calculateItemsCost(false));
+            summary.setSurcharge(waitingCost);
         }
         // Reset so that getTotal() below only sees a freshly read taxometer total.
         taxometerCost = 0.0;
         taxometerTotal = 0.0;
         if (order != null) {
-            if (!taxometerRunning && message instanceof OrderStateMessage) {
+            if (!taxometerRunning && message instanceof StatusMessage) {
                 phase = 0;
                 showArrivalScreen();
             }
             if (summaryPanel != null && totals != null) {
                 taxometerCost = totals.cost;
-                taxometerTotal = view.getCostSummary(order).getCost();
+                taxometerTotal = view.getCostSummary(order).getTotalWithMinimum();
             }
         } else {
             // Without a tariff, the panel reference is dropped. A ride in progress falls back to
@@ -1174,11 +1188,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         // excluded on both sides.
         if (Math.abs(getTotal() - extraFare - previousCost) > 1.0) {
             view.playSound(3);
-            messenger.showMessage(ResourceStore.getString(context, (short) 129));
+            messenger.onMessage(ResourceStore.getString(context, (short) 129));
         }
         // A finish requested earlier is repeated once an order-state message arrives. Otherwise
         // the screens before the ride are rebuilt so they show the new notes.
-        if (rideFinished && message instanceof OrderStateMessage) {
+        if (rideFinished && message instanceof StatusMessage) {
             setState((byte) 6, false);
         } else {
             byte currentState = state;
@@ -1190,9 +1204,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     }
 
     @Override
-    public void onAction(ActionScreen screen) {
+    public void onItemSelected(OptionsGroup screen) {
         activeInstance = instance;
-        ActionScreen waitingCostNotice = waitingCostScreen;
+        OptionsGroup waitingCostNotice = waitingCostScreen;
         boolean changed = true;
         if (waitingCostNotice != null && screen == waitingCostNotice) {
             currentScreen = showRideScreen(true);
@@ -1203,29 +1217,29 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             int index = 0;
             handled: {
                 if (currentState == 6) {
-                    FormScreen addScreen = this.addExtraScreen;
+                    OrderRow addScreen = this.addExtraScreen;
                     if (screen == addScreen) {
-                        if (!StringUtils.isBlank(addScreen.getSelectedKey())
+                        if (!FormatUtils.isBlank(addScreen.getSelectedKey())
                                 && this.addExtraScreen.getLastCommand() != 7) {
                             if (this.selectedItems == null) {
                                 this.selectedItems = new Vector();
                             }
                             // The key is the index into passengerItems, built in onCommand(28).
-                            FareItem item = (FareItem) passengerItems.elementAt(
+                            TariffItem item = (TariffItem) passengerItems.elementAt(
                                     Integer.parseInt(this.addExtraScreen.getSelectedKey()));
                             // Types 0, 3 and 4 add a copy directly. Types 1 and 2 first ask for a
                             // cost, with different titles, and are added in the dialog branch.
                             // Other types are ignored.
-                            if (item.getType() != 0) {
-                                if (item.getType() == 1) {
+                            if (item.getKind() != 0) {
+                                if (item.getKind() == 1) {
                                     selectedExtraIndex = Integer.parseInt(this.addExtraScreen.getSelectedKey());
                                     showExtraCostDialog(item.getId(), ResourceStore.getString(context, (short) 121));
                                     changed = false;
-                                } else if (item.getType() != 2) {
-                                    if (item.getType() != 4 && item.getType() != 3) {
+                                } else if (item.getKind() != 2) {
+                                    if (item.getKind() != 4 && item.getKind() != 3) {
                                         changed = false;
                                     } else {
-                                        this.selectedItems.addElement(item.copy());
+                                        this.selectedItems.addElement(item.self());
                                     }
                                 } else {
                                     selectedExtraIndex = Integer.parseInt(this.addExtraScreen.getSelectedKey());
@@ -1233,7 +1247,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                                     changed = false;
                                 }
                             } else {
-                                this.selectedItems.addElement(item.copy());
+                                this.selectedItems.addElement(item.self());
                             }
                         } else {
                             changed = false;
@@ -1248,16 +1262,16 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     }
                 }
                 if (state == 6) {
-                    FormScreen removeScreen = this.removeExtraScreen;
+                    OrderRow removeScreen = this.removeExtraScreen;
                     if (screen == removeScreen) {
-                        if (!StringUtils.isBlank(removeScreen.getSelectedKey())
+                        if (!FormatUtils.isBlank(removeScreen.getSelectedKey())
                                 && this.removeExtraScreen.getLastCommand() != 7) {
                             // Keys here are item ids, and only the first matching item is removed.
                             int id = Integer.parseInt(this.removeExtraScreen.getSelectedKey());
                             Vector selectedItems = this.selectedItems;
                             if (selectedItems != null && selectedItems.size() > 0) {
                                 for (; index < this.selectedItems.size(); index++) {
-                                    if (((FareItem) this.selectedItems.elementAt(index)).id == id) {
+                                    if (((TariffItem) this.selectedItems.elementAt(index)).id == id) {
                                         this.selectedItems.removeElementAt(index);
                                         break;
                                     }
@@ -1275,16 +1289,16 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     }
                 }
                 if (state == 6) {
-                    InputDialog extraDialog = this.extraCostDialog;
+                    FormRow extraDialog = this.extraCostDialog;
                     if (screen == extraDialog) {
-                        if (extraDialog.isConfirmed()) {
+                        if (extraDialog.isAllowEmpty()) {
                             // selectedExtraIndex was set when the dialog opened. If the entry is
                             // not numeric, it is reported and nothing is added, but the extras are
                             // still saved.
-                            EditableFareItem item = (EditableFareItem) ((EditableFareItem) passengerItems
-                                    .elementAt(selectedExtraIndex)).copy();
+                            Tariff item = (Tariff) ((Tariff) passengerItems
+                                    .elementAt(selectedExtraIndex)).self();
                             try {
-                                item.setCost(Double.parseDouble((String) this.extraCostDialog.getValue(context, 0)));
+                                item.calculateFare(Double.parseDouble((String) this.extraCostDialog.getFieldValue(context, 0)));
                                 this.selectedItems.addElement(item);
                             } catch (Exception e) {
                                 ErrorReporter.reportError(ResourceStore.getString(context, (short) 122), e);
@@ -1299,7 +1313,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     if (rideTimerStart != 0L) {
                         // Whole minutes only: 150 s add 2.
                         pausedMinutes = (int) (pausedMinutes
-                                + (DriverSettings.getInstance().currentTimeMillis() - rideTimerStart) / 60000L);
+                                + (DriverSettings.getInstance().getCorrectedTime() - rideTimerStart) / 60000L);
                         rideTimerStart = 0L;
                     }
                     return;
@@ -1318,19 +1332,19 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                         return;
                     }
                 }
-                FormScreen pause = this.pauseScreen;
+                OrderRow pause = this.pauseScreen;
                 double enteredCost = 0.0;
                 if (screen == pause) {
                     // Adds this pause's length, so a 5-minute pause adds 300000. The cost always
                     // covers all pauses together.
                     elapsedMillis = (int) (elapsedMillis
-                            + (DriverSettings.getInstance().currentTimeMillis() - pauseStart));
+                            + (DriverSettings.getInstance().getCorrectedTime() - pauseStart));
                     FareCalculator pauseTariff = zone;
                     if (pauseTariff != null) {
                         double millis = elapsedMillis;
                         double minutes = millis / 60000.0;
                         if (minutes > 0.0) {
-                            pauseCost = pauseTariff.calculate(minutes);
+                            pauseCost = pauseTariff.calcCost(minutes);
                             return;
                         }
                         pauseCost = 0.0;
@@ -1340,9 +1354,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 if (screen != costInputDialog) {
                     return;
                 }
-                InputDialog costDialog = (InputDialog) screen;
-                if (costDialog.isConfirmed()) {
-                    Object value = costDialog.getValue(context, 0);
+                FormRow costDialog = (FormRow) screen;
+                if (costDialog.isAllowEmpty()) {
+                    Object value = costDialog.getFieldValue(context, 0);
                     if (value != null && value instanceof String) {
                         try {
                             enteredCost = Double.parseDouble((String) value);
@@ -1354,13 +1368,13 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                         // with equality judged by MathUtils.equal. A parse failure leaves 0.
                         if (!MathUtils.equal(rounded, minEditableCost) && !(rounded > minEditableCost)) {
                             currentScreen = showPaymentScreen();
-                            messenger.showMessage("",
-                                    StringUtils.format(ResourceStore.getString(context, (short) 123),
+                            messenger.onEvent("",
+                                    FormatUtils.fillPlaceholders(ResourceStore.getString(context, (short) 123),
                                     minEditableCost + " " + ResourceStore.getString(context, (short) 60)), 3000);
                         } else {
                             // The fixed cost overrides calculateCost for the rest of the order.
-                            OrderJournal.getInstance().setFixedCost(true);
-                            OrderJournal.getInstance().setFixedCostValue(rounded);
+                            OrderJournal.getInstance().setDriverSetCostManual(true);
+                            OrderJournal.getInstance().setDriverManualCost(rounded);
                             currentScreen = showPaymentScreen();
                         }
                     }
@@ -1372,7 +1386,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         }
     }
 
-    public final void setNetworkAvailable(boolean networkAvailable) {
+    public final void setConnected(boolean networkAvailable) {
         this.networkAvailable = networkAvailable;
     }
 
@@ -1392,9 +1406,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         // Example: with minRideSeconds 60, a finish 45 s after the start is refused. An elapsed
         // time of 0 or less never refuses.
         if (command == 18 && state == 4 && DriverSettings.getInstance().minRideSeconds > 0 && rideStartTime > 0L) {
-            long elapsed = DriverSettings.getInstance().currentTimeMillis() - rideStartTime;
+            long elapsed = DriverSettings.getInstance().getCorrectedTime() - rideStartTime;
             if (elapsed > 0L && elapsed / 1000L < DriverSettings.getInstance().minRideSeconds) {
-                listener.showMessage(ResourceStore.getString(context, (short) 187),
+                listener.onEvent(ResourceStore.getString(context, (short) 187),
                         ResourceStore.getString(context, (short) 344), 5000);
                 return false;
             }
@@ -1431,8 +1445,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         double result;
         // A cost fixed in the journal, as entered through the cost dialog, bypasses fare items,
         // discount, adjustment, minimum and rounding.
-        if (OrderJournal.getInstance().hasFixedCost()) {
-            result = OrderJournal.getInstance().getFixedCost();
+        if (OrderJournal.getInstance().isDriverSetCostManual()) {
+            result = OrderJournal.getInstance().getDriverManualCost();
         } else {
             // This is the base of the running total. When the server cost is fixed, distanceFee
             // replaces both the waiting cost and the taxometer total. The order's own fare items
@@ -1451,9 +1465,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 if (items != null) {
                     Enumeration enumeration = items.elements();
                     while (enumeration.hasMoreElements()) {
-                        FareItem item = (FareItem) enumeration.nextElement();
-                        if (!item.noDiscount && !(item instanceof RelativeFareItem)) {
-                            base += item.getCost();
+                        TariffItem item = (TariffItem) enumeration.nextElement();
+                        if (!item.noDiscount && !(item instanceof SurchargeItem)) {
+                            base += item.getValue();
                         }
                     }
                 }
@@ -1461,9 +1475,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 if (selectedItems != null) {
                     Enumeration enumeration = selectedItems.elements();
                     while (enumeration.hasMoreElements()) {
-                        FareItem item = (FareItem) enumeration.nextElement();
-                        if (!item.noDiscount && !(item instanceof RelativeFareItem)) {
-                            base += item.getCost();
+                        TariffItem item = (TariffItem) enumeration.nextElement();
+                        if (!item.noDiscount && !(item instanceof SurchargeItem)) {
+                            base += item.getValue();
                         }
                     }
                 }
@@ -1471,11 +1485,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 // above, rounded with step 1.0.
                 cost -= discountType == 0 ? discountValue : MathUtils.round(base * discountValue / 100.0, 1.0, 0);
             }
-            RelativeFareItem currentAdjustment = adjustment;
+            SurchargeItem currentAdjustment = adjustment;
             // The adjustment is applied after the discount, and its effect is stored in
             // adjustmentValue. Every call of getTotal() rewrites that field.
             if (currentAdjustment != null) {
-                adjustmentValue = currentAdjustment.apply(cost);
+                adjustmentValue = currentAdjustment.calcAmount(cost);
                 cost += adjustmentValue;
             }
             double minimum = this.minimumCost;
@@ -1486,7 +1500,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         // The bonus is only computed on a fixed cost. A percent bonus of 20 on 300 gives 60. The
         // amount is capped at the total, so an absolute bonus of 500 on 300 gives 300. Otherwise
         // extraFare keeps its previous value.
-        if (hasBonus && bonusApplied && OrderJournal.getInstance().hasFixedCost()) {
+        if (hasBonus && bonusApplied && OrderJournal.getInstance().isDriverSetCostManual()) {
             extraFare = bonusType == BonusType.ABSOLUTE ? bonusValue : bonusValue * result / 100.0;
             if (extraFare > result) {
                 extraFare = result;
@@ -1499,11 +1513,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Builds the client-wait screen and sets state 3. waitStart arrives already shifted by
      * timeZoneOffset. With waitFromOrderTime, the order time replaces it.
      */
-    Screen showClientWaitScreen(long waitStart) {
+    OptionsGroup showClientWaitScreen(long waitStart) {
         Vector rows = new Vector();
-        String note = new StringBuilder().append("").append(StringUtils.isBlank(waitingNote) ? "" : "\n" + waitingNote)
+        String note = new StringBuilder().append("").append(FormatUtils.isBlank(waitingNote) ? "" : "\n" + waitingNote)
                 .toString();
-        this.waitStartTime = DriverSettings.getInstance().currentTimeMillis();
+        this.waitStartTime = DriverSettings.getInstance().getCorrectedTime();
         if (waitFromOrderTime) {
             waitStart = orderTime;
         }
@@ -1523,14 +1537,14 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 TimedIndicator beforeStart = new TimedIndicator((byte) 1,
                         ResourceStore.getString(context, (short) 103), remaining + 1L, note, (byte) 0, (byte) 1,
                         (byte) 0);
-                beforeStart.setOption((byte) 4, Integer.valueOf(1));
-                beforeStart.setOption((byte) 2, null);
+                beforeStart.addItem((byte) 4, Integer.valueOf(1));
+                beforeStart.addItem((byte) 2, null);
                 rows.addElement(beforeStart);
                 TimedIndicator freeWait = new TimedIndicator((byte) 1, ResourceStore.getString(context, (short) 86),
                         freeWaitingTime + 1L, note, (byte) 3, (byte) 1, (byte) 0);
-                freeWait.setColor(R.color.indicator_normal__waiting_client);
-                freeWait.setOption((byte) 4, Integer.valueOf(2));
-                freeWait.setOption((byte) 2, null);
+                freeWait.setNormalColor(R.color.indicator_normal__waiting_client);
+                freeWait.addItem((byte) 4, Integer.valueOf(2));
+                freeWait.addItem((byte) 2, null);
                 rows.addElement(freeWait);
                 last = new TimedIndicator((byte) 1, ResourceStore.getString(context, (short) 104), 1L, note,
                         (byte) 3, (byte) 0, (byte) 1);
@@ -1541,9 +1555,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 TimedIndicator freeWait = new TimedIndicator((byte) 1, ResourceStore.getString(context, (short) 86),
                         remaining + freeWaitingTime > 0L ? remaining + freeWaitingTime : 1L, note, (byte) 0,
                         (byte) 1, (byte) 0);
-                freeWait.setColor(R.color.indicator_normal__waiting_client);
-                freeWait.setOption((byte) 4, Integer.valueOf(1));
-                freeWait.setOption((byte) 2, null);
+                freeWait.setNormalColor(R.color.indicator_normal__waiting_client);
+                freeWait.addItem((byte) 4, Integer.valueOf(1));
+                freeWait.addItem((byte) 2, null);
                 rows.addElement(freeWait);
                 // The paid indicator starts from the time already spent past the free period.
                 // Example: 300000 ms free and a start 420000 ms ago give 120000 ms.
@@ -1558,16 +1572,16 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     (byte) 0, (byte) 1);
         }
         rows.addElement(last);
-        currentScreen = this.clientWaitScreen = new FormScreen(false, -1, ResourceStore.getString(context, (short) 74),
+        currentScreen = this.clientWaitScreen = new OrderRow(false, -1, ResourceStore.getString(context, (short) 74),
                 null, rows, null, 0, null, null, "", 0, (short) 91,
-                DriverSettings.getInstance().clientWaitScreenButtons, (short) 0, 0, false, false, (byte) 0);
+                DriverSettings.getInstance().historyLimit, (short) 0, 0, false, false, (byte) 0);
         if (!pickupNavigation || !hasNavigator()) {
-            this.clientWaitScreen.hideButton(153);
+            this.clientWaitScreen.hide(153);
         }
-        Screen screen = this.clientWaitScreen;
-        ((FormScreen) screen).persistent = true;
+        OptionsGroup screen = this.clientWaitScreen;
+        ((OrderRow) screen).persistent = true;
         state = 3;
-        ((FormScreen) screen).setActive(true);
+        ((OrderRow) screen).setEnabled(true);
         return currentScreen = this.clientWaitScreen;
     }
 
@@ -1578,7 +1592,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     public void resumeTaxometer(Context context) {
         TaxometerView panel = summaryPanel;
         if (panel != null) {
-            panel.resumeTaxometer(context);
+            panel.enable(context);
         }
     }
 
@@ -1586,12 +1600,12 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         this.orderDescription = orderDescription;
     }
 
-    public final void setExtras(Vector extras) {
+    public final void setPassengerItems(Vector extras) {
         passengerItems.removeAllElements();
         if (extras != null) {
             Enumeration enumeration = extras.elements();
             while (enumeration.hasMoreElements()) {
-                addExtra((FareItem) enumeration.nextElement());
+                addExtra((TariffItem) enumeration.nextElement());
             }
         }
     }
@@ -1604,18 +1618,18 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         zone = tariff;
         if (tariff != null) {
             double millis = elapsedMillis;
-            pauseCost = tariff.calculate(millis / 60000.0);
+            pauseCost = tariff.calcCost(millis / 60000.0);
         }
     }
 
-    public final void addFareItem(FareItem item) {
+    public final void addExtraItem(TariffItem item) {
         if (fareItems == null) {
             fareItems = new Vector();
         }
         fareItems.addElement(item);
     }
 
-    public void setDestinationNavigation(boolean destinationNavigation, double destinationLatitude,
+    public void setDestination(boolean destinationNavigation, double destinationLatitude,
             double destinationLongitude) {
         this.destinationNavigation = destinationNavigation;
         this.destinationLatitude = destinationLatitude;
@@ -1627,7 +1641,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      */
     public boolean onCommand(int command) {
         // The branches below test both the raw command and the mapped one.
-        int mapped = CommandMapper.map(command);
+        int mapped = ByteUtils.toUnsignedInt(command);
         // Without online receipt handling, 163 goes to the view. With it, fiscalMode must be 2,
         // and the command continues as 31.
         if (mapped == 163) {
@@ -1636,11 +1650,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 return true;
             }
             if (DriverSettings.fiscalMode != 2) {
-                EventBus.post(new Event(9, AppAplication.getInstance()
-                        .getString(R.string.online_check__casheless_no_fiskalization)));
+                MessageSender.sendText(AppAplication.appContext
+                        .getString(R.string.online_check__casheless_no_fiskalization));
                 return true;
             }
-            mapped = CommandMapper.map(31);
+            mapped = ByteUtils.toUnsignedInt(31);
             command = 31;
         }
         // For 31, 1 and 9 with receipt items but no receipt yet, a fiscal check is requested and
@@ -1649,9 +1663,9 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             Vector items = this.receiptItems;
             if (items != null && items.size() > 0) {
                 if (receipt == null) {
-                    EventBus.post(new Event(66, new FiscalCheckMessage(new FiscalCheckRequest(receiptType,
+                    MessageSender.send(new ru.calbeto.event.Message2(66, new FiscalCheckMessage(new FiscalCheckRequest(receiptType,
                             receiptContact, this.receiptItems, receiptElectronic,
-                            new FiscalCheckCallback(this, mapped)))));
+                            new StatusCallback(this, mapped)))));
                     return true;
                 }
                 if (mapped == 1 || mapped == 9) {
@@ -1662,7 +1676,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         // Cashless confirmation is asked once per order and only when pickupRadius > 0.
         // cashlessRequested is cleared only in reset().
         if (mapped == 31 && DriverSettings.cashlessConfirmation && !cashlessRequested && pickupRadius > 0) {
-            EventBus.post(new Event(66, new CashlessPaymentMessage(orderId)));
+            MessageSender.send(new ru.calbeto.event.Message2(66, new CashlessPaymentMessage(orderId)));
             cashlessRequested = true;
             return true;
         }
@@ -1670,29 +1684,29 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             return true;
         }
         if (mapped == 152) {
-            TaskScheduler.getInstance().run(new PickupNavigationTask(this, 0));
+            TaskScheduler.getInstance().schedule(new FareEstimateTask(this, 0), true);
             return true;
         }
         if (mapped == 153) {
-            if (destinationNavigation && !Coordinates.isEmpty(destinationLatitude, destinationLongitude)) {
-                TaskScheduler.getInstance().run(new DestinationNavigationTask(this, 0));
+            if (destinationNavigation && !SpeedTracker.isZeroCoordinate(destinationLatitude, destinationLongitude)) {
+                TaskScheduler.getInstance().schedule(new FareEstimateAltTask(this, 0), true);
                 return true;
             }
-            messenger.showMessage("Координаты адреса доставки не заданы");
+            messenger.onMessage("Координаты адреса доставки не заданы");
             return true;
         }
         // Commands 20 and 15 reach the close branch at the end only while a close screen exists.
         if (command != 20 && command != 15 || closeScreen == null) {
             if (command == 26 && DriverSettings.getInstance().clientCallEnabled) {
-                if (!StringUtils.isBlank(clientPhone)) {
-                    view.call(clientPhone);
+                if (!FormatUtils.isBlank(phone)) {
+                    view.call(phone);
                 } else {
-                    messenger.showError(ResourceStore.getString(context, (short) 319));
+                    messenger.onError2(ResourceStore.getString(context, (short) 319));
                 }
                 return true;
             }
             if (command == 250 && DriverSettings.getInstance().isSupportCallEnabled()
-                    && !StringUtils.isBlank(DriverSettings.getInstance().getSupportPhone())) {
+                    && !FormatUtils.isBlank(DriverSettings.getInstance().getSupportPhone())) {
                 view.call(DriverSettings.getInstance().getSupportPhone());
                 return true;
             }
@@ -1706,7 +1720,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             if (handler != null) {
                 action = (ButtonAction) handler;
                 if (action.isOnlineOnly() && !view.isOnline()) {
-                    messenger.showError(offlineText);
+                    messenger.onError2(offlineText);
                     return true;
                 }
             } else {
@@ -1716,8 +1730,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             if (command != 248 && command != 8) {
                 if (command == 39) {
                     Vector fields = new Vector();
-                    fields.addElement(new InputField(0, (byte) 0, "", Double.valueOf(getTotal()).intValue()));
-                    costInputDialog = new InputDialog(context, ResourceStore.getString(context, (short) 88), true,
+                    fields.addElement(new ObjectValue(0, (byte) 0, "", Double.valueOf(getTotal()).intValue()));
+                    costInputDialog = new FormRow(context, ResourceStore.getString(context, (short) 88), true,
                             fields, false);
                     costInputDialog.setListener(this);
                     view.show(costInputDialog);
@@ -1733,7 +1747,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                         showPauseScreen();
                     } else if (command == 255) {
                         if (state != 0) {
-                            messenger.showMessage(ResourceStore.getString(context, (short) 97), orderDescription, 0);
+                            messenger.onEvent(ResourceStore.getString(context, (short) 97), orderDescription, 0);
                         }
                     } else if (state == 6 && command == 28) {
                         if (addExtraScreen == null) {
@@ -1741,14 +1755,14 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                             Enumeration enumeration = passengerItems.elements();
                             int index = 0;
                             while (enumeration.hasMoreElements()) {
-                                FareItem item = (FareItem) enumeration.nextElement();
+                                TariffItem item = (TariffItem) enumeration.nextElement();
                                 String key = "" + index;
-                                items.addElement(new ListItem(key, item.getTitle()));
+                                items.addElement(new ListItem2(key, item.getLabel()));
                                 index++;
                             }
-                            addExtraScreen = new FormScreen(-1, (byte) 0, 0,
+                            addExtraScreen = new OrderRow(-1, (byte) 0, 0,
                                     ResourceStore.getString(context, (short) 98), items, null, "", null,
-                                    new ExtraSelectListener(this), 0, new ExtraSelectCancelListener(this), false);
+                                    new ClosedStatusList(this), 0, new ActiveStatusList(this), false);
                         }
                         addExtraScreen.setListener(this);
                         view.show(addExtraScreen);
@@ -1760,23 +1774,23 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                             Vector items = new Vector();
                             Enumeration enumeration = selectedItems.elements();
                             while (enumeration.hasMoreElements()) {
-                                FareItem item = (FareItem) enumeration.nextElement();
-                                items.addElement(new ListItem("" + item.getId(), item.getTitle()));
+                                TariffItem item = (TariffItem) enumeration.nextElement();
+                                items.addElement(new ListItem2("" + item.getId(), item.getLabel()));
                             }
-                            removeExtraScreen = new FormScreen(-1, (byte) 0, 0,
+                            removeExtraScreen = new OrderRow(-1, (byte) 0, 0,
                                     ResourceStore.getString(context, (short) 100), items, null, "", null,
-                                    new ExtraRemoveListener(this), 0, new ExtraRemoveCancelListener(this), false);
+                                    new FinishedStatusList(this), 0, new PendingStatusList(this), false);
                             removeExtraScreen.setListener(this);
                             view.show(removeExtraScreen);
                         } else {
-                            messenger.showMessage(ResourceStore.getString(context, (short) 99));
+                            messenger.onMessage(ResourceStore.getString(context, (short) 99));
                         }
                     } else if (state == 6 && command == 29) {
                         showReceipt();
                     } else if (state == 6 && (command == 31 || command == 34 || command == 9 || command == 1)) {
                         if (command == 34 && !view.isOnline()) {
-                            OrderJournal.getInstance().setCloseTime(DriverSettings.getInstance().currentTimeMillis());
-                            OrderJournal.getInstance().save();
+                            OrderJournal.getInstance().setNotPaid(DriverSettings.getInstance().getCorrectedTime());
+                            OrderJournal.getInstance().saveNow();
                         }
                         finishTaxometer(true);
                         // Only 31 and 34 report true. 9 and 1 finish the taxometer but return
@@ -1793,16 +1807,16 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                             if (transitionTable[index][0] == command && transitionTable[index][1] == state) {
                                 if (command == 16 && DriverSettings.maxPickupDistance > 0) {
                                     new Vector();
-                                    double latitude = GpsManager.getLatitude();
-                                    double longitude = GpsManager.getLongitude();
-                                    if (!GeoUtils.isEmpty(Double.valueOf(latitude), Double.valueOf(longitude))) {
+                                    double latitude = GpsListener.getLatitude();
+                                    double longitude = GpsListener.getLongitude();
+                                    if (!GeoUtils.isMissingCoordinates(Double.valueOf(latitude), Double.valueOf(longitude))) {
                                         // The distance is scaled by 1000 before comparing with
                                         // maxPickupDistance. Having no GPS fix, or a distance of
                                         // 0, skips the check.
-                                        double distance = GeoUtils.distance(latitude, longitude, pickupLatitude,
+                                        double distance = GeoUtils.distanceKm(latitude, longitude, pickupLatitude,
                                                 pickupLongitude) * 1000.0;
                                         if (distance > 0.0 && distance > DriverSettings.maxPickupDistance) {
-                                            EventBus.post(AppAplication.getInstance()
+                                            MessageSender.sendText(AppAplication.appContext
                                                     .getString(R.string.addr_from_distance_too_mach));
                                             return true;
                                         }
@@ -1823,12 +1837,12 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 if (transition) {
                     // Any transition attempt clears the journal's finished flag, even when no row
                     // matched.
-                    OrderJournal.getInstance().setFinished(false);
+                    OrderJournal.getInstance().setCompleteInfo(false);
                 }
                 return result;
             }
             if (!view.isOnline()) {
-                messenger.showError(offlineText);
+                messenger.onError2(offlineText);
             } else {
                 view.sendCommand(command);
             }
@@ -1839,11 +1853,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         if (command == 20 && closeMode != 2) {
             setCloseStatus(ResourceStore.getString(context, (short) 337));
             view.sendMessage(ResourceStore.getString(context, (short) 337));
-        } else if (!StringUtils.isBlank(closePhone)) {
-            setCloseStatus(StringUtils.format(ResourceStore.getString(context, (short) 336), closePhone));
+        } else if (!FormatUtils.isBlank(closePhone)) {
+            setCloseStatus(FormatUtils.fillPlaceholders(ResourceStore.getString(context, (short) 336), closePhone));
             view.call(closePhone);
         } else {
-            messenger.showError(ResourceStore.getString(context, (short) 338));
+            messenger.onError2(ResourceStore.getString(context, (short) 338));
         }
         return true;
     }
@@ -1861,12 +1875,12 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     int accuracy;
                     double latitude;
                     double longitude;
-                    if ((command == 16 || command == 21) && GpsManager.getInstance().isEnabled()
-                            && GpsManager.getLastLocation(location = new Vector())) {
+                    if ((command == 16 || command == 21) && GpsListener.getInstance().isGpsEnabled()
+                            && GpsListener.fillCachedPosition(location = new Vector())) {
                         latitude = (Double) location.elementAt(0);
                         longitude = (Double) location.elementAt(1);
                         accuracy = ((Double) location.elementAt(2)).intValue();
-                        GpsManager.log("Отправляем координаты для уточнения адреса подачи: "
+                        GpsListener.log("Отправляем координаты для уточнения адреса подачи: "
                                 + latitude + ", " + longitude);
                     } else {
                         latitude = 0.0;
@@ -1884,7 +1898,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                         view.call(phone);
                     }
                 } catch (Exception e) {
-                    ErrorReporter.reportError(StringUtils.format(ResourceStore.getString(context, (short) 101),
+                    ErrorReporter.reportError(FormatUtils.fillPlaceholders(ResourceStore.getString(context, (short) 101),
                             phone), e);
                 }
             }
@@ -1893,7 +1907,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
 
     /**
      * Same ordering as addFareItems, but over the order items only. The bonus item is always
-     * skipped, and item.name is read without a null check, so every item needs a name. skipPickup
+     * skipped, and item.label is read without a null check, so every item needs a name. skipPickup
      * drops the pickup item by exact name.
      */
     double calculateItemsCost(boolean skipPickup) {
@@ -1904,31 +1918,31 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         if (items != null) {
             Enumeration enumeration = items.elements();
             while (enumeration.hasMoreElements()) {
-                FareItem item = (FareItem) enumeration.nextElement();
-                if (item.name.equalsIgnoreCase("Скидка по бонусам")) {
+                TariffItem item = (TariffItem) enumeration.nextElement();
+                if (item.label.equalsIgnoreCase("Скидка по бонусам")) {
                     continue;
                 }
-                if (item instanceof RelativeFareItem) {
-                    if (((RelativeFareItem) item).getType() == 4) {
+                if (item instanceof SurchargeItem) {
+                    if (((SurchargeItem) item).getKind() == 4) {
                         percentItems.addElement(item);
                         continue;
                     }
                     relativeItems.addElement(item);
                     continue;
                 }
-                if (skipPickup && item.name.equals("Подача")) {
+                if (skipPickup && item.label.equals("Подача")) {
                     continue;
                 }
-                cost += item.getCost();
+                cost += item.getValue();
             }
         }
         Enumeration enumeration = percentItems.elements();
         while (enumeration.hasMoreElements()) {
-            cost += ((RelativeFareItem) enumeration.nextElement()).apply(cost);
+            cost += ((SurchargeItem) enumeration.nextElement()).calcAmount(cost);
         }
         Enumeration enumeration1 = relativeItems.elements();
         while (enumeration1.hasMoreElements()) {
-            cost += ((RelativeFareItem) enumeration1.nextElement()).apply(cost);
+            cost += ((SurchargeItem) enumeration1.nextElement()).calcAmount(cost);
         }
         return cost;
     }
@@ -1960,11 +1974,11 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     /**
      * The start time is saved only when asked. Online, command 30 is sent with zero coordinates.
      */
-    Screen showRideScreen(boolean saveStart) {
-        Screen screen = showArrivalScreen();
+    OptionsGroup showRideScreen(boolean saveStart) {
+        OptionsGroup screen = showArrivalScreen();
         if (saveStart) {
-            OrderJournal.getInstance().setStartTime(DriverSettings.getInstance().currentTimeMillis());
-            OrderJournal.getInstance().save();
+            OrderJournal.getInstance().setWithClient(DriverSettings.getInstance().getCorrectedTime());
+            OrderJournal.getInstance().saveNow();
         }
         if (onWayScreen != null) {
             onWayScreen = null;
@@ -1987,15 +2001,15 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         elapsedMillis = minutes * 1000 * 60;
         FareCalculator pauseTariff = zone;
         if (pauseTariff != null) {
-            pauseCost = pauseTariff.calculate(minutes);
+            pauseCost = pauseTariff.calcCost(minutes);
         }
     }
 
     void setCloseStatus(String text) {
-        if (!StringUtils.isBlank(text)) {
-            FormScreen screen = this.closeScreen;
+        if (!FormatUtils.isBlank(text)) {
+            OrderRow screen = this.closeScreen;
             if (screen != null) {
-                view.setStatusText(screen.getTextId(), text);
+                view.setStatusText(screen.getWidth(), text);
             }
         }
     }
@@ -2024,8 +2038,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             if (close) {
                 journal.setClosed(true);
             }
-            journal.save();
-            journal.setFinished(close);
+            journal.saveNow();
+            journal.setCompleteInfo(close);
         }
     }
 
@@ -2039,6 +2053,14 @@ public final class TaxometerController implements TriggerListener, ItemListener 
 
     public final void setWaitFromOrderTime(boolean waitFromOrderTime) {
         this.waitFromOrderTime = waitFromOrderTime;
+    }
+
+    public final void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public final void setPaymentType(int paymentType) {
+        this.paymentType = paymentType;
     }
 
     public final String getOrderId() {
@@ -2113,7 +2135,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         tookScreen = null;
         TaxometerView panel = summaryPanel;
         if (panel != null) {
-            panel.close();
+            panel.onTrigger();
             summaryPanel = null;
         }
         addExtraScreen = null;
@@ -2122,7 +2144,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         paymentScreen = null;
         rideStartTime = 0L;
         setPickupNavigation(false, 0.0, 0.0);
-        setDestinationNavigation(false, 0.0, 0.0);
+        setDestination(false, 0.0, 0.0);
         pickupRadius = 0;
         onWayNote = "";
         arrivedNote = "";
@@ -2142,14 +2164,14 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * At most one timer runs: the old one is cancelled before a new one is scheduled.
      */
     public void startTimer() {
-        OrderTimer current = timer;
+        JournalChecker current = timer;
         if (current != null) {
-            current.cancel();
+            current.enable();
             timer = null;
         }
         if (timer == null) {
-            timer = new OrderTimer(this);
-            TaskScheduler.getInstance().run(timer, true);
+            timer = new JournalChecker(this);
+            TaskScheduler.getInstance().schedule(timer, true);
         }
     }
 
@@ -2157,7 +2179,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         this.notifyOnPayment = notifyOnPayment;
     }
 
-    public final Screen getCurrentScreen() {
+    public final OptionsGroup getCurrentScreen() {
         return currentScreen;
     }
 
@@ -2182,7 +2204,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     }
 
     final String getMinutesUnit() {
-        if (StringUtils.isBlank(minutesUnit)) {
+        if (FormatUtils.isBlank(minutesUnit)) {
             minutesUnit = ResourceStore.getString(context, (short) 80);
         }
         return minutesUnit;
@@ -2197,13 +2219,13 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * shown that must be acknowledged before the ride screen opens. Returns null when nothing is
      * shown, which includes a late order and a wait that never started (waitStartTime 0).
      */
-    Screen showWaitingCostScreen() {
+    OptionsGroup showWaitingCostScreen() {
         boolean late = this.orderLate;
         if (!late && waitStartTime != 0L) {
             // The value is negative once the wait start lies in the past. With waitFromOrderTime,
             // the order time is used as the start instead of the client-wait start.
             long remaining = (!late && waitFromOrderTime ? orderTime : waitStartTime)
-                    - DriverSettings.getInstance().currentTimeMillis();
+                    - DriverSettings.getInstance().getCorrectedTime();
             waitingCharged = false;
             // A charge is only computed when more than three minutes (180000 ms) have passed and
             // no waiting minutes came from the server.
@@ -2227,15 +2249,15 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                         // free / 60000L is long division, so a partial free minute is dropped
                         // before rounding.
                         this.freeWaitingMinutes = Double.valueOf(MathUtils.round(free / 60000L,
-                                tariff.getRoundStep(), waitingTariff.getRoundMode())).longValue();
-                        idleMinutes = MathUtils.round(idleMinutes, waitingTariff.getRoundStep(),
-                                waitingTariff.getRoundMode());
+                                tariff.getThreshold(), waitingTariff.getThresholdType())).longValue();
+                        idleMinutes = MathUtils.round(idleMinutes, waitingTariff.getThreshold(),
+                                waitingTariff.getThresholdType());
                         FareCalculator currentTariff = waitingTariff;
                         double paidMinutes = idleMinutes;
                         double freeMinutes = this.freeWaitingMinutes;
                         // The tariff is given the paid plus the free minutes, 7 + 5 = 12 in the
                         // example above, not the paid part alone.
-                        waitingCost = currentTariff.calculate(paidMinutes + freeMinutes);
+                        waitingCost = currentTariff.calcCost(paidMinutes + freeMinutes);
                     } else {
                         waitingCost = 0.0;
                     }
@@ -2247,16 +2269,16 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     OrderJournal.getInstance().setWinTripDiscount(extraFare);
                     OrderJournal.getInstance().setWaitFreeMinutes(
                             Double.valueOf(Long.valueOf(this.freeWaitingMinutes).doubleValue()).intValue());
-                    OrderJournal.getInstance().save();
+                    OrderJournal.getInstance().saveNow();
                 }
             } else if (!MathUtils.isZero(idleMinutes)) {
                 // These minutes came from the server through setWaitingMinutes. The cost is
                 // computed on the unrounded value, and idleMinutes is rounded only afterwards.
                 FareCalculator tariff = waitingTariff;
                 if (tariff != null) {
-                    waitingCost = tariff.calculate(idleMinutes);
-                    idleMinutes = MathUtils.round(idleMinutes, waitingTariff.getRoundStep(),
-                            waitingTariff.getRoundMode());
+                    waitingCost = tariff.calcCost(idleMinutes);
+                    idleMinutes = MathUtils.round(idleMinutes, waitingTariff.getThreshold(),
+                            waitingTariff.getThresholdType());
                 } else {
                     waitingCost = 0.0;
                 }
@@ -2267,10 +2289,10 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 OrderJournal.getInstance().setTotalCost(getTotal());
                 OrderJournal.getInstance().setWaitFreeMinutes(Double.valueOf(Long.valueOf(
                         waitedTotal - Double.valueOf(idleMinutes).intValue()).doubleValue()).intValue());
-                OrderJournal.getInstance().save();
+                OrderJournal.getInstance().saveNow();
             }
             if (waitingCost > 0.0) {
-                waitingCostScreen = FormScreen.createMessage(ResourceStore.getString(context, (short) 83),
+                waitingCostScreen = OrderRow.create(ResourceStore.getString(context, (short) 83),
                         ResourceStore.getString(context, (short) 84) + " - " + Double.valueOf(waitingCost).intValue()
                         + " " + ResourceStore.getString(context, (short) 60) + "\n\n"
                         + ResourceStore.getString(context, (short) 85) + " - " + waitedTotal + " "
@@ -2295,7 +2317,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         FareCalculator pauseTariff = zone;
         if (pauseTariff != null) {
             double millis = elapsedMillis;
-            return MathUtils.round(millis / 60000.0, pauseTariff.roundStep, zone.roundMode);
+            return MathUtils.round(millis / 60000.0, pauseTariff.threshold, zone.thresholdType);
         }
         double millis = elapsedMillis;
         return millis / 60000.0;
@@ -2305,7 +2327,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Sets state 4. In phase 2 it shows the taxometer panel. In phase 1 it shows a plain form and
      * starts rideTimerStart for counting minutes.
      */
-    Screen showArrivalScreen() {
+    OptionsGroup showArrivalScreen() {
         String reason = "";
         boolean withoutTaxometer;
         if (getPhase() == 0) {
@@ -2323,29 +2345,29 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             }
             phase = 2;
         } else {
-            rideTimerStart = DriverSettings.getInstance().currentTimeMillis();
+            rideTimerStart = DriverSettings.getInstance().getCorrectedTime();
             Hashtable buttons = new Hashtable();
             buttons.put(8, ResourceStore.getString(context, (short) 94));
             buttons.put(248, ResourceStore.getString(context, (short) 95));
-            Screen previous = arrivalScreen;
+            OptionsGroup previous = arrivalScreen;
             if (previous != null && previous instanceof TaxometerView) {
-                previous.close();
+                previous.onTrigger();
             }
-            arrivalScreen = new FormScreen(false, -1, ResourceStore.getString(context, (short) 89),
-                    new ArrivalScreenListener(this), null, null, 0, null, null, "", 0, (short) 87,
-                    DriverSettings.getInstance().arrivalScreenButtons, (short) 0, 0, false, false, (byte) 0);
+            arrivalScreen = new OrderRow(false, -1, ResourceStore.getString(context, (short) 89),
+                    new InfoItems(this), null, null, 0, null, null, "", 0, (short) 87,
+                    DriverSettings.getInstance().tableRevision, (short) 0, 0, false, false, (byte) 0);
             if (!pickupNavigation || !hasNavigator()) {
-                arrivalScreen.hideButton(153);
+                arrivalScreen.hide(153);
             }
             phase = 1;
             if (withoutTaxometer) {
-                messenger.showMessage(StringUtils.format(ResourceStore.getString(context, (short) 90), reason));
+                messenger.onMessage(FormatUtils.fillPlaceholders(ResourceStore.getString(context, (short) 90), reason));
             }
         }
         state = 4;
-        Screen screen = arrivalScreen;
-        if (screen instanceof FormScreen) {
-            ((FormScreen) screen).setActive(true);
+        OptionsGroup screen = arrivalScreen;
+        if (screen instanceof OrderRow) {
+            ((OrderRow) screen).setEnabled(true);
         }
         return currentScreen = arrivalScreen;
     }
@@ -2358,7 +2380,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         if (phase == 0) {
             if (order == null) {
                 phase = 1;
-            } else if (networkAvailable || GpsManager.getInstance().hasFix()) {
+            } else if (networkAvailable || GpsListener.getInstance().hasGoodSignal()) {
                 phase = 2;
             } else {
                 phase = 1;
@@ -2373,24 +2395,24 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      */
     boolean hasWaitingTariff() {
         FareCalculator tariff = waitingTariff;
-        return tariff != null && (!MathUtils.isZero(tariff.unitCost) || !MathUtils.isZero(waitingTariff.firstPeriodCost));
+        return tariff != null && (!MathUtils.isZero(tariff.unitCost) || !MathUtils.isZero(waitingTariff.baseCost));
     }
 
     /**
      * Resets waitStartTime, so no waiting is charged unless the client-wait screen sets a start.
      * Sets state 3.
      */
-    Screen showWaitingScreen() {
+    OptionsGroup showWaitingScreen() {
         waitStartTime = 0L;
-        waitingScreen = new FormScreen(false, -1, ResourceStore.getString(context, (short) 74),
-                new WaitingScreenListener(this), null, null, 0, null, null, "", 0, (short) 90,
-                DriverSettings.getInstance().waitingScreenButtons, (short) 0, 0, false, false, (byte) 0);
+        waitingScreen = new OrderRow(false, -1, ResourceStore.getString(context, (short) 74),
+                new DetailItems(this), null, null, 0, null, null, "", 0, (short) 90,
+                DriverSettings.getInstance().retryDelay, (short) 0, 0, false, false, (byte) 0);
         if (!pickupNavigation || !hasNavigator()) {
-            waitingScreen.hideButton(153);
+            waitingScreen.hide(153);
         }
-        ((FormScreen) waitingScreen).setHighlighted(true);
+        ((OrderRow) waitingScreen).marked = true;
         state = 3;
-        ((FormScreen) waitingScreen).setActive(true);
+        ((OrderRow) waitingScreen).setEnabled(true);
         return currentScreen = waitingScreen;
     }
 
@@ -2398,18 +2420,18 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Counts down to the order time, then counts up. A past order time starts the count-up at the
      * overdue amount. Sets state 2.
      */
-    Screen showOnWayScreen() {
+    OptionsGroup showOnWayScreen() {
         Vector rows = new Vector();
         String text = new StringBuilder().append(ResourceStore.getString(context, (short) 109)).append(' ')
-                .append(StringUtils.formatTime(true, orderTime))
-                .append(StringUtils.isBlank(onWayNote) ? "" : "\n" + onWayNote).toString();
-        long remaining = orderTime - DriverSettings.getInstance().currentTimeMillis();
+                .append(FormatUtils.formatDateTime(true, orderTime))
+                .append(FormatUtils.isBlank(onWayNote) ? "" : "\n" + onWayNote).toString();
+        long remaining = orderTime - DriverSettings.getInstance().getCorrectedTime();
         TimedIndicator last;
         if (remaining >= 0L) {
             TimedIndicator untilOrder = new TimedIndicator((byte) 1, ResourceStore.getString(context, (short) 103),
                     remaining, text, (byte) 0, (byte) 1, (byte) 0);
-            untilOrder.setOption((byte) 4, Integer.valueOf(1));
-            untilOrder.setOption((byte) 2, null);
+            untilOrder.addItem((byte) 4, Integer.valueOf(1));
+            untilOrder.addItem((byte) 2, null);
             rows.addElement(untilOrder);
             last = new TimedIndicator((byte) 1, ResourceStore.getString(context, (short) 107), 1L, text, (byte) 3,
                     (byte) 0, (byte) 1);
@@ -2418,21 +2440,21 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     text, (byte) 0, (byte) 0, (byte) 1);
         }
         rows.addElement(last);
-        this.onWayScreen = new FormScreen(false, -1, ResourceStore.getString(context, (short) 108), null, rows,
-                null, 0, null, null, "", 0, (short) 89, DriverSettings.getInstance().onWayScreenButtons, (short) 0,
+        this.onWayScreen = new OrderRow(false, -1, ResourceStore.getString(context, (short) 108), null, rows,
+                null, 0, null, null, "", 0, (short) 89, DriverSettings.getInstance().waitTime, (short) 0,
                 0, false, false, (byte) 0);
         if (!pickupNavigation || !hasNavigator()) {
-            this.onWayScreen.hideButton(152);
+            this.onWayScreen.hide(152);
         }
-        ((FormScreen) this.onWayScreen).setShowMap(true);
-        if (!Coordinates.isEmpty(pickupLatitude, pickupLongitude)) {
-            ((FormScreen) this.onWayScreen).setPoint(new GeoPoint(pickupLatitude, pickupLongitude));
-            ((FormScreen) this.onWayScreen).mapRadius = pickupRadius;
+        ((OrderRow) this.onWayScreen).setShowMap(true);
+        if (!SpeedTracker.isZeroCoordinate(pickupLatitude, pickupLongitude)) {
+            ((OrderRow) this.onWayScreen).addMapPoint(new LatLng(pickupLatitude, pickupLongitude));
+            ((OrderRow) this.onWayScreen).mapRadius = pickupRadius;
         }
-        Screen screen = this.onWayScreen;
-        ((FormScreen) screen).persistent = true;
+        OptionsGroup screen = this.onWayScreen;
+        ((OrderRow) screen).persistent = true;
         state = 2;
-        ((FormScreen) screen).setActive(true);
+        ((OrderRow) screen).setEnabled(true);
         return currentScreen = this.onWayScreen;
     }
 
@@ -2440,16 +2462,16 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Sets state 1. ORDER_SCREEN_STYLE 1 uses the configured buttons. Otherwise the buttons come
      * from collectButtons, with 152 only when navigation is possible.
      */
-    Screen showTookScreen() {
+    OptionsGroup showTookScreen() {
         Vector rows = new Vector();
-        String text = ResourceStore.getString(context, (short) 109) + " " + StringUtils.formatTime(true, orderTime);
-        long remaining = orderTime - DriverSettings.getInstance().currentTimeMillis();
+        String text = ResourceStore.getString(context, (short) 109) + " " + FormatUtils.formatDateTime(true, orderTime);
+        long remaining = orderTime - DriverSettings.getInstance().getCorrectedTime();
         TimedIndicator last;
         if (remaining >= 0L) {
             TimedIndicator untilOrder = new TimedIndicator((byte) 1, ResourceStore.getString(context, (short) 103),
                     remaining, text, (byte) 0, (byte) 1, (byte) 0);
-            untilOrder.setOption((byte) 4, Integer.valueOf(1));
-            untilOrder.setOption((byte) 2, null);
+            untilOrder.addItem((byte) 4, Integer.valueOf(1));
+            untilOrder.addItem((byte) 2, null);
             rows.addElement(untilOrder);
             last = new TimedIndicator((byte) 1, ResourceStore.getString(context, (short) 107), 1L, text, (byte) 3,
                     (byte) 0, (byte) 1);
@@ -2463,20 +2485,20 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         collectButtons(1, 13, new int[]{255, pickupNavigation && hasNavigator() ? 152 : 0, 252, 241, 251, 23, 250,
                 37, 157, 21, 26}, mainButtons, otherButtons);
         this.tookScreen = DriverSettings.getOption(DriverSettings.ORDER_SCREEN_STYLE) == 1
-                ? new FormScreen(false, -1, ResourceStore.getString(context, (short) 110), null, rows, null, 0,
-                null, null, "", 0, (short) 100, DriverSettings.getInstance().tookScreenButtons, (short) 0, 0,
+                ? new OrderRow(false, -1, ResourceStore.getString(context, (short) 110), null, rows, null, 0,
+                null, null, "", 0, (short) 100, DriverSettings.getInstance().bonusPoints, (short) 0, 0,
                 false, false, (byte) 0)
-                : new FormScreen(ResourceStore.getString(context, (short) 110), null, rows, null, mainButtons,
+                : new OrderRow(ResourceStore.getString(context, (short) 110), null, rows, null, mainButtons,
                 otherButtons);
-        ((FormScreen) this.tookScreen).setShowMap(true);
-        if (!Coordinates.isEmpty(pickupLatitude, pickupLongitude)) {
-            ((FormScreen) this.tookScreen).setPoint(new GeoPoint(pickupLatitude, pickupLongitude));
-            ((FormScreen) this.tookScreen).mapRadius = pickupRadius;
+        ((OrderRow) this.tookScreen).setShowMap(true);
+        if (!SpeedTracker.isZeroCoordinate(pickupLatitude, pickupLongitude)) {
+            ((OrderRow) this.tookScreen).addMapPoint(new LatLng(pickupLatitude, pickupLongitude));
+            ((OrderRow) this.tookScreen).mapRadius = pickupRadius;
         }
-        Screen screen = this.tookScreen;
-        ((FormScreen) screen).persistent = true;
+        OptionsGroup screen = this.tookScreen;
+        ((OrderRow) screen).persistent = true;
         state = 1;
-        ((FormScreen) screen).setActive(true);
+        ((OrderRow) screen).setEnabled(true);
         return currentScreen = this.tookScreen;
     }
 
@@ -2484,49 +2506,49 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * Sets state 6. The add and remove buttons are hidden when there is nothing to add or remove.
      * The cost-edit button shows only when costEditable. Each getTotal() recalculates everything.
      */
-    Screen showPaymentScreen() {
+    OptionsGroup showPaymentScreen() {
         if (isNotifyOnPayment()) {
             view.playSound(14);
         }
         Double noBonus = null;
-        PaymentScreen payment = new PaymentScreen(ResourceStore.getString(context, (short) 111), null);
+        CostRow payment = new CostRow(ResourceStore.getString(context, (short) 111), null);
         paymentScreen = payment;
         Vector extras = passengerItems;
         if (extras == null || extras.size() <= 0) {
-            payment.hideButton(28);
+            payment.hide(28);
         }
         Vector selectedItems = this.selectedItems;
         if (selectedItems == null || selectedItems.size() <= 0) {
-            payment.hideButton(38);
+            payment.hide(38);
         }
         if (!costEditable) {
-            payment.hideButton(39);
+            payment.hide(39);
         }
         state = 6;
         if (adjustment != null && MathUtils.isZero(adjustmentValue)) {
-            payment.setAdjustment(Double.valueOf(getTotal() - adjustmentValue), Double.valueOf(adjustmentValue));
+            payment.setRange(Double.valueOf(getTotal() - adjustmentValue), Double.valueOf(adjustmentValue));
         }
         // The shown total excludes the bonus amount.
-        payment.setTotal(Double.valueOf(getTotal() - extraFare));
-        payment.setRoundStep(roundStep);
+        payment.setDefaultValue(Double.valueOf(getTotal() - extraFare));
+        payment.setRatio(roundStep);
         Vector items = fareItems;
         if (items != null) {
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
-                FareItem item = (FareItem) iterator.next();
-                if (!StringUtils.isBlank(item.name) && item.name.equalsIgnoreCase("Скидка по бонусам")) {
-                    payment.setBonusDiscount(item.getCost(), calculateCost(true));
+                TariffItem item = (TariffItem) iterator.next();
+                if (!FormatUtils.isBlank(item.label) && item.label.equalsIgnoreCase("Скидка по бонусам")) {
+                    payment.setLocation(item.getValue(), calculateCost(true));
                     break;
                 }
             }
         }
         if (phase == 2) {
-            TariffRecord totals = view.getCostSummary(order).getTotals();
-            payment.setTaxometerData(Double.valueOf(totals.distance), Double.valueOf(totals.time),
+            TariffRecord totals = view.getCostSummary(order).buildResult();
+            payment.setTip(Double.valueOf(totals.distance), Double.valueOf(totals.time),
                     Double.valueOf(totals.idleTime));
         }
         if (hasBonus) {
-            payment.setBonus(bonusName, bonusApplied && OrderJournal.getInstance().hasFixedCost()
+            payment.setNote(bonusName, bonusApplied && OrderJournal.getInstance().isDriverSetCostManual()
                     ? Double.valueOf(extraFare) : noBonus, bonusType, bonusMode);
         }
         return currentScreen = paymentScreen;
@@ -2538,24 +2560,24 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * built receipt is still shown.
      */
     void showReceipt() {
-        ReceiptScreen receiptScreen = new ReceiptScreen(ResourceStore.getString(context, (short) 119),
+        PriceListView receiptScreen = new PriceListView(ResourceStore.getString(context, (short) 119),
                 CommandList.of(new int[]{7}), null, null);
         try {
-            if (OrderJournal.getInstance().hasFixedCost() && (!hasBonus || !bonusApplied)) {
-                receiptScreen.addFixedCostNote(context, OrderJournal.getInstance().hasFixedCost());
+            if (OrderJournal.getInstance().isDriverSetCostManual() && (!hasBonus || !bonusApplied)) {
+                receiptScreen.addNotice(context, OrderJournal.getInstance().isDriverSetCostManual());
             }
-            if (OrderJournal.getInstance().hasFixedCost()) {
-                receiptScreen.addBonusTotals(context, hasBonus, bonusName, bonusApplied, Double.valueOf(getTotal()),
+            if (OrderJournal.getInstance().isDriverSetCostManual()) {
+                receiptScreen.addWaitInfo(context, hasBonus, bonusName, bonusApplied, Double.valueOf(getTotal()),
                         Double.valueOf(extraFare), Double.valueOf(getTotal() - extraFare));
             } else {
                 if (order != null) {
-                    TariffRecord totals = ServiceProxy.getInstance().getTotals();
-                    receiptScreen.addTaxometerTotals(context, order,
-                            view.getCostSummary(order).getZonesDescription(), Double.valueOf(minimumCost),
+                    TariffRecord totals = ServiceProxy.getInstance().getTvvInfo();
+                    receiptScreen.addRouteDetails(context, order,
+                            view.getCostSummary(order).getSnapshot(), Double.valueOf(minimumCost),
                             Double.valueOf(waitingCost), Double.valueOf(idleMinutes), waitingTariff,
                             Double.valueOf(totals.cost), Double.valueOf(originalCost));
                 } else {
-                    receiptScreen.addTimeTotals(context, Double.valueOf(minimumCost), Double.valueOf(getTotal()),
+                    receiptScreen.addTariffDetails(context, Double.valueOf(minimumCost), Double.valueOf(getTotal()),
                             Double.valueOf(getMinimumCost()), Double.valueOf(waitingCost), Double.valueOf(idleMinutes),
                             waitingTariff, Double.valueOf(pauseCost), Double.valueOf(elapsedMillis / 60000), zone,
                             Double.valueOf(originalCost));
@@ -2564,47 +2586,47 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 if (!MathUtils.equal(getTotal(), getMinimumCost()) || MathUtils.isZero(minimumCost)) {
                     Vector relativeItems = new Vector();
                     Vector percentItems = new Vector();
-                    TariffRecord totals = ServiceProxy.getInstance().getTotals();
+                    TariffRecord totals = ServiceProxy.getInstance().getTvvInfo();
                     if ((order == null || totals == null || !MathUtils.equal(totals.cost, minimumCost)
                             || MathUtils.isZero(minimumCost)) && fareItems != null) {
                         Enumeration enumeration = fareItems.elements();
                         while (enumeration.hasMoreElements()) {
-                            FareItem item = (FareItem) enumeration.nextElement();
-                            if (item instanceof RelativeFareItem) {
-                                if (((RelativeFareItem) item).getType() == 4) {
+                            TariffItem item = (TariffItem) enumeration.nextElement();
+                            if (item instanceof SurchargeItem) {
+                                if (((SurchargeItem) item).getKind() == 4) {
                                     percentItems.addElement(item);
                                     continue;
                                 }
                                 relativeItems.addElement(item);
                                 continue;
                             }
-                            receiptScreen.addFareItem(context, item.getTitle(), Double.valueOf(item.getCost()));
+                            receiptScreen.addLabeledValue(context, item.getLabel(), Double.valueOf(item.getValue()));
                         }
                     }
                     if (selectedItems != null) {
                         Enumeration enumeration = selectedItems.elements();
                         while (enumeration.hasMoreElements()) {
-                            FareItem item = (FareItem) enumeration.nextElement();
-                            if (item instanceof RelativeFareItem) {
-                                if (((RelativeFareItem) item).getType() == 4) {
+                            TariffItem item = (TariffItem) enumeration.nextElement();
+                            if (item instanceof SurchargeItem) {
+                                if (((SurchargeItem) item).getKind() == 4) {
                                     percentItems.addElement(item);
                                     continue;
                                 }
                                 relativeItems.addElement(item);
                                 continue;
                             }
-                            receiptScreen.addExtra(context, item.getTitle(), Double.valueOf(item.getCost()));
+                            receiptScreen.addMarkedValue(context, item.getLabel(), Double.valueOf(item.getValue()));
                         }
                     }
                     Enumeration enumeration = percentItems.elements();
                     while (enumeration.hasMoreElements()) {
-                        RelativeFareItem item = (RelativeFareItem) enumeration.nextElement();
-                        receiptScreen.addPercentItem(context, item.getTitle(), Double.valueOf(item.getCost()));
+                        SurchargeItem item = (SurchargeItem) enumeration.nextElement();
+                        receiptScreen.addNoteValue(context, item.getLabel(), Double.valueOf(item.getValue()));
                     }
                     Enumeration enumeration1 = relativeItems.elements();
                     while (enumeration1.hasMoreElements()) {
-                        RelativeFareItem item = (RelativeFareItem) enumeration1.nextElement();
-                        receiptScreen.addRelativeItem(context, item.getTitle(), Double.valueOf(item.getCost()));
+                        SurchargeItem item = (SurchargeItem) enumeration1.nextElement();
+                        receiptScreen.addLabeledAmount(context, item.getLabel(), Double.valueOf(item.getValue()));
                     }
                 }
                 if (hasDiscount) {
@@ -2617,14 +2639,14 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 }
                 if (adjustment != null) {
                     receiptScreen.addText(context, " ");
-                    receiptScreen.addAdjustment(context, adjustment.getTitle(), Double.valueOf(adjustment.getCost()));
+                    receiptScreen.addAdjustedValue(context, adjustment.getLabel(), Double.valueOf(adjustment.getValue()));
                 }
                 if (hasBonus) {
-                    receiptScreen.addBonus(context, bonusName, bonusApplied && OrderJournal.getInstance().hasFixedCost(),
+                    receiptScreen.addTimeInfo(context, bonusName, bonusApplied && OrderJournal.getInstance().isDriverSetCostManual(),
                             Double.valueOf(getTotal()), Double.valueOf(extraFare),
                             Double.valueOf(getTotal() - extraFare));
                 } else {
-                    receiptScreen.addTotal(context, Double.valueOf(getTotal()), roundStep);
+                    receiptScreen.addDistance(context, Double.valueOf(getTotal()), roundStep);
                 }
             }
         } catch (Exception e) {
@@ -2639,15 +2661,15 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      */
     void showCloseScreen() {
         closeTitle = ResourceStore.getString(context, (short) 335);
-        FormScreen screen = new FormScreen(ResourceStore.getString(context, (short) 343),
-                new CloseScreenListener(this), null, null, CommandList.of(new int[]{20}),
-                CommandList.of(new int[]{!StringUtils.isBlank(closePhone) && closeMode != 2 ? 15 : 0}));
+        OrderRow screen = new OrderRow(ResourceStore.getString(context, (short) 343),
+                new OrderItems(this), null, null, CommandList.of(new int[]{20}),
+                CommandList.of(new int[]{!FormatUtils.isBlank(closePhone) && closeMode != 2 ? 15 : 0}));
         closeScreen = screen;
         paymentScreen = screen;
         currentScreen = screen;
-        Screen current = currentScreen;
-        if (current instanceof FormScreen) {
-            ((FormScreen) current).setActive(true);
+        OptionsGroup current = currentScreen;
+        if (current instanceof OrderRow) {
+            ((OrderRow) current).setEnabled(true);
         }
         ServiceProxy.getInstance().updateNotification();
     }
@@ -2663,6 +2685,68 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         OrderJournal.getInstance().setTotalCost(getTotal() - extraFare);
         OrderJournal.getInstance().setWinTripDiscount(extraFare);
         OrderJournal.getInstance().setMargins(selectedItems);
-        OrderJournal.getInstance().save();
+        OrderJournal.getInstance().saveNow();
+    }
+
+    // Order data handed over by the order state (states/OrderState) when an order is taken or
+    // restored.
+    Vector paymentOptions;
+    boolean paused;
+    double limitAmount;
+    int limitTime;
+    double limitDistance;
+    int passengers;
+    String addressFrom;
+    String addressTo;
+    String addressVia;
+    double bonusTotal;
+    String comment;
+
+    /**
+     * The server's flag for an order whose stage is not sent: onStateRequest with state 0 gives
+     * the on-way screen when it is set, the took screen otherwise.
+     */
+    public final void setFlag(boolean flag) {
+        pendingRefresh = flag;
+    }
+
+    public final void setPaymentOptions(Vector paymentOptions) {
+        this.paymentOptions = paymentOptions;
+    }
+
+    public final void setUseSavedTime(boolean useSavedTime) {
+        this.useSavedTime = useSavedTime;
+    }
+
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public final void setCashPaid(boolean cashPaid) {
+        this.cashPaid = cashPaid;
+    }
+
+    public final void setLimit(double limitAmount, int limitTime, double limitDistance) {
+        this.limitAmount = limitAmount;
+        this.limitTime = limitTime;
+        this.limitDistance = limitDistance;
+    }
+
+    public final void setPassengers(int passengers) {
+        this.passengers = passengers;
+    }
+
+    public final void setAddresses(String addressFrom, String addressTo, String addressVia) {
+        this.addressFrom = addressFrom;
+        this.addressTo = addressTo;
+        this.addressVia = addressVia;
+    }
+
+    public final void calculateBonusTotal(double bonusTotal) {
+        this.bonusTotal = bonusTotal;
+    }
+
+    public final void setComment(String comment) {
+        this.comment = comment;
     }
 }

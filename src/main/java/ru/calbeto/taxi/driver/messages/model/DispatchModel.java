@@ -87,7 +87,7 @@ public class DispatchModel {
 
             if (selectedId != null) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (((CommandData) items.elementAt(i)).id == ((Integer) selectedId).intValue()) {
+                    if (((CommandData) items.elementAt(i)).command == ((Integer) selectedId).intValue()) {
                         index = i;
                         break;
                     }
@@ -105,7 +105,7 @@ public class DispatchModel {
             int index = 0;
             if (fallbackId != null) {
                 for (int i = 0; i < alternatives.size(); i++) {
-                    if (((CommandData) alternatives.elementAt(i)).id == ((Integer) fallbackId).intValue()) {
+                    if (((CommandData) alternatives.elementAt(i)).command == ((Integer) fallbackId).intValue()) {
                         index = i;
                         break;
                     }
@@ -113,7 +113,7 @@ public class DispatchModel {
 
             }else if (defaultId != null){
                 for (int i = 0; i < alternatives.size(); i++) {
-                    if (((CommandData) alternatives.elementAt(i)).id == ((Integer) defaultId).intValue()) {
+                    if (((CommandData) alternatives.elementAt(i)).command == ((Integer) defaultId).intValue()) {
                         index = i;
                         break;
                     }

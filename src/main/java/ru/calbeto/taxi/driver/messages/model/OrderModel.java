@@ -65,7 +65,7 @@ public final class OrderModel {
         if(selectedIndex == null){
             if (initialIndex != null) {
                 for (int i = 0; i < items.size(); i++) {
-                    if(((CommandData)items.elementAt(i)).id == initialIndex.intValue()){
+                    if(((CommandData)items.elementAt(i)).command == initialIndex.intValue()){
                         selectedIndex = i;
                         break;
                     }

@@ -56,7 +56,7 @@ public final class SelectionModel {
             if (defaultIndex != null) {
                 for (int i = 0; i < items.size(); i++) {
 
-                    if (((CommandData) items.elementAt(i)).id == ((Integer) defaultIndex).intValue()) {
+                    if (((CommandData) items.elementAt(i)).command == ((Integer) defaultIndex).intValue()) {
                         selectedIndex = i;
                         break;
                     }

@@ -19,7 +19,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import ru.calbeto.messaging.event.EventMessage;
+import ru.calbeto.event.Message2;
 import ru.calbeto.event.MessageSender;
 import ru.calbeto.location.GpsListener;
 import ru.calbeto.messaging.PeriodicTask;
@@ -35,7 +35,7 @@ import ru.calbeto.taxi.driver.app.ItemCallback;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.ui.ItemClickListener;
 import ru.calbeto.taxi.driver.ui.ListItem;
-import ru.calbeto.taxi.driver.ui.ListEntry;
+import ru.calbeto.taxi.driver.ui.ListItem2;
 import ru.calbeto.taxi.driver.ui.ListItemBase;
 import ru.calbeto.taxi.driver.ui.FlagItem;
 import ru.calbeto.taxi.driver.ui.DetailItem;
@@ -140,7 +140,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
         // setItems do not turn on counter ticking.
         if (this.items != null) {
             //подтверждение, что в списке встречаются счётчики
-            for (ListEntry f : (List<ListEntry>) this.items) {
+            for (ListItem2 f : (List<ListItem2>) this.items) {
                 if ((f instanceof IndicatorRow) && (((IndicatorRow) f).getIndicator().getKind() == 1)) {
                     this.countersEnabled = true;
                     break;
@@ -156,7 +156,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
      * Shows the distance in km, to two decimal places, from the item's stored coordinate to the
      * last GPS fix. If either point is null or zero, the field is hidden.
      */
-    private void bindDistance(ViewHolder holder, ListEntry item) {
+    private void bindDistance(RowHolder holder, ListItem2 item) {
         if (holder.priceView != null) {
             if (!LatLng.isNullOrZero(item.getStyle())) {
                 LatLng latLng = GpsListener.getLastPosition();
@@ -186,18 +186,18 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
         Boolean changed = false;
         int i = 0;
         for (i = 0; i < items.size(); i++) {
-            if (!order.title.equalsIgnoreCase(((ListEntry) items.get(i)).getTitle()))
+            if (!order.title.equalsIgnoreCase(((ListItem2) items.get(i)).getTitle()))
                 continue;
             changed = true;
             if (order.score == -1) {
-                order.setScore(((ListEntry) items.get(i)).getOrder());
+                order.setScore(((ListItem2) items.get(i)).getOrder());
             }
             items.remove(i);
             break;
         }
         if (order.score >= 0) {
             for (i = 0; i < items.size(); i++) {
-                if (((ListEntry) items.get(i)).getOrder() >= order.score) {
+                if (((ListItem2) items.get(i)).getOrder() >= order.score) {
                     break;
                 }
             }
@@ -225,7 +225,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
     }
 
     @Override
-    public void setCounter(byte value1, int value2) {
+    public void onStateChanged(byte value1, int value2) {
         this.appState.onPositionChanged(ByteUtils.toUnsignedByte(value1), value2);
     }
 
@@ -239,12 +239,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
         try {
             synchronized (lock) {
                 int i = 0;
-                for (ListEntry item : (List<ListEntry>) items) {
+                for (ListItem2 item : (List<ListItem2>) items) {
                     if (item instanceof IndicatorRow) {
                         if (i == position) {
                             ((IndicatorRow) item).getIndicator().setState((byte) 3);
                             ((IndicatorRow) item).setRowView(null);
-                            MessageSender.send(new EventMessage(28, Long.valueOf(ownerId)));
+                            MessageSender.send(new Message2(28, Long.valueOf(ownerId)));
                             break;
                         }
                     }
@@ -261,7 +261,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
      * so 5 becomes 300000. Otherwise the subtitle is set to an empty string, overwriting any text
      * left on a cached holder.
      */
-    protected void bindSubtitle(int indState, ViewHolder holder, ListEntry item) {
+    protected void bindSubtitle(int indState, RowHolder holder, ListItem2 item) {
         String subtitle = "";
         if (holder.subtitleView != null) {
             if (indState == 1) {
@@ -288,12 +288,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
     public void onItemClick(TimedIndicator ind) {
         try {
             synchronized (lock) {
-                for (ListEntry item : (List<ListEntry>) items) {
+                for (ListItem2 item : (List<ListItem2>) items) {
                     if (item instanceof IndicatorRow) {
                         if (((IndicatorRow) item).getIndicator() == ind) {
                             ((IndicatorRow) item).getIndicator().setState((byte) 3);
                             ((IndicatorRow) item).setRowView(null);
-                            MessageSender.send(new EventMessage(28, Long.valueOf(ownerId)));
+                            MessageSender.send(new Message2(28, Long.valueOf(ownerId)));
                             break;
                         }
                     }
@@ -314,15 +314,15 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
         try {
             synchronized (lock) {
                 int i = 0;
-                for (ListEntry item : (List<ListEntry>) items) {
+                for (ListItem2 item : (List<ListItem2>) items) {
                     if (item instanceof IndicatorRow) {
                         if (i == position) {
                             TimedIndicator indicator = ((IndicatorRow) item).getIndicator();
                             indicator.setState((byte) 0);
                             if (indicator.getInverted() != ind.getInverted()) {
-                                controller.getSettings().setRetryCount(4);
+                                controller.getSettings().playById(4);
                             }
-                            MessageSender.send(new EventMessage(28, Long.valueOf(ownerId)));
+                            MessageSender.send(new Message2(28, Long.valueOf(ownerId)));
                             break;
                         }
                     }
@@ -392,8 +392,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
     }
 
     @Override
-    public void setCounterCode(int count) {
-        controller.getSettings().setRetryCount(count);
+    public void onFlag(int count) {
+        controller.getSettings().playById(count);
     }
 
     /**
@@ -412,7 +412,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
         if (items.size() > 0) {
             //удаляем только элементы с пустым заголовком, кроме строк со счётчиками
             for (int i = items.size() - 1; i >= 0; i--) {
-                if (FormatUtils.isEmptyString(((ListEntry) items.get(i)).getTitle()) && !(items.get(i) instanceof IndicatorRow)) {
+                if (FormatUtils.isEmptyString(((ListItem2) items.get(i)).getTitle()) && !(items.get(i) instanceof IndicatorRow)) {
                     items.remove(i);
                     changed = true;
                 }
@@ -429,7 +429,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                     if (DefaultValues.isDisabled())
                         AppLog.logDebug("AppViewCustomizing_List.UpdateItems.UpdateType_Remove: " + order.title);
                     for (int i = 0; i < items.size(); i++) {
-                        if (order.title.equalsIgnoreCase(((ListEntry) items.get(i)).getTitle())) {
+                        if (order.title.equalsIgnoreCase(((ListItem2) items.get(i)).getTitle())) {
                             items.remove(i);
                             changed = true;
                             break;
@@ -441,15 +441,15 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                         AppLog.logDebug("AppViewCustomizing_List.UpdateItems.UpdateType_Update: " + order.title);
                     boolean updated = false;
                     for (int i = 0; i < items.size(); i++) {
-                        if (order.title.equalsIgnoreCase(((ListEntry) items.get(i)).getTitle())) {
+                        if (order.title.equalsIgnoreCase(((ListItem2) items.get(i)).getTitle())) {
                             updated = true;
                             changed = true;
-                            ListEntry listItem = (ListEntry) items.get(i);
-                            ((ListEntry) listItem).text = order.address;
-                            if (order.score != -1 && ((ListEntry) listItem).getOrder() != order.score) {
+                            ListItem2 listItem = (ListItem2) items.get(i);
+                            ((ListItem2) listItem).text = order.address;
+                            if (order.score != -1 && ((ListItem2) listItem).getOrder() != order.score) {
                                 items.remove(i);
                                 for (int j = 0; j < items.size(); j++) {
-                                    if (((ListEntry) listItem).getOrder() >= order.score) {
+                                    if (((ListItem2) listItem).getOrder() >= order.score) {
                                         items.add(j, listItem);
                                         break;
                                     }
@@ -495,15 +495,15 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                 if (Math.abs(currentTime - tagTime) > 60000) {
                     tagTime = currentTime;
                     synchronized (lock) {
-                        for (ListEntry item : (List<ListEntry>) items) {
-                            ((ListEntry) item).setPosition(-1);
+                        for (ListItem2 item : (List<ListItem2>) items) {
+                            ((ListItem2) item).setPosition(-1);
                         }
                         changed = true;
                     }
                 }
             }
             if (changed)
-                MessageSender.send(new EventMessage(28, Long.valueOf(ownerId)));
+                MessageSender.send(new Message2(28, Long.valueOf(ownerId)));
         } catch (Exception e) {
             ErrorReporter.logError("Ошибка в процессе обновления поля tag", e);
         }
@@ -520,7 +520,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                 AppLog.logInfo("TIC UpdateCounters");
             Boolean changed = false;
             synchronized (lock) {
-                for (ListEntry item : (List<ListEntry>) items) {
+                for (ListItem2 item : (List<ListItem2>) items) {
                     if ((item instanceof IndicatorRow)) {
                         if (((IndicatorRow) item).getIndicator().tick(activity))
                             changed = true;
@@ -528,7 +528,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                 }
             }
             if (changed)
-                MessageSender.send(new EventMessage(28, Long.valueOf(ownerId)));
+                MessageSender.send(new Message2(28, Long.valueOf(ownerId)));
         } catch (Exception e) {
             ErrorReporter.logError("Ошибка в процессе обновления счётчиков", e);
         }
@@ -541,7 +541,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
     public CharSequence getCounterText() {
         try {
             synchronized (lock) {
-                for (ListEntry item : (List<ListEntry>) items) {
+                for (ListItem2 item : (List<ListItem2>) items) {
                     if (item instanceof IndicatorRow) {
                         TimedIndicator indicator = ((IndicatorRow) item).getIndicator();
                         if (indicator != null && (indicator.getCurrentState() == 0 || indicator.getCurrentState() == 1)) {
@@ -578,10 +578,10 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
         // Row holders are cached by list position, and convertView is never reused. A cached
         // holder therefore belongs to whatever item was at that position when it was built. Only
         // updateContent (when something changed) and clearCache empty this cache.
-        ViewHolder viewHolder = (ViewHolder) (viewCache.containsKey(Integer.valueOf(position)) ? viewCache.get(Integer.valueOf(position)) : null);
+        RowHolder viewHolder = (RowHolder) (viewCache.containsKey(Integer.valueOf(position)) ? viewCache.get(Integer.valueOf(position)) : null);
         try {
             synchronized (lock) {
-                final ListEntry item = (ListEntry) items.get(position);
+                final ListItem2 item = (ListItem2) items.get(position);
                 // Progress entries report their two values to the listener and get a fresh
                 // progress row. That row is not cached.
                 if (item instanceof IntPairItem) {
@@ -610,7 +610,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                     } else {
                         FrameLayout counterLayout = null;
                         if (viewHolder == null) {
-                            viewHolder = new ViewHolder(this);
+                            viewHolder = new RowHolder(this);
                             counterLayout = new FrameLayout(activity);
                             counterLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                             DigitsViewNew digits = new DigitsViewNew(this, activity, counterLayout);
@@ -633,7 +633,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                     View view;
                     ListItem action = item.getAction();
                     if (viewHolder == null) {
-                        viewHolder = new ViewHolder(this);
+                        viewHolder = new RowHolder(this);
                         view = viewHolder.rootView = inflater.inflate(action.getLayout(), parent, false);
                         viewCache.put(Integer.valueOf(position), viewHolder);
                     } else
@@ -644,7 +644,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                     return view;
                 } else {
                     if (viewHolder == null) {
-                        viewHolder = new ViewHolder(this);
+                        viewHolder = new RowHolder(this);
                         if (item instanceof FlagItem) {
                             viewHolder.rootView = inflater.inflate(checkItemLayoutRes, null, true);
                             if (checkTextViewId != 0)
@@ -702,7 +702,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
      * Plain text is set directly. Marked-up text is parsed once per item object and kept in
      * textCache, keyed by that item.
      */
-    private void bindTitle(ViewHolder holder, ListEntry item) {
+    private void bindTitle(RowHolder holder, ListItem2 item) {
         // текст с разметкой разбирается один раз и кэшируется
         if (!HtmlParser.containsMarkup(item.toString())) {
             holder.titleView.setText(item.toString());

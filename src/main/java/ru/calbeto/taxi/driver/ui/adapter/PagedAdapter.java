@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
-import ru.calbeto.taxi.driver.model.Session;
+import ru.calbeto.taxi.driver.model.Row;
 import ru.calbeto.taxi.driver.ui.DetailItem;
 import ru.calbeto.taxi.driver.ui.IntPairItem;
 import ru.calbeto.taxi.driver.ui.ListItem2;
@@ -169,7 +169,7 @@ public class PagedAdapter extends ArrayAdapter {
             if (!itemDetail.isLoaded()) {
                 // An unloaded detail asks the source for a session. A null session leaves a cached
                 // progress row.
-                Session session = itemSource.requestSession(itemDetail.getCode(), itemDetail.getDescription(), itemDetail.getLevel());
+                Row session = itemSource.requestSession(itemDetail.getCode(), itemDetail.getDescription(), itemDetail.getLevel());
                 if (session == null) {
                     item.view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
                     item.view.setLayoutParams(layoutParams);

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import ru.calbeto.taxi.driver.resources.Styleables;
+import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.util.FontCache;
 import ru.calbeto.taxi.driver.util.FormatUtils;
 
@@ -36,7 +36,7 @@ public class CustomTextView extends TextView {
         if (isInEditMode())
             return;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.CustomTextView, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0, 0);
         String customFontFileName = typedArray.getString(0);
 
         // A blank or missing font attribute, or a null from the cache, leaves the inherited

@@ -78,13 +78,13 @@ public class DigitsView extends TableLayout implements IndicatorListener {
         if(!initialized)
         {
             initialized = true;
-            if (indicatorData != null && !FormatUtils.isEmptyString(indicatorData.getTitleText())) {
+            if (indicatorData != null && !FormatUtils.isEmptyString(indicatorData.getTitleText().toString())) {
                 prefixText.setVisibility(VISIBLE);
                 prefixText.setText(indicatorData.getTitleText());
             } else {
                 prefixText.setVisibility(GONE);
             }
-            if (indicatorData != null && !FormatUtils.isEmptyString((indicatorData.getSubtitleText()))) {
+            if (indicatorData != null && !FormatUtils.isEmptyString((indicatorData.getSubtitleText().toString()))) {
                 postfixText.setVisibility(VISIBLE);
                 postfixText.setText(indicatorData.getSubtitleText());
             } else {
@@ -213,7 +213,7 @@ public class DigitsView extends TableLayout implements IndicatorListener {
                         case 3: {
                             if(controller!=null)
                             {
-                                controller.setIndicatorState((byte)((ByteIntItem)item).extra, 0);
+                                controller.onStateChanged((byte)((ByteIntItem)item).extra, 0);
                             }
                             break;
                         }
@@ -226,7 +226,7 @@ public class DigitsView extends TableLayout implements IndicatorListener {
                             // This compares before applyState runs, because applyState overwrites
                             // the inverted flag and would make the two equal.
                             if (indicator.getInverted() != (byte)(((ByteIntItem)item).extra) && controller != null) {
-                                controller.notifyIndicatorEvent(4);
+                                controller.onFlag(4);
                             }
 
                             applyState((byte)(((ByteIntItem)item).extra), indicator);

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import ru.calbeto.taxi.driver.resources.Styleables;
+import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
 /**
  * An AdapterView that lays adapter views out row-major in columnCount columns and handles tap,
@@ -105,7 +105,7 @@ public class GridCellsView extends AdapterView {
 		}
 	}
 
-	private void dispatchItemLongClick(int childIndex) {
+	void dispatchItemLongClick(int childIndex) {
 		View v = getChildAt(childIndex);
 		// firstPosition is never assigned in this class, so adapter positions equal child indices.
 		int position = firstPosition + childIndex;
@@ -210,7 +210,7 @@ public class GridCellsView extends AdapterView {
 	}
 
 	void readAttributes(Context context, AttributeSet attrs) {
-		final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.GridCellsView);
+		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GridCellsView);
 		try {
 			// Defaults to 1 column when the attribute is absent.
 			columnCount = typedArray.getInt(0, 1);

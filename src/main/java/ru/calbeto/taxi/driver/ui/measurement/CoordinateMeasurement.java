@@ -1,6 +1,6 @@
 package ru.calbeto.taxi.driver.ui.measurement;
 
-import ru.calbeto.log.Logger;
+import ru.calbeto.taxi.driver.util.AppLog;
 
 public class CoordinateMeasurement extends Measurement {
 
@@ -12,7 +12,7 @@ public class CoordinateMeasurement extends Measurement {
      * Logs the old and new coordinates, printing null for unset values, before replacing both.
      */
     public void setCoordinates(final Double latitude, final Double longitude) {
-        Logger.log("Изменяем координаты coords: "
+        AppLog.logInfo("Изменяем координаты coords: "
                 + ((this.latitude == null) ? "null" : this.latitude)
                 + ", "
                 + ((this.longitude == null) ? "null" : this.longitude)

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import ru.calbeto.taxi.driver.app.fare.Tariffs;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
-import ru.calbeto.taxi.driver.strings.StringTable;
+import ru.calbeto.taxi.driver.model.ResourceStore;
 import ru.calbeto.taxi.driver.util.FormatUtils;
 import ru.calbeto.taxi.driver.util.MathUtils;
 
@@ -81,13 +81,13 @@ class SingleTariffHolder extends PricingHolder {
 
         // Tariff type 1 lists the distance rate, 2 the time rate, 0 both
         if (owner.tariffType == 1) {
-            bld.append(Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 68), data.measure.getDistanceRate(), data.measure.distanceStep, data.measure.distanceIncluded));
+            bld.append(Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 68), data.measure.getDistanceRate(), data.measure.distanceStep, data.measure.freeDistance));
         }
         else if (owner.tariffType == 2) {
-            bld.append(Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 80), data.measure.getTimeRate(), data.measure.timeStep, data.measure.timeIncluded));
+            bld.append(Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 80), data.measure.getTimeRate(), data.measure.timeStep, data.measure.freeTime));
         } else if (owner.tariffType == 0) {
-            bld.append(Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 68), data.measure.getDistanceRate(), data.measure.distanceStep, data.measure.distanceIncluded));
-            final String tariffTrafficJam = Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 80), data.measure.getTimeRate(), data.measure.timeStep, data.measure.timeIncluded);
+            bld.append(Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 68), data.measure.getDistanceRate(), data.measure.distanceStep, data.measure.freeDistance));
+            final String tariffTrafficJam = Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 80), data.measure.getTimeRate(), data.measure.timeStep, data.measure.freeTime);
             // The label prefix is added only when the time tariff text is non-empty, so an empty
             // result leaves no stray label.
             bld.append(FormatUtils.isEmptyString(tariffTrafficJam) ? "" : "\nВ пробке: ");
@@ -95,10 +95,10 @@ class SingleTariffHolder extends PricingHolder {
         }
         // The stop rate is appended for every tariff type. For a type outside 0 to 2 it is the
         // only pricing text.
-        if (!MathUtils.isZero(data.measure.getStopRate())) {
+        if (!MathUtils.isZero(data.measure.getIdleRate())) {
             // The stop tariff passes 0 as the included amount, unlike the distance and time
             // tariffs.
-            final String tariffWaitingZone = Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 80), data.measure.getStopRate(), data.measure.stopStep, 0);
+            final String tariffWaitingZone = Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 80), data.measure.getIdleRate(), data.measure.idleStep, 0);
             bld.append(FormatUtils.isEmptyString(tariffWaitingZone) ? "" : "\nОстановка: ");
             bld.append(tariffWaitingZone);
         }

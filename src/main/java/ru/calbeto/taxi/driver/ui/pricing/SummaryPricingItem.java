@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.ui.pricing;
 import android.content.Context;
 
 import ru.calbeto.taxi.driver.app.taxometer.FareCalculator;
-import ru.calbeto.taxi.driver.strings.StringTable;
+import ru.calbeto.taxi.driver.model.ResourceStore;
 
 public class SummaryPricingItem extends PricingItem {
 
@@ -21,10 +21,10 @@ public class SummaryPricingItem extends PricingItem {
     public String getText(Context context) {
         // Builds the label, the total, and on a second line "(quantity * unit cost)". Total and
         // quantity are truncated toward zero, so 249.9 shows as 249.
-        String msg = StringTable.getString(context, (short) 74);
-        msg += " " + Double.valueOf(totalCost).intValue() + StringTable.getString(context, (short) 60);
-        msg += "\n(" + Double.valueOf(quantity).intValue() + StringTable.getString(context, (short) 80);
-        msg += " * " + rate.getUnitCost() + StringTable.getString(context, (short) 60) + ")";
+        String msg = ResourceStore.getString(context, (short) 74);
+        msg += " " + Double.valueOf(totalCost).intValue() + ResourceStore.getString(context, (short) 60);
+        msg += "\n(" + Double.valueOf(quantity).intValue() + ResourceStore.getString(context, (short) 80);
+        msg += " * " + rate.getUnitCost() + ResourceStore.getString(context, (short) 60) + ")";
 
         return msg;
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import ru.calbeto.taxi.driver.app.fare.Tariffs;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
-import ru.calbeto.taxi.driver.strings.StringTable;
+import ru.calbeto.taxi.driver.model.ResourceStore;
 import ru.calbeto.taxi.driver.util.FormatUtils;
 import ru.calbeto.taxi.driver.util.MathUtils;
 
@@ -94,20 +94,20 @@ class TariffHolder extends PricingHolder {
 
         // Tariff type 1 lists the distance rate, 2 the time rate, 0 both
         if (owner.tariffType == 1) {
-            bld.append(Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 68), data.measure.getDistanceRate(), data.measure.distanceStep, data.measure.distanceIncluded));
+            bld.append(Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 68), data.measure.getDistanceRate(), data.measure.distanceStep, data.measure.freeDistance));
         }
         else if (owner.tariffType == 2) {
-            bld.append(Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 80), data.measure.getTimeRate(), data.measure.timeStep, data.measure.timeIncluded));
+            bld.append(Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 80), data.measure.getTimeRate(), data.measure.timeStep, data.measure.freeTime));
         }
         else if (owner.tariffType == 0) {
-            bld.append(Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 68), data.measure.getDistanceRate(), data.measure.distanceStep, data.measure.distanceIncluded));
-            final String tariffTrafficJam = Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 80), data.measure.getTimeRate(), data.measure.timeStep, data.measure.timeIncluded);
+            bld.append(Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 68), data.measure.getDistanceRate(), data.measure.distanceStep, data.measure.freeDistance));
+            final String tariffTrafficJam = Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 80), data.measure.getTimeRate(), data.measure.timeStep, data.measure.freeTime);
             bld.append(FormatUtils.isEmptyString(tariffTrafficJam) ? "" : "\nВ пробке: ");
             bld.append(tariffTrafficJam);
         }
         // The stop rate is appended for every tariff type, including ones outside 0 to 2.
-        if (!MathUtils.isZero(data.measure.getStopRate())) {
-            final String tariffWaitingZone = Tariffs.formatTariff(context, currency, StringTable.getString(context, (short) 80), data.measure.getStopRate(), data.measure.stopStep, 0);
+        if (!MathUtils.isZero(data.measure.getIdleRate())) {
+            final String tariffWaitingZone = Tariffs.formatTariff(context, currency, ResourceStore.getString(context, (short) 80), data.measure.getIdleRate(), data.measure.idleStep, 0);
             bld.append(FormatUtils.isEmptyString(tariffWaitingZone) ? "" : "\nОстановка: ");
             bld.append(tariffWaitingZone);
         }

@@ -1,0 +1,6 @@
+package ru.calbeto.utils.geo.events;
+
+public interface GeoEventListener {
+
+	void onGeoEvent(GeoEvent event);
+}

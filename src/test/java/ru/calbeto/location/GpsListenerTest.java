@@ -1,0 +1,68 @@
+package ru.calbeto.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GpsListenerTest {
+
+    private static Location fix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    @Test
+    public void locationFromTheShadowReachesListeners() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        final List<double[]> heard = new ArrayList<>();
+        CoordinateListener listener = new CoordinateListener() {
+            public void onCoordinatesUpdated(boolean isDefault, double latitude, double longitude,
+                    double avgSpeed, long time, int accuracy) {
+                heard.add(new double[] {latitude, longitude});
+            }
+        };
+        GpsListener gps = GpsListener.getInstance();
+        GpsListener.addListener(listener);
+        gps.startListening();
+
+        shadowOf(manager).simulateLocation(fix(55.75, 37.61));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first fix only primes the listener; fixes closer than 2 s apart are not dispatched,
+        // and the location manager holds back fixes within the 5 s update interval.
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(manager).simulateLocation(fix(55.76, 37.62));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, heard.size());
+        assertEquals(55.76, heard.get(0)[0], 1e-9);
+        assertEquals(37.62, heard.get(0)[1], 1e-9);
+        assertEquals(55.76, GpsListener.getLatitude(), 1e-9);
+        GpsListener.removeListener(listener);
+        gps.stopListening();
+    }
+}
