@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -37,7 +36,6 @@ public class GpsListenerTest {
     public void locationFromTheShadowReachesListeners() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         final List<double[]> heard = new ArrayList<>();
         CoordinateListener listener = new CoordinateListener() {
             public void onCoordinatesUpdated(boolean isDefault, double latitude, double longitude,
@@ -46,6 +44,9 @@ public class GpsListenerTest {
             }
         };
         GpsListener gps = GpsListener.getInstance();
+        // The singleton outlives one test's application: use the manager it listens to.
+        LocationManager manager = gps.locationManager;
+        gps.resetLastLocation();
         GpsListener.addListener(listener);
         gps.startListening();
 
