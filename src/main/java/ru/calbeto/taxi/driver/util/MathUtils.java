@@ -47,7 +47,7 @@ public final class MathUtils {
 		if (step <= 0 || isInvalid(value))
 			return value;
 		double steps = value / step;
-		// The epsilon keeps 2.9999999 steps from being rounded up to 3 by accident.
+		// The epsilon keeps floating-point noise (3.0000001 or 2.4999999 steps) from tipping the step.
 		switch (mode) {
 		case ROUND_UP:
 			steps = Math.ceil(steps - EPSILON);
@@ -56,7 +56,7 @@ public final class MathUtils {
 			steps = Math.floor(steps + EPSILON);
 			break;
 		default:
-			steps = Math.floor(steps + 0.5);
+			steps = Math.floor(steps + 0.5 + EPSILON);
 			break;
 		}
 		return steps * step;
