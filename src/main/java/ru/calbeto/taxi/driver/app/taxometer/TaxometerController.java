@@ -266,7 +266,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             ru.calbeto.taxi.driver.app.fare.TaxometerController summary = view.getCostSummary(current);
             totals = summary.buildResult();
             taxometerCost = totals.cost;
-            taxometerTotal = view.getCostSummary(order).getTotalWithMinimum();
+            taxometerTotal = view.getCostSummary(order).getTotal();
             if (summary.hasNonDefaultZone()) {
                 taxometerCost = taxometerTotal;
                 record.setTariffZonesCalculation(summary.describe(context));
@@ -1105,7 +1105,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         if (current != null && summaryPanel != null) {
             totals = view.getCostSummary(current).buildResult();
             taxometerCost = totals.cost;
-            taxometerTotal = view.getCostSummary(order).getTotalWithMinimum();
+            taxometerTotal = view.getCostSummary(order).getTotal();
             taxometerRunning = true;
         } else {
             totals = null;
@@ -1173,7 +1173,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             }
             if (summaryPanel != null && totals != null) {
                 taxometerCost = totals.cost;
-                taxometerTotal = view.getCostSummary(order).getTotalWithMinimum();
+                taxometerTotal = view.getCostSummary(order).getTotal();
             }
         } else {
             // Without a tariff, the panel reference is dropped. A ride in progress falls back to
