@@ -204,6 +204,10 @@ public class ActivityRegister extends ActivityBase {
 				return;
 			}
 			switch (message.command) {
+			case 9:
+				// a text for the user (a refused step, the server's error) is shown over the step
+				onWarning2((String) message.payload);
+				return;
 			case 52:
 				showStep((RegistrationView) message.payload);
 				break;

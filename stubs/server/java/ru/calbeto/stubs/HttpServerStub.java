@@ -1,0 +1,254 @@
+// A plain stand-in for the dispatch server's HTTP side, written here from the app's own request
+// classes (d/request/*, messages2/RegistrationController); it is not the real server. It answers
+// POST /driverapi/register: the body is "data=" + Base64 AES/CBC of "k=v\n" lines (newlines inside
+// values escaped as "#-#"), the reply the same cipher over JSON {flag, message, data}. It walks a
+// driver through a phone field, a list of fields, a text page and a photo, then finishes the
+// registration with a login and password made from what it received. Compiled with the tests.
+package ru.calbeto.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.calbeto.utils.Encryptor;
+
+public class HttpServerStub {
+    /** The key and iv strings of request/BaseRequest and RegistrationController, used as the app uses them. */
+    static final String KEY = "/RapvZG/YtQ51fyUn1d8RAD7EAwPO6MWxaiLc1UmPPFw9eRHRdjUsucvz";
+    static final String IV = "jqUNvCMSmvdeLasTeQX6jUMG5YdHPP0Ylr5Aj6ZS1Q4XVea9DF9ourErnLfX/Oz/ZN68msKfG4";
+
+    static final int STEP_PHONE = 1, STEP_FIELDS = 2, STEP_TEXT = 3, STEP_PHOTO = 4;
+    static final int PROCESS = 1, ACTION_NEXT = 1, ACTION_CANCEL = 2;
+
+    /** One driver being registered, by uid. */
+    public static class Candidate {
+        public final String uid;
+        public int step;
+        public String phone = "";
+        public final Map<String, String> fields = new LinkedHashMap<>();
+        public byte[] photo;
+        public String login, password;
+        public boolean canceled;
+
+        Candidate(String uid) {
+            this.uid = uid;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Candidate> candidates = new HashMap<>();
+    /** Every decoded request, in order ("method" and the other lines). */
+    public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
+    private int nextUid = 1;
+
+    public HttpServerStub(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/driverapi/register", this::handleRegister);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public synchronized Candidate candidate(String uid) {
+        return candidates.get(uid);
+    }
+
+    private void handleRegister(HttpExchange exchange) throws IOException {
+        String reply;
+        try {
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            if (!body.startsWith("data="))
+                throw new IllegalArgumentException("no data");
+            String plain = Encryptor.getInstance().decrypt(unescape(body.substring(5)),
+                    KEY.getBytes("UTF-8"), IV.getBytes("UTF-8"));
+            Map<String, String> lines = new HashMap<>();
+            for (String line : plain.split("\n")) {
+                int eq = line.indexOf('=');
+                if (eq > 0)
+                    lines.put(line.substring(0, eq), unescape(line.substring(eq + 1)));
+            }
+            requests.add(lines);
+            reply = answer(lines).toString();
+        } catch (Exception e) {
+            reply = error(String.valueOf(e.getMessage())).toString();
+        }
+        byte[] out;
+        try {
+            out = Encryptor.getInstance().encrypt(reply, KEY, IV).getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    synchronized JSONObject answer(Map<String, String> in) throws JSONException {
+        String method = in.get("method");
+        Candidate c = in.get("uid") == null ? null : candidates.get(in.get("uid"));
+        if ("init".equals(method)) {
+            if (c == null || c.canceled || c.login != null) {
+                c = new Candidate("cand" + (nextUid++));
+                candidates.put(c.uid, c);
+            }
+            c.step = STEP_PHONE;
+            return ok(phoneView(c));
+        }
+        if (c == null)
+            return error("unknown candidate");
+        int step = parseInt(in.get("step")), action = parseInt(in.get("action"));
+        if (step != c.step)
+            return error("step " + step + " is not the current step " + c.step);
+        if (action == ACTION_CANCEL) {
+            c.canceled = true;
+            JSONObject data = new JSONObject().put("reg_canceled", true);
+            return new JSONObject().put("flag", true).put("data", data);
+        }
+        if (action != ACTION_NEXT)
+            return error("unknown action " + action);
+        switch (step) {
+        case STEP_PHONE:
+            if (!"sr_single_value".equals(method) || digits(in.get("value")).length() < 10)
+                return error("a phone number of at least 10 digits is needed");
+            c.phone = in.get("value");
+            c.step = STEP_FIELDS;
+            return ok(fieldsView(c));
+        case STEP_FIELDS:
+            if (!"sr_muli_values".equals(method))
+                return error("fields expected");
+            int count = parseInt(in.get("count"));
+            for (int i = 0; i < count; i++) {
+                String item = in.get("item" + i);
+                int colon = item == null ? -1 : item.indexOf(':');
+                if (colon > 0)
+                    c.fields.put(item.substring(0, colon), item.substring(colon + 1));
+            }
+            if (isBlank(c.fields.get("surname")) || isBlank(c.fields.get("name")))
+                return error("surname and name are required");
+            c.step = STEP_TEXT;
+            return ok(textView(c));
+        case STEP_TEXT:
+            c.step = STEP_PHOTO;
+            return ok(photoView(c));
+        case STEP_PHOTO:
+            if (!"sr_photo".equals(method) || isBlank(in.get("photo")))
+                return error("no photo");
+            c.photo = Base64.getMimeDecoder().decode(in.get("photo"));
+            // the login is the phone's last six digits, the password is made from the uid and the name
+            String d = digits(c.phone);
+            c.login = d.substring(d.length() - 6);
+            c.password = Integer.toHexString((c.uid + c.fields.get("surname")).hashCode() & 0xfffffff);
+            JSONObject data = new JSONObject().put("reg_complited",
+                    new JSONObject().put("login", c.login).put("password", c.password));
+            return new JSONObject().put("flag", true).put("data", data);
+        }
+        return error("unknown step");
+    }
+
+    private static JSONObject base(Candidate c, String type, int step, String caption) throws JSONException {
+        return new JSONObject().put("view_type", type).put("process", PROCESS).put("step", step)
+                .put("success_id", ACTION_NEXT).put("cancel_id", ACTION_CANCEL).put("uid", c.uid)
+                .put("caption", caption).put("success", "Next").put("cancel", "Cancel")
+                .put("candidat_info", new JSONObject().put("uid", c.uid));
+    }
+
+    private static JSONObject phoneView(Candidate c) throws JSONException {
+        return base(c, "field", STEP_PHONE, "Phone").put("info", new JSONObject().put("prompt", "Your phone")
+                .put("hint", "phone number").put("val_type", "phone").put("val", "").put("id", "phone")
+                .put("prefix", "+").put("mask", "").put("allow_empty", 0));
+    }
+
+    private static JSONObject fieldsView(Candidate c) throws JSONException {
+        JSONArray items = new JSONArray()
+                .put(item("surname", "Surname", "text", true))
+                .put(item("name", "Name", "text", true))
+                .put(item("car", "Car number", "text", false));
+        return base(c, "list", STEP_FIELDS, "About you").put("info", new JSONObject().put("items", items));
+    }
+
+    private static JSONObject item(String id, String name, String type, boolean required) throws JSONException {
+        return new JSONObject().put("id", id).put("name", name).put("type", type)
+                .put("disallow_empty", required).put("default", "");
+    }
+
+    private static JSONObject textView(Candidate c) throws JSONException {
+        return base(c, "text", STEP_TEXT, "Terms").put("info", new JSONObject()
+                .put("text", c.fields.get("name") + ", next we need a photo of your driving licence."));
+    }
+
+    private static JSONObject photoView(Candidate c) throws JSONException {
+        return base(c, "photo", STEP_PHOTO, "Driving licence").put("info", new JSONObject().put("id", "licence")
+                .put("hint", "A photo of your driving licence").put("gallery", true)
+                .put("img_size", 800).put("size_w", 800).put("size_h", 600));
+    }
+
+    private static JSONObject ok(JSONObject data) throws JSONException {
+        return new JSONObject().put("flag", true).put("data", data);
+    }
+
+    private static JSONObject error(String message) {
+        try {
+            return new JSONObject().put("flag", false).put("message", message);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app writes each newline of a value as "#-#" and an existing "#-#" as "##--##". */
+    static String unescape(String s) {
+        return s.replace("##--##", "\u0000").replace("#-#", "\n").replace("\u0000", "#-#");
+    }
+
+    private static String digits(String s) {
+        return s == null ? "" : s.replaceAll("[^0-9]", "");
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0)
+            out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
