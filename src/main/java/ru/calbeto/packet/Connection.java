@@ -32,6 +32,8 @@ public class Connection
 	static final int CONNECT_TIMEOUT = 15000;
 	/** Read timeout; each time it runs out the ping listener is asked whether the server is alive. */
 	static final int READ_TIMEOUT = 1000;
+	/** The pause before a failed reconnect goes on with the next server. */
+	static final int RETRY_DELAY = 1500;
 
 	static final int STATE_CLOSED = 0;
 	static final int STATE_CONNECTING = 1;
@@ -128,12 +130,17 @@ public class Connection
 			if (e instanceof SocketTimeoutException)
 				listener.onConnectionTimeout();
 			listener.onConnectingFailed(e.getMessage() != null ? e.getMessage() : e.toString());
-			// A first connect goes on with the next server of the list; a reconnect is left to
-			// the caller's monitors.
+			// A first connect goes on with the next server of the list through the caller's
+			// watchdog; a reconnect tries the next server itself, every RETRY_DELAY.
 			if (initial && !shutdown)
 			{
 				listener.rotateServers();
 				listener.connectToNextAddress(address);
+			} else if (!shutdown)
+			{
+				pause(RETRY_DELAY);
+				listener.rotateServers();
+				listener.reconnectIfNeeded();
 			}
 			return;
 		}
@@ -161,8 +168,12 @@ public class Connection
 			{
 				if (!readFully(s, input, marker, 0, 1))
 				{
-					closeSocket(s);
-					listener.onConnectionClosed();
+					// the server closed the link: connect again
+					if (closeSocket(s))
+					{
+						listener.onConnectionClosed();
+						listener.reconnectIfNeeded();
+					}
 					return;
 				}
 				int headerSize;
@@ -218,6 +229,7 @@ public class Connection
 			{
 				listener.onSocketIOException(e);
 				listener.onConnectionLost();
+				listener.reconnectIfNeeded();
 			}
 		}
 	}
@@ -256,6 +268,17 @@ public class Connection
 			len -= count;
 		}
 		return true;
+	}
+
+	static void pause(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		} catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	static class PingTimeoutException extends IOException

@@ -33,12 +33,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * What it answers: on connect the handshake (4); a logon (0, or 40 on reconnect) with tag 0 login
  * and tag 1 password: driver params (1) if they match an account given to addAccount, else a
- * refusal (2); a state request (84) after a logon: the state (32, main screen); a ping (0x0FFF) the
- * app sends of its own: a ping. It also pings every client well within the ping timeout it sends.
+ * refusal (2) (the params ask for a GPS fix every second); a state request (84) after a logon:
+ * the state (32, main screen); a ping (0x0FFF) the app sends of its own: a ping; a table request
+ * (81): the table (17) with the rows given to addTableRow, when it holds that table. It also pings
+ * every client well within the ping timeout it sends.
  */
 public class DispatchServer {
 	public static final int LOGON = 0, PARAMS = 1, LOGON_REFUSED = 2, HANDSHAKE = 4, STATE = 32, DRIVER_LOGON = 40,
-			STATE_REQUEST = 84, PING = 0x0FFF;
+			STATE_REQUEST = 84, PING = 0x0FFF, TABLE = 17, TABLE_REQUEST = 81, GPS = 46;
 	/** Handshake tag 1; TextPacket turns it into "53", which VersionNumber.comparePrefix puts at or above "5.3". */
 	public static final int PROTOCOL_VERSION = 53;
 	/** IntValueMessage (type 2) tag 0: the logon was refused (wrong login or password). */
@@ -98,6 +100,8 @@ public class DispatchServer {
 
 	private final int requestedPort;
 	private final Map<String, String> accounts = Collections.synchronizedMap(new HashMap<String, String>());
+	/** table id -> rows {row id, text}, in order; a table nobody filled gets no answer. */
+	private final Map<Integer, List<String[]>> tables = Collections.synchronizedMap(new HashMap<Integer, List<String[]>>());
 	private final List<Frame> received = new ArrayList<Frame>();
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	private volatile ServerSocket serverSocket;
@@ -113,6 +117,14 @@ public class DispatchServer {
 
 	public void addAccount(String login, String password) {
 		accounts.put(login, password);
+	}
+
+	/** A row of a table the app asks for with type 81 (table 74: the commands of the main screen's menu). */
+	public void addTableRow(int table, int rowId, String text) {
+		synchronized (tables) {
+			if (!tables.containsKey(table)) tables.put(table, new ArrayList<String[]>());
+			tables.get(table).add(new String[] { String.valueOf(rowId), text });
+		}
 	}
 
 	/** The ping timeout sent in the driver params (1..255 s); the server pings every third of it. */
@@ -280,6 +292,8 @@ public class DispatchServer {
 		// DriverSettings.applySettings unboxes table keys 8, 11, 12, 14, 15, 16, 18 and 20 without
 		// checks; DriverParams.parseField fills them from wire tags 10, 13, 14, 16, 17, 18, 20, 22.
 		return frame(PARAMS,
+				byteField(4, 1),          // key 2: send GPS fixes (autoRetry)
+				intField(5, 1),           // key 3: at most every second
 				byteField(10, 1),         // key 8: taximeter online (setConnected)
 				byteField(13, 0),         // key 11: round mode, 0 = to the nearest step
 				doubleField(14, 1.0),     // key 12: round step
@@ -288,6 +302,48 @@ public class DispatchServer {
 				byteField(18, 0),         // key 16: keep the password field visible
 				byteField(20, pingSeconds), // key 18: ping timeout, seconds
 				shortField(22, 0));       // key 20: feature flags
+	}
+
+	/**
+	 * The answer to a table request, laid out as RouteListPacket (17) reads it: tag 2 the table id
+	 * u16, the row count u32 and no name; one tag 1 per row: table id u16, row id (string), hash
+	 * byte, order u32, second number u32, text (string), description (string); each string a u16
+	 * length and modified UTF-8.
+	 */
+	public byte[] tableFrame(int table) {
+		List<String[]> rows;
+		synchronized (tables) {
+			rows = new ArrayList<String[]>(tables.get(table));
+		}
+		byte[][] fields = new byte[rows.size() + 1][];
+		fields[0] = bytesField(2, concat(number(table, 2), number(rows.size(), 4)));
+		for (int i = 0; i < rows.size(); i++) {
+			fields[i + 1] = bytesField(1, concat(number(table, 2), utf(rows.get(i)[0]), new byte[] { 0 }, number(i, 4),
+					number(0, 4), utf(rows.get(i)[1]), utf("")));
+		}
+		return frame(TABLE, fields);
+	}
+
+	static byte[] number(long value, int size) {
+		byte[] data = new byte[size];
+		putNumber(data, 0, value, size);
+		return data;
+	}
+
+	static byte[] utf(String text) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			new DataOutputStream(bytes).writeUTF(text);
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	static byte[] concat(byte[]... parts) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] part : parts) out.write(part, 0, part.length);
+		return out.toByteArray();
 	}
 
 	final class Client implements Runnable {
@@ -380,6 +436,9 @@ public class DispatchServer {
 				} else {
 					write(frame(LOGON_REFUSED, byteField(0, REFUSED_BAD_PASSWORD)));
 				}
+				break;
+			case TABLE_REQUEST:
+				if (loggedOn && frame.has(0) && tables.containsKey(frame.intValue(0))) write(tableFrame(frame.intValue(0)));
 				break;
 			case STATE_REQUEST:
 				if (loggedOn) write(frame(STATE, byteField(239, 1), intField(0, state)));

@@ -684,7 +684,9 @@ public class DriverSettings {
 
     public void advanceServer(Context context, SharedPreferences prefs) {
         synchronized (lock) {
-            tariffTable.advance(context, prefs);
+            // no list from the servers config: the `servers` setting is rotated instead (TaxiService.rotateServers)
+            if (tariffTable != null)
+                tariffTable.advance(context, prefs);
         }
     }
 

@@ -544,7 +544,9 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
                         firstContainer,
                         (ListEntry) menuItems.elementAt(0),
                         orientation);
-                firstButton.setSelected(true);
+                // screens without command buttons (DriverInfoFragment) still have a command bar
+                if (firstButton != null)
+                    firstButton.setSelected(true);
 
                 // Containers beyond the number of commands are hidden. Commands beyond the fourth
                 // get no button.

@@ -2134,19 +2134,19 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     Vector getServerList() {
-        boolean noDirectUrl = FormatUtils.isBlank(directServerUrl);
+        boolean noDirectUrl = FormatUtils.isBlankString(directServerUrl);
         Vector rs = null;
         if (noDirectUrl && !preferences.contains("servers")) {
             return null;
         }
         String servers;
-        if (!FormatUtils.isBlank(directServerUrl)) {
+        if (!FormatUtils.isBlankString(directServerUrl)) {
             servers = directServerUrl;
         } else {
             servers = preferences.getString("servers", "");
         }
         String source = preferences.getString("DIRECT_URL_SOURCE", directServerUrl);
-        if (!FormatUtils.isBlank(directServerUrl) && useActualDirectUrl && directServerUrl.equalsIgnoreCase(source)) {
+        if (!FormatUtils.isBlankString(directServerUrl) && useActualDirectUrl && directServerUrl.equalsIgnoreCase(source)) {
             servers = preferences.getString("DIRECT_URL_ACTUAL", directServerUrl);
         }
         if (!FormatUtils.isBlank(servers)) {
@@ -2691,7 +2691,6 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     public void onConnectionSuccess(String server) {
         AppLog.logVerbose("connectionSuccess()");
         saveLastConnectedServer(server);
-        directServerUrl = server;
         String host = stripHttpPrefix(server);
         DriverSettings.setServerAddress(host.indexOf(':') > 0 ? host.substring(0, host.indexOf(':')) : host, "");
         stopConnectionWatchdog();
@@ -2827,7 +2826,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("servers", newServers);
                 editor.commit();
-                if (!FormatUtils.isBlank(directServerUrl) && useActualDirectUrl) {
+                if (!FormatUtils.isBlankString(directServerUrl) && useActualDirectUrl) {
                     preferences.edit().putString("DIRECT_URL_ACTUAL", newServers).commit();
                 }
             }

@@ -1,0 +1,103 @@
+package ru.calbeto.taxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.calbeto.stubs.DispatchServer;
+import ru.calbeto.taxi.driver.commands.ConnectedFragment;
+import ru.calbeto.taxi.driver.commands.LoginFragment;
+import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+import ru.calbeto.taxi.driver.ui.adapter.PagedGridAdapter;
+import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
+
+/** The launcher's screens: login, the main screen with its tabs and menu, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private AppHarness app;
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void mainScreenShowsTabsAndTheServersMenu() throws Exception {
+        app = new AppHarness("1001", "secret");
+        // table 74: the commands of the screen after logon; ids outside the printable ranges are screen commands
+        app.server.addTableRow(74, 61, "На линии");
+        app.server.addTableRow(74, 62, "Перерыв");
+        app.start();
+        assertTrue("opens on the login screen", app.shownFragment() instanceof LoginFragment);
+        app.connect();
+        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+
+        android.view.View screen = app.shownFragment().getView();
+        TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
+        assertEquals("status", tabs.getCurrentTabTag());
+        for (String tag : new String[] {"areas", "menu"}) {
+            tabs.setCurrentTabByTag(tag);
+            assertEquals(tag, tabs.getCurrentTabTag());
+        }
+        GridCellsView grid = (GridCellsView) screen.findViewById(R.id.menu_items);
+        // a page of 3 x 3 cells; the cells past the commands stay empty
+        assertTrue("menu grid filled from table 74", app.waitFor(() -> grid.getAdapter() != null
+                && ((PagedGridAdapter) grid.getAdapter()).itemAt(0) != null, 10000));
+        PagedGridAdapter cells = (PagedGridAdapter) grid.getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < cells.getCount() && cells.itemAt(i) != null; i++) {
+            labels.add(cells.itemAt(i).text);
+        }
+        assertEquals(List.of("На линии", "Перерыв"), labels);
+        // the last tab is remembered for the next main screen (ConnectedFragment.currentTab)
+        tabs.setCurrentTabByTag("status");
+    }
+
+    @Test
+    public void emptyLoginKeepsConnectFromSending() throws Exception {
+        app = new AppHarness("", "secret");
+        app.start();
+        assertEquals("", ((TextView) app.activity.get().findViewById(R.id.login)).getText().toString());
+        app.connect();
+        app.waitFor(() -> false, 3000);
+        assertNull("no logon sent", app.server.awaitPacket(DispatchServer.LOGON, 100));
+        assertTrue(app.shownFragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void exitAsksAndClosesTheService() throws Exception {
+        app = new AppHarness("1001", "secret");
+        app.start();
+        app.connect();
+        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+
+        app.activity.get().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("asks first", dialog instanceof AlertDialog && dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the screen closes", app.waitFor(() -> app.activity.get().isFinishing(), 10000));
+        DispatchServer.Frame exit = app.server.awaitPacket(58, 1000);
+        assertNotNull("the service told the server first", exit);
+        assertEquals(166, exit.byteValue(0) & 0xFF);
+        assertTrue("service stopped", shadowOf(app.service.get()).isStoppedBySelf());
+        assertFalse(app.service.get().isConnected());
+    }
+}

@@ -1,0 +1,122 @@
+package ru.calbeto.taxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.calbeto.location.GpsListener;
+import ru.calbeto.location.SpeedTracker;
+import ru.calbeto.stubs.DispatchServer;
+import ru.calbeto.taxi.driver.commands.ConnectedFragment;
+
+/** TaxiService's link to the dispatch stand-in: pings, a dropped link, GPS fixes. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceConnectionTest {
+    private AppHarness app;
+    private DispatchServer second;
+
+    @After
+    public void stop() {
+        app.stop();
+        if (second != null) {
+            second.stop();
+        }
+    }
+
+    private void logOn() throws Exception {
+        app.start();
+        app.connect();
+        assertNotNull(app.server.awaitPacket(DispatchServer.LOGON, 15000));
+        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+    }
+
+    @Test
+    public void pingsKeepTheLink() throws Exception {
+        app = new AppHarness("1001", "secret");
+        // a 3 s ping timeout: the stand-in pings every second and the app must answer each
+        app.server.setPingSeconds(3);
+        logOn();
+        app.waitFor(() -> false, 6000);
+        assertNotNull("the app answered a ping", app.server.awaitPacket(DispatchServer.PING, 1000));
+        assertNull("no second logon: the link held", app.server.awaitPacket(DispatchServer.LOGON, 100));
+        assertNull(app.server.awaitPacket(DispatchServer.DRIVER_LOGON, 100));
+    }
+
+    @Test
+    public void droppedLinkReconnectsToTheNextServer() throws Exception {
+        app = new AppHarness("1001", "secret");
+        second = new DispatchServer(0);
+        second.addAccount("1001", "secret");
+        second.start();
+        String first = "127.0.0.1:" + app.server.getPort(), next = "127.0.0.1:" + second.getPort();
+        Application context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("servers", first + "," + next).commit();
+        logOn();
+
+        app.server.stop();
+        // the logon is still the first one's (TaxiService.initialConnect stays set after it): a full logon
+        DispatchServer.Frame logon = second.awaitPacket(DispatchServer.LOGON, 20000);
+        assertNotNull("the app logged on again at the next server", logon);
+        assertEquals("1001", logon.string(0));
+        assertEquals(next + "," + first, PreferenceManager.getDefaultSharedPreferences(context).getString("servers", ""));
+        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 3000));
+    }
+
+    @Test
+    public void gpsFixesReachTheServer() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        app = new AppHarness("1001", "secret");
+        logOn();
+
+        // the manager GpsListener listens to (the singleton may outlive an earlier test's application)
+        Field field = GpsListener.class.getDeclaredField("locationManager");
+        field.setAccessible(true);
+        LocationManager manager = (LocationManager) field.get(GpsListener.getInstance());
+        // the first fix only primes GpsListener; the next, 2 s and the update interval later, goes on
+        shadowOf(manager).simulateLocation(fix(55.75, 37.61));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(2100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(manager).simulateLocation(fix(55.76, 37.62));
+        app.waitFor(() -> false, 500);
+
+        // GpsListener is a singleton: an earlier test's fix may have primed it, so the first fix may go too
+        DispatchServer.Frame gps;
+        do {
+            gps = app.server.awaitPacket(DispatchServer.GPS, 10000);
+        } while (gps != null && gps.doubleValue(1) != SpeedTracker.toDegreesMinutes(55.76));
+        assertNotNull("the app sent its GPS packet", gps);
+        assertEquals(SpeedTracker.toDegreesMinutes(37.62), gps.doubleValue(2), 1e-9);
+    }
+
+    private static Location fix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+}
