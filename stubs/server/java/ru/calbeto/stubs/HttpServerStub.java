@@ -3,7 +3,11 @@
 // POST /driverapi/register: the body is "data=" + Base64 AES/CBC of "k=v\n" lines (newlines inside
 // values escaped as "#-#"), the reply the same cipher over JSON {flag, message, data}. It walks a
 // driver through a phone field, a list of fields, a text page and a photo, then finishes the
-// registration with a login and password made from what it received. Compiled with the tests.
+// registration with a login and password made from what it received. It also answers the address
+// search GET /clientapi_2/find_address?...&addr=Q and the reverse geocode GET /clientapi_2/geocode?lat=&lon=
+// from a small address list, encrypted as api/SearchProvider and ActivityAddressSelectorFromMap decrypt
+// them: with DriverSettings.keyBytes/ivBytes, which the code hides (empty), so the empty key is used
+// here (Encryptor pads it with zeros). Compiled with the tests.
 package ru.calbeto.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -53,6 +58,32 @@ public class HttpServerStub {
         }
     }
 
+    /** One address of the list the address search and the geocode answer from. */
+    public static class Address {
+        public final int id;
+        public final String name, fullName, type;
+        public final double lat, lon;
+
+        public Address(int id, String name, String fullName, String type, double lat, double lon) {
+            this.id = id;
+            this.name = name;
+            this.fullName = fullName;
+            this.type = type;
+            this.lat = lat;
+            this.lon = lon;
+        }
+    }
+
+    /** The address list (street and house items of one small town). */
+    public final List<Address> addresses = Collections.synchronizedList(new ArrayList<>(List.of(
+            new Address(101, "Lenina street", "Tver, Lenina street", "street", 56.8590, 35.9110),
+            new Address(102, "Lenina street, 5", "Tver, Lenina street, 5", "house", 56.8601, 35.9123),
+            new Address(103, "Lenina street, 12", "Tver, Lenina street, 12", "house", 56.8615, 35.9140),
+            new Address(104, "Sovetskaya street, 3", "Tver, Sovetskaya street, 3", "house", 56.8570, 35.9010),
+            new Address(105, "Railway station", "Tver, Railway station", "place", 56.8350, 35.8930))));
+    /** The queries of the address search and the geocode, in order. */
+    public final List<Map<String, String>> addressRequests = Collections.synchronizedList(new ArrayList<>());
+
     private final HttpServer server;
     private final Map<String, Candidate> candidates = new HashMap<>();
     /** Every decoded request, in order ("method" and the other lines). */
@@ -62,6 +93,8 @@ public class HttpServerStub {
     public HttpServerStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/driverapi/register", this::handleRegister);
+        server.createContext("/clientapi_2/find_address", this::handleAddress);
+        server.createContext("/clientapi_2/geocode", this::handleAddress);
     }
 
     public void start() {
@@ -109,6 +142,72 @@ public class HttpServerStub {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** find_address: the addresses whose full name holds every word of addr; geocode: the nearest one. */
+    private void handleAddress(HttpExchange exchange) throws IOException {
+        String reply;
+        try {
+            Map<String, String> query = new HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : (raw == null ? "" : raw).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0)
+                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+            query.put("path", exchange.getRequestURI().getPath());
+            addressRequests.add(query);
+            JSONObject data = new JSONObject();
+            if (exchange.getRequestURI().getPath().endsWith("/geocode")) {
+                Address near = nearest(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")));
+                data.put("name", near.name).put("full_name", near.fullName).put("lat", near.lat).put("lon", near.lon);
+            } else {
+                JSONArray addrs = new JSONArray();
+                for (Address a : find(String.valueOf(query.get("addr")).replace('+', ' ')))
+                    addrs.put(new JSONObject().put("id", a.id).put("name", a.name).put("fullname", a.fullName)
+                            .put("type", a.type).put("pos", new JSONObject().put("lat", a.lat).put("lon", a.lon)));
+                data.put("addrs", addrs);
+            }
+            reply = ok(data).toString();
+        } catch (Exception e) {
+            reply = error(String.valueOf(e.getMessage())).toString();
+        }
+        byte[] out;
+        try {
+            out = Encryptor.getInstance().encrypt(reply, "", "").getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    List<Address> find(String text) {
+        List<Address> found = new ArrayList<>();
+        String[] words = text.toLowerCase().replace(',', ' ').trim().split("\\s+");
+        synchronized (addresses) {
+            for (Address a : addresses) {
+                String full = a.fullName.toLowerCase();
+                boolean all = true;
+                for (String w : words)
+                    all &= full.contains(w);
+                if (all)
+                    found.add(a);
+            }
+        }
+        return found;
+    }
+
+    Address nearest(double lat, double lon) {
+        Address best = null;
+        synchronized (addresses) {
+            for (Address a : addresses)
+                if (best == null || Math.hypot(a.lat - lat, a.lon - lon) < Math.hypot(best.lat - lat, best.lon - lon))
+                    best = a;
+        }
+        return best;
     }
 
     synchronized JSONObject answer(Map<String, String> in) throws JSONException {

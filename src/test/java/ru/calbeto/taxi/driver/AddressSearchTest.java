@@ -1,0 +1,192 @@
+package ru.calbeto.taxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.location.Location;
+import android.widget.TextView;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.calbeto.stubs.HttpServerStub;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay;
+
+import ru.calbeto.location.GpsListener;
+import ru.calbeto.taxi.driver.commands.MapFragment;
+import ru.calbeto.taxi.driver.activity.ActivityAddressSelector;
+import ru.calbeto.taxi.driver.activity.ActivityAddressSelectorFromMap;
+import ru.calbeto.taxi.driver.activity.ActivityChangeRoute;
+import ru.calbeto.taxi.driver.app.NameMode;
+import ru.calbeto.taxi.driver.app.PlaceInfo;
+import ru.calbeto.taxi.driver.adapters.AddressItem;
+import ru.calbeto.taxi.driver.app.taxometer.Message2;
+import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
+import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+
+/** A typed address is looked up on the HTTP stand-in through the app's SearchProvider and one is picked. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressSearchTest {
+    private AppHarness app;
+    private HttpServerStub http;
+    private ActivityController<? extends Activity> selector;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppHarness("1001", "secret");
+        http = new HttpServerStub(0);
+        http.start();
+        app.start();
+        // the clientapi host and port point at the HTTP stand-in
+        DriverSettings.setServerAddress("127.0.0.1", "");
+        DriverSettings.productId = String.valueOf(http.getPort());
+        // the order's session: search type 1 is the server's own address search
+        Message2 session = new Message2(new Vector(), "", false, "", 0, "1", "", true);
+        session.type = 1;
+        TaxometerController.getInstance().setOrderInfo(session);
+    }
+
+    @After
+    public void stop() {
+        if (selector != null && !selector.get().isDestroyed())
+            selector.pause().stop().destroy();
+        TaxometerController.getInstance().setOrderInfo(null);
+        app.stop();
+        http.stop();
+        DriverSettings.setServerAddress(null, null);
+        DriverSettings.productId = null;
+    }
+
+    @Test
+    public void typedAddressIsFoundAndPicked() throws Exception {
+        // as RouteAddressDialogListener starts it, request code 1
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddressSelector.class).putExtra("requestCode", 1);
+        selector = Robolectric.buildActivity(ActivityAddressSelector.class, intent).setup();
+        ((EditText) selector.get().findViewById(R.id.search)).setText("lenina 5");
+        ListView items = (ListView) selector.get().findViewById(R.id.items);
+        assertTrue("results show", app.waitFor(() -> items.getAdapter().getCount() > 0, 10000));
+        assertEquals("lenina 5", http.addressRequests.get(0).get("addr").replace('+', ' '));
+        assertEquals(1, items.getAdapter().getCount());
+        AddressItem found = (AddressItem) items.getAdapter().getItem(0);
+        assertEquals("Tver, Lenina street, 5", found.getFullName());
+
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        assertTrue(selector.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(selector.get()).getResultCode());
+        Intent result = shadowOf(selector.get()).getResultIntent();
+        assertEquals(102, result.getIntExtra("id", 0));
+        assertEquals("Tver, Lenina street, 5", result.getStringExtra("full_name"));
+        assertEquals("Lenina street, 5", result.getStringExtra("name"));
+        assertEquals("house", result.getStringExtra("type"));
+        assertEquals(56.8601, result.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(35.9123, result.getDoubleExtra("lon", 0), 1e-9);
+    }
+
+    @Test
+    public void pointOnTheMapComesBackAsAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the driver stands near Lenina street, 5
+        Location fix = new Location("gps");
+        fix.setLatitude(56.8603);
+        fix.setLongitude(35.9120);
+        fix.setTime(System.currentTimeMillis());
+        GpsListener.getInstance().onLocationChanged(fix);
+        // as RouteAddressDialogListener starts it, request code 2
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddressSelectorFromMap.class).putExtra("requestCode", 2);
+        selector = Robolectric.buildActivity(ActivityAddressSelectorFromMap.class, intent).setup();
+        TextView shortText = (TextView) selector.get().findViewById(R.id.short_text);
+        assertTrue("the address shows: " + shortText.getText(),
+                app.waitFor(() -> shortText.getText().toString().equals("Tver, Lenina street, 5"), 10000));
+        assertEquals("/clientapi_2/geocode", http.addressRequests.get(0).get("path"));
+
+        selector.get().findViewById(R.id.btnNext).performClick();
+        assertTrue(selector.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(selector.get()).getResultCode());
+        Intent result = shadowOf(selector.get()).getResultIntent();
+        assertEquals("Tver, Lenina street, 5", result.getStringExtra("full_name"));
+        assertEquals("place", result.getStringExtra("type"));
+        assertEquals(56.8601, result.getDoubleExtra("lat", 0), 1e-9);
+    }
+
+    @Test
+    public void mapShowsDriverAndOrder() throws Exception {
+        Location fix = new Location("gps");
+        fix.setLatitude(56.8603);
+        fix.setLongitude(35.9120);
+        fix.setTime(System.currentTimeMillis());
+        GpsListener.getInstance().onLocationChanged(fix);
+        // as CustomizingListFragment opens it for an order at the railway station
+        MapFragment map = new MapFragment();
+        map.setTitle("Order 1");
+        map.setDefaultLocation(56.8350, 35.8930);
+        app.activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+        app.waitFor(() -> false, 300);
+        android.view.ViewGroup content = (android.view.ViewGroup) map.getView().findViewById(R.id.mapContent);
+        MapView view = (MapView) content.getChildAt(content.getChildCount() - 1);
+        assertEquals("Order 1", ((TextView) map.getView().findViewById(R.id.titletext)).getText().toString());
+        java.util.List<Double> shown = new java.util.ArrayList<>();
+        for (Overlay overlay : view.getOverlays())
+            if (overlay instanceof DirectedLocationOverlay && ((DirectedLocationOverlay) overlay).getLocation() != null)
+                shown.add(((DirectedLocationOverlay) overlay).getLocation().getLatitude());
+        assertTrue("order and driver shown: " + shown, shown.contains(56.835) && shown.contains(56.8603));
+        map.startTracking();
+        app.activity.get().getSupportFragmentManager().beginTransaction().remove(map).commitNow();
+    }
+
+    private static PlaceInfo place(String name, double lat, double lon) {
+        return new PlaceInfo(0, 0, 0, (byte) 0, lat, lon, name, "", name, "Tver, " + name, NameMode.Default);
+    }
+
+    @Test
+    public void stopIsAddedToTheRoute() throws Exception {
+        Vector places = new Vector();
+        places.add(place("Sovetskaya street, 3", 56.8570, 35.9010));
+        places.add(place("Railway station", 56.8350, 35.8930));
+        places.add(place("Lenina street, 12", 56.8615, 35.9140));
+        Message2 session = new Message2(places, "", false, "", 0, "1", "", true);
+        session.type = 1;
+        TaxometerController.getInstance().setOrderInfo(session);
+        // nothing in the app starts it yet: started here as the manifest declares it
+        ActivityController<ActivityChangeRoute> route = Robolectric.buildActivity(ActivityChangeRoute.class).setup();
+        ListView stops = (ListView) route.get().findViewById(R.id.items);
+        assertEquals("two stops and the add row", 3, stops.getAdapter().getCount());
+
+        // the add row offers text or map; text opens the address search with request code 1
+        stops.performItemClick(null, 2, 0);
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) chooser).getListView().performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(route.get()).getNextStartedActivityForResult();
+        assertEquals(ActivityAddressSelector.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(1, search.requestCode);
+        selector = Robolectric.buildActivity(ActivityAddressSelector.class, search.intent).setup();
+        ((EditText) selector.get().findViewById(R.id.search)).setText("railway");
+        ListView items = (ListView) selector.get().findViewById(R.id.items);
+        assertTrue("results show", app.waitFor(() -> items.getAdapter().getCount() > 0, 10000));
+        items.performItemClick(null, 0, 0);
+        shadowOf(route.get()).receiveResult(search.intent, shadowOf(selector.get()).getResultCode(),
+                shadowOf(selector.get()).getResultIntent());
+        assertEquals("three stops and the add row", 4, stops.getAdapter().getCount());
+        assertEquals("Tver, Railway station", ((PlaceInfo) stops.getAdapter().getItem(2)).fullName);
+        // Done would send the route through ServiceProxy.sendBatch, which packs it as texts (type 43)
+        // and fails on the PlaceInfo items: left to the service's owner
+        route.pause().stop().destroy();
+    }
+
+}
