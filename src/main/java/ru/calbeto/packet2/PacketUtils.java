@@ -263,7 +263,7 @@ public final class PacketUtils {
             return null;
          } else {
             String text = readString(textPacket);
-            return new CommandData(result, text);
+            return new CommandData(result, text, java.util.Arrays.copyOfRange(source, 4, source.length));
          }
       }
    }

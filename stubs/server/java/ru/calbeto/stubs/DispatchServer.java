@@ -37,10 +37,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the state (32, main screen); a ping (0x0FFF) the app sends of its own: a ping; a table request
  * (81): the table (17) with the rows given to addTableRow, when it holds that table. It also pings
  * every client well within the ping timeout it sends.
+ *
+ * Orders: pushOffer sends an order held by addOrder as an offer (94) and answer() gives the price and
+ * time the driver sent back (95); pushOrder gives the driver an order (strings 15, order data 13,
+ * state 32 code 6) and journalSteps() the order journal's steps the app reported (50).
  */
 public class DispatchServer {
 	public static final int LOGON = 0, PARAMS = 1, LOGON_REFUSED = 2, HANDSHAKE = 4, STATE = 32, DRIVER_LOGON = 40,
 			STATE_REQUEST = 84, PING = 0x0FFF, TABLE = 17, TABLE_REQUEST = 81, GPS = 46;
+	/** An offer the driver answers with a price and a time (OrderData, 94); his answer (RouteRequest, 95). */
+	public static final int OFFER = 94, OFFER_ANSWER = 95;
+	/** The order's data (13: tag 12 the order number); the order journal's steps (CompositePacket, 50). */
+	public static final int ORDER_INFO = 13, JOURNAL = 50, STATE_ORDER = 6;
+	/** The server's strings (ResponseRecords, 15); a command's name is string 9000 + its code. */
+	public static final int STRINGS = 15, COMMAND_NAMES = 9000;
+	/** The driver's arrival times offered with every order, minutes. */
+	static final int[] OFFER_MINUTES = { 5, 10, 15 };
 	/** Handshake tag 1; TextPacket turns it into "53", which VersionNumber.comparePrefix puts at or above "5.3". */
 	public static final int PROTOCOL_VERSION = 53;
 	/** IntValueMessage (type 2) tag 0: the logon was refused (wrong login or password). */
@@ -103,6 +115,14 @@ public class DispatchServer {
 	/** table id -> rows {row id, text}, in order; a table nobody filled gets no answer. */
 	private final Map<Integer, List<String[]>> tables = Collections.synchronizedMap(new HashMap<Integer, List<String[]>>());
 	private final List<Frame> received = new ArrayList<Frame>();
+	/** order id -> {address, destination, price}, as given to addOrder. */
+	private final Map<String, Object[]> orders = Collections.synchronizedMap(new LinkedHashMap<String, Object[]>());
+	/** order id -> {price asked, minutes}, as the driver answered the offer. */
+	private final Map<String, int[]> answers = Collections.synchronizedMap(new LinkedHashMap<String, int[]>());
+	/** order number -> the journal steps the app reported for it, in order. */
+	/** string id -> text, sent with the order (pushOrder). */
+	private final Map<Integer, String> strings = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
+	private final Map<String, List<Integer>> journal = Collections.synchronizedMap(new LinkedHashMap<String, List<Integer>>());
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	private volatile ServerSocket serverSocket;
 	private volatile boolean running;
@@ -124,6 +144,86 @@ public class DispatchServer {
 		synchronized (tables) {
 			if (!tables.containsKey(table)) tables.put(table, new ArrayList<String[]>());
 			tables.get(table).add(new String[] { String.valueOf(rowId), text });
+		}
+	}
+
+	/** An order the server holds: pushOffer offers it to the driver. */
+	public void addOrder(String orderId, String address, String destination, int price) {
+		orders.put(orderId, new Object[] { address, destination, Integer.valueOf(price) });
+	}
+
+	/**
+	 * Offers a held order to every client (94): its text "address -> destination, price", the
+	 * arrival times OFFER_MINUTES (tag 4, the first selected: tag 5) and three prices, the order's
+	 * own one the default (tag 7) and two raised by a tenth each (tag 6); each choice is its id
+	 * (tag 0, int) and its text (tag 1). Gives how many clients it reached.
+	 */
+	public int pushOffer(String orderId) {
+		Object[] order = orders.get(orderId);
+		int price = ((Integer) order[2]).intValue();
+		List<byte[]> fields = new ArrayList<byte[]>();
+		fields.add(stringField(0, orderId));
+		fields.add(stringField(1, order[0] + " -> " + order[1] + ", " + price));
+		for (int minutes : OFFER_MINUTES) fields.add(choiceField(4, minutes, minutes + " min"));
+		for (int i = 0; i < 3; i++) {
+			int asked = price + price * i / 10;
+			fields.add(choiceField(6, asked, String.valueOf(asked)));
+		}
+		fields.add(intField(5, OFFER_MINUTES[0]));
+		fields.add(intField(7, price));
+		return send(wideFrame(OFFER, fields.toArray(new byte[0][])));
+	}
+
+	static byte[] choiceField(int tag, int id, String text) {
+		return bytesField(tag, concat(intField(0, id), stringField(1, text)));
+	}
+
+	/** The driver's answer to the offer of this order: {price asked, minutes}; null while none came. */
+	public int[] answer(String orderId) {
+		return answers.get(orderId);
+	}
+
+	/** Sends every client a state (32) of this code (6: an order) with these fields after the code. */
+	public int pushState(int code, byte[]... fields) {
+		byte[][] all = new byte[fields.length + 2][];
+		all[0] = byteField(239, 0); // not forced over the current state; first, as PacketFactory reads the code after it
+		all[1] = intField(0, code);
+		System.arraycopy(fields, 0, all, 2, fields.length);
+		return send(frame(STATE, all));
+	}
+
+	/**
+	 * Gives the driver an order: its data (13, the order number) and then the order state (32,
+	 * code 6), which the app opens at the stage "took".
+	 */
+	public int pushOrder(int orderNumber, String address) {
+		if (!strings.isEmpty()) send(stringsFrame());
+		send(frame(ORDER_INFO, intField(12, orderNumber)));
+		return pushState(STATE_ORDER, stringField(3, address));
+	}
+
+	/** A string of the server's (e.g. COMMAND_NAMES + 13: the name of the order screen's command 13). */
+	public void addString(int id, String text) {
+		strings.put(id, text);
+	}
+
+	/** The held strings as ResponseRecords (15) reads them: one tag 0 per string, kind 1, format 0, id u16, text. */
+	byte[] stringsFrame() {
+		List<byte[]> fields = new ArrayList<byte[]>();
+		synchronized (strings) {
+			for (Map.Entry<Integer, String> string : strings.entrySet()) {
+				byte[] text = Arrays.copyOfRange(utf(string.getValue()), 2, utf(string.getValue()).length);
+				fields.add(bytesField(0, concat(new byte[] { 1, 0 }, number(string.getKey(), 2), text)));
+			}
+		}
+		return frame(STRINGS, fields.toArray(new byte[0][]));
+	}
+
+	/** The journal steps (1 took ... 7) the app reported for this order number, in order of arrival. */
+	public List<Integer> journalSteps(String orderNumber) {
+		synchronized (journal) {
+			List<Integer> steps = journal.get(orderNumber);
+			return steps == null ? new ArrayList<Integer>() : new ArrayList<Integer>(steps);
 		}
 	}
 
@@ -442,6 +542,32 @@ public class DispatchServer {
 				break;
 			case STATE_REQUEST:
 				if (loggedOn) write(frame(STATE, byteField(239, 1), intField(0, state)));
+				break;
+			case OFFER_ANSWER:
+				// tag 0 the order id; tags 1 (price) and 2 (time): the offer's choice sent back
+				if (loggedOn && frame.has(0) && frame.has(1) && frame.has(2)) {
+					answers.put(frame.string(0), new int[] { (int) number(Arrays.copyOfRange(frame.get(1), 4, 8), 4),
+							(int) number(Arrays.copyOfRange(frame.get(2), 4, 8), 4) });
+				}
+				break;
+			case JOURNAL:
+				// one entry per step: tag 0 the step, tag 2 the order number, then its time and data
+				int offset = frame.wide ? 7 : 5, step = 0;
+				while (frame.raw.length - offset >= 4) {
+					int tag = (int) number(Arrays.copyOfRange(frame.raw, offset, offset + 2), 2);
+					int length = (int) number(Arrays.copyOfRange(frame.raw, offset + 2, offset + 4), 2);
+					byte[] value = Arrays.copyOfRange(frame.raw, offset + 4, offset + 4 + length);
+					if (tag == 0 && length == 1) step = value[0];
+					else if (tag == 2 && step != 0) {
+						String order = parse(frame(0, bytesField(0, value))).string(0);
+						synchronized (journal) {
+							if (!journal.containsKey(order)) journal.put(order, new ArrayList<Integer>());
+							journal.get(order).add(step);
+						}
+						step = 0;
+					}
+					offset += 4 + length;
+				}
 				break;
 			case PING:
 				// the app echoes the server's pings; a ping of its own gets one back
