@@ -43,6 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * state 32 code 6) and journalSteps() the order journal's steps the app reported (50).
  */
 public class DispatchServer {
+	/** The text sent with a refused logon. */
+	public static final String REFUSED_TEXT = "Неверный логин или пароль";
 	public static final int LOGON = 0, PARAMS = 1, LOGON_REFUSED = 2, HANDSHAKE = 4, STATE = 32, DRIVER_LOGON = 40,
 			STATE_REQUEST = 84, PING = 0x0FFF, TABLE = 17, TABLE_REQUEST = 81, GPS = 46;
 	/** An offer the driver answers with a price and a time (OrderData, 94); his answer (RouteRequest, 95). */
@@ -534,7 +536,7 @@ public class DispatchServer {
 					state = STATE_MAIN;
 					write(paramsFrame());
 				} else {
-					write(frame(LOGON_REFUSED, byteField(0, REFUSED_BAD_PASSWORD)));
+					write(frame(LOGON_REFUSED, byteField(0, REFUSED_BAD_PASSWORD), stringField(246, REFUSED_TEXT)));
 				}
 				break;
 			case TABLE_REQUEST:

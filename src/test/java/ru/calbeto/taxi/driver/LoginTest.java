@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,12 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import ru.calbeto.event.Message2;
 
 import ru.calbeto.stubs.DispatchServer;
 import ru.calbeto.taxi.driver.commands.ConnectedFragment;
 import ru.calbeto.taxi.driver.commands.LoginFragment;
-import ru.calbeto.taxi.driver.service.ServiceProxy;
 
 /** The driver logs in from the launcher's login screen to the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,30 +47,18 @@ public class LoginTest {
     public void wrongPasswordStaysOnTheLoginScreen() throws Exception {
         app = new AppHarness("1001", "wrong");
         app.start();
-        // TaxiService turns the refusal (type 2) into event 4 with the server's code, sent to every handler
-        final List<Message2> events = new ArrayList<>();
-        ServiceProxy.getInstance().registerListener(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                events.add((Message2) msg.obj);
-            }
-        }, false);
         app.connect();
         Dialog connecting = ShadowDialog.getLatestDialog();
         assertTrue("connecting shown", connecting.isShowing());
         assertNotNull(app.server.awaitPacket(DispatchServer.LOGON, 15000));
-        assertTrue("the refusal reached the screen's handler", app.waitFor(() -> refusal(events) != null, 5000));
-        assertEquals(DispatchServer.REFUSED_BAD_PASSWORD, ((Integer) refusal(events).payload).intValue());
+        // TaxiService turns the refusal (type 2) into event 4, which closes the connecting dialog, and
+        // shows the server's text
+        assertTrue("the server's message shown", app.waitFor(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            TextView text = shown == null ? null : (TextView) shown.findViewById(android.R.id.message);
+            return shown.isShowing() && text != null && DispatchServer.REFUSED_TEXT.contentEquals(text.getText());
+        }, 5000));
         assertFalse("connecting closed", connecting.isShowing());
         assertTrue(app.shownFragment() instanceof LoginFragment);
-    }
-
-    private static Message2 refusal(List<Message2> events) {
-        for (Message2 event : events) {
-            if (event.command == 4) {
-                return event;
-            }
-        }
-        return null;
     }
 }

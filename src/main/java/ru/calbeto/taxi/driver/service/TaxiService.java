@@ -3304,6 +3304,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         connection.disconnect();
         stopConnectionWatchdog();
         sendEvent(new Message2(4, Integer.valueOf(((ru.calbeto.packet2.IntValueMessage) packet).getValue())));
+        // the server's text for the refusal (tag 246), shown to the driver
+        if (!FormatUtils.isBlankString(packet.getText())) {
+            showError(packet.getText());
+        }
     }
 
     void showUpdateError(String message) {
