@@ -208,6 +208,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		startActivityForResult(intent, selectFileRequestCode);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// the folder picked in ActivitySelectFile comes back as the "result" extra
+		if (requestCode == selectFileRequestCode && resultCode == RESULT_OK && data != null)
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString(getString(R.string.sound_path_key), data.getStringExtra("result")).commit();
+	}
+
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

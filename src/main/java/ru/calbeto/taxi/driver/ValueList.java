@@ -3,8 +3,9 @@ package ru.calbeto.taxi.driver;
 import java.util.Vector;
 
 /**
- * Values for the signal names of {@link SignalNameList}: the value of each built-in signal is its
- * index as a string ("0" for no signal), so names and values stay matched by index.
+ * Values for the signal names of {@link SignalNameList}: "-1" for no signal (TaxiService's "not set"),
+ * "0" for the default, then the sound number of NotificationPlayer.getSoundResId (index - 1), so names
+ * and values stay matched by index.
  */
 class ValueList extends Vector {
 
@@ -17,7 +18,7 @@ class ValueList extends Vector {
 
         int count = new SignalNameList(signals).size();
         for (int i = 0; i < count; i++) {
-            add(String.valueOf(i));
+            add(String.valueOf(i - 1));
         }
     }
 }

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -69,23 +68,21 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
     LoginSettingsHolder loginSettings;
 
     /**
-     * Settings sent by SMS: "header;login flag;login;password flag;password;servers flag;servers",
-     * each value URI-encoded. Elements 1-6 of the result are those values; null when the text has
-     * another form.
+     * Settings sent by SMS: the body is Base64 (FormatUtils.decodeText) of
+     * "header;login flag;login;password flag;password;servers flag;servers" (a flag "1" hides its
+     * field). Elements 1-6 of the result are those values, as commands/SmsReceiver reads them; null
+     * when the text has another form.
      */
     public static Vector parseEncodedSettings(String text) {
         if (FormatUtils.isBlankString(text)) {
             return null;
         }
-        Vector parts = FormatUtils.splitValues(text.trim(), ";", false);
-        if (parts.size() != 7) {
+        // -1 keeps trailing empty values (no servers given)
+        String[] parts = FormatUtils.decodeText(text.trim()).trim().split(";", -1);
+        if (parts.length != 7) {
             return null;
         }
-        Vector result = new Vector();
-        for (int i = 0; i < parts.size(); i++) {
-            result.add(Uri.decode((String) parts.elementAt(i)));
-        }
-        return result;
+        return new Vector(java.util.Arrays.asList(parts));
     }
 
     @Override

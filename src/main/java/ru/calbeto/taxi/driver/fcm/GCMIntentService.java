@@ -76,7 +76,7 @@ public class GCMIntentService extends Service {
 							.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
 							.setContentIntent(contentIntent)
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage))
-							.setGroup(getPackageName());
+							.setChannelId(getPackageName());
 
 
 					notificationManager.notify(mTag, id, builder.build());

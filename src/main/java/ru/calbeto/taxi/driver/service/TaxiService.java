@@ -564,7 +564,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     AppLog.logDebug(String.format("Добавили информацию о сигнале в SoundManager: id=%d type=%s (звук по-умолчанию)",
                             Integer.valueOf(signalType), settings.getString(soundKey, "-1")));
                 }
-                signalSoundUtils.loadResource(NotificationPlayer.getSoundResId(soundFromApp), signalType);
+                signalSoundUtils.loadResource(signalType, NotificationPlayer.getSoundResId(soundFromApp));
             } else {
                 String sndFolder = FileUtils.getRootPath() + "/Maxima/Driver/Sounds/";
                 StringBuilder builder;

@@ -138,7 +138,9 @@ public class NotificationPlayer extends SoundManager
 	public void playByName(int code, String message)
 	{
 		try {
-			// Nothing happens while a filter is present but not ready.
+			// the named alert plays its sound like any other, then vibrates/flashes
+			super.playByName(code, message);
+			// Nothing more happens while a filter is present but not ready.
 			if(filter != null && !filter.isReady())
 				return;
 			// The alert runs on its own thread so the caller is not blocked.
