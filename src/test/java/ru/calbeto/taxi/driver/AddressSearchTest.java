@@ -184,8 +184,13 @@ public class AddressSearchTest {
                 shadowOf(selector.get()).getResultIntent());
         assertEquals("three stops and the add row", 4, stops.getAdapter().getCount());
         assertEquals("Tver, Railway station", ((PlaceInfo) stops.getAdapter().getItem(2)).fullName);
-        // Done would send the route through ServiceProxy.sendBatch, which packs it as texts (type 43)
-        // and fails on the PlaceInfo items: left to the service's owner
+        // Done sends the route to the server (type 101, one PlaceInfo each) once logged in; the reply closes the screen
+        app.connect();
+        assertTrue("main screen shown", app.waitFor(() -> app.shownFragment() instanceof ru.calbeto.taxi.driver.commands.ConnectedFragment, 15000));
+        route.get().findViewById(R.id.btnChangeRoute).performClick();
+        ru.calbeto.stubs.DispatchServer.Frame sent = app.server.awaitPacket(101, 15000);
+        assertTrue("route sent", sent != null && new String(sent.raw, "ISO-8859-1").contains("Tver, Railway station"));
+        assertTrue("screen closed", app.waitFor(() -> route.get().isFinishing(), 10000));
         route.pause().stop().destroy();
     }
 

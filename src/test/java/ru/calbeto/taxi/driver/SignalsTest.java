@@ -16,9 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import android.os.Looper;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.calbeto.taxi.driver.activity.ActivitySelectFile;
+import ru.calbeto.taxi.driver.service.TaxiService;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
 /** The signals screen: a sound per event and the sound folder. */
@@ -49,5 +57,29 @@ public class SignalsTest {
 
         assertEquals("/sdcard/MySounds", PreferenceManager.getDefaultSharedPreferences(screen)
                 .getString(screen.getString(R.string.sound_path_key), ""));
+    }
+
+    @Test
+    public void servicePlaysTheChosenSoundOnItsSignal() throws Exception {
+        // DriverSettings is a process-wide singleton: drop the SettingsStore an earlier test bound
+        // to its own (now gone) preferences, so the service reads this test's ones
+        DriverSettings.getInstance().preferencesHelper = null;
+        // signal 4 switched on with sound 3 (bell), as the signals screen stores it
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("KEY_145", true).putString("KEY_100145", "3").commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        TaxiService service = Robolectric.buildService(TaxiService.class).create().get();
+        service.getSoundSignals().playById(4);
+
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (players.isEmpty() || players.get(0).getSourceResId() == 0)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("a sound is played", !players.isEmpty());
+        assertEquals(R.raw.bell, players.get(0).getSourceResId());
     }
 }

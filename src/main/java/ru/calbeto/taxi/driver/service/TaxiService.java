@@ -464,7 +464,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     private void requestTariffZones(ru.calbeto.taxi.driver.app.taxometer.OrderInfo info, int stateId, Vector zoneIds) {
         terminalInfo = info;
         pendingStateId = stateId;
-        sendPacketAsync(new ru.calbeto.taxi.driver.packet.OrderListRequest(zoneIds), false);
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.BulkTextRequest(zoneIds), false);
     }
 
     private void saveTariffZone(TariffZone zone) {
@@ -1496,7 +1496,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void sendDialogAnswers(long dialogId, Vector answers) {
-        sendPacketAsync(new ru.calbeto.taxi.driver.packet.BulkTextRequest(answers), true, "", new ResultCallback(this, dialogId));
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.OrderListRequest(answers), true, "", new ResultCallback(this, dialogId));
     }
 
     @Override
