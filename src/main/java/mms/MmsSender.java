@@ -47,6 +47,8 @@ public class MmsSender implements EnabledListener {
 	 */
 	boolean sending;
 	List pendingNotificationIds;
+	/** Acknowledges the part in flight (see partListener). */
+	volatile MmsPartListener inFlight;
 
 	private MmsSender() {
 		maxPartSize = 15360;
@@ -393,6 +395,14 @@ public class MmsSender implements EnabledListener {
 		}
 	}
 
+	/**
+	 * The listener for the packet of the part in flight: once the part has gone out it calls
+	 * markPartSent, which moves the queue on to the next part.
+	 */
+	public ru.calbeto.packet2.PacketListener partListener() {
+		return inFlight;
+	}
+
 	protected void startWorker() {
 		new Thread(new MmsSendTask(this)).start();
 	}
@@ -437,11 +447,17 @@ public class MmsSender implements EnabledListener {
 								Integer.parseInt(nameFields[2]), Integer.parseInt(nameFields[3]),
 								Integer.parseInt(nameFields[4]), Integer.parseInt(nameFields[5]),
 								Byte.parseByte(nameFields[1]), Integer.parseInt(nameFields[6]), data);
-						this.listener.sendPart(message);
-
-						// Set only after sendPart returns; if it throws, the flag stays clear and
-						// the entry stays queued.
+						// Set before sendPart, whose acknowledgement (markPartSent through
+						// partListener) may come on another thread; if it throws, the flag is
+						// cleared again and the entry stays queued.
 						sending = true;
+						inFlight = new MmsPartListener(messageId, nextPart);
+						try {
+							this.listener.sendPart(message);
+						} catch (Exception e) {
+							sending = false;
+							throw e;
+						}
 					} catch (Exception exception) {
 						ErrorReporter.logError(
 								"Не удалось отправить часть MMS: " + fileName, exception);

@@ -109,6 +109,9 @@ public class PacketFactory {
             case 44:
                 return new OrderListPacket(data);
 
+            case 50:
+                return new ru.calbeto.taxi.driver.packet.CompositePacket(data);
+
             case 51:
                 return new ServicePacket(data);
 

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -40,7 +41,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * Orders: pushOffer sends an order held by addOrder as an offer (94) and answer() gives the price and
  * time the driver sent back (95); pushOrder gives the driver an order (strings 15, order data 13,
- * state 32 code 6) and journalSteps() the order journal's steps the app reported (50).
+ * state 32 code 6) and journalSteps() the order journal's steps the app reported (50, each frame
+ * confirmed with a frame 50 of its last step; or carried by a logon, tag 14).
+ *
+ * Dispatcher screens: pushForm asks for a typed form and formAnswer() gives what came back (59);
+ * pushBalance sends the driver's balance and rating (41); pushMessage a message to the driver (6).
+ *
+ * The driver's own screens: the cabinet held in `cabinet` answers 102 (103); the referral texts held
+ * in `referrals` answer 98 and 89 (90, refused when none is held); the `friends` answer 91 (92).
  */
 public class DispatchServer {
 	/** The text sent with a refused logon. */
@@ -49,10 +57,28 @@ public class DispatchServer {
 			STATE_REQUEST = 84, PING = 0x0FFF, TABLE = 17, TABLE_REQUEST = 81, GPS = 46;
 	/** An offer the driver answers with a price and a time (OrderData, 94); his answer (RouteRequest, 95). */
 	public static final int OFFER = 94, OFFER_ANSWER = 95;
+	/** The self-update: 75 announces it, the app asks with 77, 76 carries the file's address (tag 0). */
+	public static final int UPDATE_OFFER = 75, UPDATE_LINK = 76, UPDATE_REQUEST = 77;
+	/** An order's route: the app asks with 54 (tag 0 the order id), 99 carries one place per stop (tag 3). */
+	public static final int ROUTE_REQUEST = 54, ROUTE = 99;
 	/** The order's data (13: tag 12 the order number); the order journal's steps (CompositePacket, 50). */
 	public static final int ORDER_INFO = 13, JOURNAL = 50, STATE_ORDER = 6;
+	/** The app asks for tariff zones by guid (BulkTextRequest, 43); their polygons (OrderListPacket, 44, wide). */
+	public static final int ZONES_REQUEST = 43, ZONES = 44;
+	/** A typed form (state 32 code 18, FormMessage) and the app's answer to it (RawPayloadMessage, 59). */
+	public static final int STATE_FORM = 18, FORM_ANSWER = 59;
+	/** A text the driver sends the dispatcher (TextMessage, 82); the driver's balance (TariffPacket, 41); a message to the driver (ServerInfoMessage, 6). */
+	public static final int DRIVER_TEXT = 82, BALANCE = 41, MESSAGE = 6, MESSAGE_RECEIVED = 48;
+	/** The app asks for an online check (LoginRequest, 88); its state (ExtendedInfoPacket, 96). */
+	public static final int ONLINE_CHECK_REQUEST = 88, ONLINE_CHECK = 96;
+	/** The driver's cabinet: asked with 102, answered with 103 (TripPacket). */
+	public static final int CABINET_REQUEST = 102, CABINET = 103;
+	/** References: the client's (89) and the driver's (98) texts answered with 90; the friends' statuses asked with 91, answered with 92 (JSON). */
+	public static final int REFERENCES_CLIENT = 89, REFERENCES_DRIVER = 98, REFERENCES = 90, FRIENDS_REQUEST = 91, FRIENDS = 92;
 	/** The server's strings (ResponseRecords, 15); a command's name is string 9000 + its code. */
 	public static final int STRINGS = 15, COMMAND_NAMES = 9000;
+	/** A part of an MMS (ChunkedTrackMessage, 33, wide frame). */
+	public static final int MMS_PART = 33;
 	/** The driver's arrival times offered with every order, minutes. */
 	static final int[] OFFER_MINUTES = { 5, 10, 15 };
 	/** Handshake tag 1; TextPacket turns it into "53", which VersionNumber.comparePrefix puts at or above "5.3". */
@@ -114,6 +140,11 @@ public class DispatchServer {
 
 	private final int requestedPort;
 	private final Map<String, String> accounts = Collections.synchronizedMap(new HashMap<String, String>());
+	/** The published version and where its file is served; a logon with an older version (tag 5) gets 75. */
+	private volatile int updateVersion;
+	private volatile String updateLink;
+	/** order id -> its stops (names), the first the pickup. */
+	private final Map<String, String[]> routes = Collections.synchronizedMap(new HashMap<String, String[]>());
 	/** table id -> rows {row id, text}, in order; a table nobody filled gets no answer. */
 	private final Map<Integer, List<String[]>> tables = Collections.synchronizedMap(new HashMap<Integer, List<String[]>>());
 	private final List<Frame> received = new ArrayList<Frame>();
@@ -125,16 +156,68 @@ public class DispatchServer {
 	/** string id -> text, sent with the order (pushOrder). */
 	private final Map<Integer, String> strings = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
 	private final Map<String, List<Integer>> journal = Collections.synchronizedMap(new LinkedHashMap<String, List<Integer>>());
+	/** The order's tariff fields (OrderRecord tags, tariff records 12289), sent with the order's data (pushOrder). */
+	private final List<byte[]> tariff = new CopyOnWriteArrayList<byte[]>();
+	/** zone guid -> its polygon as TariffZone fields, sent when the app asks for the zone (43, answered with 44). */
+	private final Map<String, byte[]> zones = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+	/** order number -> the total cost (tag 4) of the last journal step that carried one. */
+	private final Map<String, Double> journalCosts = Collections.synchronizedMap(new LinkedHashMap<String, Double>());
+
+	/** Tariff fields sent with every order from now on (e.g. doubleField(6657, 20.0): the price per distance step). */
+	public void addTariff(byte[]... fields) {
+		tariff.addAll(Arrays.asList(fields));
+	}
+
+	/** A tariff zone's polygon (latitude, longitude pairs), sent when the app asks for this guid (43). */
+	public void addZone(String guid, String name, double... latLon) {
+		List<byte[]> fields = new ArrayList<byte[]>();
+		fields.add(intField(0, 1));
+		fields.add(stringField(1, name));
+		for (int i = 0; i + 1 < latLon.length; i += 2) {
+			fields.add(doubleField(3, latLon[i]));
+			fields.add(doubleField(4, latLon[i + 1]));
+		}
+		fields.add(stringField(5, guid));
+		zones.put(guid.toLowerCase(), bytesField(0, concat(fields.toArray(new byte[0][]))));
+	}
+
+	/** The total cost (CompositePacket tag 4) the journal last reported for this order; null while none came. */
+	public Double journalCost(String orderNumber) {
+		return journalCosts.get(orderNumber);
+	}
+	/** form id -> (field id -> the text the driver entered), as answered (59). */
+	private final Map<Integer, Map<Integer, String>> formAnswers = Collections.synchronizedMap(new LinkedHashMap<Integer, Map<Integer, String>>());
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
+	/** Fields added to the driver params (1), e.g. stringField(79, host:port): the service desk's base URL (key 76). */
+	public final List<byte[]> params = new CopyOnWriteArrayList<byte[]>();
+	/** The driver's cabinet as TripPacket (103) reads it, answered to 102; empty: the cabinet is closed. */
+	public final List<byte[]> cabinet = new CopyOnWriteArrayList<byte[]>();
+	/** request type (89, 98) -> {title, message, ok text, text to share, promo code}, answered with 90; none: refused. */
+	public final Map<Integer, String[]> referrals = new ConcurrentHashMap<Integer, String[]>();
+	/** The driver's invited friends, each a JSON object as TaskProgress reads it, answered to 91 with 92. */
+	public final List<String> friends = new CopyOnWriteArrayList<String>();
 	private volatile ServerSocket serverSocket;
 	private volatile boolean running;
 	private volatile int pingSeconds = 60;
 	private Thread acceptThread;
+	/** Whether each journal frame (50) is confirmed with a frame 50 of its last step and order number. */
+	public volatile boolean confirmJournal = true;
 	/** Where the received frames are printed (main sets System.out); null: nowhere. */
 	public volatile PrintStream log;
 
 	public DispatchServer(int port) {
 		this.requestedPort = port;
+	}
+
+	/** The stops of an order's route, the first the pickup. */
+	public void setRoute(String orderId, String... stops) {
+		routes.put(orderId, stops);
+	}
+
+	/** Publishes a new version of the app: drivers logging on with an older one are offered it. */
+	public void publishUpdate(int versionCode, String link) {
+		updateVersion = versionCode;
+		updateLink = link;
 	}
 
 	public void addAccount(String login, String password) {
@@ -195,18 +278,75 @@ public class DispatchServer {
 	}
 
 	/**
-	 * Gives the driver an order: its data (13, the order number) and then the order state (32,
-	 * code 6), which the app opens at the stage "took".
+	 * Gives the driver an order: its data (13, the order number and the tariff given to addTariff)
+	 * and then the order state (32, code 6), which the app opens at the stage "took".
 	 */
 	public int pushOrder(int orderNumber, String address) {
 		if (!strings.isEmpty()) send(stringsFrame());
-		send(frame(ORDER_INFO, intField(12, orderNumber)));
+		List<byte[]> info = new ArrayList<byte[]>(tariff);
+		info.add(0, intField(12, orderNumber));
+		send(frame(ORDER_INFO, info.toArray(new byte[0][])));
 		return pushState(STATE_ORDER, stringField(3, address));
+	}
+
+	/**
+	 * Asks the driver to fill a form over the current screen (32, forced, code 18): tag 1 the form
+	 * id, tag 4 the caption, tag 5 whether the answer is to be sent, one tag 3 per text field (kind 3:
+	 * kind byte, field id = its position from 1, label length u16, label, max length u32, no text).
+	 * A label ending with "*" marks a required field. The held strings (the commands' names) go first.
+	 */
+	public int pushForm(int formId, String caption, String... labels) {
+		if (!strings.isEmpty()) send(stringsFrame());
+		byte[][] fields = new byte[labels.length + 5][];
+		fields[0] = byteField(239, 1);
+		fields[1] = intField(0, STATE_FORM);
+		fields[2] = intField(1, formId);
+		fields[3] = stringField(4, caption);
+		fields[4] = byteField(5, 1);
+		for (int i = 0; i < labels.length; i++) {
+			byte[] label = Arrays.copyOfRange(utf(labels[i]), 2, utf(labels[i]).length);
+			fields[i + 5] = bytesField(3, concat(new byte[] { 3 }, number(i + 1, 4), number(label.length, 2), label, number(0, 4)));
+		}
+		return send(frame(STATE, fields));
+	}
+
+	/** The texts the driver entered in this form, field id -> text; null while no answer came. */
+	public Map<Integer, String> formAnswer(int formId) {
+		return formAnswers.get(formId);
+	}
+
+	/** The driver's balance and rating (41): tag 0 the rating, 1 the balance, 2 the score (none when null), 3 the settlements' text. */
+	public int pushBalance(int rating, int balance, Double score, String settlements) {
+		byte[] scoreField = score == null ? new byte[0] : doubleField(2, score.doubleValue());
+		return send(frame(BALANCE, intField(0, rating), intField(1, balance), scoreField, stringField(3, settlements)));
+	}
+
+	/**
+	 * The state of the online check the app asked for (ONLINE_CHECK_REQUEST) as ExtendedInfoPacket
+	 * (96) reads it: tag 5 the state (absent: in process, 1 ready, 2 a note), tag 8 the text, tag 3
+	 * the receipt's QR image when ready.
+	 */
+	public int pushOnlineCheck(Integer state, String text, byte[] image) {
+		List<byte[]> fields = new ArrayList<byte[]>();
+		if (state != null) fields.add(intField(5, state.intValue()));
+		if (text != null) fields.add(stringField(8, text));
+		if (image != null) fields.add(bytesField(3, image));
+		return send(wideFrame(ONLINE_CHECK, fields.toArray(new byte[0][])));
+	}
+
+	/** A message to the driver (6): tag 0 its title, tag 3 its text, tag 2 the id the app confirms it with (MESSAGE_RECEIVED). */
+	public int pushMessage(int id, String title, String text) {
+		return send(frame(MESSAGE, stringField(0, title), intField(2, id), stringField(3, text)));
 	}
 
 	/** A string of the server's (e.g. COMMAND_NAMES + 13: the name of the order screen's command 13). */
 	public void addString(int id, String text) {
 		strings.put(id, text);
+	}
+
+	/** Sends the strings given to addString (15), e.g. the names of commands (9000 + code). */
+	public int pushStrings() {
+		return send(stringsFrame());
 	}
 
 	/** The held strings as ResponseRecords (15) reads them: one tag 0 per string, kind 1, format 0, id u16, text. */
@@ -226,6 +366,31 @@ public class DispatchServer {
 		synchronized (journal) {
 			List<Integer> steps = journal.get(orderNumber);
 			return steps == null ? new ArrayList<Integer>() : new ArrayList<Integer>(steps);
+		}
+	}
+
+	void addStep(String order, int step) {
+		synchronized (journal) {
+			if (!journal.containsKey(order)) journal.put(order, new ArrayList<Integer>());
+			journal.get(order).add(step);
+		}
+	}
+
+	/**
+	 * The journal steps a logon (0) carries, as DriverLogPacket writes them: one tag 14 per step,
+	 * the step byte, the order number (u16 length and modified UTF-8), then its time or its data.
+	 */
+	void logonJournal(Frame logon) {
+		int offset = logon.wide ? 7 : 5;
+		while (logon.raw.length - offset >= 4) {
+			int tag = (int) number(Arrays.copyOfRange(logon.raw, offset, offset + 2), 2);
+			int length = (int) number(Arrays.copyOfRange(logon.raw, offset + 2, offset + 4), 2);
+			if (tag == 14 && length >= 3) {
+				byte[] value = Arrays.copyOfRange(logon.raw, offset + 4, offset + 4 + length);
+				int size = (int) number(Arrays.copyOfRange(value, 1, 3), 2);
+				addStep(parse(frame(0, bytesField(0, Arrays.copyOfRange(value, 3, 3 + size)))).string(0), value[0]);
+			}
+			offset += 4 + length;
 		}
 	}
 
@@ -271,6 +436,40 @@ public class DispatchServer {
 		synchronized (received) {
 			return new ArrayList<Frame>(received);
 		}
+	}
+
+	/**
+	 * The MMS the app sent in parts (33, as mms/MmsSender cuts them: tag 0 the message id, 1 the item
+	 * count, 2 the item, 3 its part count, 4 the part within it, 5 1 for the comment, 6 the bytes), put together
+	 * again: per item {image bytes, comment}, in item order; null while a part is still missing.
+	 */
+	public List<Object[]> mms(int messageId) {
+		Map<Integer, Map<Integer, byte[]>> images = new HashMap<Integer, Map<Integer, byte[]>>();
+		Map<Integer, String> comments = new HashMap<Integer, String>();
+		Map<Integer, Integer> missing = new HashMap<Integer, Integer>();
+		int items = -1;
+		for (Frame part : received()) {
+			if (part.type != MMS_PART || part.intValue(0) != messageId) continue;
+			items = part.intValue(1);
+			int item = part.intValue(2);
+			// tag 3: the item's part count, its comment included
+			missing.put(item, (missing.containsKey(item) ? missing.get(item) : part.intValue(3)) - 1);
+			if (part.byteValue(5) == 1) {
+				comments.put(item, part.string(6));
+			} else {
+				if (!images.containsKey(item)) images.put(item, new java.util.TreeMap<Integer, byte[]>());
+				images.get(item).put(part.intValue(4), part.get(6));
+			}
+		}
+		if (items < 0) return null;
+		List<Object[]> result = new ArrayList<Object[]>();
+		for (int item = 0; item < items; item++) {
+			Map<Integer, byte[]> chunks = images.get(item);
+			if (chunks == null && !comments.containsKey(item) || missing.containsKey(item) && missing.get(item) > 0) return null;
+			byte[] image = chunks == null ? null : concat(chunks.values().toArray(new byte[0][]));
+			result.add(new Object[] { image, comments.get(item) });
+		}
+		return result;
 	}
 
 	/** The first frame of this type not yet returned by awaitPacket; waits for it; null after timeoutMs. */
@@ -403,7 +602,8 @@ public class DispatchServer {
 				byteField(17, 0),         // key 15: keep the login field visible
 				byteField(18, 0),         // key 16: keep the password field visible
 				byteField(20, pingSeconds), // key 18: ping timeout, seconds
-				shortField(22, 0));       // key 20: feature flags
+				shortField(22, 0),        // key 20: feature flags
+				concat(params.toArray(new byte[0][]))); // the fields a test put in params
 	}
 
 	/**
@@ -534,10 +734,29 @@ public class DispatchServer {
 				loggedOn = known != null && known.equals(password);
 				if (loggedOn) {
 					state = STATE_MAIN;
+					logonJournal(frame);
 					write(paramsFrame());
+					if (updateLink != null && (!frame.has(5) || frame.intValue(5) < updateVersion)) write(frame(UPDATE_OFFER));
 				} else {
 					write(frame(LOGON_REFUSED, byteField(0, REFUSED_BAD_PASSWORD), stringField(246, REFUSED_TEXT)));
 				}
+				break;
+			case ROUTE_REQUEST:
+				String[] stops = frame.has(0) ? routes.get(frame.string(0)) : null;
+				if (loggedOn && stops != null) {
+					// each place: its name (tag 7) and full name (tag 8), as PlaceInfo reads them
+					byte[][] places = new byte[stops.length][];
+					for (int i = 0; i < stops.length; i++) {
+						byte[] name = stringField(7, stops[i]), fullName = stringField(8, stops[i]);
+						byte[] place = Arrays.copyOf(name, name.length + fullName.length);
+						System.arraycopy(fullName, 0, place, name.length, fullName.length);
+						places[i] = bytesField(3, place);
+					}
+					write(frame(ROUTE, places));
+				}
+				break;
+			case UPDATE_REQUEST:
+				if (loggedOn && updateLink != null) write(frame(UPDATE_LINK, stringField(0, updateLink)));
 				break;
 			case TABLE_REQUEST:
 				if (loggedOn && frame.has(0) && tables.containsKey(frame.intValue(0))) write(tableFrame(frame.intValue(0)));
@@ -552,24 +771,70 @@ public class DispatchServer {
 							(int) number(Arrays.copyOfRange(frame.get(2), 4, 8), 4) });
 				}
 				break;
+			case FORM_ANSWER: {
+				// each field's value (tag 2, text) is followed by its id (tag 100); tag 4 the form id
+				Map<Integer, String> answer = new LinkedHashMap<Integer, String>();
+				int at = frame.wide ? 7 : 5, form = 0;
+				String text = null;
+				while (frame.raw.length - at >= 4) {
+					int tag = (int) number(Arrays.copyOfRange(frame.raw, at, at + 2), 2);
+					int length = (int) number(Arrays.copyOfRange(frame.raw, at + 2, at + 4), 2);
+					byte[] value = Arrays.copyOfRange(frame.raw, at + 4, at + 4 + length);
+					if (tag == 2) text = parse(frame(0, bytesField(0, value))).string(0);
+					else if (tag == 100) answer.put((int) number(value, 4), text);
+					else if (tag == 4) form = (int) number(value, 4);
+					at += 4 + length;
+				}
+				formAnswers.put(form, answer);
+				break;
+			}
+			case ZONES_REQUEST:
+				// one tag 0 per zone guid asked for; the answer holds the polygons of those held
+				List<byte[]> asked = new ArrayList<byte[]>();
+				int at = frame.wide ? 7 : 5;
+				while (frame.raw.length - at >= 4) {
+					int length = (int) number(Arrays.copyOfRange(frame.raw, at + 2, at + 4), 2);
+					byte[] zone = zones.get(parse(frame(0, bytesField(0, Arrays.copyOfRange(frame.raw, at + 4, at + 4 + length)))).string(0).toLowerCase());
+					if (zone != null) asked.add(zone);
+					at += 4 + length;
+				}
+				write(wideFrame(ZONES, asked.toArray(new byte[0][])));
+				break;
 			case JOURNAL:
 				// one entry per step: tag 0 the step, tag 2 the order number, then its time and data
-				int offset = frame.wide ? 7 : 5, step = 0;
+				int offset = frame.wide ? 7 : 5, step = 0, last = 0;
+				String order = null;
 				while (frame.raw.length - offset >= 4) {
 					int tag = (int) number(Arrays.copyOfRange(frame.raw, offset, offset + 2), 2);
 					int length = (int) number(Arrays.copyOfRange(frame.raw, offset + 2, offset + 4), 2);
 					byte[] value = Arrays.copyOfRange(frame.raw, offset + 4, offset + 4 + length);
 					if (tag == 0 && length == 1) step = value[0];
 					else if (tag == 2 && step != 0) {
-						String order = parse(frame(0, bytesField(0, value))).string(0);
-						synchronized (journal) {
-							if (!journal.containsKey(order)) journal.put(order, new ArrayList<Integer>());
-							journal.get(order).add(step);
-						}
+						order = parse(frame(0, bytesField(0, value))).string(0);
+						addStep(order, step);
+						last = Math.max(last, step);
 						step = 0;
-					}
+					} else if (tag == 4 && length == 8 && order != null) journalCosts.put(order, Double.longBitsToDouble(number(value, 8)));
 					offset += 4 + length;
 				}
+				// the confirmation: the highest step of the frame, which confirms the earlier ones too
+				if (confirmJournal && order != null) write(frame(JOURNAL, byteField(0, last), stringField(2, order)));
+				break;
+			case CABINET_REQUEST:
+				// tag 1 true: the cabinet is open (TripPacket inverts it into closing); a closed one says why (tag 2)
+				if (loggedOn) write(cabinet.isEmpty() ? frame(CABINET, byteField(1, 0), stringField(2, "Кабинет недоступен"))
+						: frame(CABINET, concat(byteField(1, 1), concat(cabinet.toArray(new byte[0][])))));
+				break;
+			case REFERENCES_CLIENT:
+			case REFERENCES_DRIVER:
+				// tags 8-12 the texts; none held for this request: refused (tag 6) with the reason (tag 7)
+				String[] texts = referrals.get(frame.type);
+				if (loggedOn) write(texts == null ? frame(REFERENCES, byteField(6, 1), stringField(7, "Программа не действует"))
+						: frame(REFERENCES, byteField(6, 0), stringField(8, texts[0]), stringField(9, texts[1]),
+								stringField(10, texts[2]), stringField(11, texts[3]), stringField(12, texts[4])));
+				break;
+			case FRIENDS_REQUEST:
+				if (loggedOn) write(wideFrame(FRIENDS, stringField(0, "{\"friends\":" + friends + "}")));
 				break;
 			case PING:
 				// the app echoes the server's pings; a ping of its own gets one back

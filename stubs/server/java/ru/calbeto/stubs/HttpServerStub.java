@@ -7,7 +7,9 @@
 // search GET /clientapi_2/find_address?...&addr=Q and the reverse geocode GET /clientapi_2/geocode?lat=&lon=
 // from a small address list, encrypted as api/SearchProvider and ActivityAddressSelectorFromMap decrypt
 // them: with DriverSettings.keyBytes/ivBytes, which the code hides (empty), so the empty key is used
-// here (Encryptor pads it with zeros). Compiled with the tests.
+// here (Encryptor pads it with zeros). The service desk (at the base URL the dispatch stand-in gives
+// as settings key 76): get_chain_categoryes, new_chain_and_ticket, get_reply and reply_read, with the
+// categories, tickets and the support's answers kept in memory. Compiled with the tests.
 package ru.calbeto.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -93,8 +95,25 @@ public class HttpServerStub {
     public HttpServerStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/driverapi/register", this::handleRegister);
+        server.createContext("/driverapi/load_photo", this::handlePhoto);
         server.createContext("/clientapi_2/find_address", this::handleAddress);
         server.createContext("/clientapi_2/geocode", this::handleAddress);
+        server.createContext("/get_chain_categoryes", this::handleServiceDesk);
+        server.createContext("/new_chain_and_ticket", this::handleServiceDesk);
+        server.createContext("/get_reply", this::handleServiceDesk);
+        server.createContext("/reply_read", this::handleServiceDesk);
+        server.createContext("/update/", this::handleUpdate);
+    }
+
+    /** Files served under /update/ (the app's new version), by name. */
+    public final Map<String, byte[]> updates = Collections.synchronizedMap(new HashMap<>());
+
+    private void handleUpdate(HttpExchange exchange) throws IOException {
+        byte[] file = updates.get(exchange.getRequestURI().getPath().substring("/update/".length()));
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            if (file != null) os.write(file);
+        }
     }
 
     public void start() {
@@ -141,6 +160,20 @@ public class HttpServerStub {
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** The drivers' photos by guid, as load_photo gives them. */
+    public final Map<String, byte[]> photos = Collections.synchronizedMap(new HashMap<>());
+
+    /** load_photo?guid=: the photo of that driver; 404 when none is held. */
+    private void handlePhoto(HttpExchange exchange) throws IOException {
+        String raw = exchange.getRequestURI().getRawQuery();
+        String guid = raw != null && raw.startsWith("guid=") ? URLDecoder.decode(raw.substring(5), "UTF-8") : "";
+        byte[] photo = photos.get(guid);
+        exchange.sendResponseHeaders(photo == null ? 404 : 200, photo == null ? -1 : photo.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            if (photo != null) os.write(photo);
         }
     }
 
@@ -277,6 +310,99 @@ public class HttpServerStub {
                 .put("success_id", ACTION_NEXT).put("cancel_id", ACTION_CANCEL).put("uid", c.uid)
                 .put("caption", caption).put("success", "Next").put("cancel", "Cancel")
                 .put("candidat_info", new JSONObject().put("uid", c.uid));
+    }
+
+    /** A service-desk chain: the driver's question (new_chain_and_ticket) and the support's answers to it. */
+    public static class Ticket {
+        public final int id, category;
+        public final String member, message;
+        public final Map<String, String> lines;
+        /** answer id -> text; read: the answer ids the app marked read (reply_read). */
+        public final Map<Integer, String> answers = Collections.synchronizedMap(new LinkedHashMap<>());
+        public final List<Integer> read = Collections.synchronizedList(new ArrayList<>());
+
+        Ticket(int id, int category, String member, String message, Map<String, String> lines) {
+            this.id = id;
+            this.category = category;
+            this.member = member;
+            this.message = message;
+            this.lines = lines;
+        }
+    }
+
+    /** The service desk's categories, id -> name (get_chain_categoryes). */
+    public final Map<Integer, String> categories = Collections.synchronizedMap(new LinkedHashMap<>(Map.of(1, "Payments")));
+    /** Every ticket sent, in order. */
+    public final List<Ticket> tickets = Collections.synchronizedList(new ArrayList<>());
+    private int nextServiceDeskId = 1;
+
+    /** The support answers a ticket; get_reply hands the answer to the app until it is marked read. */
+    public synchronized int answer(Ticket ticket, String text) {
+        int id = 1000 + nextServiceDeskId++;
+        ticket.answers.put(id, text);
+        return id;
+    }
+
+    /** The service desk: bodies are "k=v\n" lines (newlines in values as "#-#"). */
+    private synchronized void handleServiceDesk(HttpExchange exchange) throws IOException {
+        Map<String, String> lines = new LinkedHashMap<>();
+        for (String line : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0)
+                lines.put(line.substring(0, eq), line.substring(eq + 1));
+        }
+        requests.add(lines);
+        String path = exchange.getRequestURI().getPath(), member = lines.get("id_member");
+        StringBuilder reply = new StringBuilder();
+        try {
+            if (path.equals("/get_chain_categoryes")) {
+                // one "id=name" line per category
+                for (Map.Entry<Integer, String> c : categories.entrySet())
+                    reply.append(c.getKey()).append('=').append(c.getValue()).append('\n');
+            } else if (path.equals("/new_chain_and_ticket")) {
+                int category = parseInt(lines.get("id_class"));
+                String message = unescape(lines.getOrDefault("message", ""));
+                if (!categories.containsKey(category))
+                    reply.append("ERROR=no such category\n");
+                else if (isBlank(message))
+                    reply.append("ERROR=empty message\n");
+                else {
+                    Ticket ticket = new Ticket(nextServiceDeskId++, category, member, message, lines);
+                    tickets.add(ticket);
+                    reply.append("id=").append(ticket.id).append('\n');
+                }
+            } else if (path.equals("/get_reply")) {
+                // the member's chains with answers not yet marked read
+                JSONArray replies = new JSONArray();
+                for (Ticket t : tickets) {
+                    JSONArray answers = new JSONArray();
+                    for (Map.Entry<Integer, String> a : t.answers.entrySet())
+                        if (!t.read.contains(a.getKey()))
+                            answers.put(new JSONObject().put("id", a.getKey()).put("text", a.getValue().replace("\n", "#-#")));
+                    if (String.valueOf(member).equals(t.member) && answers.length() > 0)
+                        replies.put(new JSONObject().put("id", t.id).put("message", t.message.replace("\n", "#-#"))
+                                .put("tickets", answers));
+                }
+                reply.append(ok(new JSONObject().put("replies", replies)));
+            } else {
+                // reply_read: ticket=answer ids, comma-separated
+                int marked = 0;
+                for (String id : lines.getOrDefault("ticket", "").split(","))
+                    for (Ticket t : tickets)
+                        if (t.answers.containsKey(parseInt(id)) && !t.read.contains(parseInt(id))) {
+                            t.read.add(parseInt(id));
+                            marked++;
+                        }
+                reply.append(marked > 0 ? ok(new JSONObject()) : error("no such answer"));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static JSONObject phoneView(Candidate c) throws JSONException {

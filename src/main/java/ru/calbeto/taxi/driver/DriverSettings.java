@@ -825,7 +825,7 @@ public class DriverSettings {
             if (activeDriver != null) {
                 return activeDriver;
             }
-            ServiceProxy.getInstance().disconnect();
+            ServiceProxy.getInstance().requestDi();
             return null;
         } catch (Exception e) {
             AppLog.logException(e);

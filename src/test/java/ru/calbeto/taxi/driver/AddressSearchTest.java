@@ -33,7 +33,6 @@ import ru.calbeto.taxi.driver.commands.MapFragment;
 import ru.calbeto.taxi.driver.activity.ActivityAddressSelector;
 import ru.calbeto.taxi.driver.activity.ActivityAddressSelectorFromMap;
 import ru.calbeto.taxi.driver.activity.ActivityChangeRoute;
-import ru.calbeto.taxi.driver.app.NameMode;
 import ru.calbeto.taxi.driver.app.PlaceInfo;
 import ru.calbeto.taxi.driver.adapters.AddressItem;
 import ru.calbeto.taxi.driver.app.taxometer.Message2;
@@ -78,10 +77,15 @@ public class AddressSearchTest {
         // as RouteAddressDialogListener starts it, request code 1
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddressSelector.class).putExtra("requestCode", 1);
         selector = Robolectric.buildActivity(ActivityAddressSelector.class, intent).setup();
+        // a search that finds nothing shows the empty state; a new search hides it
+        android.view.View empty = selector.get().findViewById(R.id.empty);
+        ((EditText) selector.get().findViewById(R.id.search)).setText("pushkina");
+        assertTrue("nothing found shows", app.waitFor(() -> empty.getVisibility() == android.view.View.VISIBLE, 10000));
         ((EditText) selector.get().findViewById(R.id.search)).setText("lenina 5");
+        assertEquals(android.view.View.GONE, empty.getVisibility());
         ListView items = (ListView) selector.get().findViewById(R.id.items);
         assertTrue("results show", app.waitFor(() -> items.getAdapter().getCount() > 0, 10000));
-        assertEquals("lenina 5", http.addressRequests.get(0).get("addr").replace('+', ' '));
+        assertEquals("lenina 5", http.addressRequests.get(1).get("addr").replace('+', ' '));
         assertEquals(1, items.getAdapter().getCount());
         AddressItem found = (AddressItem) items.getAdapter().getItem(0);
         assertEquals("Tver, Lenina street, 5", found.getFullName());
@@ -146,50 +150,69 @@ public class AddressSearchTest {
             if (overlay instanceof DirectedLocationOverlay && ((DirectedLocationOverlay) overlay).getLocation() != null)
                 shown.add(((DirectedLocationOverlay) overlay).getLocation().getLatitude());
         assertTrue("order and driver shown: " + shown, shown.contains(56.835) && shown.contains(56.8603));
+        // the driver moves: the next GPS fix (GpsListener passes on one every 2 s) moves the driver's marker
+        app.waitFor(() -> false, 2100);
+        fix.setLatitude(56.8500);
+        fix.setTime(System.currentTimeMillis());
+        GpsListener.getInstance().onLocationChanged(fix);
+        assertTrue("driver moved", app.waitFor(() -> {
+            for (Overlay overlay : view.getOverlays())
+                if (overlay instanceof DirectedLocationOverlay && ((DirectedLocationOverlay) overlay).getLocation() != null
+                        && ((DirectedLocationOverlay) overlay).getLocation().getLatitude() == 56.85)
+                    return true;
+            return false;
+        }, 3000));
         map.startTracking();
         app.activity.get().getSupportFragmentManager().beginTransaction().remove(map).commitNow();
     }
 
-    private static PlaceInfo place(String name, double lat, double lon) {
-        return new PlaceInfo(0, 0, 0, (byte) 0, lat, lon, name, "", name, "Tver, " + name, NameMode.Default);
-    }
-
     @Test
-    public void stopIsAddedToTheRoute() throws Exception {
-        Vector places = new Vector();
-        places.add(place("Sovetskaya street, 3", 56.8570, 35.9010));
-        places.add(place("Railway station", 56.8350, 35.8930));
-        places.add(place("Lenina street, 12", 56.8615, 35.9140));
-        Message2 session = new Message2(places, "", false, "", 0, "1", "", true);
-        session.type = 1;
-        TaxometerController.getInstance().setOrderInfo(session);
-        // nothing in the app starts it yet: started here as the manifest declares it
-        ActivityController<ActivityChangeRoute> route = Robolectric.buildActivity(ActivityChangeRoute.class).setup();
-        ListView stops = (ListView) route.get().findViewById(R.id.items);
-        assertEquals("two stops and the add row", 3, stops.getAdapter().getCount());
+    public void routeIsEditedAndSent() throws Exception {
+        // order 7 (as its order state sets it) goes from Sovetskaya street to the station, then Lenina street
+        app.server.setRoute("7", "Tver, Sovetskaya street, 3", "Tver, Railway station", "Tver, Lenina street, 12");
+        TaxometerController.getInstance().setOrderInfo(null);
+        TaxometerController.getInstance().setOrderId("7");
+        app.connect();
+        assertTrue("main screen shown", app.waitFor(() -> app.shownFragment() instanceof ru.calbeto.taxi.driver.commands.ConnectedFragment, 15000));
+        // the route editor's command (167, the "editroute" icon) picked on the main screen
+        ((ru.calbeto.taxi.driver.commands.ConnectedFragment) app.shownFragment()).handleCommand(167, 0);
+        Intent editor = shadowOf(app.activity.get()).getNextStartedActivity();
+        assertEquals(ActivityChangeRoute.class.getName(), editor.getComponent().getClassName());
+        ActivityController<ActivityChangeRoute> route = Robolectric.buildActivity(ActivityChangeRoute.class, editor).setup();
+        com.mobeta.android.dslv.DragSortListView stops = (com.mobeta.android.dslv.DragSortListView) route.get().findViewById(R.id.items);
+        // the screen asks the server for the order's route (54); its stops come back in 99
+        assertTrue("route loaded", app.waitFor(() -> stops.getAdapter().getCount() == 3, 10000));
+        assertEquals("7", app.server.awaitPacket(ru.calbeto.stubs.DispatchServer.ROUTE_REQUEST, 1000).string(0));
+        TaxometerController.getInstance().getSession().type = 1;
+
+        // reordered (dragged), then the railway station removed with its delete button
+        stops.moveItem(0, 1);
+        assertEquals("Tver, Lenina street, 12", ((PlaceInfo) stops.getAdapter().getItem(0)).fullName);
+        stops.getAdapter().getView(1, null, stops).findViewById(R.id.delete).performClick();
+        assertEquals("one stop and the add row", 2, stops.getAdapter().getCount());
 
         // the add row offers text or map; text opens the address search with request code 1
-        stops.performItemClick(null, 2, 0);
+        stops.performItemClick(null, 1, 0);
         android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) chooser).getListView().performItemClick(null, 0, 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(route.get()).getNextStartedActivityForResult();
         assertEquals(ActivityAddressSelector.class.getName(), search.intent.getComponent().getClassName());
         assertEquals(1, search.requestCode);
         selector = Robolectric.buildActivity(ActivityAddressSelector.class, search.intent).setup();
-        ((EditText) selector.get().findViewById(R.id.search)).setText("railway");
+        ((EditText) selector.get().findViewById(R.id.search)).setText("sovetskaya");
         ListView items = (ListView) selector.get().findViewById(R.id.items);
         assertTrue("results show", app.waitFor(() -> items.getAdapter().getCount() > 0, 10000));
         items.performItemClick(null, 0, 0);
         shadowOf(route.get()).receiveResult(search.intent, shadowOf(selector.get()).getResultCode(),
                 shadowOf(selector.get()).getResultIntent());
-        assertEquals("three stops and the add row", 4, stops.getAdapter().getCount());
-        assertEquals("Tver, Railway station", ((PlaceInfo) stops.getAdapter().getItem(2)).fullName);
-        // Done sends the route to the server (type 101, one PlaceInfo each) once logged in; the reply closes the screen
-        app.connect();
-        assertTrue("main screen shown", app.waitFor(() -> app.shownFragment() instanceof ru.calbeto.taxi.driver.commands.ConnectedFragment, 15000));
+        assertEquals("two stops and the add row", 3, stops.getAdapter().getCount());
+
+        // Done sends the new route to the server (type 101, one PlaceInfo each); the reply closes the screen
         route.get().findViewById(R.id.btnChangeRoute).performClick();
         ru.calbeto.stubs.DispatchServer.Frame sent = app.server.awaitPacket(101, 15000);
-        assertTrue("route sent", sent != null && new String(sent.raw, "ISO-8859-1").contains("Tver, Railway station"));
+        String raw = sent == null ? "" : new String(sent.raw, "ISO-8859-1");
+        assertTrue("route sent: " + raw, raw.indexOf("Tver, Lenina street, 12") >= 0
+                && raw.indexOf("Tver, Lenina street, 12") < raw.indexOf("Tver, Sovetskaya street, 3") && !raw.contains("Railway"));
         assertTrue("screen closed", app.waitFor(() -> route.get().isFinishing(), 10000));
         route.pause().stop().destroy();
     }

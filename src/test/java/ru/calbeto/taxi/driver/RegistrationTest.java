@@ -57,10 +57,9 @@ public class RegistrationTest {
         http = new HttpServerStub(0);
         http.start();
         app.start();
-        // the driverapi host and port (settings key 70) point at the HTTP stand-in
-        DriverSettings.setServerAddress("127.0.0.1", "");
-        DriverSettings.productId = String.valueOf(http.getPort());
-
+        // cold start: never connected, so no driverapi host or port (settings key 70) is known yet;
+        // the driver types the registration server on the login screen
+        ((TextView) app.activity.get().findViewById(R.id.servers)).setText("127.0.0.1:" + http.getPort());
         app.activity.get().findViewById(R.id.register).performClick();
         assertTrue(app.waitFor(() -> shadowOf(app.activity.get()).peekNextStartedActivityForResult() != null, 5000));
         registerIntent = shadowOf(app.activity.get()).getNextStartedActivityForResult();
@@ -74,8 +73,6 @@ public class RegistrationTest {
             register.pause().stop().destroy();
         app.stop();
         http.stop();
-        DriverSettings.setServerAddress(null, null);
-        DriverSettings.productId = null;
     }
 
     private Fragment step(Class<?> type) throws InterruptedException {
@@ -167,6 +164,8 @@ public class RegistrationTest {
         register.restart().resume();
         assertTrue("the picked photo shows", app.waitFor(() -> shown().getView() != null
                 && shown().getView().findViewById(R.id.ivPhoto).getVisibility() == android.view.View.VISIBLE, 10000));
+        // the login screen gets the dispatch server back, for the logon that follows the registration
+        ((TextView) app.activity.get().findViewById(R.id.servers)).setText("127.0.0.1:" + app.server.getPort());
         click(step(PhotoPickerFragment.class), R.id.btnReady);
 
         assertTrue("registration finished", app.waitFor(() -> register.get().isFinishing(), 10000));

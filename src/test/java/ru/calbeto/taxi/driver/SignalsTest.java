@@ -82,4 +82,30 @@ public class SignalsTest {
         assertTrue("a sound is played", !players.isEmpty());
         assertEquals(R.raw.bell, players.get(0).getSourceResId());
     }
+
+    @Test
+    public void servicePlaysAFileFromThePickedFolder() throws Exception {
+        DriverSettings.getInstance().preferencesHelper = null;
+        java.io.File folder = java.nio.file.Files.createTempDirectory("MySounds").toFile();
+        java.nio.file.Files.write(new java.io.File(folder, "horn.mp3").toPath(), new byte[] {1, 2, 3});
+        // signal 4 with the file horn.mp3 from the folder picked on the signals screen
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("KEY_145", true).putString("KEY_100145", "horn.mp3")
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.sound_path_key), folder.getPath()).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        TaxiService service = Robolectric.buildService(TaxiService.class).create().get();
+        service.getSoundSignals().playById(4);
+
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (players.isEmpty() || players.get(0).getDataSource() == null)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("a sound is played", !players.isEmpty());
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(folder.getPath() + "/horn.mp3"),
+                players.get(0).getDataSource());
+    }
 }

@@ -127,6 +127,7 @@ public class ActivityAddressSelector extends ActivityBase {
 
             addressAdapter.setItems(null);
             addressAdapter.notifyDataSetChanged();
+            setViewVisibility(emptyView, View.GONE);
 
             if (!FormatUtils.isBlank(text) && text.trim().length() > 2) {
                 if (route.type == -1) {
@@ -235,8 +236,13 @@ public class ActivityAddressSelector extends ActivityBase {
     protected void refreshEmptyView() {
         if (searchInput != null && FormatUtils.isBlank(searchInput.getText())) {
             if (addressAdapter != null) {
+                // nothing typed, nothing to report
+                setViewVisibility(emptyView, View.GONE);
+                return;
             }
         }
+        // a finished search that found nothing shows the empty state
+        setViewVisibility(emptyView, addressAdapter != null && addressAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
 

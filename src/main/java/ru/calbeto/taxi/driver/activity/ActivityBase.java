@@ -186,6 +186,19 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
      * A command picked on a screen of this activity; true when handled.
      */
     protected boolean handleRequestCode(int command, int opId) {
+        // 167 (the "editroute" icon) opens the route editor
+        if (command == 167) {
+            startActivity(new android.content.Intent(this, ActivityChangeRoute.class));
+            return true;
+        }
+        // 162 (the "referal" icon) and 165 ("gift_driver_to_client") open the driver's and the
+        // client's references screens, each on a new action the screen then runs
+        if (command == 162 || command == 165) {
+            if (command == 162) ServiceProxy.getInstance().cancelRequest();
+            else ServiceProxy.getInstance().clearIrcCache();
+            startActivity(new android.content.Intent(this, command == 162 ? ActivityReferences.class : ActivityReferencesClient.class));
+            return true;
+        }
         return false;
     }
 

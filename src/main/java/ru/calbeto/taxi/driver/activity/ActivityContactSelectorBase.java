@@ -131,11 +131,11 @@ public abstract class ActivityContactSelectorBase extends ActivityBase
     protected void sendSms(Vector selected, String message)
     {
         StringBuilder numbers = new StringBuilder();
-        if(selected.size() > 0)
+        for(int i = 0; i < selected.size(); i++)
         {
             if(!FormatUtils.isBlankString(numbers.toString()))
                 numbers.append(";");
-            numbers.append(((ContactEntry)selected.elementAt(0)).getPhone());
+            numbers.append(((ContactEntry)selected.elementAt(i)).getPhone());
         }
         Intent smsIntent;
         // API 19 and later address the SMS app with an smsto: URI, and older releases with the

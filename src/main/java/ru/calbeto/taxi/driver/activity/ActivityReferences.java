@@ -1,12 +1,15 @@
 package ru.calbeto.taxi.driver.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import ru.calbeto.event.ConfigMessage;
 import ru.calbeto.event.ListMessage;
+import ru.calbeto.event.MessageSender;
 import ru.calbeto.event.Message2;
 import ru.calbeto.event.ReferencesMessage;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
@@ -14,6 +17,7 @@ import ru.calbeto.taxi.driver.progress.ServiceAction;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.utils.ShareUtils;
+import ru.calbeto.utils.net.api.AppContextHolder;
 
 /**
  * Shows the texts held by the action from getGrcData. The three text views are filled when the
@@ -26,6 +30,18 @@ public class ActivityReferences extends ActivityBase {
 	View progressView;
 	TextView promoCodeView;
 	private int requestId = 0;
+
+	/**
+	 * Asks for the contacts (message 59); the answer (60) with this request code opens the
+	 * contact selector.
+	 */
+	private void requestContacts() {
+		requestId = AppContextHolder.nextRequestCode();
+		ConfigMessage request = new ConfigMessage(requestId, new String[]{Manifest.permission.READ_CONTACTS},
+				getString(R.string.request_permission_for__contacts), null);
+		request.payloadClass = getClass();
+		MessageSender.send(request);
+	}
 
 	private void openContactSelector() {
 		Intent intent = new Intent(this, ActivityContactSelector.class);
@@ -159,6 +175,7 @@ public class ActivityReferences extends ActivityBase {
 		item.setIcon(R.drawable.ic_friends_status);
 		// Id 8000 must match the check in onOptionsItemSelected.
 		MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, 8001, Menu.NONE, R.string.references__send_sms);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -172,6 +189,10 @@ public class ActivityReferences extends ActivityBase {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
+		if (item.getItemId() == 8001) {
+			requestContacts();
+			return true;
+		}
 		if (item.getItemId() == 8000) {
 			try {
 				ServiceProxy.getInstance().getGrcData();

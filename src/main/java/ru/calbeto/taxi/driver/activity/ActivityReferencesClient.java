@@ -1,11 +1,14 @@
 package ru.calbeto.taxi.driver.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import ru.calbeto.event.ConfigMessage;
 import ru.calbeto.event.ListMessage;
+import ru.calbeto.event.MessageSender;
 import ru.calbeto.event.Message2;
 import ru.calbeto.event.ReferencesMessage;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
@@ -13,6 +16,7 @@ import ru.calbeto.taxi.driver.progress.ServiceAction;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.utils.ShareUtils;
+import ru.calbeto.utils.net.api.AppContextHolder;
 
 /**
  * The client variant of the references screen. It reads the action from getGrcCache and opens its
@@ -25,6 +29,18 @@ public class ActivityReferencesClient extends ActivityBase {
 	View progressView;
 	TextView promoCodeView;
 	private int requestId = 0;
+
+	/**
+	 * Asks for the contacts (message 59); the answer (60) with this request code opens the
+	 * contact selector.
+	 */
+	private void requestContacts() {
+		requestId = AppContextHolder.nextRequestCode();
+		ConfigMessage request = new ConfigMessage(requestId, new String[]{Manifest.permission.READ_CONTACTS},
+				getString(R.string.request_permission_for__contacts), null);
+		request.payloadClass = getClass();
+		MessageSender.send(request);
+	}
 
 	private void openContactSelector() {
 		Intent intent = new Intent(this,
@@ -145,7 +161,8 @@ public class ActivityReferencesClient extends ActivityBase {
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		// Adds no menu item of its own, unlike ActivityReferences.
+		// No friends' statuses item, unlike ActivityReferences; only the SMS to contacts.
+		menu.add(Menu.NONE, 8001, Menu.NONE, R.string.references__send_sms);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -159,6 +176,10 @@ public class ActivityReferencesClient extends ActivityBase {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
+		if (item.getItemId() == 8001) {
+			requestContacts();
+			return true;
+		}
 		if (item.getItemId() == 8000) {
 			try {
 				ServiceProxy.getInstance().getGrcCache();

@@ -34,6 +34,7 @@ class AddressSearchResultPoster implements Runnable {
             if (finished) {
                 search.search.selector.searchIcon.setVisibility(View.VISIBLE);
                 search.search.selector.progressIcon.setVisibility(View.INVISIBLE);
+                search.search.selector.refreshEmptyView();
                 if (search.search.selector.toggleBackgroundColor()) {
                     search.search.selector.addressAdapter.updateFromLocation(new LatLng(
                             GpsListener.getLatitude(),

@@ -24,12 +24,12 @@ class ContactSelectionWatcher implements ContactSelectionListener {
             if(contacts == null || contacts.size() == 0) {
                 activity.bottomPanel.setVisibility(View.GONE);
 
-                activity.getString(R.string.references__send_sms);
+                activity.sendButton.setText(activity.getString(R.string.references__send_sms));
             }
             else {
                 activity.bottomPanel.setVisibility(View.VISIBLE);
 
-                activity.getString(R.string.references__send_sms_n, contacts.size());
+                activity.sendButton.setText(activity.getString(R.string.references__send_sms_n, contacts.size()));
             }
         } catch (Exception e) {
             // Errors are only logged so a selection change never surfaces an error to the user.

@@ -31,8 +31,10 @@ import ru.calbeto.taxi.driver.model.Row;
 import ru.calbeto.taxi.driver.service.ServiceBinder;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.service.TaxiService;
+import ru.calbeto.core.event.NotificationData;
 import ru.calbeto.taxi.driver.ui.DispatchListener;
 import ru.calbeto.taxi.driver.ui.ListItemBase;
+import ru.calbeto.taxi.driver.ui.MessageLog;
 import ru.calbeto.taxi.driver.ui.StatusItem;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
@@ -235,6 +237,17 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
             case 67:
                 hidePopup(String.valueOf(message.payload));
                 return;
+            case 800:
+                // a message for the driver goes to the log, which pops up as a list (66 MultiMessage)
+                NotificationData note = (NotificationData) message.payload;
+                MessageLog.getInstance().addMessage(note.title, note.text);
+                return;
+            case 50:
+                // the server counts new service-desk answers (packet 86): show them
+                if (message.payload instanceof Integer && (Integer) message.payload > 0) {
+                    startActivity(new Intent(this, SeviceDeskMessagesActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                }
+                break;
         }
 
         if (passToFragments(message)) {
@@ -455,8 +468,41 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
         if (super.handleRequestCode(command, opId)) {
             return true;
         }
+        if (command == 157) {
+            // the MMS command (its icon is R.drawable.mms): photos with comments
+            startActivity(new Intent(this, ActivityImageWithComments.class));
+            return true;
+        }
         ServiceProxy.getInstance().sendCommand(command, opId);
         return true;
+    }
+
+    /**
+     * The driver's own screens: the cabinet, the privacy policy, the message to the service and
+     * the service desk.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        menu.add(android.view.Menu.NONE, 8101, android.view.Menu.NONE, R.string.cabinet_title);
+        menu.add(android.view.Menu.NONE, 8102, android.view.Menu.NONE, R.string.privacy_policy_title);
+        // a message to the service and a question to the service desk (at the address the
+        // server gives as settings key 76)
+        menu.add(android.view.Menu.NONE, 8103, android.view.Menu.NONE, R.string.message_to_maxima);
+        menu.add(android.view.Menu.NONE, 8104, android.view.Menu.NONE, R.string.service_desk__title);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == 8101 || item.getItemId() == 8102) {
+            startActivity(new Intent(this, item.getItemId() == 8101 ? ActivityDriverCabinet.class : ActivityPrivacyPolicy.class));
+            return true;
+        }
+        if (item.getItemId() == 8103 || item.getItemId() == 8104) {
+            startActivity(new Intent(this, item.getItemId() == 8103 ? ActivitySendMessageToMaxima.class : SeviceDeskActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.view.View;
 
 /**
- * Each click switches the activity's background color.
+ * Each click shares the referral text (toggleBackgroundColor).
  */
 class ReferencesClickListener implements View.OnClickListener
 {

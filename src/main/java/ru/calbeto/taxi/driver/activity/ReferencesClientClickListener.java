@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.view.View;
 
 /**
- * Each click switches the client references background color.
+ * Each click shares the client referral text (toggleBackgroundColor).
  */
 class ReferencesClientClickListener implements View.OnClickListener
 {

@@ -110,6 +110,7 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Geo
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.activity_map_to_client_route, container, false);
         handler = new Handler();
+        positionTracker = new GpsPositionTracker(this);
         final FragmentActivity activity = getActivity();
 
         String UUID = prefs.getString("UUID", null);
@@ -316,6 +317,7 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Geo
     @Override
     public void onPause() {
         stopTracking();
+        GpsListener.removeListener(this);
         super.onPause();
     }
 
@@ -326,6 +328,8 @@ public class MapFragment extends BaseFragment implements CoordinateListener, Geo
     @Override
     public void onResume() {
         super.onResume();
+        // the fixes centre the map; the tracker moves the driver's marker
+        GpsListener.addListener(this);
         if (positionTracker != null) {
             positionTracker.start();
         }

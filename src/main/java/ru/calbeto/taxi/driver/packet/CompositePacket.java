@@ -15,6 +15,27 @@ public class CompositePacket extends ru.calbeto.packet2.Packet {
       entries = new Vector();
    }
 
+   /**
+    * The server's confirmation of the journal (type 50 back): tag 0 the step, tag 2 the order
+    * number, kept as entries so that getLastStep reads them as it reads a packet sent.
+    */
+   public CompositePacket(byte[] data) throws ru.calbeto.packet2.ProtocolException {
+      super(data);
+      typeCode = 50;
+   }
+
+   @Override
+   protected void parseField(int tag, byte[] value) throws ru.calbeto.packet2.ProtocolException {
+      if (tag != 0 && tag != 2) {
+         super.parseField(tag, value);
+         return;
+      }
+      if (entries == null) {
+         entries = new Vector();
+      }
+      entries.addElement(value);
+   }
+
    public static void addDriverFields(Vector parts, ru.calbeto.taxi.driver.app.taxometer.OrderData data) {
       if (data != null) {
          byte[] dataField;
@@ -161,9 +182,9 @@ public class CompositePacket extends ru.calbeto.packet2.Packet {
    }
 
    /**
-    * The highest journal step (the status byte of a tag 0 field) in the packet; once the packet is
-    * through, TaxiService hands it to OrderJournal.onJournalDataReceived, which confirms the
-    * earlier steps with it.
+    * The highest journal step (the status byte of a tag 0 field) in the packet; when the server
+    * confirms it (type 50 back), TaxiService hands it to OrderJournal.onJournalDataReceived, which
+    * confirms the earlier steps with it.
     */
    public byte getLastStep() {
       byte step = 0;

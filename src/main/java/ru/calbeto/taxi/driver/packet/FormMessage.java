@@ -3,6 +3,9 @@ package ru.calbeto.taxi.driver.packet;
 import java.util.Vector;
 
 import ru.calbeto.packet2.ProtocolException;
+import ru.calbeto.taxi.driver.app.AppAplication;
+import ru.calbeto.taxi.driver.ui.FormRow;
+import ru.calbeto.taxi.driver.ui.ListItemBase;
 import ru.calbeto.taxi.driver.ui.DoubleValue;
 import ru.calbeto.taxi.driver.ui.ObjectValue;
 import ru.calbeto.taxi.driver.ui.SingleValueItem;
@@ -99,4 +102,19 @@ public class FormMessage extends TaggedMessage {
 			fields.addElement(value);
 		}
 	}
+
+	/**
+	 * The form the server asks for: its caption and fields; the answer goes back under the state's
+	 * count (tag 1) and is sent only when tag 5 allows it.
+	 */
+	@Override
+	public ListItemBase getListItem() {
+		if (screen == null) {
+			screen = new FormRow(AppAplication.getAppContext(), getCount(), caption, false,
+				fields == null ? new Vector() : fields, enabled);
+		}
+		return screen;
+	}
+
+	FormRow screen;
 }

@@ -5,14 +5,17 @@ package ru.calbeto.taxi.driver.packet;
  * and note.
  */
 public class ProfilePacket extends ru.calbeto.packet2.InboundMessage {
-    /** Access parameters (tags 6-12): denied + reason, or login, password, host, port, options. */
+    /**
+     * The answer to a references request (89, 98; tags 6-12): denied + reason, or the screen's
+     * title, message, ok text, the text to share and the promo code.
+     */
     public boolean denied;
     public String reason;
-    public String login;
-    public String password;
-    public String host;
-    public int port;
-    public String options;
+    public String title;
+    public String message;
+    public String okText;
+    public String cancelText;
+    public String commandText;
     public String model;
     public String color;
     public String plate;
@@ -68,19 +71,19 @@ public class ProfilePacket extends ru.calbeto.packet2.InboundMessage {
                 reason = ru.calbeto.packet2.PacketUtils.readString(payload);
                 break;
             case 8:
-                login = ru.calbeto.packet2.PacketUtils.readString(payload);
+                title = ru.calbeto.packet2.PacketUtils.readString(payload);
                 break;
             case 9:
-                password = ru.calbeto.packet2.PacketUtils.readString(payload);
+                message = ru.calbeto.packet2.PacketUtils.readString(payload);
                 break;
             case 10:
-                host = ru.calbeto.packet2.PacketUtils.readString(payload);
+                okText = ru.calbeto.packet2.PacketUtils.readString(payload);
                 break;
             case 11:
-                port = ru.calbeto.packet2.PacketUtils.readInt(payload);
+                cancelText = ru.calbeto.packet2.PacketUtils.readString(payload);
                 break;
             case 12:
-                options = ru.calbeto.packet2.PacketUtils.readString(payload);
+                commandText = ru.calbeto.packet2.PacketUtils.readString(payload);
                 break;
             default:
                 super.parseField(tag, payload);

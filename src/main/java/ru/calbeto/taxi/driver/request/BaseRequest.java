@@ -30,6 +30,10 @@ public abstract class BaseRequest extends ApiRequest implements HttpRequestSpec 
 
     @Override
     public String getUrl() {
+        // before the first connection neither is known: the first of the servers typed on the login screen
+        if (DriverSettings.serverHost == null || DriverSettings.productId == null)
+            return String.format("http://%s/driverapi/register", android.preference.PreferenceManager.getDefaultSharedPreferences(
+                    ru.calbeto.taxi.driver.app.AppAplication.appContext).getString("servers", "").split(",")[0].trim());
         return String.format("http://%s:%s/driverapi/register", DriverSettings.serverHost, DriverSettings.productId);
     }
 

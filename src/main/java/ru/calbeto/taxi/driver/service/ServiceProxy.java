@@ -286,7 +286,7 @@ public final class ServiceProxy {
 	public void completeOrder(){
 		try{
 			if (service!=null)
-				service.resetTaximeter();
+				service.resetOrder();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при завершении заказа", e);
 		}

@@ -57,14 +57,12 @@ import ru.calbeto.callback.Task;
 import ru.calbeto.core.ServiceCallbacks;
 import ru.calbeto.messaging.LogListener;
 import ru.calbeto.messaging.TaskScheduler;
-import ru.calbeto.core.event.AccessParamsEvent;
 import ru.calbeto.core.event.ErrorEvent;
 import ru.calbeto.event.MessageSender;
 import ru.calbeto.event.TimedValue;
 import ru.calbeto.core.event.ListUpdateEvent;
 import ru.calbeto.event.Message2;
 import ru.calbeto.core.event.NotificationData;
-import ru.calbeto.core.event.PacketDataEvent;
 import ru.calbeto.location.CoordinateListener;
 import ru.calbeto.location.GpsListener;
 import ru.calbeto.location.StateObserver;
@@ -523,10 +521,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         if (mode != -1) {
             switch (mode) {
                 case 1:
-                    event = new Message2(73, packet.parkings);
+                    // the online check is ready: its QR image (PaymentCheckFragment reads bytes)
+                    event = new Message2(73, packet.data);
                     break;
                 case 2:
-                    event = new Message2(74, packet.crews);
+                    event = new Message2(74, packet.info);
                     break;
                 default:
                     return;
@@ -538,12 +537,12 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     private void handleLogsRequestPacket(ru.calbeto.taxi.driver.packet.ReasonPacket packet) {
-        MessageSender.send(new PacketDataEvent(packet.getReason()));
+        MessageSender.send(new ru.calbeto.event.FriendsMessage(packet.getReason()));
     }
 
     private void handleAccessParamsPacket(ru.calbeto.taxi.driver.packet.ProfilePacket packet) {
         MessageSender.send(packet.denied ? new Message2(65, packet.reason)
-                : new AccessParamsEvent(packet.login, packet.password, packet.host, packet.port, packet.options));
+                : new ru.calbeto.event.ReferencesMessage(packet.title, packet.message, packet.okText, packet.cancelText, packet.commandText));
     }
 
     private void handleQuestionPacket(ru.calbeto.taxi.driver.packet.OrderData packet) {
@@ -566,7 +565,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
                 signalSoundUtils.loadResource(signalType, NotificationPlayer.getSoundResId(soundFromApp));
             } else {
-                String sndFolder = FileUtils.getRootPath() + "/Maxima/Driver/Sounds/";
+                // the folder picked on the signals screen, else the default one (as the screen lists them)
+                String sndFolder = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.sound_path_key), "");
+                if (FormatUtils.isEmptyString(sndFolder))
+                    sndFolder = FileUtils.getRootPath() + "/Maxima/Driver/Sounds/";
                 StringBuilder builder;
                 if (sndFolder != null && sndFolder.endsWith(File.separator)) {
                     builder = new StringBuilder();
@@ -1310,6 +1312,15 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         stopConnectionWatchdog();
     }
 
+    /** The driver confirmed the end of the ride on the meter's screen (TaxometerFragment): the order goes on to payment (command 18, ride -> 6). */
+    public void resetOrder() {
+        TaxometerController.getInstance().onCommand(18);
+        // the ride is over: the meter stops with its final totals, which the payment keeps
+        if (taximeter != null && TaxometerController.getInstance().getState() == 6) {
+            taximeter.finishOrder();
+        }
+    }
+
     public void resetTaximeter() {
         ru.calbeto.taxi.driver.app.fare.TaxometerController taximeter = this.taximeter;
         if (taximeter != null) {
@@ -1606,6 +1617,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         taximeter.setMinimumCost(startCost);
         taximeter.setExtraCost(costPerKm);
         taximeter.setSurcharge(costPerMinute);
+        startTaximeter();
     }
 
     public void sendAuctionAnswer(String orderId, CommandData time, CommandData price) {
@@ -1738,7 +1750,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void sendPart(ChunkedTrackMessage packet) {
-        sendPacketAsync(packet, false);
+        // once the part has gone out, MmsSender moves on to the next one
+        sendPacketAsync(packet, false, "", MmsSender.getInstance().partListener());
     }
 
     @Override
@@ -2362,11 +2375,6 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     @Override
     public void onPacketConfirmed(Packet packet) {
         untrackPacket(packet);
-        if (packet instanceof ru.calbeto.taxi.driver.packet.CompositePacket
-                && ru.calbeto.taxi.driver.app.taxometer.OrderJournal.getInstance() != null) {
-            ru.calbeto.taxi.driver.app.taxometer.OrderJournal.getInstance()
-                    .onJournalDataReceived(((ru.calbeto.taxi.driver.packet.CompositePacket) packet).getLastStep());
-        }
     }
 
     protected void sendPacketAsync(Packet packet, boolean immediately) {
@@ -2898,7 +2906,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             case 17:
                 {
                     ru.calbeto.packet2.RouteListPacket tablePacket = (ru.calbeto.packet2.RouteListPacket) packet;
-                    if (TableStorage.getInstance().hasTable(tablePacket.id)) {
+                    // a table the storage holds or awaits (its first copy) is stored; it tells the screens
+                    if (TableStorage.getInstance().hasTable(tablePacket.id)
+                            || TableStorage.getInstance().isPending((short) tablePacket.id)) {
                         TableStorage.getInstance().saveTable(tablePacket.id, tablePacket.count,
                                 tablePacket.label2, tablePacket.items);
                     } else {
@@ -2973,8 +2983,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             case 41:
                 {
                     ru.calbeto.taxi.driver.packet.TariffPacket balance = (ru.calbeto.taxi.driver.packet.TariffPacket) packet;
-                    sendEvent(new Message2(44, new ZoneInfo(balance.hasAmount, balance.rate, balance.label3,
-                            balance.period, balance.amount, balance.hasRate)));
+                    sendEvent(new Message2(44, new ZoneInfo(balance.hasRate, balance.rate, balance.label3,
+                            balance.period, balance.amount, balance.hasAmount)));
                     return true;
                 }
             case 42:
@@ -2986,6 +2996,13 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
             case 44:
                 onTariffZonesReceived(((ru.calbeto.taxi.driver.packet.OrderListPacket) packet).orders);
+                return true;
+            case 50:
+                // the server's confirmation of the order journal's steps
+                if (ru.calbeto.taxi.driver.app.taxometer.OrderJournal.getInstance() != null) {
+                    ru.calbeto.taxi.driver.app.taxometer.OrderJournal.getInstance()
+                            .onJournalDataReceived(((ru.calbeto.taxi.driver.packet.CompositePacket) packet).getLastStep());
+                }
                 return true;
             case 51:
                 DriverData.getInstance().applyModelData(model, packet);
@@ -3124,7 +3141,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             case 99:
                 {
                     ru.calbeto.taxi.driver.packet.OrderPacket driverInfo = (ru.calbeto.taxi.driver.packet.OrderPacket) packet;
-                    DriverData.getInstance().applyDriverInfo(driverInfo.build());
+                    // build() takes the pickup out of the places: once
+                    ru.calbeto.taxi.driver.app.taxometer.Message2 route = driverInfo.build();
+                    DriverData.getInstance().applyDriverInfo(route);
+                    // the reply to TaxometerController.getSession's request (54): the session the route screens read
+                    TaxometerController.getInstance().setOrderInfo(route);
                     return true;
                 }
             case 103:
@@ -3361,7 +3382,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void onCancelled() {
-        resetTaximeter();
+        // The meter calls it on every change of its figures, before onTripCompleted: the screens redraw.
+        sendEvent(new Message2(35));
     }
 
     public void beginCancellableOperation(String cancelText) {
@@ -3523,6 +3545,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void refresh() {
+        // the order's stage may have changed its screen
+        refreshMainUi();
         sendEvent(new Message2(35));
     }
 

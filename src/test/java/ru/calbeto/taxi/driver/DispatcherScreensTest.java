@@ -1,0 +1,203 @@
+package ru.calbeto.taxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.calbeto.stubs.DispatchServer;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
+import ru.calbeto.taxi.driver.commands.ConnectedFragment;
+import ru.calbeto.taxi.driver.commands.DriverInfoFragment;
+import ru.calbeto.taxi.driver.commands.InputQueryFragment;
+import ru.calbeto.taxi.driver.commands.PaymentCheckFragment;
+import ru.calbeto.taxi.driver.commands.PopupMessageListFragment;
+import ru.calbeto.taxi.driver.commands.StandardMessagesFragment;
+import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+import ru.calbeto.taxi.driver.ui.MessageLog;
+import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
+
+/** The dispatcher's screens against the dispatch stand-in: a typed form, preset messages, the driver's info, a message popup, the online check. */
+@RunWith(RobolectricTestRunner.class)
+public class DispatcherScreensTest {
+    private AppHarness app;
+    private ActivityController<? extends ActivityCustomizing> window;
+
+    @After
+    public void stop() {
+        if (window != null) window.pause().stop().destroy();
+        app.stop();
+    }
+
+    @Before
+    public void standIns() throws Exception {
+        app = new AppHarness("1001", "secret");
+    }
+
+    private void loggedOn() throws Exception {
+        app.start();
+        app.connect();
+        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+    }
+
+    /** The window the main screen started for a screen of the service (ActivityCustomizing or its state variant). */
+    @SuppressWarnings("unchecked")
+    private Fragment openedWindow() throws Exception {
+        Intent[] started = new Intent[1];
+        assertTrue("a window is started", app.waitFor(() -> (started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null, 10000));
+        Class<? extends ActivityCustomizing> type = (Class<? extends ActivityCustomizing>) Class.forName(started[0].getComponent().getClassName());
+        window = Robolectric.buildActivity(type, started[0]).setup();
+        Fragment[] screen = new Fragment[1];
+        assertTrue(app.waitFor(() -> (screen[0] = window.get().getSupportFragmentManager().findFragmentById(R.id.tab1)) != null
+                && screen[0].getView() != null, 5000));
+        return screen[0];
+    }
+
+    @Test
+    public void formIsFilledAndAnsweredAndAnEmptyRequiredFieldIsRefused() throws Exception {
+        loggedOn();
+        app.server.addString(DispatchServer.COMMAND_NAMES + 7, "Отмена");
+        app.server.addString(DispatchServer.COMMAND_NAMES + 50, "Отправить");
+        app.server.pushForm(7, "Осмотр", "Пробег*", "Замечания");
+        Fragment form = openedWindow();
+        assertTrue(form instanceof InputQueryFragment);
+        ListView list = (ListView) form.getView().findViewById(R.id.id_iq_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View send = form.getView().findViewById(R.id.iq_b_second_command);
+
+        send.performClick();
+        assertNull("an empty required field: nothing sent", app.server.awaitPacket(DispatchServer.FORM_ANSWER, 1500));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().endsWith(": Пробег*"));
+
+        // input_item_string: the caption, then the value (InputItemAdapter gives both the row's position as id)
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        ((EditText) row.getChildAt(1)).setText("12345");
+        send.performClick();
+        assertTrue(app.waitFor(() -> app.server.formAnswer(7) != null, 10000));
+        Map<Integer, String> answer = app.server.formAnswer(7);
+        assertEquals("12345", answer.get(1));
+        assertEquals("", answer.get(2));
+        assertTrue("the form closes", app.waitFor(() -> window.get().isFinishing(), 5000));
+    }
+
+    @Test
+    public void presetMessageIsSentToTheDispatcher() throws Exception {
+        app.server.addTableRow(74, 37, "Сообщения"); // the main menu's command 37 opens the preset messages
+        app.server.addTableRow(83, 1, "Еду");
+        app.server.addTableRow(83, 2, "Пробка, опоздаю");
+        app.server.addTableRow(84, 7, "Отмена"); // the window's commands (ExtendedOrderRow: table 84)
+        app.server.addTableRow(84, 37, "Отправить");
+        loggedOn();
+        firstMenuCommand();
+        Fragment messages = openedWindow();
+        assertTrue(messages instanceof StandardMessagesFragment);
+        ListView list = (ListView) messages.getView().findViewById(R.id.id_sm_list);
+        assertTrue("the preset messages come from table 83", app.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
+        View send = messages.getView().findViewById(R.id.id_sm_btn_send);
+        assertTrue(app.waitFor(() -> "Отправить".equals(((TextView) send).getText().toString()), 5000));
+
+        send.performClick();
+        assertNull("no text: nothing sent", app.server.awaitPacket(DispatchServer.DRIVER_TEXT, 1500));
+        assertEquals("Текст сообщения отсутствует", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("Пробка, опоздаю", ((TextView) messages.getView().findViewById(R.id.id_sm_message)).getText().toString());
+        send.performClick();
+        DispatchServer.Frame text = app.server.awaitPacket(DispatchServer.DRIVER_TEXT, 10000);
+        assertNotNull(text);
+        assertEquals("Пробка, опоздаю", text.string(0));
+    }
+
+    @Test
+    public void driverInfoShowsBalanceAndRatingFromTheServer() throws Exception {
+        app.server.params.add(DispatchServer.byteField(74, 1)); // key 71: the rating is shown
+        loggedOn();
+        Fragment info = app.shownFragment().getChildFragmentManager().findFragmentById(R.id.tab1);
+        assertTrue("the main screen's status tab", info instanceof DriverInfoFragment);
+        View screen = info.getView();
+        app.server.pushBalance(5, 1500, 4.5, "Долг 0");
+        assertTrue(app.waitFor(() -> "1500".equals(text(screen, R.id.tvDriverInfo_BalanceValue)), 10000));
+        assertEquals("5", text(screen, R.id.tvDriverInfo_Rating));
+        assertEquals("4.5", text(screen, R.id.tvDriverInfo_ScoreValue));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.score).getVisibility());
+        assertEquals("Долг 0", text(screen, R.id.tvDriverInfo_Settlements));
+
+        // no score sent: its row goes, the rating stays
+        app.server.pushBalance(4, 1400, null, "");
+        assertTrue(app.waitFor(() -> "1400".equals(text(screen, R.id.tvDriverInfo_BalanceValue)), 10000));
+        assertEquals("4", text(screen, R.id.tvDriverInfo_Rating));
+        assertEquals(View.GONE, screen.findViewById(R.id.score).getVisibility());
+    }
+
+    @Test
+    public void dispatchersMessagePopsUpAndIsConfirmed() throws Exception {
+        loggedOn();
+        app.server.pushMessage(31, "Диспетчер", "Заберите пассажира у входа 2");
+        DispatchServer.Frame received = app.server.awaitPacket(DispatchServer.MESSAGE_RECEIVED, 10000);
+        assertNotNull("the app confirms the message", received);
+        assertEquals(31, received.intValue(0));
+        assertTrue("the message log pops up", app.waitFor(() -> popup("MultiMessages") instanceof PopupMessageListFragment, 10000));
+        ListView list = (ListView) popup("MultiMessages").getView().findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Диспетчер", text(row, R.id.title));
+        assertEquals("Заберите пассажира у входа 2", text(row, R.id.content));
+
+        popup("MultiMessages").getView().findViewById(R.id.bottom).performClick();
+        assertTrue("read: the popup closes", app.waitFor(() -> popup("MultiMessages") == null, 5000));
+        assertEquals(0, MessageLog.getInstance().getMessages().size());
+    }
+
+    @Test
+    public void onlineCheckShowsTheServersStates() throws Exception {
+        app.server.addTableRow(74, 163, "Безнал"); // command 163: cashless payment, the online check
+        loggedOn();
+        firstMenuCommand();
+        assertNotNull("the check is asked for", app.server.awaitPacket(DispatchServer.ONLINE_CHECK_REQUEST, 10000));
+        Fragment check = openedWindow();
+        assertTrue(check instanceof PaymentCheckFragment);
+        View screen = check.getView();
+
+        app.server.pushOnlineCheck(null, "Чек формируется", null);
+        assertTrue(app.waitFor(() -> "Чек формируется".equals(text(screen, R.id.text)), 10000));
+        app.server.pushOnlineCheck(1, null, new byte[] { 1, 2, 3 });
+        assertTrue(app.waitFor(() -> check.getString(R.string.online_check__ready).equals(text(screen, R.id.text)), 10000));
+        app.server.pushOnlineCheck(2, "Оплачено", null);
+        assertTrue(app.waitFor(() -> "Оплачено".equals(text(screen, R.id.text)), 10000));
+    }
+
+    /** Picks the first command of the main screen's menu (table 74) once the menu holds it. */
+    private void firstMenuCommand() throws Exception {
+        GridCellsView menu = (GridCellsView) app.shownFragment().getView().findViewById(R.id.menu_items);
+        assertTrue(app.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItem(0) != null, 10000));
+        menu.performItemClick(null, 0, 0);
+    }
+
+    private Fragment popup(String tag) {
+        return app.activity.get().getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

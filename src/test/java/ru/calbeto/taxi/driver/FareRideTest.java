@@ -1,0 +1,215 @@
+package ru.calbeto.taxi.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.calbeto.location.GpsListener;
+import ru.calbeto.stubs.DispatchServer;
+import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
+import ru.calbeto.taxi.driver.commands.CompleteOrderFragment;
+import ru.calbeto.taxi.driver.commands.ConnectedFragment;
+import ru.calbeto.taxi.driver.commands.CustomizingListFragment;
+import ru.calbeto.taxi.driver.commands.PaymentCheckFragment;
+import ru.calbeto.taxi.driver.commands.TaxometerFragment;
+import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+
+/** A ride through the running app: the order's tariff from the dispatch stand-in, GPS fixes, the total. */
+@RunWith(RobolectricTestRunner.class)
+public class FareRideTest {
+	private static final double D = 1e-6;
+	private AppHarness app;
+	private ActivityController<? extends FragmentActivity> window;
+	private long offset;
+
+	@After
+	public void stop() {
+		if (window != null) window.pause().stop().destroy();
+		app.stop();
+		DriverSettings.getInstance().setTimeOffset(offset);
+	}
+
+	/**
+	 * The order's tariff as OrderRecord tags: distance 20 per km after 2 free, time 5 per minute after
+	 * 3 free, idle 3; slow below 10 km/h for 20 s, moving above 15 km/h for 10 s; steps rounded up;
+	 * the total rounded up to 10. Zone Z-1 (a tariff record and its polygon): 50 per km, 7 per minute.
+	 */
+	private void tariff() {
+		app.server.addTariff(
+				DispatchServer.doubleField(6657, 20.0), DispatchServer.intField(4098, 1), DispatchServer.intField(4118, 2),
+				DispatchServer.doubleField(6659, 5.0), DispatchServer.intField(4100, 1), DispatchServer.intField(4119, 3),
+				DispatchServer.intField(4101, 10), DispatchServer.intField(4102, 15),
+				DispatchServer.intField(4103, 10), DispatchServer.intField(4104, 20),
+				DispatchServer.doubleField(6666, 3.0), DispatchServer.intField(4107, 1),
+				DispatchServer.byteField(4117, 0), DispatchServer.intField(4105, 1), DispatchServer.intField(4108, 120),
+				DispatchServer.byteField(4120, 1),
+				DispatchServer.doubleField(4110, 0), DispatchServer.byteField(4111, 0),
+				DispatchServer.doubleField(4112, 0), DispatchServer.byteField(4113, 0),
+				DispatchServer.doubleField(4114, 10), DispatchServer.byteField(4115, 1),
+				DispatchServer.bytesField(12289, concat(
+						DispatchServer.stringField(0, "Z-1"),
+						DispatchServer.doubleField(6657, 50.0), DispatchServer.intField(4098, 1), DispatchServer.intField(4118, 0),
+						DispatchServer.doubleField(6659, 7.0), DispatchServer.intField(4100, 1), DispatchServer.intField(4119, 0),
+						DispatchServer.intField(4101, 10), DispatchServer.intField(4102, 15),
+						DispatchServer.intField(4103, 10), DispatchServer.intField(4104, 20),
+						DispatchServer.doubleField(6666, 4.0), DispatchServer.intField(4107, 1))));
+		app.server.addZone("Z-1", "Centre", 55.725, 37.5, 55.725, 37.7, 55.80, 37.7, 55.80, 37.5);
+	}
+
+	private static byte[] concat(byte[]... parts) {
+		int length = 0;
+		for (byte[] part : parts) length += part.length;
+		byte[] all = new byte[length];
+		int at = 0;
+		for (byte[] part : parts) {
+			System.arraycopy(part, 0, all, at, part.length);
+			at += part.length;
+		}
+		return all;
+	}
+
+	/** A GPS fix 5 s (app clock and location manager) after the last, moving at kmh. */
+	private void fix(double latitude, double kmh) throws Exception {
+		DriverSettings settings = DriverSettings.getInstance();
+		settings.setTimeOffset(settings.getTimeOffset() + 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(37.60);
+		location.setSpeed((float) (kmh / 3.6));
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+		meter().execute();
+	}
+
+	/** The manager the GpsListener singleton listens to (it may be an earlier test's application's). */
+	private static LocationManager locationManager() throws Exception {
+		java.lang.reflect.Field field = GpsListener.class.getDeclaredField("locationManager");
+		field.setAccessible(true);
+		return (LocationManager) field.get(GpsListener.getInstance());
+	}
+
+	/** Seconds standing without fixes (app clock), the meter recounting every 5 s as its timer does. */
+	private void pass(int seconds) {
+		for (int i = 0; i < seconds; i += 5) {
+			DriverSettings settings = DriverSettings.getInstance();
+			settings.setTimeOffset(settings.getTimeOffset() + 5000);
+			meter().execute();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The latest screen of this class shown inside the main screen. */
+	private Fragment child(Class<?> type) {
+		Fragment found = null;
+		for (Fragment f : app.shownFragment().getChildFragmentManager().getFragments())
+			if (type.isInstance(f) && f.getView() != null) found = f;
+		return found;
+	}
+
+	private static String text(Fragment f, int id) {
+		View v = f == null ? null : f.getView().findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	private void click(Class<?> screen, int id) {
+		child(screen).getView().findViewById(id).performClick();
+	}
+
+	/** The service's fare meter, made when the ride started. */
+	private ru.calbeto.taxi.driver.app.fare.TaxometerController meter() {
+		return app.service.get().getCostSummary(null);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void rideIsMeteredAndTheTotalReachesTheServer() throws Exception {
+		offset = DriverSettings.getInstance().getTimeOffset();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		app = new AppHarness("1001", "secret");
+		tariff();
+		app.server.addString(DispatchServer.COMMAND_NAMES + 13, "On my way");
+		app.server.addTableRow(89, 17, "Client aboard");
+		app.server.addTableRow(87, 18, "Finish");
+		app.server.addTableRow(88, 31, "Paid");
+		app.server.addTableRow(88, 163, "Cashless");
+		app.start();
+		app.connect();
+		assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+		app.server.pushOrder(4711, "Lenina 1");
+		assertTrue("the order opens", app.waitFor(() -> "On my way".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 10000));
+		click(CustomizingListFragment.class, R.id.b_first_command);
+		assertTrue(app.waitFor(() -> "Client aboard".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 10000));
+		click(CustomizingListFragment.class, R.id.b_first_command);
+		assertTrue("the ride runs the meter", app.waitFor(() -> "Finish".equals(text(child(TaxometerFragment.class), R.id.ct_b_first_command)), 10000));
+
+		// The first fix only primes the GPS listener. Then 0.01 degree steps north at 60 km/h: three
+		// in the order's own tariff (3.34 km less 2 free, rounded up to 2 km at 20), one into zone
+		// Z-1 (the crossing step is billed to the zone left) and one inside it (1.11 km -> 2 at 50).
+		fix(55.69, 60);
+		for (int i = 0; i <= 4; i++) fix(55.70 + 0.01 * i, 60);
+		assertEquals(2, meter().getPartType());
+		assertEquals(140.0, meter().getTotal(), D);
+		// Slowing below 10 km/h (11 m further, still 2 km in the zone) for 20 s turns the meter to
+		// time: 2.5 minutes standing, rounded up to 3 at 7. 161 rounded up to the step of 10.
+		fix(55.7401, 0);
+		pass(170);
+		assertEquals(1, meter().getPartType());
+		assertEquals(21.0, meter().getTimeCost(), D);
+		assertEquals(170.0, meter().getTotal(), D);
+		assertTrue(app.waitFor(() -> "170₽".equals(text(child(TaxometerFragment.class), R.id.id_tx_current_cost)), 5000));
+
+		click(TaxometerFragment.class, R.id.ct_b_first_command);
+		AlertDialog confirm = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) confirm = (AlertDialog) d;
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("the final cost screen", app.waitFor(() -> "Paid".equals(text(child(CompleteOrderFragment.class), R.id.co_b_first_command)), 10000));
+		assertEquals(6, TaxometerController.getInstance().getState());
+		assertEquals("С вас: 170", text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost));
+		// Cashless: the online receipt is asked for and its state shows on the check screen.
+		click(CompleteOrderFragment.class, R.id.co_b_second_command);
+		assertNotNull(app.server.awaitPacket(DispatchServer.ONLINE_CHECK_REQUEST, 10000));
+		Intent[] started = new Intent[1];
+		assertTrue("the check window opens", app.waitFor(() -> (started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null, 10000));
+		window = Robolectric.buildActivity((Class<? extends FragmentActivity>) Class.forName(started[0].getComponent().getClassName()), started[0]).setup();
+		Fragment[] check = new Fragment[1];
+		assertTrue(app.waitFor(() -> (check[0] = window.get().getSupportFragmentManager().findFragmentById(R.id.tab1)) instanceof PaymentCheckFragment
+				&& check[0].getView() != null, 5000));
+		app.server.pushOnlineCheck(2, "Оплачено", null);
+		assertTrue(app.waitFor(() -> "Оплачено".equals(text(check[0], R.id.text)), 10000));
+
+		pass(150); // the driver takes the money; the meter stopped at the finish
+		click(CompleteOrderFragment.class, R.id.co_b_first_command);
+		assertTrue("the total reaches the server", app.waitFor(() -> app.server.journalCost("4711") != null, 10000));
+		assertEquals(170.0, app.server.journalCost("4711"), D);
+		assertTrue(app.server.journalSteps("4711").contains(6));
+	}
+}
