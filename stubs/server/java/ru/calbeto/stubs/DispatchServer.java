@@ -71,6 +71,8 @@ public class DispatchServer {
 	public static final int DRIVER_TEXT = 82, BALANCE = 41, MESSAGE = 6, MESSAGE_RECEIVED = 48;
 	/** The app asks for an online check (LoginRequest, 88); its state (ExtendedInfoPacket, 96). */
 	public static final int ONLINE_CHECK_REQUEST = 88, ONLINE_CHECK = 96;
+	/** A command the app sends (CommandPacket, 58: tag 0 the command byte, tag 1 the number sent with it); a pick sent with its list's rows (StringListPacket, 65). */
+	public static final int COMMAND = 58, PICK = 65;
 	/** The driver's cabinet: asked with 102, answered with 103 (TripPacket). */
 	public static final int CABINET_REQUEST = 102, CABINET = 103;
 	/** References: the client's (89) and the driver's (98) texts answered with 90; the friends' statuses asked with 91, answered with 92 (JSON). */
@@ -179,6 +181,34 @@ public class DispatchServer {
 		}
 		fields.add(stringField(5, guid));
 		zones.put(guid.toLowerCase(), bytesField(0, concat(fields.toArray(new byte[0][]))));
+	}
+
+	/** The order's discount for addTariff (order data block 8): type 0 money, else percent; its value and name. */
+	public static byte[] discountField(int type, double value, String name) {
+		return bytesField(8, concat(new byte[] { (byte) type }, number(Double.doubleToLongBits(value), 8), utf(name)));
+	}
+
+	/**
+	 * A minute tariff for addTariff (order data block 5: waiting, 11: pause): the first minutes for
+	 * the base cost, then unitCost per unit minutes; minutes rounded to roundStep, the cost to costStep
+	 * (modes 0 nearest, 1 up, 2 down).
+	 */
+	public static byte[] minuteTariffField(int block, int firstMinutes, double baseCost, double unitCost, int unit,
+			int roundMode, double roundStep, int costMode, double costStep) {
+		return bytesField(block, concat(number(firstMinutes, 2), number(Double.doubleToLongBits(baseCost), 8),
+				number(Double.doubleToLongBits(unitCost), 8), number(unit, 2), new byte[] { (byte) roundMode },
+				number(Double.doubleToLongBits(roundStep), 8), new byte[] { (byte) costMode },
+				number(Double.doubleToLongBits(costStep), 8)));
+	}
+
+	/** The order's items for addTariff (order data block 7): each its cost and its name. */
+	public static byte[] itemsField(double[] costs, String... names) {
+		List<byte[]> items = new ArrayList<byte[]>();
+		for (int i = 0; i < names.length; i++) {
+			items.add(number(Double.doubleToLongBits(costs[i]), 8));
+			items.add(utf(names[i]));
+		}
+		return bytesField(7, concat(items.toArray(new byte[0][])));
 	}
 
 	/** The total cost (CompositePacket tag 4) the journal last reported for this order; null while none came. */
@@ -319,6 +349,28 @@ public class DispatchServer {
 	public int pushBalance(int rating, int balance, Double score, String settlements) {
 		byte[] scoreField = score == null ? new byte[0] : doubleField(2, score.doubleValue());
 		return send(frame(BALANCE, intField(0, rating), intField(1, balance), scoreField, stringField(3, settlements)));
+	}
+
+	/**
+	 * Shows a server screen over the current one (state 32 forced, code 6, as OrderMessage reads it):
+	 * tag 12 its type (22 a dialog, 23 an order list), tag 5 its title, tag 6 the ids of the commands
+	 * offered for a row (one byte each), tag 4 one row per {title, text, route} (OrderInfo: title, score,
+	 * id = its position from 1, status, text, route; no route: "") and tag 236 the JSON of a dialog (none when null).
+	 */
+	public int pushScreen(int type, String title, String json, int[] commands, String[]... rows) {
+		List<byte[]> fields = new ArrayList<byte[]>();
+		fields.add(byteField(239, 1));
+		fields.add(intField(0, STATE_ORDER));
+		fields.add(shortField(12, type));
+		fields.add(stringField(5, title));
+		byte[] ids = new byte[commands.length];
+		for (int i = 0; i < ids.length; i++) ids[i] = (byte) commands[i];
+		if (ids.length > 0) fields.add(bytesField(6, ids));
+		for (int i = 0; i < rows.length; i++) {
+			fields.add(bytesField(4, concat(utf(rows[i][0]), number(0, 4), number(i + 1, 4), number(0, 4), utf(rows[i][1]), utf(rows[i].length > 2 ? rows[i][2] : ""))));
+		}
+		if (json != null) fields.add(stringField(236, json));
+		return send(frame(STATE, fields.toArray(new byte[0][])));
 	}
 
 	/**

@@ -2,8 +2,10 @@
 // classes (d/request/*, messages2/RegistrationController); it is not the real server. It answers
 // POST /driverapi/register: the body is "data=" + Base64 AES/CBC of "k=v\n" lines (newlines inside
 // values escaped as "#-#"), the reply the same cipher over JSON {flag, message, data}. It walks a
-// driver through a phone field, a list of fields, a text page and a photo, then finishes the
-// registration with a login and password made from what it received. It also answers the address
+// driver through a phone field, a list of fields, a text page, an agreement page (web step, served at
+// /driverapi/agreement?uid=) and a photo; while the photo is checked the app re-polls (sr_repeat, as
+// the reply's repeat_request orders), and the re-poll finishes the registration with a login and
+// password made from what it received. It also answers the address
 // search GET /clientapi_2/find_address?...&addr=Q and the reverse geocode GET /clientapi_2/geocode?lat=&lon=
 // from a small address list, encrypted as api/SearchProvider and ActivityAddressSelectorFromMap decrypt
 // them: with DriverSettings.keyBytes/ivBytes, which the code hides (empty), so the empty key is used
@@ -42,7 +44,7 @@ public class HttpServerStub {
     static final String KEY = "/RapvZG/YtQ51fyUn1d8RAD7EAwPO6MWxaiLc1UmPPFw9eRHRdjUsucvz";
     static final String IV = "jqUNvCMSmvdeLasTeQX6jUMG5YdHPP0Ylr5Aj6ZS1Q4XVea9DF9ourErnLfX/Oz/ZN68msKfG4";
 
-    static final int STEP_PHONE = 1, STEP_FIELDS = 2, STEP_TEXT = 3, STEP_PHOTO = 4;
+    static final int STEP_PHONE = 1, STEP_FIELDS = 2, STEP_TEXT = 3, STEP_PHOTO = 4, STEP_WEB = 5, STEP_CHECK = 6;
     static final int PROCESS = 1, ACTION_NEXT = 1, ACTION_CANCEL = 2;
 
     /** One driver being registered, by uid. */
@@ -96,6 +98,7 @@ public class HttpServerStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/driverapi/register", this::handleRegister);
         server.createContext("/driverapi/load_photo", this::handlePhoto);
+        server.createContext("/driverapi/agreement", this::handleAgreement);
         server.createContext("/clientapi_2/find_address", this::handleAddress);
         server.createContext("/clientapi_2/geocode", this::handleAddress);
         server.createContext("/get_chain_categoryes", this::handleServiceDesk);
@@ -174,6 +177,18 @@ public class HttpServerStub {
         exchange.sendResponseHeaders(photo == null ? 404 : 200, photo == null ? -1 : photo.length);
         try (OutputStream os = exchange.getResponseBody()) {
             if (photo != null) os.write(photo);
+        }
+    }
+
+    /** agreement?uid=: the agreement page of that candidate (the registration's web step). */
+    private void handleAgreement(HttpExchange exchange) throws IOException {
+        String raw = exchange.getRequestURI().getRawQuery();
+        Candidate c = candidate(raw != null && raw.startsWith("uid=") ? raw.substring(4) : "");
+        byte[] page = ("<html><body>" + (c == null ? "No such candidate" : "Agreement with " + c.fields.get("surname")
+                + " " + c.fields.get("name")) + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(c == null ? 404 : 200, page.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(page);
         }
     }
 
@@ -264,7 +279,7 @@ public class HttpServerStub {
             JSONObject data = new JSONObject().put("reg_canceled", true);
             return new JSONObject().put("flag", true).put("data", data);
         }
-        if (action != ACTION_NEXT)
+        if (action != ACTION_NEXT && !"sr_repeat".equals(method))
             return error("unknown action " + action);
         switch (step) {
         case STEP_PHONE:
@@ -288,12 +303,22 @@ public class HttpServerStub {
             c.step = STEP_TEXT;
             return ok(textView(c));
         case STEP_TEXT:
+            c.step = STEP_WEB;
+            return ok(base(c, "web", STEP_WEB, "Agreement").put("info", new JSONObject()
+                    .put("url", "http://127.0.0.1:" + getPort() + "/driverapi/agreement?uid=" + c.uid)));
+        case STEP_WEB:
             c.step = STEP_PHOTO;
             return ok(photoView(c));
         case STEP_PHOTO:
             if (!"sr_photo".equals(method) || isBlank(in.get("photo")))
                 return error("no photo");
             c.photo = Base64.getMimeDecoder().decode(in.get("photo"));
+            // the photo is checked meanwhile: the app asks again (sr_repeat) every second until it is done
+            c.step = STEP_CHECK;
+            return ok(base(c, "text", STEP_CHECK, "Checking").put("info", new JSONObject().put("text", "Your photo is being checked."))
+                    .put("repeat_request", new JSONObject().put("uid", c.uid).put("command", "check").put("process", PROCESS)
+                            .put("step", STEP_CHECK).put("is_repeat", true).put("rtype", "periodical").put("interval", 1)));
+        case STEP_CHECK:
             // the login is the phone's last six digits, the password is made from the uid and the name
             String d = digits(c.phone);
             c.login = d.substring(d.length() - 6);
@@ -426,7 +451,7 @@ public class HttpServerStub {
 
     private static JSONObject textView(Candidate c) throws JSONException {
         return base(c, "text", STEP_TEXT, "Terms").put("info", new JSONObject()
-                .put("text", c.fields.get("name") + ", next we need a photo of your driving licence."));
+                .put("text", c.fields.get("name") + ", next come the agreement and a photo of your driving licence."));
     }
 
     private static JSONObject photoView(Candidate c) throws JSONException {

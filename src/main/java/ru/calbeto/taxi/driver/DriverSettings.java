@@ -497,6 +497,10 @@ public class DriverSettings {
         if (settingsMap.containsKey(StatusCodes.STATUS_CODE_B)) {
             baseUrl = (String) settingsMap.get(StatusCodes.STATUS_CODE_B);
         }
+        // the driver's id at the service desk (the authorisation's field 0)
+        if (settingsMap.containsKey(77)) {
+            connectTimeout = (Integer) settingsMap.get(77);
+        }
         if (settingsMap.containsKey(78)) {
             allowCalls = (Boolean) settingsMap.get(78);
         }

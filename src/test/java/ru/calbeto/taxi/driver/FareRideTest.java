@@ -149,14 +149,18 @@ public class FareRideTest {
 		return app.service.get().getCostSummary(null);
 	}
 
-	@Test
-	@SuppressWarnings("unchecked")
-	public void rideIsMeteredAndTheTotalReachesTheServer() throws Exception {
+	/** Logs on, takes the order with the test's tariff (plus these order data fields) and starts the ride. */
+	private void startRide(boolean metered, int order, byte[]... orderData) throws Exception {
 		offset = DriverSettings.getInstance().getTimeOffset();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		app = new AppHarness("1001", "secret");
-		tariff();
+		if (metered) tariff();
+		else app.server.addTableRow(87, 33, "Pause");
+		app.server.addString(128, "Go on");
+		app.server.addTariff(orderData);
 		app.server.addString(DispatchServer.COMMAND_NAMES + 13, "On my way");
+		app.server.addString(DispatchServer.COMMAND_NAMES + 33, "Stop");
+		app.server.addString(151, "Continue");
 		app.server.addTableRow(89, 17, "Client aboard");
 		app.server.addTableRow(87, 18, "Finish");
 		app.server.addTableRow(88, 31, "Paid");
@@ -164,13 +168,27 @@ public class FareRideTest {
 		app.start();
 		app.connect();
 		assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
-		app.server.pushOrder(4711, "Lenina 1");
+		app.server.pushOrder(order, "Lenina 1");
 		assertTrue("the order opens", app.waitFor(() -> "On my way".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 10000));
 		click(CustomizingListFragment.class, R.id.b_first_command);
 		assertTrue(app.waitFor(() -> "Client aboard".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 10000));
 		click(CustomizingListFragment.class, R.id.b_first_command);
-		assertTrue("the ride runs the meter", app.waitFor(() -> "Finish".equals(text(child(TaxometerFragment.class), R.id.ct_b_first_command)), 10000));
+		if (metered) assertTrue("the ride runs the meter", app.waitFor(() -> "Finish".equals(text(child(TaxometerFragment.class), R.id.ct_b_first_command)), 10000));
+	}
 
+	/** Finish on the meter screen, confirmed: the final cost screen. */
+	private void finish() throws Exception {
+		click(TaxometerFragment.class, R.id.ct_b_first_command);
+		AlertDialog confirm = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) confirm = (AlertDialog) d;
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("the final cost screen", app.waitFor(() -> "Paid".equals(text(child(CompleteOrderFragment.class), R.id.co_b_first_command)), 10000));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void rideIsMeteredAndTheTotalReachesTheServer() throws Exception {
+		startRide(true, 4711);
 		// The first fix only primes the GPS listener. Then 0.01 degree steps north at 60 km/h: three
 		// in the order's own tariff (3.34 km less 2 free, rounded up to 2 km at 20), one into zone
 		// Z-1 (the crossing step is billed to the zone left) and one inside it (1.11 km -> 2 at 50).
@@ -187,11 +205,7 @@ public class FareRideTest {
 		assertEquals(170.0, meter().getTotal(), D);
 		assertTrue(app.waitFor(() -> "170₽".equals(text(child(TaxometerFragment.class), R.id.id_tx_current_cost)), 5000));
 
-		click(TaxometerFragment.class, R.id.ct_b_first_command);
-		AlertDialog confirm = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) confirm = (AlertDialog) d;
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue("the final cost screen", app.waitFor(() -> "Paid".equals(text(child(CompleteOrderFragment.class), R.id.co_b_first_command)), 10000));
+		finish();
 		assertEquals(6, TaxometerController.getInstance().getState());
 		assertEquals("С вас: 170", text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost));
 		// Cashless: the online receipt is asked for and its state shows on the check screen.
@@ -211,5 +225,58 @@ public class FareRideTest {
 		assertTrue("the total reaches the server", app.waitFor(() -> app.server.journalCost("4711") != null, 10000));
 		assertEquals(170.0, app.server.journalCost("4711"), D);
 		assertTrue(app.server.journalSteps("4711").contains(6));
+	}
+
+	@Test
+	public void stopWithTheClientIsChargedAsIdle() throws Exception {
+		startRide(true, 4712);
+		assertEquals("Stop", text(child(TaxometerFragment.class), R.id.ct_b_second_command));
+		click(TaxometerFragment.class, R.id.ct_b_second_command);
+		assertEquals(3, meter().getPartType());
+		assertTrue("the panel offers to go on", app.waitFor(() -> "Continue".equals(text(child(TaxometerFragment.class), R.id.ct_b_first_command)), 5000));
+		// 2.5 minutes standing with the client: rounded up to 3 at the idle rate of 3; 9 rounded up to 10.
+		pass(150);
+		assertEquals(9.0, meter().getIdleCost(), D);
+		assertEquals(10.0, meter().getTotal(), D);
+		click(TaxometerFragment.class, R.id.ct_b_first_command);
+		assertTrue(app.waitFor(() -> "Finish".equals(text(child(TaxometerFragment.class), R.id.ct_b_first_command)), 5000));
+		pass(60); // going on, the idle stays as it was
+		assertEquals(9.0, meter().getIdleCost(), D);
+		assertTrue(app.waitFor(() -> "10₽".equals(text(child(TaxometerFragment.class), R.id.id_tx_current_cost)), 5000));
+	}
+
+	@Test
+	public void theOrdersItemsAndDiscountChangeTheTotal() throws Exception {
+		// Items of 50 and 15, a discount of 20 in money: nothing metered, 45 to pay.
+		startRide(true, 4713, DispatchServer.itemsField(new double[] { 50, 15 }, "Luggage", "Pet"), DispatchServer.discountField(0, 20, "Promo"));
+		finish();
+		assertEquals("С вас: 45", text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost));
+		click(CompleteOrderFragment.class, R.id.co_b_first_command);
+		assertTrue("the total reaches the server", app.waitFor(() -> app.server.journalCost("4713") != null, 10000));
+		assertEquals(45.0, app.server.journalCost("4713"), D);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPauseIsChargedByThePauseTariff() throws Exception {
+		// A ride without the meter; the order's pause tariff: 4 per minute, minutes rounded up.
+		startRide(false, 4714, DispatchServer.minuteTariffField(11, 0, 0, 4, 1, 1, 1, 0, 1));
+		assertTrue(app.waitFor(() -> "Pause".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 5000));
+		click(CustomizingListFragment.class, R.id.b_first_command);
+		Intent[] started = new Intent[1];
+		assertTrue("the pause window opens", app.waitFor(() -> (started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null, 10000));
+		window = Robolectric.buildActivity((Class<? extends FragmentActivity>) Class.forName(started[0].getComponent().getClassName()), started[0]).setup();
+		Fragment[] pause = new Fragment[1];
+		assertTrue(app.waitFor(() -> (pause[0] = window.get().getSupportFragmentManager().findFragmentById(R.id.tab1)) != null && pause[0].getView() != null, 5000));
+		DriverSettings.getInstance().setTimeOffset(DriverSettings.getInstance().getTimeOffset() + 270000);
+		pause[0].getView().findViewById(R.id.b_first_command).performClick(); // 4.5 minutes later: go on
+		// 4.5 minutes rounded up to 5 at 4: the ride costs the pause.
+		assertTrue(app.waitFor(() -> "Pause".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 5000));
+		click(CustomizingListFragment.class, R.id.b_second_command);
+		assertTrue("the final cost screen", app.waitFor(() -> "Paid".equals(text(child(CompleteOrderFragment.class), R.id.co_b_first_command)), 10000));
+		assertEquals("С вас: 20", text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost));
+		click(CompleteOrderFragment.class, R.id.co_b_first_command);
+		assertTrue("the total reaches the server", app.waitFor(() -> app.server.journalCost("4714") != null, 10000));
+		assertEquals(20.0, app.server.journalCost("4714"), D);
 	}
 }

@@ -5,23 +5,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.calbeto.stubs.DispatchServer;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizing_ForStateView;
 import ru.calbeto.taxi.driver.app.taxometer.OrderJournal;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
+import ru.calbeto.taxi.driver.commands.AssignOrderFragment;
+import ru.calbeto.taxi.driver.commands.AuctionConfirmationFragment;
 import ru.calbeto.taxi.driver.commands.AuctionFragment;
 import ru.calbeto.taxi.driver.commands.ConnectedFragment;
 import ru.calbeto.taxi.driver.commands.CustomizingListFragment;
+import ru.calbeto.taxi.driver.commands.TakeOrderFragment;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
 /** Orders against the dispatch stand-in: offers and the answer to them; an order's stages and its journal. */
@@ -93,6 +106,85 @@ public class OrderFlowTest {
         assertTrue("the popup closes", app.waitFor(() -> popup("A-17") == null, 5000));
         assertNull("no answer sent", app.server.awaitPacket(DispatchServer.OFFER_ANSWER, 1000));
         assertNull(app.server.answer("A-17"));
+    }
+
+    /** An order list of type 23 (a server screen): a row opens the order with its times; declined, nothing goes out; taken, the pick does. */
+    @Test
+    public void orderFromTheListIsDeclinedThenTaken() throws Exception {
+        loggedOn();
+        app.server.addString(DispatchServer.COMMAND_NAMES + 41, "5 min");
+        app.server.addString(DispatchServer.COMMAND_NAMES + 42, "10 min");
+        app.server.pushStrings();
+        app.server.pushScreen(23, "Orders", null, new int[] {41, 42}, new String[] {"A-17", "Lenina 1 -> Mira 5, 300", "2 km"});
+        Intent[] started = new Intent[1];
+        assertTrue("the list opens", app.waitFor(() -> (started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null, 10000));
+        ActivityController<ActivityCustomizing_ForStateView> list = Robolectric.buildActivity(ActivityCustomizing_ForStateView.class, started[0]).setup();
+        ListView rows = list.get().findViewById(R.id.cl_lv_content);
+        rows.performItemClick(null, 0, 0);
+        assertTrue("the order pops up", app.waitFor(() -> popup("A-17") instanceof TakeOrderFragment, 10000));
+        View view = popup("A-17").getView();
+        assertEquals("Lenina 1 -> Mira 5, 300", ((TextView) view.findViewById(R.id.description)).getText().toString());
+        assertEquals("5 min", ((TextView) view.findViewById(R.id.selected_time)).getText().toString());
+        view.findViewById(R.id.close).performClick();
+        assertTrue("declined: the popup closes", app.waitFor(() -> popup("A-17") == null, 5000));
+        assertNull("a decline stays on the device", app.server.awaitPacket(DispatchServer.PICK, 1000));
+
+        rows.performItemClick(null, 0, 0);
+        assertTrue(app.waitFor(() -> popup("A-17") instanceof TakeOrderFragment, 10000));
+        popup("A-17").getView().findViewById(R.id.moreTime).performClick();
+        popup("A-17").getView().findViewById(R.id.btnTakeOrderContainer).performClick();
+        DispatchServer.Frame pick = app.server.awaitPacket(DispatchServer.PICK, 10000);
+        assertEquals("A-17", pick.string(0));
+        assertEquals("the list's type", 23, pick.shortValue(1));
+        assertEquals("the chosen time", 42, pick.byteValue(2));
+        list.pause().stop().destroy();
+    }
+
+    /** The last command (58) the stand-in received, {command, number sent with it}; null while none came. */
+    private int[] lastCommand() {
+        int[] last = null;
+        for (DispatchServer.Frame frame : app.server.received()) {
+            if (frame.type == DispatchServer.COMMAND) last = new int[] {frame.byteValue(0), frame.has(1) ? frame.intValue(1) : 0};
+        }
+        return last;
+    }
+
+    /** A dialog of type 22 with assign_order JSON (tag 236): the order with its times and countdown; the pick goes with the list id. */
+    @Test
+    public void assignedOrderShowsItsCountdownAndSendsTheChosenTime() throws Exception {
+        ShadowChoreographer.setPaused(true); // countdowns move with the looper's clock only
+        loggedOn();
+        app.server.pushScreen(22, "Order", "{\"name\":\"assign_order\",\"order_id\":\"B-5\",\"list_id\":7,"
+                + "\"time_command_code\":-1,\"cancel_command\":21,\"timeout_to_take\":30,"
+                + "\"times\":[{\"id\":41,\"name\":\"5 min\"},{\"id\":42,\"name\":\"10 min\"}]}",
+                new int[0], new String[] {"1", "Lenina 1 -> Mira 5"});
+        assertTrue("the assignment pops up", app.waitFor(() -> popup("B-5") instanceof AssignOrderFragment, 10000));
+        View view = popup("B-5").getView();
+        assertEquals("Lenina 1 -> Mira 5", ((TextView) view.findViewById(R.id.description)).getText().toString());
+        assertEquals("the countdown runs", View.VISIBLE, view.findViewById(R.id.progress_container).getVisibility());
+        assertEquals("5 min", ((TextView) view.findViewById(R.id.selected_time)).getText().toString());
+        view.findViewById(R.id.moreTime).performClick();
+        view.findViewById(R.id.btnPromptPriceContainer).performClick();
+        assertTrue("the stand-in has the time", app.waitFor(() -> lastCommand() != null, 10000));
+        assertArrayEquals("the time's command with the list id", new int[] {42, 7}, lastCommand());
+        assertTrue(app.waitFor(() -> popup("B-5") == null, 5000));
+    }
+
+    /** A dialog of type 22 with auction JSON: when its countdown ends, the cancel command goes with the list id. */
+    @Test
+    public void auctionCountdownEndsWithTheCancelCommand() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        loggedOn();
+        app.server.pushScreen(22, "Auction", "{\"name\":\"auction\",\"order_id\":\"C-9\",\"list_id\":7,"
+                + "\"time_command_code\":31,\"cancel_command\":21,\"time\":{\"id\":5,\"name\":\"5 min\"},"
+                + "\"price\":{\"id\":300,\"name\":\"300\"}}", new int[0], new String[] {"1", "Lenina 1 -> Mira 5"});
+        assertTrue("the countdown pops up", app.waitFor(() -> popup("C-9") instanceof AuctionConfirmationFragment, 10000));
+        assertEquals("300", ((TextView) popup("C-9").getView().findViewById(R.id.selected_price)).getText().toString());
+        assertNull("nothing sent before the time is up", lastCommand());
+        for (int frame = 0; frame < 1000; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // 16 s, frame by frame
+        assertTrue("the stand-in has the answer", app.waitFor(() -> lastCommand() != null, 10000));
+        assertArrayEquals("the cancel command with the list id", new int[] {21, 7}, lastCommand());
+        assertTrue(app.waitFor(() -> popup("C-9") == null, 5000));
     }
 
     /** The order, its took screen's command 13 named by a server string. */

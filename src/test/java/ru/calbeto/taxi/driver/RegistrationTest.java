@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import ru.calbeto.taxi.driver.fieldtype.FieldsListFragment;
 import ru.calbeto.taxi.driver.fieldtype.PhotoPickerFragment;
 import ru.calbeto.taxi.driver.fieldtype.TextFragment;
 import ru.calbeto.taxi.driver.fieldtype.ValueInputFragment;
+import ru.calbeto.taxi.driver.fieldtype.WebFragment;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.messages2.FormField;
 
@@ -146,6 +148,12 @@ public class RegistrationTest {
         assertTrue(((TextView) text.getView().findViewById(R.id.text)).getText().toString().startsWith("Ivan,"));
         click(text, R.id.btnReady);
 
+        // the agreement: the stand-in's page for this candidate
+        Fragment web = step(WebFragment.class);
+        assertEquals("http://127.0.0.1:" + http.getPort() + "/driverapi/agreement?uid=" + http.requests.get(1).get("uid"),
+                shadowOf((WebView) web.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        click(web, R.id.btnReady);
+
         // a photo picked from the gallery
         Fragment photo = step(PhotoPickerFragment.class);
         File jpeg = File.createTempFile("licence", ".jpg");
@@ -168,12 +176,15 @@ public class RegistrationTest {
         ((TextView) app.activity.get().findViewById(R.id.servers)).setText("127.0.0.1:" + app.server.getPort());
         click(step(PhotoPickerFragment.class), R.id.btnReady);
 
-        assertTrue("registration finished", app.waitFor(() -> register.get().isFinishing(), 10000));
+        // (after the check's re-poll: the service's task loop looks at its tasks every 5 s)
+        assertTrue("registration finished", app.waitFor(() -> register.get().isFinishing(), 15000));
         HttpServerStub.Candidate driver = http.candidate(http.requests.get(1).get("uid"));
         assertEquals("+79001234567", driver.phone);
         assertEquals("Ivanov", driver.fields.get("surname"));
         assertTrue("a JPEG was sent", driver.photo.length > 2 && (driver.photo[0] & 0xff) == 0xff && (driver.photo[1] & 0xff) == 0xd8);
         assertEquals("234567", driver.login);
+        assertEquals("finished on the app's re-poll while the photo was checked", "sr_repeat",
+                http.requests.get(http.requests.size() - 1).get("method"));
 
         // back on the login screen with the new login
         ShadowActivity result = shadowOf(register.get());

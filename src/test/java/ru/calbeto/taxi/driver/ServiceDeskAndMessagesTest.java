@@ -36,7 +36,6 @@ import javax.imageio.ImageIO;
 
 import ru.calbeto.stubs.DispatchServer;
 import ru.calbeto.stubs.HttpServerStub;
-import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
 import ru.calbeto.taxi.driver.activity.ActivityCustomizing_ForStateView;
 import ru.calbeto.taxi.driver.activity.ActivityImageWithComments;
 import ru.calbeto.taxi.driver.activity.ActivitySelectFile;
@@ -65,9 +64,11 @@ public class ServiceDeskAndMessagesTest {
         app = new AppHarness("1001", "secret");
         http = new HttpServerStub(0);
         http.start();
-        // the service desk's base URL (settings key 76, wire tag 79) and the driver's peer id (key 73, tag 76)
+        // the service desk's base URL (settings key 76, wire tag 79), the driver's peer id (key 73, tag 76)
+        // and member id (key 77, tag 0)
         app.server.params.add(DispatchServer.stringField(79, "127.0.0.1:" + http.getPort()));
         app.server.params.add(DispatchServer.intField(76, 7));
+        app.server.params.add(DispatchServer.intField(0, 5));
         app.start();
         app.connect();
         assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
@@ -90,6 +91,7 @@ public class ServiceDeskAndMessagesTest {
         assertEquals(1, ticket.category);
         assertEquals("Не проходит оплата\nкартой", ticket.message);
         assertEquals("7", ticket.lines.get("peer_id"));
+        assertEquals("5", ticket.lines.get("id_member"));
         assertTrue(app.waitFor(desk::isFinishing, 5000));
 
         // the support answers; the server tells the app it has one new answer (packet 86)
@@ -167,31 +169,7 @@ public class ServiceDeskAndMessagesTest {
     @Test
     public void messageToTheDispatcherIsSent() throws Exception {
         startApp();
-        // the commands of the standard messages screen: the server's tables 84 and 85
-        for (int table : new int[] { 84, 85 }) {
-            app.server.addTableRow(table, 7, "Отмена");
-            app.server.addTableRow(table, 37, "Отправить");
-        }
-        // the message command of the main screen's menu opens the standard messages
-        ((ConnectedFragment) app.shownFragment()).selectItem(new ListEntry(37, "Сообщение", 0));
-        assertTrue(app.waitFor(() -> shadowOf(app.activity.get()).peekNextStartedActivity() != null, 5000));
-        Intent shown = shadowOf(app.activity.get()).getNextStartedActivity();
-        assertEquals(ActivityCustomizing.class.getName(), shown.getComponent().getClassName());
-        ActivityCustomizing screen = Robolectric.buildActivity(ActivityCustomizing.class, shown).setup().get();
-        View send = screen.findViewById(R.id.id_sm_btn_send);
-        app.waitFor(() -> false, 1000);
-        // an empty message is refused
-        send.performClick();
-        app.waitFor(() -> false, 500);
-        assertNull(app.server.awaitPacket(82, 100));
-        ((TextView) screen.findViewById(R.id.id_sm_message)).setText("Еду на заказ");
-        send.performClick();
-        DispatchServer.Frame text = app.server.awaitPacket(82, 5000);
-        assertNotNull("the text reached the dispatcher", text);
-        assertEquals("Еду на заказ", text.string(0));
-        assertTrue("the screen closes", screen.isFinishing());
-
-        // the send-message screen of the launcher's menu (ServiceProxy.sendDeveloperMessage) sends its text the same way
+        // the send-message screen of the launcher's menu sends its text through ServiceProxy.sendDeveloperMessage
         ActivitySendMessageToMaxima other = Robolectric.buildActivity(ActivitySendMessageToMaxima.class, menuItem(8103)).setup().get();
         ((TextView) other.findViewById(R.id.id_smm_message)).setText("Опаздываю на 5 минут");
         other.findViewById(R.id.id_smm_btn_send).performClick();

@@ -353,7 +353,7 @@ public final class ServiceProxy {
 	public void stopWithClient(){
 		try{
 			if (service!=null)
-				service.startTaximeter();
+				service.startOrderTracking();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при переходе в состояние 'Остановка с клиентом'", e);
 		}		
@@ -369,7 +369,7 @@ public final class ServiceProxy {
 	public void resumeFromClientStop(){
 		try{
 			if (service!=null)
-				service.stopTaximeter();
+				service.stopOrderTracking();
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при переходе из состояния 'Остановка с клиентом'", e);
 		}		

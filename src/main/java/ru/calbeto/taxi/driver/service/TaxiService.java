@@ -139,7 +139,7 @@ import ru.calbeto.taxi.driver.ui.OfferUi;
 import ru.calbeto.taxi.driver.ui.MessageView;
 import ru.calbeto.taxi.driver.ui.TaxometerView;
 import ru.calbeto.taxi.driver.ui.ListItemBase;
-import ru.calbeto.taxi.driver.ui.ListEntry;
+import ru.calbeto.taxi.driver.ui.ListItem2;
 import ru.calbeto.taxi.driver.ui.ButtonPairRow;
 import ru.calbeto.taxi.driver.util.CompareResult;
 import ru.calbeto.taxi.driver.util.AppLog;
@@ -959,8 +959,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         if (ui instanceof OptionsGroup) {
             bringActivityToFront();
             OptionsGroup dialog = (OptionsGroup) ui;
-            if (dialog.getTypeId() == 22 && !FormatUtils.isEmpty(dialog.getJsonData())) {
-                JSONObject js = JsonUtils.parse(dialog.getJsonData());
+            // the dialog's JSON is the screen's label (tag 236), its arrival time the countdown's start
+            if (dialog.getTypeId() == 22 && !FormatUtils.isEmpty(dialog.getLabel())) {
+                JSONObject js = JsonUtils.parse(dialog.getLabel());
                 String dialogType = JsonUtils.get(js, "name", "");
                 if (js != null) {
                     int terminalId = JsonUtils.get(js, "list_id", 0);
@@ -970,7 +971,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     if (dialogType.equalsIgnoreCase("auction")) {
                         CommandData timeoutToTake = JsonUtils.get(js, "time", CommandData.EMPTY);
                         CommandData myPriceSrc = JsonUtils.get(js, "price", CommandData.EMPTY);
-                        String trackNumber = ((ListEntry) dialog.getItems().elementAt(0)).text;
+                        String trackNumber = ((ListItem2) dialog.getItems().elementAt(0)).text;
                         RouteModel auctionData = new RouteModel(serverOrderId, trackNumber, timeoutToTake,
                                 myPriceSrc, 15, terminalId, timeCommandCode, timeoutCommandCode);
                         RouteMessage question = new RouteMessage(auctionData);
@@ -994,8 +995,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                         }
                         int cancelTimeToTake = JsonUtils.get(js, "timeout_to_take", -1);
                         String orderTime = JsonUtils.get(js, "timestamp", "");
-                        String trackNumber = ((ListEntry) dialog.getItems().elementAt(0)).text;
-                        long orderUniqueNumber = dialog.getOrderNumber();
+                        String trackNumber = ((ListItem2) dialog.getItems().elementAt(0)).text;
+                        long orderUniqueNumber = dialog.getLabelTime();
                         int selectedTime = 0;
                         if (timeCommandCode >= 0) {
                             selectedTime = timeCommandCode;
@@ -1339,6 +1340,24 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             DriverData.getInstance().addTaximeterListener(this);
             this.taximeter.recalculate();
             sendEvent(new Message2(35));
+        }
+    }
+
+    /** Stop with the client (the meter screen's 33): the panel offers "continue" and the meter counts idle. */
+    public void startOrderTracking() {
+        TaxometerController.getInstance().pauseTaxometer(this);
+        if (taximeter != null) {
+            taximeter.beginSwitch();
+            taximeter.recalculate();
+        }
+    }
+
+    /** Continue (50): the panel and the meter go back to the part that ran before the stop. */
+    public void stopOrderTracking() {
+        TaxometerController.getInstance().resumeTaxometer(this);
+        if (taximeter != null) {
+            taximeter.finishSwitch();
+            taximeter.recalculate();
         }
     }
 
@@ -3611,7 +3630,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     public void clearActiveQuestionUi() {
         ListItemBase activeUi = this.activeUi;
         if (activeUi != null && activeUi instanceof OptionsGroup && ((OptionsGroup) activeUi).getTypeId() == 22
-                && !FormatUtils.isEmpty(((OptionsGroup) this.activeUi).getJsonData())) {
+                && !FormatUtils.isEmpty(((OptionsGroup) this.activeUi).getLabel())) {
             this.activeUi = null;
         }
     }

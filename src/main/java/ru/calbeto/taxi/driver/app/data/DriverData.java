@@ -85,6 +85,14 @@ public class DriverData {
         terminalData = new OrderUpdate();
         terminalData.orderId = String.valueOf(info.orderId);
         terminalData.comment = info.comment;
+        // The order's discount (block 8: type, value, name) and its items (block 7), charged on top.
+        terminalData.hasDiscount = info.dataReceived;
+        terminalData.discountType = info.statusCode;
+        terminalData.discountValue = info.balance;
+        terminalData.discountName = info.statusText;
+        terminalData.fareItems = info.points;
+        // The second of its two minute tariffs (block 11, after the waiting one in block 5) prices a pause.
+        terminalData.pauseTariff = info.targetPosition;
         if (info.hasSubBlock) {
             terminalData.setTariff(info.subBlock);
         }

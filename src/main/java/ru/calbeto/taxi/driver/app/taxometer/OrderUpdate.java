@@ -30,9 +30,9 @@ public class OrderUpdate {
 	String adjustmentName;
 	byte adjustmentKind;
 	double adjustmentValue;
-	Vector fareItems;
+	public Vector fareItems;
 	FareCalculator waitingTariff;
-	FareCalculator pauseTariff;
+	public FareCalculator pauseTariff;
 	int waitingMinutes;
 	int pauseMinutes;
 	boolean waitFromOrderTime;

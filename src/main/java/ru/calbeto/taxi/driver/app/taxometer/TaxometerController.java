@@ -735,7 +735,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     public void pauseTaxometer(Context context) {
         TaxometerView panel = summaryPanel;
         if (panel != null) {
-            panel.disable(context);
+            panel.enable(context);
         }
     }
 
@@ -945,7 +945,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 // Idle restores the paused panel and the calculation type that was active before
                 // idle.
                 if (measurement.getKind() == 3) {
-                    taxometerView.disable(context);
+                    taxometerView.enable(context);
                     summary.beginSwitch();
                     summary.setRestoreType(typeBeforeIdle);
                 }
@@ -1592,7 +1592,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     public void resumeTaxometer(Context context) {
         TaxometerView panel = summaryPanel;
         if (panel != null) {
-            panel.enable(context);
+            panel.disable(context);
         }
     }
 
