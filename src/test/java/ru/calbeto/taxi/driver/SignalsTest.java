@@ -67,20 +67,8 @@ public class SignalsTest {
         // signal 4 switched on with sound 3 (bell), as the signals screen stores it
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("KEY_145", true).putString("KEY_100145", "3").commit();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-
-        TaxiService service = Robolectric.buildService(TaxiService.class).create().get();
-        service.getSoundSignals().playById(4);
-
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && (players.isEmpty() || players.get(0).getSourceResId() == 0)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("a sound is played", !players.isEmpty());
-        assertEquals(R.raw.bell, players.get(0).getSourceResId());
+        ShadowMediaPlayer player = playSignal4(p -> p.getSourceResId() != 0);
+        assertEquals(R.raw.bell, player.getSourceResId());
     }
 
     @Test
@@ -92,6 +80,13 @@ public class SignalsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("KEY_145", true).putString("KEY_100145", "horn.mp3")
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.sound_path_key), folder.getPath()).commit();
+        ShadowMediaPlayer player = playSignal4(p -> p.getDataSource() != null);
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(folder.getPath() + "/horn.mp3"),
+                player.getDataSource());
+    }
+
+    /** The service plays signal 4; the first player, once it has its source. */
+    private static ShadowMediaPlayer playSignal4(java.util.function.Predicate<ShadowMediaPlayer> sourceSet) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -100,12 +95,11 @@ public class SignalsTest {
         service.getSoundSignals().playById(4);
 
         long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && (players.isEmpty() || players.get(0).getDataSource() == null)) {
+        while (System.currentTimeMillis() < end && (players.isEmpty() || !sourceSet.test(players.get(0)))) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         assertTrue("a sound is played", !players.isEmpty());
-        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(folder.getPath() + "/horn.mp3"),
-                players.get(0).getDataSource());
+        return players.get(0);
     }
 }
