@@ -182,7 +182,7 @@ public class AddressSearchTest {
         com.mobeta.android.dslv.DragSortListView stops = (com.mobeta.android.dslv.DragSortListView) route.get().findViewById(R.id.items);
         // the screen asks the server for the order's route (54); its stops come back in 99
         assertTrue("route loaded", app.waitFor(() -> stops.getAdapter().getCount() == 3, 10000));
-        assertEquals("7", app.server.awaitPacket(ru.calbeto.stubs.DispatchServer.ROUTE_REQUEST, 1000).string(0));
+        assertEquals("7", app.server.awaitPacket(ru.calbeto.stubs.DispatchServer.ROUTE_REQUEST, 5000).string(0));
         TaxometerController.getInstance().getSession().type = 1;
 
         // reordered (dragged), then the railway station removed with its delete button

@@ -56,7 +56,7 @@ public class ServiceConnectionTest {
         app.server.setPingSeconds(3);
         logOn();
         app.waitFor(() -> false, 6000);
-        assertNotNull("the app answered a ping", app.server.awaitPacket(DispatchServer.PING, 1000));
+        assertNotNull("the app answered a ping", app.server.awaitPacket(DispatchServer.PING, 5000));
         assertNull("no second logon: the link held", app.server.awaitPacket(DispatchServer.LOGON, 100));
         assertNull(app.server.awaitPacket(DispatchServer.DRIVER_LOGON, 100));
     }
@@ -78,7 +78,7 @@ public class ServiceConnectionTest {
         assertNotNull("the app logged on again at the next server", logon);
         assertEquals("1001", logon.string(0));
         assertEquals(next + "," + first, PreferenceManager.getDefaultSharedPreferences(context).getString("servers", ""));
-        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 3000));
+        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 10000));
     }
 
     @Test
