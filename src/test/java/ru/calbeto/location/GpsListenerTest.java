@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,17 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.calbeto.taxi.driver.AppHarness;
+
 @RunWith(RobolectricTestRunner.class)
 public class GpsListenerTest {
-
-    private static Location fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
 
     @Test
     public void locationFromTheShadowReachesListeners() throws Exception {
@@ -50,13 +41,13 @@ public class GpsListenerTest {
         GpsListener.addListener(listener);
         gps.startListening();
 
-        shadowOf(manager).simulateLocation(fix(55.75, 37.61));
+        shadowOf(manager).simulateLocation(AppHarness.fix(55.75, 37.61));
         shadowOf(Looper.getMainLooper()).idle();
         // The first fix only primes the listener; fixes closer than 2 s apart are not dispatched,
         // and the location manager holds back fixes within the 5 s update interval.
         Thread.sleep(2100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        shadowOf(manager).simulateLocation(fix(55.76, 37.62));
+        shadowOf(manager).simulateLocation(AppHarness.fix(55.76, 37.62));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, heard.size());

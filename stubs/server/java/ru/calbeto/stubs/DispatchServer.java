@@ -694,7 +694,7 @@ public class DispatchServer {
 		}
 	}
 
-	static byte[] concat(byte[]... parts) {
+	public static byte[] concat(byte[]... parts) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (byte[] part : parts) out.write(part, 0, part.length);
 		return out.toByteArray();

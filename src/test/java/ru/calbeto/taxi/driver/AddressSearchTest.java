@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.location.Location;
 import android.widget.TextView;
 import android.content.Intent;
 import android.widget.EditText;
@@ -107,11 +106,7 @@ public class AddressSearchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // the driver stands near Lenina street, 5
-        Location fix = new Location("gps");
-        fix.setLatitude(56.8603);
-        fix.setLongitude(35.9120);
-        fix.setTime(System.currentTimeMillis());
-        GpsListener.getInstance().onLocationChanged(fix);
+        GpsListener.getInstance().onLocationChanged(AppHarness.fix(56.8603, 35.9120));
         // as RouteAddressDialogListener starts it, request code 2
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddressSelectorFromMap.class).putExtra("requestCode", 2);
         selector = Robolectric.buildActivity(ActivityAddressSelectorFromMap.class, intent).setup();
@@ -131,11 +126,7 @@ public class AddressSearchTest {
 
     @Test
     public void mapShowsDriverAndOrder() throws Exception {
-        Location fix = new Location("gps");
-        fix.setLatitude(56.8603);
-        fix.setLongitude(35.9120);
-        fix.setTime(System.currentTimeMillis());
-        GpsListener.getInstance().onLocationChanged(fix);
+        GpsListener.getInstance().onLocationChanged(AppHarness.fix(56.8603, 35.9120));
         // as CustomizingListFragment opens it for an order at the railway station
         MapFragment map = new MapFragment();
         map.setTitle("Order 1");
@@ -152,9 +143,7 @@ public class AddressSearchTest {
         assertTrue("order and driver shown: " + shown, shown.contains(56.835) && shown.contains(56.8603));
         // the driver moves: the next GPS fix (GpsListener passes on one every 2 s) moves the driver's marker
         app.waitFor(() -> false, 2100);
-        fix.setLatitude(56.8500);
-        fix.setTime(System.currentTimeMillis());
-        GpsListener.getInstance().onLocationChanged(fix);
+        GpsListener.getInstance().onLocationChanged(AppHarness.fix(56.8500, 35.9120));
         assertTrue("driver moved", app.waitFor(() -> {
             for (Overlay overlay : view.getOverlays())
                 if (overlay instanceof DirectedLocationOverlay && ((DirectedLocationOverlay) overlay).getLocation() != null

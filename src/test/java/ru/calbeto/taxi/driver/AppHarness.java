@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import ru.calbeto.location.GpsListener;
 import ru.calbeto.stubs.DispatchServer;
 import ru.calbeto.taxi.driver.activity.MainActivity;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
@@ -72,6 +76,23 @@ public class AppHarness {
     public Fragment shownFragment() {
         List<Fragment> fragments = activity.get().getSupportFragmentManager().getFragments();
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    /** A GPS fix at the place, taken now. */
+    public static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    /** Hands the fix to the manager GpsListener listens to (the singleton may outlive an earlier test's application). */
+    public static void simulate(Location fix) throws Exception {
+        java.lang.reflect.Field field = GpsListener.class.getDeclaredField("locationManager");
+        field.setAccessible(true);
+        shadowOf((LocationManager) field.get(GpsListener.getInstance())).simulateLocation(fix);
     }
 
     private static void pump(Duration duration) {

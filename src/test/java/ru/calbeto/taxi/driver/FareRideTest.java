@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import ru.calbeto.location.GpsListener;
 import ru.calbeto.stubs.DispatchServer;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
 import ru.calbeto.taxi.driver.commands.CompleteOrderFragment;
@@ -72,7 +69,7 @@ public class FareRideTest {
 				DispatchServer.doubleField(4110, 0), DispatchServer.byteField(4111, 0),
 				DispatchServer.doubleField(4112, 0), DispatchServer.byteField(4113, 0),
 				DispatchServer.doubleField(4114, 10), DispatchServer.byteField(4115, 1),
-				DispatchServer.bytesField(12289, concat(
+				DispatchServer.bytesField(12289, DispatchServer.concat(
 						DispatchServer.stringField(0, "Z-1"),
 						DispatchServer.doubleField(6657, 50.0), DispatchServer.intField(4098, 1), DispatchServer.intField(4118, 0),
 						DispatchServer.doubleField(6659, 7.0), DispatchServer.intField(4100, 1), DispatchServer.intField(4119, 0),
@@ -82,39 +79,16 @@ public class FareRideTest {
 		app.server.addZone("Z-1", "Centre", 55.725, 37.5, 55.725, 37.7, 55.80, 37.7, 55.80, 37.5);
 	}
 
-	private static byte[] concat(byte[]... parts) {
-		int length = 0;
-		for (byte[] part : parts) length += part.length;
-		byte[] all = new byte[length];
-		int at = 0;
-		for (byte[] part : parts) {
-			System.arraycopy(part, 0, all, at, part.length);
-			at += part.length;
-		}
-		return all;
-	}
-
 	/** A GPS fix 5 s (app clock and location manager) after the last, moving at kmh. */
 	private void fix(double latitude, double kmh) throws Exception {
 		DriverSettings settings = DriverSettings.getInstance();
 		settings.setTimeOffset(settings.getTimeOffset() + 5000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(37.60);
+		Location location = AppHarness.fix(latitude, 37.60);
 		location.setSpeed((float) (kmh / 3.6));
-		location.setTime(System.currentTimeMillis());
-		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(locationManager()).simulateLocation(location);
+		AppHarness.simulate(location);
 		shadowOf(Looper.getMainLooper()).idle();
 		meter().execute();
-	}
-
-	/** The manager the GpsListener singleton listens to (it may be an earlier test's application's). */
-	private static LocationManager locationManager() throws Exception {
-		java.lang.reflect.Field field = GpsListener.class.getDeclaredField("locationManager");
-		field.setAccessible(true);
-		return (LocationManager) field.get(GpsListener.getInstance());
 	}
 
 	/** Seconds standing without fixes (app clock), the meter recounting every 5 s as its timer does. */

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -23,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.calbeto.location.GpsListener;
 import ru.calbeto.location.SpeedTracker;
 import ru.calbeto.stubs.DispatchServer;
 import ru.calbeto.taxi.driver.commands.ConnectedFragment;
@@ -90,16 +85,12 @@ public class ServiceConnectionTest {
         app = new AppHarness("1001", "secret");
         logOn();
 
-        // the manager GpsListener listens to (the singleton may outlive an earlier test's application)
-        Field field = GpsListener.class.getDeclaredField("locationManager");
-        field.setAccessible(true);
-        LocationManager manager = (LocationManager) field.get(GpsListener.getInstance());
         // the first fix only primes GpsListener; the next, 2 s and the update interval later, goes on
-        shadowOf(manager).simulateLocation(fix(55.75, 37.61));
+        AppHarness.simulate(AppHarness.fix(55.75, 37.61));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Thread.sleep(2100);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        shadowOf(manager).simulateLocation(fix(55.76, 37.62));
+        AppHarness.simulate(AppHarness.fix(55.76, 37.62));
         app.waitFor(() -> false, 500);
 
         // GpsListener is a singleton: an earlier test's fix may have primed it, so the first fix may go too
@@ -109,14 +100,5 @@ public class ServiceConnectionTest {
         } while (gps != null && gps.doubleValue(1) != SpeedTracker.toDegreesMinutes(55.76));
         assertNotNull("the app sent its GPS packet", gps);
         assertEquals(SpeedTracker.toDegreesMinutes(37.62), gps.doubleValue(2), 1e-9);
-    }
-
-    private static Location fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
     }
 }

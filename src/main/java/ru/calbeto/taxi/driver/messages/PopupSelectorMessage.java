@@ -4,7 +4,7 @@ import ru.calbeto.taxi.driver.commands.BaseFragment;
 import ru.calbeto.taxi.driver.commands.PopupSelectorFragment;
 import ru.calbeto.taxi.driver.messages.model.PopupModel;
 
-public final class PopupSelectorMessage extends Message2 {
+public class PopupSelectorMessage extends Message2 {
 
     PopupModel model;
 

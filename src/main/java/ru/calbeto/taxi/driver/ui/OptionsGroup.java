@@ -725,8 +725,6 @@ public abstract class OptionsGroup extends ListItemBase
     public boolean closing;
     int timeout;
     int timeoutCommand;
-    String jsonData;
-    long orderNumber;
 
     /**
      * A server dialog closes itself after timeout ms by sending timeoutCommand; 0 means no timeout.
@@ -745,26 +743,6 @@ public abstract class OptionsGroup extends ListItemBase
     public int getTimeoutCommand()
     {
         return timeoutCommand;
-    }
-
-    public void setJsonData(String jsonData)
-    {
-        this.jsonData = jsonData;
-    }
-
-    public String getJsonData()
-    {
-        return jsonData;
-    }
-
-    public void setOrderNumber(long orderNumber)
-    {
-        this.orderNumber = orderNumber;
-    }
-
-    public long getOrderNumber()
-    {
-        return orderNumber;
     }
 
     public int getTypeId()
