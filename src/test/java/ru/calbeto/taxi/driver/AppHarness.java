@@ -103,5 +103,9 @@ public class AppHarness {
         activity.pause().stop().destroy();
         service.destroy();
         server.stop();
+        // the singleton outlives this program: its next start registers with the location manager
+        // afresh, and its first fix primes it again
+        GpsListener.getInstance().stopListening();
+        GpsListener.getInstance().resetLastLocation();
     }
 }
