@@ -113,9 +113,14 @@ public class HttpServerStub {
 
     private void handleUpdate(HttpExchange exchange) throws IOException {
         byte[] file = updates.get(exchange.getRequestURI().getPath().substring("/update/".length()));
-        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        send(exchange, file == null ? 404 : 200, file);
+    }
+
+    /** Answers with the body; none (null) with the status alone. */
+    static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            if (file != null) os.write(file);
+            if (body != null) os.write(body);
         }
     }
 
@@ -160,10 +165,7 @@ public class HttpServerStub {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        send(exchange, 200, out);
     }
 
     /** The drivers' photos by guid, as load_photo gives them. */
@@ -174,10 +176,7 @@ public class HttpServerStub {
         String raw = exchange.getRequestURI().getRawQuery();
         String guid = raw != null && raw.startsWith("guid=") ? URLDecoder.decode(raw.substring(5), "UTF-8") : "";
         byte[] photo = photos.get(guid);
-        exchange.sendResponseHeaders(photo == null ? 404 : 200, photo == null ? -1 : photo.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            if (photo != null) os.write(photo);
-        }
+        send(exchange, photo == null ? 404 : 200, photo);
     }
 
     /** agreement?uid=: the agreement page of that candidate (the registration's web step). */
@@ -186,10 +185,7 @@ public class HttpServerStub {
         Candidate c = candidate(raw != null && raw.startsWith("uid=") ? raw.substring(4) : "");
         byte[] page = ("<html><body>" + (c == null ? "No such candidate" : "Agreement with " + c.fields.get("surname")
                 + " " + c.fields.get("name")) + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(c == null ? 404 : 200, page.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(page);
-        }
+        send(exchange, c == null ? 404 : 200, page);
     }
 
     /** find_address: the addresses whose full name holds every word of addr; geocode: the nearest one. */
@@ -226,10 +222,7 @@ public class HttpServerStub {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        send(exchange, 200, out);
     }
 
     List<Address> find(String text) {
@@ -423,11 +416,7 @@ public class HttpServerStub {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject phoneView(Candidate c) throws JSONException {
