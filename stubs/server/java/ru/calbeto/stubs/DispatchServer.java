@@ -98,12 +98,17 @@ public class DispatchServer {
 		public final boolean wide;
 		public final byte[] raw;
 		public final Map<Integer, byte[]> fields;
+		/** Every field in its order, repeated tags too: {tag, value}. */
+		final List<Map.Entry<Integer, byte[]>> all;
 		boolean taken;
 
-		Frame(int type, boolean wide, byte[] raw, Map<Integer, byte[]> fields) {
+		Frame(int type, boolean wide, byte[] raw, List<Map.Entry<Integer, byte[]>> all) {
 			this.type = type;
 			this.wide = wide;
 			this.raw = raw;
+			this.all = all;
+			Map<Integer, byte[]> fields = new LinkedHashMap<Integer, byte[]>();
+			for (Map.Entry<Integer, byte[]> field : all) fields.put(field.getKey(), field.getValue());
 			this.fields = Collections.unmodifiableMap(fields);
 		}
 
@@ -433,16 +438,12 @@ public class DispatchServer {
 	 * the step byte, the order number (u16 length and modified UTF-8), then its time or its data.
 	 */
 	void logonJournal(Frame logon) {
-		int offset = logon.wide ? 7 : 5;
-		while (logon.raw.length - offset >= 4) {
-			int tag = (int) number(Arrays.copyOfRange(logon.raw, offset, offset + 2), 2);
-			int length = (int) number(Arrays.copyOfRange(logon.raw, offset + 2, offset + 4), 2);
-			if (tag == 14 && length >= 3) {
-				byte[] value = Arrays.copyOfRange(logon.raw, offset + 4, offset + 4 + length);
+		for (Map.Entry<Integer, byte[]> field : logon.all) {
+			byte[] value = field.getValue();
+			if (field.getKey() == 14 && value.length >= 3) {
 				int size = (int) number(Arrays.copyOfRange(value, 1, 3), 2);
-				addStep(parse(frame(0, bytesField(0, Arrays.copyOfRange(value, 3, 3 + size)))).string(0), value[0]);
+				addStep(text(Arrays.copyOfRange(value, 3, 3 + size)), value[0]);
 			}
-			offset += 4 + length;
 		}
 	}
 
@@ -628,15 +629,20 @@ public class DispatchServer {
 		boolean wide = raw[0] == 43;
 		int offset = wide ? 7 : 5;
 		int type = (int) number(Arrays.copyOfRange(raw, offset - 2, offset), 2);
-		Map<Integer, byte[]> fields = new LinkedHashMap<Integer, byte[]>();
+		List<Map.Entry<Integer, byte[]>> all = new ArrayList<Map.Entry<Integer, byte[]>>();
 		while (raw.length - offset >= 4) {
 			int tag = (int) number(Arrays.copyOfRange(raw, offset, offset + 2), 2);
 			int length = (int) number(Arrays.copyOfRange(raw, offset + 2, offset + 4), 2);
 			if (length > raw.length - offset - 4) break;
-			fields.put(tag, Arrays.copyOfRange(raw, offset + 4, offset + 4 + length));
+			all.add(new java.util.AbstractMap.SimpleEntry<Integer, byte[]>(tag, Arrays.copyOfRange(raw, offset + 4, offset + 4 + length)));
 			offset += 4 + length;
 		}
-		return new Frame(type, wide, raw, fields);
+		return new Frame(type, wide, raw, all);
+	}
+
+	/** A field's bytes read as modified-UTF-8 text. */
+	static String text(byte[] value) {
+		return parse(frame(0, bytesField(0, value))).string(0);
 	}
 
 	// ---- the answers
@@ -826,16 +832,14 @@ public class DispatchServer {
 			case FORM_ANSWER: {
 				// each field's value (tag 2, text) is followed by its id (tag 100); tag 4 the form id
 				Map<Integer, String> answer = new LinkedHashMap<Integer, String>();
-				int at = frame.wide ? 7 : 5, form = 0;
+				int form = 0;
 				String text = null;
-				while (frame.raw.length - at >= 4) {
-					int tag = (int) number(Arrays.copyOfRange(frame.raw, at, at + 2), 2);
-					int length = (int) number(Arrays.copyOfRange(frame.raw, at + 2, at + 4), 2);
-					byte[] value = Arrays.copyOfRange(frame.raw, at + 4, at + 4 + length);
-					if (tag == 2) text = parse(frame(0, bytesField(0, value))).string(0);
+				for (Map.Entry<Integer, byte[]> field : frame.all) {
+					int tag = field.getKey();
+					byte[] value = field.getValue();
+					if (tag == 2) text = text(value);
 					else if (tag == 100) answer.put((int) number(value, 4), text);
 					else if (tag == 4) form = (int) number(value, 4);
-					at += 4 + length;
 				}
 				formAnswers.put(form, answer);
 				break;
@@ -843,31 +847,26 @@ public class DispatchServer {
 			case ZONES_REQUEST:
 				// one tag 0 per zone guid asked for; the answer holds the polygons of those held
 				List<byte[]> asked = new ArrayList<byte[]>();
-				int at = frame.wide ? 7 : 5;
-				while (frame.raw.length - at >= 4) {
-					int length = (int) number(Arrays.copyOfRange(frame.raw, at + 2, at + 4), 2);
-					byte[] zone = zones.get(parse(frame(0, bytesField(0, Arrays.copyOfRange(frame.raw, at + 4, at + 4 + length)))).string(0).toLowerCase());
+				for (Map.Entry<Integer, byte[]> field : frame.all) {
+					byte[] zone = zones.get(text(field.getValue()).toLowerCase());
 					if (zone != null) asked.add(zone);
-					at += 4 + length;
 				}
 				write(wideFrame(ZONES, asked.toArray(new byte[0][])));
 				break;
 			case JOURNAL:
 				// one entry per step: tag 0 the step, tag 2 the order number, then its time and data
-				int offset = frame.wide ? 7 : 5, step = 0, last = 0;
+				int step = 0, last = 0;
 				String order = null;
-				while (frame.raw.length - offset >= 4) {
-					int tag = (int) number(Arrays.copyOfRange(frame.raw, offset, offset + 2), 2);
-					int length = (int) number(Arrays.copyOfRange(frame.raw, offset + 2, offset + 4), 2);
-					byte[] value = Arrays.copyOfRange(frame.raw, offset + 4, offset + 4 + length);
-					if (tag == 0 && length == 1) step = value[0];
+				for (Map.Entry<Integer, byte[]> field : frame.all) {
+					int tag = field.getKey();
+					byte[] value = field.getValue();
+					if (tag == 0 && value.length == 1) step = value[0];
 					else if (tag == 2 && step != 0) {
-						order = parse(frame(0, bytesField(0, value))).string(0);
+						order = text(value);
 						addStep(order, step);
 						last = Math.max(last, step);
 						step = 0;
-					} else if (tag == 4 && length == 8 && order != null) journalCosts.put(order, Double.longBitsToDouble(number(value, 8)));
-					offset += 4 + length;
+					} else if (tag == 4 && value.length == 8 && order != null) journalCosts.put(order, Double.longBitsToDouble(number(value, 8)));
 				}
 				// the confirmation: the highest step of the frame, which confirms the earlier ones too
 				if (confirmJournal && order != null) write(frame(JOURNAL, byteField(0, last), stringField(2, order)));
