@@ -47,6 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Dispatcher screens: pushForm asks for a typed form and formAnswer() gives what came back (59);
  * pushBalance sends the driver's balance and rating (41); pushMessage a message to the driver (6).
  *
+ * The alarm (command 21 in a 58) is confirmed with a 25 telling whether it is on.
+ *
  * The driver's own screens: the cabinet held in `cabinet` answers 102 (103); the referral texts held
  * in `referrals` answer 98 and 89 (90, refused when none is held); the `friends` answer 91 (92).
  */
@@ -73,6 +75,8 @@ public class DispatchServer {
 	public static final int ONLINE_CHECK_REQUEST = 88, ONLINE_CHECK = 96;
 	/** A command the app sends (CommandPacket, 58: tag 0 the command byte, tag 1 the number sent with it); a pick sent with its list's rows (StringListPacket, 65). */
 	public static final int COMMAND = 58, PICK = 65;
+	/** The alarm: command 21 (tag 1: 1 raised, absent cleared, with the position at tags 254/253); the server answers 25 (tag 0: the alarm is on). */
+	public static final int ALARM = 21, ALARM_ANSWER = 25;
 	/** The driver's cabinet: asked with 102, answered with 103 (TripPacket). */
 	public static final int CABINET_REQUEST = 102, CABINET = 103;
 	/** References: the client's (89) and the driver's (98) texts answered with 90; the friends' statuses asked with 91, answered with 92 (JSON). */
@@ -886,6 +890,9 @@ public class DispatchServer {
 				break;
 			case FRIENDS_REQUEST:
 				if (loggedOn) write(wideFrame(FRIENDS, stringField(0, "{\"friends\":" + friends + "}")));
+				break;
+			case COMMAND:
+				if (loggedOn && frame.byteValue(0) == ALARM) write(frame(ALARM_ANSWER, byteField(0, frame.has(1) && frame.intValue(1) == 1 ? 1 : 0)));
 				break;
 			case PING:
 				// the app echoes the server's pings; a ping of its own gets one back

@@ -100,4 +100,32 @@ public class MainScreenTest {
         assertTrue("service stopped", shadowOf(app.service.get()).isStoppedBySelf());
         assertFalse(app.service.get().isConnected());
     }
+
+    @Test
+    public void alarmFromTheMenuIsConfirmedAndCleared() throws Exception {
+        app = new AppHarness("1001", "secret");
+        app.start();
+        android.view.Menu menu = shadowOf(app.activity.get()).getOptionsMenu();
+        assertFalse("no alarm before logon", menu.findItem(8107).isVisible());
+        app.connect();
+        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+        AppHarness.simulate(AppHarness.fix(55.75, 37.61));
+        assertTrue("the alarm is offered after logon", app.waitFor(() -> menu.findItem(8107).isVisible(), 5000));
+
+        shadowOf(app.activity.get()).clickMenuItem(8107);
+        DispatchServer.Frame raised = app.server.awaitPacket(DispatchServer.COMMAND, 5000);
+        assertEquals(DispatchServer.ALARM, raised.byteValue(0));
+        assertEquals(1, raised.intValue(1));
+        assertEquals(55.75, raised.doubleValue(254), 1e-9);
+        assertEquals(37.61, raised.doubleValue(253), 1e-9);
+        android.os.Vibrator vibrator = (android.os.Vibrator) app.service.get().getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        assertTrue("the server's confirmation vibrates", app.waitFor(() -> shadowOf(vibrator).getMilliseconds() == 2000, 5000));
+        assertTrue(app.waitFor(() -> "Отменить тревогу".equals(menu.findItem(8107).getTitle().toString()), 5000));
+
+        shadowOf(app.activity.get()).clickMenuItem(8107);
+        DispatchServer.Frame cleared = app.server.awaitPacket(DispatchServer.COMMAND, 5000);
+        assertEquals(DispatchServer.ALARM, cleared.byteValue(0));
+        assertFalse(cleared.has(1));
+        assertTrue("cleared once confirmed", app.waitFor(() -> "Тревога".equals(menu.findItem(8107).getTitle().toString()), 5000));
+    }
 }

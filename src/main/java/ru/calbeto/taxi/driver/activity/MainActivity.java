@@ -160,8 +160,10 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
         serviceBound = true;
         ServiceProxy.getInstance().setService(taxiService);
         ServiceProxy.getInstance().registerListener(uiHandler, true);
+        // the servers' config, which the service's connect reads
+        ServiceProxy.getInstance().initAppParams();
         // the service answers with -1 (not logged in) or 3 (logged in)
-        taxiService.resendUiState();
+        ServiceProxy.getInstance().showSdv();
     }
 
     @Override
@@ -192,7 +194,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
                 hideConnecting();
                 showConnected();
                 taxiService.startGps();
-                taxiService.refreshMainUi();
+                ServiceProxy.getInstance().updateMainState();
                 break;
             case 4:
                 hideConnecting();
@@ -207,14 +209,20 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
                 break;
             case 12:
                 if (taxiService != null) {
-                    taxiService.refreshMainUi();
+                    ServiceProxy.getInstance().updateMainState();
                 }
                 break;
             case 14:
+                // the alarm item shows while the driver's state allows it
+                invalidateOptionsMenu();
                 presentation = (ListItemBase) message.payload;
                 if (currentFragment instanceof ConnectedFragment) {
                     ((ConnectedFragment) currentFragment).resetToDefaultView();
                 }
+                break;
+            case 36:
+                // the server confirmed the alarm or its end: the alarm item raises or clears
+                invalidateOptionsMenu();
                 break;
             case 23:
                 if (connecting) {
@@ -489,7 +497,19 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
         // server gives as settings key 76)
         menu.add(android.view.Menu.NONE, 8103, android.view.Menu.NONE, R.string.message_to_maxima);
         menu.add(android.view.Menu.NONE, 8104, android.view.Menu.NONE, R.string.service_desk__title);
+        menu.add(android.view.Menu.NONE, 8107, android.view.Menu.NONE, R.string.alarm_raise);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The alarm: shown while the service allows it, raising or clearing by whether it is on.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+        android.view.MenuItem alarm = menu.findItem(8107);
+        alarm.setVisible(ServiceProxy.getInstance().isAlarmAvailable());
+        alarm.setTitle(ServiceProxy.getInstance().isAlarmSent() ? R.string.alarm_clear : R.string.alarm_raise);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -500,6 +520,10 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
         }
         if (item.getItemId() == 8103 || item.getItemId() == 8104) {
             startActivity(new Intent(this, item.getItemId() == 8103 ? ActivitySendMessageToMaxima.class : SeviceDeskActivity.class));
+            return true;
+        }
+        if (item.getItemId() == 8107) {
+            ServiceProxy.getInstance().setAlarm(!ServiceProxy.getInstance().isAlarmSent());
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -340,7 +340,7 @@ public final class ServiceProxy {
 	public void setAlarm(boolean send){
 		try{
 			if (service!=null)
-				service.setAlarm(send);
+				service.setAlarmAsync(send);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при отправке сигнала \"Тревога\"", e);
 		}		
