@@ -1,8 +1,6 @@
 package ru.calbeto.taxi.driver.packet;
 
 public class FlagPacket extends ru.calbeto.packet2.InboundMessage {
-    /** Error text shown with the packet (tag 1). */
-    public String message;
     public boolean flag;
     
     public FlagPacket(byte[] data) throws ru.calbeto.packet2.ProtocolException {
@@ -14,9 +12,6 @@ public class FlagPacket extends ru.calbeto.packet2.InboundMessage {
         switch (tag) {
         case 0:
             flag = ru.calbeto.packet2.PacketUtils.readBoolean(payload);
-            break;
-        case 1:
-            message = ru.calbeto.packet2.PacketUtils.readString(payload);
             break;
         default:
             super.parseField(tag, payload);

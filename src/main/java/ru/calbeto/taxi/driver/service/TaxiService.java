@@ -2972,7 +2972,6 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             case 25:
                 // the server's answer to the alarm (command 21): its flag tells whether the alarm is on
                 confirmAlarm(((ru.calbeto.taxi.driver.packet.FlagPacket) packet).flag);
-                showError(((ru.calbeto.taxi.driver.packet.FlagPacket) packet).message);
                 return true;
             case 28:
                 {
