@@ -47,6 +47,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Dispatcher screens: pushForm asks for a typed form and formAnswer() gives what came back (59);
  * pushBalance sends the driver's balance and rating (41); pushMessage a message to the driver (6).
  *
+ * Photos: pushInspection starts a photo inspection (28) and answerInspection answers it (30) from the
+ * photos that came for it; dialogPhoto() gives the photo the app sent for a dialog (26).
+ *
  * The driver's own screens: the cabinet held in `cabinet` answers 102 (103); the referral texts held
  * in `referrals` answer 98 and 89 (90, refused when none is held); the `friends` answer 91 (92).
  */
@@ -81,6 +84,8 @@ public class DispatchServer {
 	public static final int STRINGS = 15, COMMAND_NAMES = 9000;
 	/** A part of an MMS (ChunkedTrackMessage, 33, wide frame). */
 	public static final int MMS_PART = 33;
+	/** A photo inspection (OrdersListPacket, 28) and the server's answer to it (ProfilePacket2, 30); a photo for a dialog (DataTransferPacket, 26, wide). */
+	public static final int INSPECTION = 28, INSPECTION_ANSWER = 30, DIALOG_PHOTO = 26;
 	/** The driver's arrival times offered with every order, minutes. */
 	static final int[] OFFER_MINUTES = { 5, 10, 15 };
 	/** Handshake tag 1; TextPacket turns it into "53", which VersionNumber.comparePrefix puts at or above "5.3". */
@@ -225,6 +230,8 @@ public class DispatchServer {
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	/** Fields added to the driver params (1), e.g. stringField(79, host:port): the service desk's base URL (key 76). */
 	public final List<byte[]> params = new CopyOnWriteArrayList<byte[]>();
+	/** The inspections started with pushInspection: id -> how many slots. */
+	final Map<Integer, Integer> inspections = new ConcurrentHashMap<Integer, Integer>();
 	/** The driver's cabinet as TripPacket (103) reads it, answered to 102; empty: the cabinet is closed. */
 	public final List<byte[]> cabinet = new CopyOnWriteArrayList<byte[]>();
 	/** request type (89, 98) -> {title, message, ok text, text to share, promo code}, answered with 90; none: refused. */
@@ -394,6 +401,51 @@ public class DispatchServer {
 	/** A message to the driver (6): tag 0 its title, tag 3 its text, tag 2 the id the app confirms it with (MESSAGE_RECEIVED). */
 	public int pushMessage(int id, String title, String text) {
 		return send(frame(MESSAGE, stringField(0, title), intField(2, id), stringField(3, text)));
+	}
+
+	/**
+	 * Starts a photo inspection (28): tag 1 its id, tag 4 the minutes a photo stays valid, tag 9 the
+	 * table holding the commands of a slot's window, one tag 0 per slot {title, hint} (OrderInfo, its
+	 * score its position, as the app orders the slots by it).
+	 */
+	public int pushInspection(int id, int commandsTable, String[]... slots) {
+		inspections.put(id, slots.length);
+		List<byte[]> fields = new ArrayList<byte[]>();
+		fields.add(longField(1, id));
+		fields.add(shortField(4, 10));
+		fields.add(shortField(9, commandsTable));
+		for (int i = 0; i < slots.length; i++) {
+			fields.add(bytesField(0, concat(utf(slots[i][0]), number(i + 1, 4), number(i + 1, 4), number(0, 4), utf(slots[i][1]), utf(""))));
+		}
+		return send(frame(INSPECTION, fields.toArray(new byte[0][])));
+	}
+
+	/**
+	 * Answers the inspection (30) from the photos that came for it (slot -> bytes): tag 1 its id, tag 2
+	 * 0 when every slot it asked for has a JPEG, else 1; tag 3 the title, tag 4 the text saying how many
+	 * of them came.
+	 */
+	public int answerInspection(int id, Map<Integer, byte[]> photos) {
+		int asked = inspections.containsKey(id) ? inspections.get(id) : 0, jpegs = 0;
+		for (int slot = 0; slot < asked; slot++) {
+			byte[] photo = photos.get(slot);
+			if (photo != null && photo.length > 2 && (photo[0] & 0xff) == 0xff && (photo[1] & 0xff) == 0xd8) jpegs++;
+		}
+		return send(frame(INSPECTION_ANSWER, intField(1, id), byteField(2, jpegs == asked && asked > 0 ? 0 : 1),
+				stringField(3, "Фотоосмотр"), stringField(4, "Принято фото: " + jpegs + " из " + asked)));
+	}
+
+	/** The photo the app sent for the dialog of this id (26: tag 3 the dialog, tag 2 the bytes in parts); null while none came. */
+	public byte[] dialogPhoto(int dialogId) {
+		for (Frame frame : received()) {
+			if (frame.type != DIALOG_PHOTO || !frame.has(3) || frame.intValue(3) != dialogId) continue;
+			List<byte[]> parts = new ArrayList<byte[]>();
+			for (Map.Entry<Integer, byte[]> field : frame.all) {
+				if (field.getKey() == 2) parts.add(field.getValue());
+			}
+			return concat(parts.toArray(new byte[0][]));
+		}
+		return null;
 	}
 
 	/** A string of the server's (e.g. COMMAND_NAMES + 13: the name of the order screen's command 13). */

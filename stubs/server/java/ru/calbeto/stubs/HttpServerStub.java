@@ -11,7 +11,9 @@
 // them: with DriverSettings.keyBytes/ivBytes, which the code hides (empty), so the empty key is used
 // here (Encryptor pads it with zeros). The service desk (at the base URL the dispatch stand-in gives
 // as settings key 76): get_chain_categoryes, new_chain_and_ticket, get_reply and reply_read, with the
-// categories, tickets and the support's answers kept in memory. Compiled with the tests.
+// categories, tickets and the support's answers kept in memory. The photos of a photo inspection
+// (POST /driverapi/photoinspection_photo?inspection=&snapshot=) are kept by inspection and slot.
+// Compiled with the tests.
 package ru.calbeto.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -99,6 +101,7 @@ public class HttpServerStub {
         server.createContext("/driverapi/register", this::handleRegister);
         server.createContext("/driverapi/load_photo", this::handlePhoto);
         server.createContext("/driverapi/agreement", this::handleAgreement);
+        server.createContext("/driverapi/photoinspection_photo", this::handleInspectionPhoto);
         server.createContext("/clientapi_2/find_address", this::handleAddress);
         server.createContext("/clientapi_2/geocode", this::handleAddress);
         server.createContext("/get_chain_categoryes", this::handleServiceDesk);
@@ -170,6 +173,27 @@ public class HttpServerStub {
 
     /** The drivers' photos by guid, as load_photo gives them. */
     public final Map<String, byte[]> photos = Collections.synchronizedMap(new HashMap<>());
+
+    /** The photos of each inspection as they were uploaded: inspection id -> (slot -> bytes). */
+    public final Map<Integer, Map<Integer, byte[]>> inspectionPhotos = Collections.synchronizedMap(new HashMap<>());
+
+    /** POST photoinspection_photo?guid=&inspection=&snapshot=: the body is the slot's photo, kept; 400 without an inspection and slot. */
+    private void handleInspectionPhoto(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        byte[] photo = readAll(exchange.getRequestBody());
+        if (!query.containsKey("inspection") || !query.containsKey("snapshot") || photo.length == 0) {
+            send(exchange, 400, null);
+            return;
+        }
+        inspectionPhotos.computeIfAbsent(Integer.valueOf(query.get("inspection")), id -> Collections.synchronizedMap(new HashMap<>()))
+                .put(Integer.valueOf(query.get("snapshot")), photo);
+        send(exchange, 200, null);
+    }
 
     /** load_photo?guid=: the photo of that driver; 404 when none is held. */
     private void handlePhoto(HttpExchange exchange) throws IOException {

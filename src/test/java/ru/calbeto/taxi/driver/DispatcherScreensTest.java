@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +17,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.calbeto.stubs.DispatchServer;
+import ru.calbeto.stubs.HttpServerStub;
 import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
 import ru.calbeto.taxi.driver.commands.ConnectedFragment;
 import ru.calbeto.taxi.driver.commands.DriverInfoFragment;
@@ -34,8 +44,11 @@ import ru.calbeto.taxi.driver.commands.PaymentCheckFragment;
 import ru.calbeto.taxi.driver.commands.PopupMessageListFragment;
 import ru.calbeto.taxi.driver.commands.StandardMessagesFragment;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+import ru.calbeto.taxi.driver.service.ServiceProxy;
+import ru.calbeto.taxi.driver.ui.ListItemBase;
 import ru.calbeto.taxi.driver.ui.MessageLog;
 import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
+import ru.calbeto.taxi.driver.util.FileUtils;
 
 /** The dispatcher's screens against the dispatch stand-in: a typed form, preset messages, the driver's info, a message popup, the online check. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +73,24 @@ public class DispatcherScreensTest {
         assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
     }
 
-    /** The window the main screen started for a screen of the service (ActivityCustomizing or its state variant). */
-    @SuppressWarnings("unchecked")
     private Fragment openedWindow() throws Exception {
+        return openedWindow(null);
+    }
+
+    /**
+     * The window the main screen started for a screen of the service (ActivityCustomizing or its state variant),
+     * the first showing the screen of this title (any, when null).
+     */
+    @SuppressWarnings("unchecked")
+    private Fragment openedWindow(String title) throws Exception {
         Intent[] started = new Intent[1];
-        assertTrue("a window is started", app.waitFor(() -> (started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null, 10000));
+        assertTrue("a window is started", app.waitFor(() -> {
+            while ((started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null) {
+                ListItemBase view = ServiceProxy.getInstance().getViewParams(started[0].getLongExtra("id_view", -1));
+                if (title == null || view != null && title.equals(view.getText())) return true;
+            }
+            return false;
+        }, 10000));
         Class<? extends ActivityCustomizing> type = (Class<? extends ActivityCustomizing>) Class.forName(started[0].getComponent().getClassName());
         window = Robolectric.buildActivity(type, started[0]).setup();
         Fragment[] screen = new Fragment[1];
@@ -191,6 +217,75 @@ public class DispatcherScreensTest {
         GridCellsView menu = (GridCellsView) app.shownFragment().getView().findViewById(R.id.menu_items);
         assertTrue(app.waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItem(0) != null, 10000));
         menu.performItemClick(null, 0, 0);
+    }
+
+    /** Presses the window's first command (named so); the camera it opens takes this picture, or is cancelled when null. */
+    private void photograph(Fragment screen, String command, BufferedImage picture) throws Exception {
+        View button = screen.getView().findViewById(R.id.b_first_command);
+        assertTrue(command, app.waitFor(() -> command.equals(((TextView) button).getText().toString()), 10000));
+        button.performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(window.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        if (picture != null) ImageIO.write(picture, "jpg", new File(FileUtils.photoPath));
+        shadowOf(window.get()).receiveResult(camera.intent, picture != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+    }
+
+    private void cameraReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: the photos are real JPEGs
+    public void photoInspectionUploadsEachSlotAndShowsTheServersAnswer() throws Exception {
+        HttpServerStub http = new HttpServerStub(0);
+        http.start();
+        try {
+            app.server.params.add(DispatchServer.intField(73, http.getPort())); // the HTTP side's port (settings key 70)
+            app.server.addTableRow(160, 156, "Сфотографировать"); // the slots' command: the camera
+            loggedOn();
+            cameraReady();
+            app.server.pushInspection(5, 160, new String[] {"Спереди", "Машина спереди"}, new String[] {"Сзади", "Машина сзади"});
+
+            Fragment front = openedWindow("Спереди");
+            photograph(front, "Сфотографировать", null);
+            app.waitFor(() -> false, 1500);
+            assertTrue("cancelled: the slot stays to take again", http.inspectionPhotos.isEmpty() && !window.get().isFinishing());
+            Thread.sleep(5000); // a command is taken once in 5 s
+            photograph(front, "Сфотографировать", new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB));
+            assertTrue("the next slot follows", app.waitFor(() -> window.get().isFinishing(), 15000));
+            window.pause().stop().destroy();
+            photograph(openedWindow("Сзади"), "Сфотографировать", new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB));
+            assertTrue(app.waitFor(() -> window.get().isFinishing(), 15000));
+            window.pause().stop().destroy();
+            window = null;
+
+            assertTrue("both photos are uploaded", app.waitFor(() -> http.inspectionPhotos.containsKey(5)
+                    && http.inspectionPhotos.get(5).size() == 2, 15000));
+            app.server.answerInspection(5, http.inspectionPhotos.get(5));
+            assertTrue("the answer pops up", app.waitFor(() -> popup("MultiMessages") instanceof PopupMessageListFragment, 10000));
+            ListView list = (ListView) popup("MultiMessages").getView().findViewById(R.id.list);
+            assertEquals("Принято фото: 2 из 2", text(list.getAdapter().getView(0, null, list), R.id.content));
+        } finally {
+            http.stop();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dialogAskingForAPhotoGetsTheShot() throws Exception {
+        loggedOn();
+        cameraReady();
+        app.server.addString(DispatchServer.COMMAND_NAMES + 156, "Сфотографировать");
+        app.server.pushStrings();
+        app.server.pushScreen(22, "Путевой лист", null, new int[] {156}, new String[] {"1", "Сфотографируйте путевой лист"});
+        photograph(openedWindow(), "Сфотографировать", new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB));
+        assertTrue("the photo reaches the dispatcher", app.waitFor(() -> app.server.dialogPhoto(22) != null, 15000));
+        byte[] jpeg = app.server.dialogPhoto(22);
+        assertEquals("a whole JPEG", 0xd8, jpeg[1] & 0xff);
+        assertEquals(0xd9, jpeg[jpeg.length - 1] & 0xff);
+        assertTrue("the dialog closes", app.waitFor(() -> window.get().isFinishing(), 5000));
     }
 
     private Fragment popup(String tag) {

@@ -1,8 +1,11 @@
 package ru.calbeto.taxi.driver.activity;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -10,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +24,7 @@ import android.view.Window;
 import ru.calbeto.event.ConfigMessage;
 import ru.calbeto.event.ListMessage;
 import ru.calbeto.event.Message2;
+import ru.calbeto.event.MessageSender;
 import ru.calbeto.messaging.LogListener;
 import ru.calbeto.taxi.driver.api.ApiRequest;
 import ru.calbeto.taxi.driver.api.ResponseListener;
@@ -27,10 +32,12 @@ import ru.calbeto.taxi.driver.app.ItemCallback;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.util.AppLog;
+import ru.calbeto.taxi.driver.util.BitmapSaver;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.NotificationPlayer;
 import ru.calbeto.taxi.driver.util.SettingsProvider;
 import ru.calbeto.taxi.driver.util.SoundManager;
+import ru.calbeto.utils.net.api.AppContextHolder;
 
 /**
  * Base of every activity: builds the layout from getLayoutResId, sets the titles, receives the
@@ -199,7 +206,41 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
             startActivity(new android.content.Intent(this, command == 162 ? ActivityReferences.class : ActivityReferencesClient.class));
             return true;
         }
+        // 156 (the "photoosmotr" icon) photographs for the dialog shown: an inspection's slot or a
+        // server dialog asking for a photo
+        if (command == 156) {
+            takePhoto();
+            return true;
+        }
         return false;
+    }
+
+    /**
+     * The camera writes to FileUtils.photoPath; storage and camera permissions are asked first.
+     */
+    void takePhoto() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ConfigMessage request = new ConfigMessage(AppContextHolder.nextRequestCode(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, getString(R.string.request_permission_for__storage_and_photo), null);
+            request.payloadClass = getClass();
+            MessageSender.send(request);
+        } else {
+            BitmapSaver.openCamera(this, 65282, this);
+        }
+    }
+
+    /**
+     * The camera's shot goes to the service (TaxiService.onPhotoTaken), off the main thread; a
+     * cancelled camera leaves the dialog to photograph again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 65282) {
+            new Thread(resultCode == RESULT_OK ? new CameraOnRunnable(this) : new CameraOffRunnable(this)).start();
+        }
     }
 
     /**
