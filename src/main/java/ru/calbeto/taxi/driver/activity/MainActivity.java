@@ -31,10 +31,8 @@ import ru.calbeto.taxi.driver.model.Row;
 import ru.calbeto.taxi.driver.service.ServiceBinder;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.service.TaxiService;
-import ru.calbeto.core.event.NotificationData;
 import ru.calbeto.taxi.driver.ui.DispatchListener;
 import ru.calbeto.taxi.driver.ui.ListItemBase;
-import ru.calbeto.taxi.driver.ui.MessageLog;
 import ru.calbeto.taxi.driver.ui.StatusItem;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
@@ -244,11 +242,6 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
                 break;
             case 67:
                 hidePopup(String.valueOf(message.payload));
-                return;
-            case 800:
-                // a message for the driver goes to the log, which pops up as a list (66 MultiMessage)
-                NotificationData note = (NotificationData) message.payload;
-                MessageLog.getInstance().addMessage(note.title, note.text);
                 return;
             case 50:
                 // the server counts new service-desk answers (packet 86): show them
