@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * endian, strings modified UTF-8 without a length prefix.
  *
  * What it answers: on connect the handshake (4); a logon (0, or 40 on reconnect) with tag 0 login
- * and tag 1 password: driver params (1) if they match an account given to addAccount, else a
+ * and tag 1 password: driver params (1) and its time (3) if they match an account given to addAccount, else a
  * refusal (2) (the params ask for a GPS fix every second); a state request (84) after a logon:
  * the state (32, main screen); a ping (0x0FFF) the app sends of its own: a ping; a table request
  * (81): the table (17) with the rows given to addTableRow, when it holds that table. It also pings
@@ -81,6 +81,8 @@ public class DispatchServer {
 	public static final int STRINGS = 15, COMMAND_NAMES = 9000;
 	/** A part of an MMS (ChunkedTrackMessage, 33, wide frame). */
 	public static final int MMS_PART = 33;
+	/** The server's time (TimePacket, 3: tag 0 its clock, ms), sent after the driver params. */
+	public static final int TIME = 3;
 	/** The driver's arrival times offered with every order, minutes. */
 	static final int[] OFFER_MINUTES = { 5, 10, 15 };
 	/** Handshake tag 1; TextPacket turns it into "53", which VersionNumber.comparePrefix puts at or above "5.3". */
@@ -234,6 +236,8 @@ public class DispatchServer {
 	private volatile ServerSocket serverSocket;
 	private volatile boolean running;
 	private volatile int pingSeconds = 60;
+	/** How far this server's clock is ahead of the machine's, ms; its time (3) is read from that clock. */
+	public volatile long clockShift;
 	private Thread acceptThread;
 	/** Whether each journal frame (50) is confirmed with a frame 50 of its last step and order number. */
 	public volatile boolean confirmJournal = true;
@@ -794,6 +798,7 @@ public class DispatchServer {
 					state = STATE_MAIN;
 					logonJournal(frame);
 					write(paramsFrame());
+					write(frame(TIME, longField(0, System.currentTimeMillis() + clockShift)));
 					if (updateLink != null && (!frame.has(5) || frame.intValue(5) < updateVersion)) write(frame(UPDATE_OFFER));
 				} else {
 					write(frame(LOGON_REFUSED, byteField(0, REFUSED_BAD_PASSWORD), stringField(246, REFUSED_TEXT)));

@@ -24,15 +24,18 @@ import ru.calbeto.taxi.driver.commands.LoginFragment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private AppHarness app;
+    private final long offset = DriverSettings.getInstance().getTimeOffset();
 
     @After
     public void stop() {
         app.stop();
+        DriverSettings.getInstance().setTimeOffset(offset);
     }
 
     @Test
     public void rightPasswordReachesTheMainScreen() throws Exception {
         app = new AppHarness("1001", "secret");
+        app.server.clockShift = 3 * 3600000L;
         app.start();
         assertTrue(app.shownFragment() instanceof LoginFragment);
         app.connect();
@@ -41,6 +44,9 @@ public class LoginTest {
         assertEquals("1001", logon.string(0));
         assertEquals("secret", logon.string(1));
         assertTrue("main screen shown", app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+        // the server's time (3) came after the params: the app's clock follows the server's
+        assertTrue("clock follows the server", app.waitFor(() -> Math.abs(DriverSettings.getInstance().getCorrectedTime()
+                - System.currentTimeMillis() - app.server.clockShift) < 5000, 5000));
     }
 
     @Test

@@ -2882,7 +2882,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 onLogonResult(packet);
                 return true;
             case 3:
-                DriverSettings.getInstance().applySettings(this, ((ru.calbeto.packet2.TimePacket) packet).settings);
+                // the server's time (tag 0): the app's clock (getCorrectedTime) follows it
+                DriverSettings.getInstance().setTimeOffset(((ru.calbeto.packet2.TimePacket) packet).timestamp2 - System.currentTimeMillis());
+                if (((ru.calbeto.packet2.TimePacket) packet).settings != null) {
+                    DriverSettings.getInstance().applySettings(this, ((ru.calbeto.packet2.TimePacket) packet).settings);
+                }
                 TerminalConfig.getInstance(this).reloadIfNeeded();
                 raiseConnectToServerEvent(true);
                 return true;
