@@ -27,7 +27,7 @@ class AddressSearchResultPoster implements Runnable {
     public void run() {
         // Checked again when run, since a new search may have started after posting.
         if (requestId == search.search.selector.searchStartTime) {
-            search.search.selector.addressAdapter.setItems(
+            search.search.selector.addressAdapter.appendItems(
                     search.search.selector.wrapResults(results));
             // Only the final batch restores the search icon and hides progress; if
             // toggleBackgroundColor returns true the adapter gets the current GPS position.

@@ -111,7 +111,7 @@ public class TerminalMonitor extends ru.calbeto.messaging.TerminalMonitor {
 		}
 
 		try {
-			ru.calbeto.taxi.driver.model.TableStorage.getInstance().retryPending();
+			ru.calbeto.taxi.driver.model.TableStorage.getInstance().refreshIfStale();
 		} catch (Exception e) {
 			AppLog.logErrorException("Ошибка при проверке запрошенных таблиц (из монитора)", e);
 		}
