@@ -348,10 +348,10 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
     }
 
     /**
-     * Retries the connection.
+     * The exit question's OK (MainActivityRetryListener).
      */
     void toggleBackgroundColor() {
-        connect();
+        exit();
     }
 
     void showConnecting() {
@@ -425,7 +425,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Завершить работу программы?");
-        builder.setPositiveButton(R.string.command_ok, new MainExitListener(this));
+        builder.setPositiveButton(R.string.command_ok, new MainActivityRetryListener(this));
         builder.setNegativeButton(R.string.command_cancel, new DialogCancelListener2(this));
         builder.create().show();
     }

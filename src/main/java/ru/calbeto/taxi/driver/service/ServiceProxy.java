@@ -599,12 +599,12 @@ public final class ServiceProxy {
 	}
 	
 	/**
-	 * Asks the server about the order; the service sends each order number once.
+	 * Asks the server about the order's route.
 	 */
 	public void requestOrderInfo(String orderId){
 		try{
 			if (service!=null)
-				service.sendOrderState(orderId, 0);
+				service.requestOrderInfo(orderId);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при запросе информации о заказе", e);
 		}

@@ -1582,6 +1582,13 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         DriverData.getInstance().setAddressLocation(address, latitude, longitude);
     }
 
+    /**
+     * Asks for the order's route (54, answered by 99); a send that fails tells the route screens (76).
+     */
+    public void requestOrderInfo(String orderId) {
+        sendPacketAsync(new ru.calbeto.taxi.driver.packet.PositionRequest(orderId, 0), false, "", new RouteInfoCallback(this));
+    }
+
     public void sendOrderState(String orderNumber, int state) {
         try {
             if (FormatUtils.isEmpty(orderNumber) || lastOrderState.equalsIgnoreCase(orderNumber)) {
