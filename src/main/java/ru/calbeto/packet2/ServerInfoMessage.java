@@ -1,7 +1,7 @@
 package ru.calbeto.packet2;
 
-public class ServerInfoMessage extends InboundMessage {
-  /** Sound signal to play with the notice (tag 6). */
+public class ServerInfoMessage extends InboundMessage implements ru.calbeto.net.packet.SignalPacket {
+  /** Sound signal to play with the notice (tag 6); TaxiService.handle plays it. */
   int signalId;
   final byte tagTitle = 0;
   final byte tagWidth = 1;

@@ -10,6 +10,8 @@ import android.content.SharedPreferences.Editor;
 public class SettingsStore {
 
 	SharedPreferences preferences;
+	/** The string defaults loadDefaults gives, by key (a signal's default sound: getDefaultString). */
+	java.util.Hashtable stringDefaults = new java.util.Hashtable();
 	
 	public SettingsStore(SharedPreferences preferences) {
 		this.preferences = preferences; 
@@ -125,6 +127,7 @@ public class SettingsStore {
 
 // Методы для установки
 	protected final void putStringIfAbsent(int key, String value) {
+		stringDefaults.put(key, value);
 		// Each put commits synchronously, so loadDefaults does one write per absent key.
 		if (!preferences.contains("KEY_" + key)) {
 			Editor editor = preferences.edit();
@@ -198,6 +201,10 @@ public class SettingsStore {
 		return preferences.getBoolean("KEY_" + key, defaultValue);
 	}
 	
+	public String getDefaultString(int key) {
+		return (String) stringDefaults.get(key);
+	}
+
 	public String getString(int key, String defaultValue) {
 		try 
 		{

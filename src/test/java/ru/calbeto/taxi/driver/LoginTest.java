@@ -3,6 +3,7 @@ package ru.calbeto.taxi.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.calbeto.stubs.DispatchServer;
 import ru.calbeto.taxi.driver.commands.ConnectedFragment;
 import ru.calbeto.taxi.driver.commands.LoginFragment;
+import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
 /** The driver logs in from the launcher's login screen to the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,23 @@ public class LoginTest {
         }, 5000));
         assertFalse("connecting closed", connecting.isShowing());
         assertTrue(app.shownFragment() instanceof LoginFragment);
+    }
+
+    @Test
+    public void emptyLoginIsRefusedAndTheNextConnectLogsOn() throws Exception {
+        app = new AppHarness("", "secret");
+        app.start();
+        assertEquals("", ((TextView) app.activity.get().findViewById(R.id.login)).getText().toString());
+        app.connect();
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        // refused before sending: the attempt ends and the connecting dialog closes
+        assertTrue("connecting closed", app.waitFor(() -> !connecting.isShowing(), 5000));
+        assertNull("no logon sent", app.server.awaitPacket(DispatchServer.LOGON, 100));
+        assertTrue(app.shownFragment() instanceof LoginFragment);
+
+        ((TextView) app.activity.get().findViewById(R.id.login)).setText("1001");
+        app.connect();
+        assertNotNull("the next Connect logs on", app.server.awaitPacket(DispatchServer.LOGON, 15000));
+        assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
     }
 }

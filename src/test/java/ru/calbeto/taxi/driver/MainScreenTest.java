@@ -3,7 +3,6 @@ package ru.calbeto.taxi.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,17 +67,6 @@ public class MainScreenTest {
         assertEquals(List.of("На линии", "Перерыв"), labels);
         // the last tab is remembered for the next main screen (ConnectedFragment.currentTab)
         tabs.setCurrentTabByTag("status");
-    }
-
-    @Test
-    public void emptyLoginKeepsConnectFromSending() throws Exception {
-        app = new AppHarness("", "secret");
-        app.start();
-        assertEquals("", ((TextView) app.activity.get().findViewById(R.id.login)).getText().toString());
-        app.connect();
-        app.waitFor(() -> false, 3000);
-        assertNull("no logon sent", app.server.awaitPacket(DispatchServer.LOGON, 100));
-        assertTrue(app.shownFragment() instanceof LoginFragment);
     }
 
     @Test

@@ -30,13 +30,18 @@ import ru.calbeto.stubs.HttpServerStub;
 import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
-/** The monitor screen opens with its layout; the update the dispatch stand-in announces is downloaded and installed. */
+/** The monitor screen opens from the launcher's menu with its layout; the update the dispatch stand-in announces is downloaded and installed. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 
     @Test
-    public void monitorScreenOpens() {
-        MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+    public void monitorScreenOpensFromTheLaunchersMenu() throws Exception {
+        AppHarness app = new AppHarness("1001", "secret");
+        app.start();
+        assertTrue(shadowOf(app.activity.get()).clickMenuItem(8106));
+        Intent opened = shadowOf(app.activity.get()).getNextStartedActivity();
+        app.stop();
+        MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class, opened).setup().get();
         ViewGroup content = monitor.findViewById(android.R.id.content);
         assertNotNull(content);
         assertTrue("the monitor layout is shown", content.getChildCount() > 0);

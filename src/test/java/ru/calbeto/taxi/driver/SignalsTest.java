@@ -25,16 +25,24 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.calbeto.stubs.DispatchServer;
 import ru.calbeto.taxi.driver.activity.ActivitySelectFile;
+import ru.calbeto.taxi.driver.commands.ConnectedFragment;
 import ru.calbeto.taxi.driver.service.TaxiService;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
-/** The signals screen: a sound per event and the sound folder. */
+/** The signals screen (from the launcher's menu): a sound per event and the sound folder; the service plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalsTest {
     @Test
-    public void screenSetsSoundPerEventAndFolder() {
-        OptionsActivity_Signals screen = Robolectric.buildActivity(OptionsActivity_Signals.class).setup().get();
+    public void screenSetsSoundPerEventAndFolder() throws Exception {
+        // opened from the launcher's menu
+        AppHarness app = new AppHarness("1001", "secret");
+        app.start();
+        assertTrue(shadowOf(app.activity.get()).clickMenuItem(8105));
+        Intent opened = shadowOf(app.activity.get()).getNextStartedActivity();
+        app.stop();
+        OptionsActivity_Signals screen = Robolectric.buildActivity(OptionsActivity_Signals.class, opened).setup().get();
         // signal 4: switched on, sound "Колокол" picked from the list
         ((CheckBoxPreference) screen.findPreference("KEY_145")).setChecked(true);
         ListPreference sound = (ListPreference) screen.findPreference("KEY_100145");
@@ -83,6 +91,30 @@ public class SignalsTest {
         ShadowMediaPlayer player = playSignal4(p -> p.getDataSource() != null);
         assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(folder.getPath() + "/horn.mp3"),
                 player.getDataSource());
+    }
+
+    @Test
+    public void messageWithASignalPlaysItsDefaultSound() throws Exception {
+        DriverSettings.getInstance().preferencesHelper = null;
+        // signal 4 set to "По-умолчанию" (0) on the signals screen: its default sound (32) plays
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("KEY_145", true).putString("KEY_100145", "0").commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        AppHarness app = new AppHarness("1001", "secret");
+        try {
+            app.start();
+            app.connect();
+            assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+            // a message to the driver (6) with signal 4 (tag 6), after the logon
+            app.server.send(DispatchServer.frame(DispatchServer.MESSAGE, DispatchServer.stringField(0, "Диспетчер"),
+                    DispatchServer.intField(2, 7), DispatchServer.stringField(3, "Внимание"), DispatchServer.intField(6, 4)));
+            assertTrue("the signal's default sound plays", app.waitFor(() -> players.stream()
+                    .anyMatch(p -> p.getSourceResId() == R.raw.srabotal_indikator), 10000));
+        } finally {
+            app.stop();
+        }
     }
 
     /** The service plays signal 4; the first player, once it has its source. */

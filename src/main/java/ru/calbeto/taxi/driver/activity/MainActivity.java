@@ -479,7 +479,7 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
 
     /**
      * The driver's own screens: the cabinet, the privacy policy, the message to the service and
-     * the service desk.
+     * the service desk; the sound settings and the monitor screen.
      */
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
@@ -489,6 +489,9 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
         // server gives as settings key 76)
         menu.add(android.view.Menu.NONE, 8103, android.view.Menu.NONE, R.string.message_to_maxima);
         menu.add(android.view.Menu.NONE, 8104, android.view.Menu.NONE, R.string.service_desk__title);
+        // the sound settings (with their sound folder picker) and the monitor screen
+        menu.add(android.view.Menu.NONE, 8105, android.view.Menu.NONE, R.string.signals_title);
+        menu.add(android.view.Menu.NONE, 8106, android.view.Menu.NONE, R.string.monitor_title);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -500,6 +503,11 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
         }
         if (item.getItemId() == 8103 || item.getItemId() == 8104) {
             startActivity(new Intent(this, item.getItemId() == 8103 ? ActivitySendMessageToMaxima.class : SeviceDeskActivity.class));
+            return true;
+        }
+        if (item.getItemId() == 8105 || item.getItemId() == 8106) {
+            startActivity(new Intent(this, item.getItemId() == 8105
+                    ? ru.calbeto.taxi.driver.OptionsActivity_Signals.class : ru.calbeto.taxi.driver.MonitorActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -557,7 +557,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             int enabledKey, int soundKey) {
         String signalInfo = settings.getString(soundKey, "-1");
         if (signalType != 0 && settings.getBooleanOrDefault(enabledKey, false) && !signalInfo.equals("-1")) {
-            int soundFromApp = parseSoundId(signalInfo);
+            // "0" (По-умолчанию): the signal's own default sound
+            int soundFromApp = parseSoundId(signalInfo.equals("0") ? settings.getDefaultString(soundKey) : signalInfo);
             if (soundFromApp > 0) {
                 if (DefaultValues.isDisabled()) {
                     AppLog.logDebug(String.format("Добавили информацию о сигнале в SoundManager: id=%d type=%s (звук по-умолчанию)",
@@ -698,6 +699,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             sendEvent(new Message2(25, "Sent logon"));
         } catch (ProtocolException m1) {
             endLongOperation();
+            // the logon refused here ends the attempt, as Отмена does, so the next Connect logs on
+            doCancelConnecting();
             showError(m1.getMessage());
         }
     }
@@ -2422,7 +2425,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         }
         synchronized (connectionLock) {
             if (!stopping && !connection.isActive()) {
-                getSoundSignals().pause();
+                getSoundSignals().onTrigger();
                 if (isInitial) {
                     markServerResponse();
                     if (connectionWatchdog == null) {
@@ -2912,7 +2915,6 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     if (delta.getHeight() > 0) {
                         sendPacketNow(new ru.calbeto.packet2.TypedIntPacket(delta.getHeight()));
                     }
-                    getSoundSignals().playById(delta.getSignalId());
                     return true;
                 }
             case 13:
