@@ -69,7 +69,6 @@ public class OtherScreensTest {
         app = new AppHarness("1001", "secret");
         http = new HttpServerStub(0);
         http.start();
-        DriverSettings.getInstance().clearActiveDriver();
     }
 
     @After
@@ -155,6 +154,25 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void closedCabinetTellsWhyAndIsAskedForAgainNextSession() throws Exception {
+        loggedOn(); // the server holds no cabinet: it is closed
+        shadowOf(app.activity.get()).clickMenuItem(8101);
+        ActivityDriverCabinet cabinet = opened(app.activity.get(), ActivityDriverCabinet.class);
+        assertTrue(app.waitFor(cabinet::isFinishing, 10000));
+        assertTrue("the launcher shows the reason", app.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(android.R.id.message) instanceof TextView
+                && "Кабинет недоступен".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())), 5000));
+
+        app.stop(); // the next session of the program: the cabinet is open now
+        app = new AppHarness("1001", "secret");
+        app.server.cabinet.add(stringField(3, "Иванов И.И."));
+        loggedOn();
+        shadowOf(app.activity.get()).clickMenuItem(8101);
+        TextView name = opened(app.activity.get(), ActivityDriverCabinet.class).findViewById(R.id.driverFIO);
+        assertTrue(app.waitFor(() -> "Иванов И.И.".equals(name.getText().toString()), 10000));
+    }
+
+    @Test
     public void privacyPolicyOpensAndCloses() throws Exception {
         app.start();
         shadowOf(app.activity.get()).clickMenuItem(8102);
@@ -185,6 +203,16 @@ public class OtherScreensTest {
         View row = friends.getAdapter().getView(0, null, friends);
         assertEquals("Петров", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("3 / 4", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 400, row.getMeasuredHeight());
+        assertTrue("the progress bar shows", row.findViewById(R.id.barFilled).getHeight() > 0);
+        assertEquals(3 * row.findViewById(R.id.barLeft).getWidth(), row.findViewById(R.id.barFilled).getWidth());
+
+        // the button under the code shares the invitation
+        TextView share = references.findViewById(R.id.btnFrends);
+        assertEquals(references.getString(R.string.references__share), share.getText().toString());
+        share.performClick();
+        assertEquals("Код D1001", ((Intent) shadowOf(references).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

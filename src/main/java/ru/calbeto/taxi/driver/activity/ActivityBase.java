@@ -144,7 +144,7 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
     }
 
     /**
-     * Texts for the user (1 info, 2 error, 8 warning) and permission requests (59).
+     * Texts for the user (1 info, 2 error, 8 warning, 9 a text) and permission requests (59).
      */
     protected void handleServiceMessage(Message2 message) {
         switch (message.command) {
@@ -155,6 +155,7 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
                 onError2((String) message.payload);
                 break;
             case 8:
+            case 9:
                 onWarning2((String) message.payload);
                 break;
             case 59:

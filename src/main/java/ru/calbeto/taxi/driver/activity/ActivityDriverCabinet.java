@@ -160,8 +160,10 @@ public class ActivityDriverCabinet extends ActivityBase implements ApiListener {
     }
 
     private void showCabinetInfo(ActiveDriver driverInfo) {
-        // A closing driver record shows closeMessage and closes without touching the views.
+        // A closing driver record shows closeMessage and closes without touching the views; the
+        // listener is detached first, so the text (9) goes to the screen under this one.
         if (driverInfo.closing) {
+            ServiceProxy.getInstance().removeListener(uiHandler, false);
             MessageSender.sendText(driverInfo.closeMessage);
             finish();
         } else {

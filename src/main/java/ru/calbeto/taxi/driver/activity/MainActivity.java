@@ -243,8 +243,10 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
                 MessageLog.getInstance().addMessage(note.title, note.text);
                 return;
             case 50:
-                // the server counts new service-desk answers (packet 86): show them
+                // the server counts new service-desk answers (packet 86): show them; the answers
+                // screen acknowledges (87) with this count
                 if (message.payload instanceof Integer && (Integer) message.payload > 0) {
+                    ru.calbeto.taxi.driver.DriverSettings.setRetryCount((Integer) message.payload);
                     startActivity(new Intent(this, SeviceDeskMessagesActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 }
                 break;

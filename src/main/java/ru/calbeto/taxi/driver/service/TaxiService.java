@@ -3279,6 +3279,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             DriverSettings.getInstance().applySettings(this, authResult.getTable());
             DriverSettings.getInstance().setTerminalParams(authResult.slots);
             DriverSettings.sessionInfo = authResult.getHint();
+            // the cabinet is asked for afresh in every session
+            DriverSettings.getInstance().clearActiveDriver();
             DriverSettings.getInstance().pushCounters();
             TerminalConfig.getInstance(this).load();
             DriverData.getInstance().onAuthorized();
