@@ -85,6 +85,12 @@ public class ServiceDeskAndMessagesTest {
         app.waitFor(() -> false, 500);
         assertEquals(0, http.tickets.size());
         ((TextView) desk.findViewById(R.id.customMessage)).setText("Не проходит оплата\nкартой");
+        // the category is gone on the server: its reason is shown
+        http.categories.clear();
+        desk.findViewById(R.id.btnSend).performClick();
+        assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != null && desk.getString(R.string.service_desk__send_message_error, "no such category")
+                .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 10000));
+        http.categories.put(1, "Payments");
         desk.findViewById(R.id.btnSend).performClick();
         assertTrue("ticket sent", app.waitFor(() -> http.tickets.size() == 1, 10000));
         HttpServerStub.Ticket ticket = http.tickets.get(0);
@@ -92,6 +98,7 @@ public class ServiceDeskAndMessagesTest {
         assertEquals("Не проходит оплата\nкартой", ticket.message);
         assertEquals("7", ticket.lines.get("peer_id"));
         assertEquals("5", ticket.lines.get("id_member"));
+        assertEquals("the app's version", "1.0#-#taxi;android;driver#-#", ticket.lines.get("chain_comment"));
         assertTrue(app.waitFor(desk::isFinishing, 5000));
 
         // the support answers; the server tells the app it has one new answer (packet 86)
@@ -104,6 +111,7 @@ public class ServiceDeskAndMessagesTest {
         ListView items = (ListView) answers.findViewById(R.id.items);
         assertTrue("answer and question shown", app.waitFor(() -> items.getAdapter().getCount() == 2, 10000));
         assertTrue("the answer is marked read", app.waitFor(() -> ticket.read.contains(answer), 10000));
+        assertEquals("acknowledged with the count", 1, app.server.awaitPacket(87, 5000).intValue(0));
         View row = items.getAdapter().getView(0, null, items);
         assertEquals("Проверьте карту", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
