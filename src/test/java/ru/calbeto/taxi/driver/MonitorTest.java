@@ -10,7 +10,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -64,6 +66,13 @@ public class MonitorTest {
             ActivityController<ActivityCustomizing> screen = Robolectric.buildActivity(ActivityCustomizing.class, offer).setup();
             screen.get().findViewById(R.id.ca_b_first_command).performClick();
             assertNotNull("update asked for", app.server.awaitPacket(DispatchServer.UPDATE_REQUEST, 10000));
+            // the progress window that follows has one button, its cancel (99)
+            assertTrue(app.waitFor(() -> shadowOf(app.activity.get()).peekNextStartedActivityForResult() != null, 5000));
+            ActivityController<ActivityCustomizing> progress = Robolectric.buildActivity(ActivityCustomizing.class,
+                    shadowOf(app.activity.get()).getNextStartedActivityForResult().intent).setup();
+            TextView cancel = progress.get().findViewById(R.id.b_first_command);
+            assertEquals("Отменить", cancel.getText().toString());
+            assertEquals(View.GONE, progress.get().findViewById(R.id.first_command_extra_container).getVisibility());
 
             // the link (76) goes to the DownloadManager; the system downloads it and reports completion
             ShadowDownloadManager downloads = shadowOf(manager);
@@ -89,6 +98,8 @@ public class MonitorTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
             screen.pause().stop().destroy();
+            cancel.performClick();
+            assertTrue("the update is cancelled and the program stops", shadowOf(app.service.get()).isStoppedBySelf());
         } finally {
             app.stop();
             http.stop();

@@ -32,6 +32,7 @@ import ru.calbeto.taxi.driver.ui.OrderInfoItem;
 import ru.calbeto.taxi.driver.ui.PacketReader;
 import ru.calbeto.taxi.driver.ui.ListEntry;
 import ru.calbeto.taxi.driver.ui.ListItem2;
+import ru.calbeto.taxi.driver.ui.MessageUi;
 import ru.calbeto.taxi.driver.ui.OrderRow;
 import ru.calbeto.taxi.driver.ui.PromotableItem;
 import ru.calbeto.taxi.driver.ui.DispatchListener;
@@ -459,6 +460,19 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
     public void onDestroy() {
         AppLog.logDebug("FragmentCustomizingList: onDestroy()");
         super.onDestroy();
+    }
+
+    /**
+     * A local note's button runs the note's own action (the update's cancel), as GridAlertFragment
+     * runs the offer's.
+     */
+    @Override
+    protected void executeCommand(int position) {
+        if (dataSource instanceof MessageUi && ((MessageUi) dataSource).okAction != null) {
+            ((MessageUi) dataSource).okAction.onClick(null);
+        } else {
+            super.executeCommand(position);
+        }
     }
 
     @Override

@@ -1,8 +1,10 @@
 package ru.calbeto.taxi.driver.ui;
 
+import android.content.Context;
 import android.view.View;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * A message dialog: either a server message about an order (packet 64, the same fields as
@@ -28,5 +30,20 @@ public class MessageUi extends OfferUi {
 		super(title, dialogId, message, subtitle, orderId, address, destination, price, timeout, orderTime,
 				clientName, clientPhone, startTime, endTime, comment, tariff, options);
 		this.extra = extra;
+	}
+
+	/**
+	 * A local note's buttons are its commands (the update's cancel, 99), as ButtonPairRow's are.
+	 */
+	@Override
+	public Vector loadItems(Context context) {
+		if (buttons == null) {
+			return super.loadItems(context);
+		}
+		Vector entries = new Vector();
+		for (Object id : buttons.keySet()) {
+			entries.add(new ListEntry((Integer) id, (String) buttons.get(id), 0));
+		}
+		return entries;
 	}
 }
