@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * endian, strings modified UTF-8 without a length prefix.
  *
  * What it answers: on connect the handshake (4); a logon (0, or 40 on reconnect) with tag 0 login
- * and tag 1 password: driver params (1) if they match an account given to addAccount, else a
+ * and tag 1 password: driver params (1) and the server's strings (15) if they match an account given to addAccount, else a
  * refusal (2) (the params ask for a GPS fix every second); a state request (84) after a logon:
  * the state (32, main screen); a ping (0x0FFF) the app sends of its own: a ping; a table request
  * (81): the table (17) with the rows given to addTableRow, when it holds that table. It also pings
@@ -160,8 +160,12 @@ public class DispatchServer {
 	/** order id -> {price asked, minutes}, as the driver answered the offer. */
 	private final Map<String, int[]> answers = Collections.synchronizedMap(new LinkedHashMap<String, int[]>());
 	/** order number -> the journal steps the app reported for it, in order. */
-	/** string id -> text, sent with the order (pushOrder). */
-	private final Map<Integer, String> strings = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
+	/**
+	 * string id -> text: the server's texts for the app's own buttons (189 cancel, 193 a form's send,
+	 * 197 the photos' send) and those given to addString; sent at logon and with each order and form.
+	 */
+	private final Map<Integer, String> strings = Collections.synchronizedMap(new LinkedHashMap<Integer, String>(
+			Map.of(189, "Отмена", 193, "Отправить", 197, "Отправить")));
 	private final Map<String, List<Integer>> journal = Collections.synchronizedMap(new LinkedHashMap<String, List<Integer>>());
 	/** The order's tariff fields (OrderRecord tags, tariff records 12289), sent with the order's data (pushOrder). */
 	private final List<byte[]> tariff = new CopyOnWriteArrayList<byte[]>();
@@ -794,6 +798,7 @@ public class DispatchServer {
 					state = STATE_MAIN;
 					logonJournal(frame);
 					write(paramsFrame());
+					write(stringsFrame());
 					if (updateLink != null && (!frame.has(5) || frame.intValue(5) < updateVersion)) write(frame(UPDATE_OFFER));
 				} else {
 					write(frame(LOGON_REFUSED, byteField(0, REFUSED_BAD_PASSWORD), stringField(246, REFUSED_TEXT)));

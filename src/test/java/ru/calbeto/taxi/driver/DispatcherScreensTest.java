@@ -84,6 +84,7 @@ public class DispatcherScreensTest {
         ListView list = (ListView) form.getView().findViewById(R.id.id_iq_list);
         assertEquals(2, list.getAdapter().getCount());
         View send = form.getView().findViewById(R.id.iq_b_second_command);
+        assertEquals("the server's text (193)", "Отправить", ((TextView) send).getText().toString());
 
         send.performClick();
         assertNull("an empty required field: nothing sent", app.server.awaitPacket(DispatchServer.FORM_ANSWER, 1500));

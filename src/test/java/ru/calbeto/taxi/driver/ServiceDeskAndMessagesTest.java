@@ -127,6 +127,7 @@ public class ServiceDeskAndMessagesTest {
         ActivityController<ActivityImageWithComments> mms = Robolectric.buildActivity(ActivityImageWithComments.class, shown).setup();
         ListView rows = (ListView) mms.get().findViewById(R.id.listView1);
         assertEquals(View.GONE, mms.get().findViewById(R.id.buttonSend).getVisibility());
+        assertEquals("the server's text (197)", "Отправить", ((TextView) mms.get().findViewById(R.id.buttonSend)).getText().toString());
 
         // "Добавить", then the camera: the photo it took is a noisy picture, several parts long
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
