@@ -111,7 +111,7 @@ public class ServiceDeskAndMessagesTest {
         ListView items = (ListView) answers.findViewById(R.id.items);
         assertTrue("answer and question shown", app.waitFor(() -> items.getAdapter().getCount() == 2, 10000));
         assertTrue("the answer is marked read", app.waitFor(() -> ticket.read.contains(answer), 10000));
-        assertEquals("acknowledged with the count", 1, app.server.awaitPacket(87, 5000).intValue(0));
+        assertTrue("acknowledged (87) with the count", app.waitFor(() -> app.server.received().stream().anyMatch(f -> f.type == 87 && f.intValue(0) == 1), 10000));
         View row = items.getAdapter().getView(0, null, items);
         assertEquals("Проверьте карту", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
@@ -210,6 +210,7 @@ public class ServiceDeskAndMessagesTest {
         // the driver checks the second row and sends
         ListView rows = (ListView) screen.get().findViewById(R.id.cl_lv_content);
         assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Чемодан", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.lich_text_field)).getText().toString());
         rows.performItemClick(null, 1, 1);
         ((CommandScreen) screen.get().getSupportFragmentManager().getFragments().get(0)).selectItem(new ListEntry(101, "", 0));
         assertTrue(screen.get().isFinishing());
@@ -221,6 +222,10 @@ public class ServiceDeskAndMessagesTest {
         DispatchServer.Frame pick = app.server.awaitPacket(65, 5000);
         assertEquals("Детское кресло", pick.string(0));
         assertEquals(101, pick.byteValue(2));
+        // the closed window is not started again
+        screen.pause().stop().destroy();
+        app.waitFor(() -> false, 1500);
+        assertNull(shadowOf(app.activity.get()).getNextStartedActivity());
     }
 
     /** An order row with a check box (OrderMessage tag 25): name, 4 bytes, the check byte, comment. */

@@ -71,9 +71,13 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing {
         super.onRestoreInstanceState(savedInstanceState);
     }
 
+    /**
+     * The service shows its state again only once this window is finishing (onDestroy): before
+     * closeWindow it would show this closing view again.
+     */
     @Override
     protected void toggleBackgroundColor() {
-        ServiceProxy.getInstance().removeListener(uiHandler, true);
+        ServiceProxy.getInstance().removeListener(uiHandler, isFinishing());
     }
 
     @Override

@@ -11,4 +11,12 @@ public class FlagItem extends ListItem2 {
 
 	public boolean checked = false;
 
+	/**
+	 * A check row shows its name (the title); the text is its comment.
+	 */
+	@Override
+	public String toString() {
+		return getTitle();
+	}
+
 }
