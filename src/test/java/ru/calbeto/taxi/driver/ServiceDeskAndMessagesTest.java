@@ -85,6 +85,12 @@ public class ServiceDeskAndMessagesTest {
         app.waitFor(() -> false, 500);
         assertEquals(0, http.tickets.size());
         ((TextView) desk.findViewById(R.id.customMessage)).setText("Не проходит оплата\nкартой");
+        // the category is gone on the server: its reason is shown
+        http.categories.clear();
+        desk.findViewById(R.id.btnSend).performClick();
+        assertTrue(app.waitFor(() -> ShadowDialog.getLatestDialog() != null && desk.getString(R.string.service_desk__send_message_error, "no such category")
+                .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 10000));
+        http.categories.put(1, "Payments");
         desk.findViewById(R.id.btnSend).performClick();
         assertTrue("ticket sent", app.waitFor(() -> http.tickets.size() == 1, 10000));
         HttpServerStub.Ticket ticket = http.tickets.get(0);
@@ -92,6 +98,7 @@ public class ServiceDeskAndMessagesTest {
         assertEquals("Не проходит оплата\nкартой", ticket.message);
         assertEquals("7", ticket.lines.get("peer_id"));
         assertEquals("5", ticket.lines.get("id_member"));
+        assertEquals("the app's version", "1.0#-#taxi;android;driver#-#", ticket.lines.get("chain_comment"));
         assertTrue(app.waitFor(desk::isFinishing, 5000));
 
         // the support answers; the server tells the app it has one new answer (packet 86)
@@ -104,6 +111,7 @@ public class ServiceDeskAndMessagesTest {
         ListView items = (ListView) answers.findViewById(R.id.items);
         assertTrue("answer and question shown", app.waitFor(() -> items.getAdapter().getCount() == 2, 10000));
         assertTrue("the answer is marked read", app.waitFor(() -> ticket.read.contains(answer), 10000));
+        assertTrue("acknowledged (87) with the count", app.waitFor(() -> app.server.received().stream().anyMatch(f -> f.type == 87 && f.intValue(0) == 1), 10000));
         View row = items.getAdapter().getView(0, null, items);
         assertEquals("Проверьте карту", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
@@ -119,6 +127,7 @@ public class ServiceDeskAndMessagesTest {
         ActivityController<ActivityImageWithComments> mms = Robolectric.buildActivity(ActivityImageWithComments.class, shown).setup();
         ListView rows = (ListView) mms.get().findViewById(R.id.listView1);
         assertEquals(View.GONE, mms.get().findViewById(R.id.buttonSend).getVisibility());
+        assertEquals("the server's text (197)", "Отправить", ((TextView) mms.get().findViewById(R.id.buttonSend)).getText().toString());
 
         // "Добавить", then the camera: the photo it took is a noisy picture, several parts long
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -201,6 +210,7 @@ public class ServiceDeskAndMessagesTest {
         // the driver checks the second row and sends
         ListView rows = (ListView) screen.get().findViewById(R.id.cl_lv_content);
         assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("Чемодан", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.lich_text_field)).getText().toString());
         rows.performItemClick(null, 1, 1);
         ((CommandScreen) screen.get().getSupportFragmentManager().getFragments().get(0)).selectItem(new ListEntry(101, "", 0));
         assertTrue(screen.get().isFinishing());
@@ -212,6 +222,10 @@ public class ServiceDeskAndMessagesTest {
         DispatchServer.Frame pick = app.server.awaitPacket(65, 5000);
         assertEquals("Детское кресло", pick.string(0));
         assertEquals(101, pick.byteValue(2));
+        // the closed window is not started again
+        screen.pause().stop().destroy();
+        app.waitFor(() -> false, 1500);
+        assertNull(shadowOf(app.activity.get()).getNextStartedActivity());
     }
 
     /** An order row with a check box (OrderMessage tag 25): name, 4 bytes, the check byte, comment. */

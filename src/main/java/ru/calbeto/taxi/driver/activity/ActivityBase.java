@@ -151,7 +151,7 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
     }
 
     /**
-     * Texts for the user (1 info, 2 error, 8 warning, 800 a message) and permission requests (59).
+     * Texts for the user (1 info, 2 error, 8 warning, 9 a text, 800 a message) and permission requests (59).
      */
     protected void handleServiceMessage(Message2 message) {
         switch (message.command) {
@@ -162,6 +162,7 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
                 onError2((String) message.payload);
                 break;
             case 8:
+            case 9:
                 onWarning2((String) message.payload);
                 break;
             case 800:
