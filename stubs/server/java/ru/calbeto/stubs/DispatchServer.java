@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,7 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Orders: pushOffer sends an order held by addOrder as an offer (94) and answer() gives the price and
  * time the driver sent back (95); pushOrder gives the driver an order (strings 15, order data 13,
  * state 32 code 6) and journalSteps() the order journal's steps the app reported (50, each frame
- * confirmed with a frame 50 of its last step; or carried by a logon, tag 14).
+ * confirmed with a frame 50 of its last step; or carried by a logon, tag 14); after the closing
+ * step (7) it puts the driver back on the main screen (32, code 1).
  *
  * Dispatcher screens: pushForm asks for a typed form and formAnswer() gives what came back (59);
  * pushBalance sends the driver's balance and rating (41); pushMessage a message to the driver (6).
@@ -89,6 +91,8 @@ public class DispatchServer {
 	public static final byte REFUSED_BAD_PASSWORD = 1;
 	/** StatusPacket (type 32) tag 0: the main screen. */
 	public static final int STATE_MAIN = 1;
+	/** How far ahead of now an order pushed by pushOrder is ordered for. */
+	public static final int ORDER_LEAD_MINUTES = 15;
 	static final int MAX_CLIENTS = 8;
 	static final int MAX_FRAME = 1 << 24;
 
@@ -216,6 +220,13 @@ public class DispatchServer {
 		return bytesField(7, concat(items.toArray(new byte[0][])));
 	}
 
+	/** An extra the driver may add to an order, for params (driver params field 9, type 0): its id, cost and name. */
+	public static byte[] extraField(int id, double cost, String name) {
+		byte[] text = utf(name);
+		return bytesField(9, concat(number(id, 4), new byte[] { 0 }, number(Double.doubleToLongBits(cost), 8),
+				Arrays.copyOfRange(text, 2, text.length)));
+	}
+
 	/** The total cost (CompositePacket tag 4) the journal last reported for this order; null while none came. */
 	public Double journalCost(String orderNumber) {
 		return journalCosts.get(orderNumber);
@@ -313,15 +324,34 @@ public class DispatchServer {
 	}
 
 	/**
-	 * Gives the driver an order: its data (13, the order number and the tariff given to addTariff)
-	 * and then the order state (32, code 6), which the app opens at the stage "took".
+	 * Gives the driver an order: its data (sendOrderData) and then the order state (32, code 6),
+	 * which the app opens at the stage "took".
 	 */
 	public int pushOrder(int orderNumber, String address) {
+		return pushOrder(orderNumber, address, 0, 0, 0);
+	}
+
+	public int pushOrder(int orderNumber, String address, double latitude, double longitude, double price) {
 		if (!strings.isEmpty()) send(stringsFrame());
-		List<byte[]> info = new ArrayList<byte[]>(tariff);
-		info.add(0, intField(12, orderNumber));
-		send(frame(ORDER_INFO, info.toArray(new byte[0][])));
+		sendOrderData(orderNumber, address, latitude, longitude, price);
 		return pushState(STATE_ORDER, stringField(3, address));
+	}
+
+	/**
+	 * The order's data (13), sent again for the running order when it changes: the order number
+	 * (tag 12), its time ORDER_LEAD_MINUTES from now on the server's clock, which is local time (4),
+	 * address (9), place (6, 14), price (18) and the tariff given to addTariff.
+	 */
+	public int sendOrderData(int orderNumber, String address, double latitude, double longitude, double price) {
+		List<byte[]> info = new ArrayList<byte[]>(tariff);
+		long now = System.currentTimeMillis();
+		info.add(0, intField(12, orderNumber));
+		info.add(1, longField(4, now + TimeZone.getDefault().getOffset(now) + ORDER_LEAD_MINUTES * 60000L));
+		info.add(2, stringField(9, address));
+		info.add(3, doubleField(6, latitude));
+		info.add(4, doubleField(14, longitude));
+		info.add(5, doubleField(18, price));
+		return send(frame(ORDER_INFO, info.toArray(new byte[0][])));
 	}
 
 	/**
@@ -870,6 +900,11 @@ public class DispatchServer {
 				}
 				// the confirmation: the highest step of the frame, which confirms the earlier ones too
 				if (confirmJournal && order != null) write(frame(JOURNAL, byteField(0, last), stringField(2, order)));
+				// the closing step (7): the order is done, the driver goes back to the main screen
+				if (last == 7) {
+					state = STATE_MAIN;
+					write(frame(STATE, byteField(239, 0), intField(0, STATE_MAIN)));
+				}
 				break;
 			case CABINET_REQUEST:
 				// tag 1 true: the cabinet is open (TripPacket inverts it into closing); a closed one says why (tag 2)

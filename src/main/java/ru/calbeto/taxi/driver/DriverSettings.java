@@ -597,6 +597,12 @@ public class DriverSettings {
         return supportCallEnabled;
     }
 
+    // A value of the last settings table as it came; null when it was not sent.
+    public static Object getSetting(int key) {
+        Hashtable map = getInstance().settingsMap;
+        return map != null ? map.get(Integer.valueOf(key)) : null;
+    }
+
     // An int read of the last settings table: numbers as they are, true as 1, anything else 0.
     public static int getOption(int key) {
         Hashtable map = getInstance().settingsMap;

@@ -7,19 +7,26 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.mylocation.DirectedLocationOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +41,7 @@ import ru.calbeto.taxi.driver.commands.AuctionConfirmationFragment;
 import ru.calbeto.taxi.driver.commands.AuctionFragment;
 import ru.calbeto.taxi.driver.commands.ConnectedFragment;
 import ru.calbeto.taxi.driver.commands.CustomizingListFragment;
+import ru.calbeto.taxi.driver.commands.MapFragment;
 import ru.calbeto.taxi.driver.commands.TakeOrderFragment;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
 
@@ -51,8 +59,10 @@ public class OrderFlowTest {
         return app.activity.get().getSupportFragmentManager().findFragmentByTag(orderId);
     }
 
-    private void loggedOn() throws Exception {
+    /** Logs on, with these fields added to the driver params. */
+    private void loggedOn(byte[]... params) throws Exception {
         app = new AppHarness("1001", "secret");
+        app.server.params.addAll(Arrays.asList(params));
         app.server.addOrder("A-17", "Lenina 1", "Mira 5", 300);
         // the order screens' commands: on the way 16 (table 89), waiting 17 (90), ride 18 (87)
         app.server.addTableRow(89, 16, "Arrived");
@@ -190,7 +200,7 @@ public class OrderFlowTest {
     /** The order, its took screen's command 13 named by a server string. */
     private void orderTaken() throws Exception {
         app.server.addString(DispatchServer.COMMAND_NAMES + 13, "On my way");
-        app.server.pushOrder(4711, "Lenina 1");
+        app.server.pushOrder(4711, "Lenina 1", 56.835, 35.893, 0);
         assertTrue("the order opens at took", app.waitFor(() -> TaxometerController.getInstance().getState() == 1
                 && commandButton() != null, 10000));
         assertEquals("4711", OrderJournal.getInstance().getOrderId());
@@ -206,10 +216,42 @@ public class OrderFlowTest {
                 && (!app.server.confirmJournal || OrderJournal.getInstance().getNextStep() == 0), 10000));
     }
 
+    private static byte[] button(int command) {
+        return DispatchServer.bytesField(8, new byte[] {(byte) command, 0, 1, 0});
+    }
+
+    /** The commands (58) the stand-in received, in order. */
+    private java.util.List<Integer> commands() {
+        java.util.List<Integer> sent = new java.util.ArrayList<>();
+        for (DispatchServer.Frame frame : app.server.received()) if (frame.type == DispatchServer.COMMAND) sent.add(frame.byteValue(0));
+        return sent;
+    }
+
+    private static String clock(long time) {
+        return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(time));
+    }
+
     @Test
     public void orderGoesThroughItsStagesAndTheJournalReportsThem() throws Exception {
-        loggedOn();
+        // the driver params' order buttons (field 8: command, online only, sent to the server, phone)
+        loggedOn(button(16), button(17), button(18));
+        long lead = DispatchServer.ORDER_LEAD_MINUTES * 60000L, pushed = System.currentTimeMillis();
         orderTaken();
+        // the took screen shows the order's time; its map, the order's place
+        View screen = app.shownFragment().getView();
+        String time = ((TextView) screen.findViewById(R.id.id_ind_post_text)).getText().toString().trim();
+        assertTrue(time, time.equals(clock(pushed + lead)) || time.equals(clock(System.currentTimeMillis() + lead)));
+        shadowOf(app.activity.get().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.findViewById(R.id.map).performClick();
+        MapFragment[] map = new MapFragment[1];
+        assertTrue("the map opens", app.waitFor(() -> (map[0] = shownMap()) != null && map[0].getView() != null, 5000));
+        ViewGroup content = map[0].getView().findViewById(R.id.mapContent);
+        List<Double> shown = new ArrayList<>();
+        for (Overlay overlay : ((MapView) content.getChildAt(content.getChildCount() - 1)).getOverlays())
+            if (overlay instanceof DirectedLocationOverlay && ((DirectedLocationOverlay) overlay).getLocation() != null)
+                shown.add(((DirectedLocationOverlay) overlay).getLocation().getLatitude());
+        assertTrue("the order's marker: " + shown, shown.contains(56.835));
         report("On my way", 2);
         assertEquals(2, TaxometerController.getInstance().getState());
         report("Arrived", 3);
@@ -219,6 +261,7 @@ public class OrderFlowTest {
         report("Finish", 6);
         assertEquals(6, TaxometerController.getInstance().getState());
         assertEquals(Arrays.asList(2, 3, 4, 6), app.server.journalSteps("4711"));
+        assertEquals("the buttons went to the server (30: the ride started)", Arrays.asList(16, 30, 17, 18), commands());
     }
 
     @Test
@@ -239,6 +282,12 @@ public class OrderFlowTest {
         assertTrue("the logon carries the kept steps", app.waitFor(() -> app.server.journalSteps("4711").size() == 4, 15000));
         assertEquals(Arrays.asList(2, 3, 4, 6), app.server.journalSteps("4711"));
         assertEquals("4711", OrderJournal.getInstance().getOrderId());
+    }
+
+    private MapFragment shownMap() {
+        for (Fragment f : app.shownFragment().getChildFragmentManager().getFragments())
+            for (Fragment m : f.getChildFragmentManager().getFragments()) if (m instanceof MapFragment) return (MapFragment) m;
+        return null;
     }
 
     /** The main command of the order screen shown inside the main screen. */

@@ -1929,6 +1929,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     }
                     ru.calbeto.taxi.driver.app.taxometer.OrderInfo info = new ru.calbeto.taxi.driver.app.taxometer.OrderInfo(terminalData,
                             DriverData.getInstance().phone);
+                    info.locationLat = terminalData.pickupLatitude;
+                    info.locationLon = terminalData.pickupLongitude;
                     if (absentZones.size() > 0) {
                         requestTariffZones(info, terminalState.getCount(), absentZones);
                         result = false;
@@ -2917,6 +2919,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
             case 13:
                 DriverData.getInstance().applyModelData(model, ((ru.calbeto.taxi.driver.packet.ConfigPacket) packet).header);
+                // the running order's data again: its changes reach the meter
+                if (model instanceof OrderState) {
+                    TaxometerController.getInstance().onOrderUpdated(new Message2(13),
+                            DriverData.getInstance().getTerminalData());
+                }
                 refreshMainUi();
                 return true;
             case 15:

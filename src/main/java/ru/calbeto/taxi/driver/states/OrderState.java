@@ -75,6 +75,7 @@ public class OrderState extends AppState {
 		taxometerController.setPricing(fareSum, bonusSum);			
 		taxometerController.setPickupNavigation(order.details.pickupNavigation, order.locationLat, order.locationLon);
 		taxometerController.setDestination(order.details.destinationNavigation, order.destinationLat, order.destinationLon);
+		taxometerController.setOrderTime(order.details.orderTime);
 		taxometerController.setAddresses(order.details.addressFrom, order.details.addressTo, order.details.addressVia);
 		taxometerController.setUseSavedTime(order.details.savedTime);
 		taxometerController.setPaymentType(order.details.paymentType);

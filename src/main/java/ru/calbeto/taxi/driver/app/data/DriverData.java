@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import ru.calbeto.event.MessageSender;
 import ru.calbeto.taxi.driver.DefaultValues;
+import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.app.fare.FareListener;
 import ru.calbeto.taxi.driver.app.taxometer.Message2;
 import ru.calbeto.taxi.driver.app.taxometer.OrderJournal;
@@ -96,6 +97,19 @@ public class DriverData {
         if (info.hasSubBlock) {
             terminalData.setTariff(info.subBlock);
         }
+        // The order's price (tag 18) is its cost, the least it charges; its waiting tariff (block 5),
+        // time (tag 4), address (tag 9) and place (tags 6, 14).
+        terminalData.cost = info.fare;
+        terminalData.waitingTariff = info.currentPosition;
+        terminalData.orderTime = info.timestamp;
+        terminalData.addressFrom = info.address;
+        terminalData.pickupLatitude = info.latitude;
+        terminalData.pickupLongitude = info.longitude;
+        // What the driver params set for every order: its buttons (-4), extras (7) and rounding (11, 12).
+        terminalData.rates = (Vector) DriverSettings.getSetting(-4);
+        terminalData.passengerItems = (Vector) DriverSettings.getSetting(7);
+        terminalData.roundMode = ((Byte) DriverSettings.getSetting(11)).byteValue();
+        terminalData.minimumFare = ((Double) DriverSettings.getSetting(12)).doubleValue();
         if (info.phone != null) {
             phone = info.phone;
         }

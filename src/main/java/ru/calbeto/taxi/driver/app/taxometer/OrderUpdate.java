@@ -21,7 +21,7 @@ public class OrderUpdate {
 	public double pickupLatitude;
 	public double pickupLongitude;
 
-	double cost;
+	public double cost;
 	double serverCost;
 	boolean serverCostFixed;
 	String description;
@@ -31,7 +31,7 @@ public class OrderUpdate {
 	byte adjustmentKind;
 	double adjustmentValue;
 	public Vector fareItems;
-	FareCalculator waitingTariff;
+	public FareCalculator waitingTariff;
 	public FareCalculator pauseTariff;
 	int waitingMinutes;
 	int pauseMinutes;
@@ -160,12 +160,14 @@ public class OrderUpdate {
 	public double bonusTotal;
 	public Boolean cashless;
 	public String comment;
+	/** The order's time as the server sends it (TaxometerController.setOrderTime). */
+	public long orderTime;
 
 	String hint;
-	byte roundMode;
-	Vector rates;
-	double minimumFare;
-	Vector passengerItems;
+	public byte roundMode;
+	public Vector rates;
+	public double minimumFare;
+	public Vector passengerItems;
 	Vector paymentOptions;
 	boolean paused;
 	boolean cashPaid;
