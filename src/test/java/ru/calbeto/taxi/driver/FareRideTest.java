@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.calbeto.stubs.DispatchServer;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizing_ForStateView;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
 import ru.calbeto.taxi.driver.commands.CompleteOrderFragment;
 import ru.calbeto.taxi.driver.commands.ConnectedFragment;
@@ -36,6 +38,7 @@ import ru.calbeto.taxi.driver.commands.CustomizingListFragment;
 import ru.calbeto.taxi.driver.commands.PaymentCheckFragment;
 import ru.calbeto.taxi.driver.commands.TaxometerFragment;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
 
 /** A ride through the running app: the order's tariff from the dispatch stand-in, GPS fixes, the total. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +126,8 @@ public class FareRideTest {
 		return app.service.get().getCostSummary(null);
 	}
 
-	/** Logs on, takes the order with the test's tariff (plus these order data fields) and starts the ride. */
-	private void startRide(boolean metered, int order, byte[]... orderData) throws Exception {
+	/** Logs on, takes the order (its price) with the test's tariff (plus these order data fields) and starts the ride. */
+	private void startRide(boolean metered, int order, double price, byte[]... orderData) throws Exception {
 		offset = DriverSettings.getInstance().getTimeOffset();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		app = new AppHarness("1001", "secret");
@@ -139,10 +142,14 @@ public class FareRideTest {
 		app.server.addTableRow(87, 18, "Finish");
 		app.server.addTableRow(88, 31, "Paid");
 		app.server.addTableRow(88, 163, "Cashless");
+		app.server.addTableRow(88, 28, "Доплата");
+		app.server.addString(DispatchServer.COMMAND_NAMES + 10, "Add");
+		app.server.addString(DispatchServer.COMMAND_NAMES + 7, "Back");
+		app.server.params.add(DispatchServer.extraField(5, 30, "Baggage")); // the extra the driver may add
 		app.start();
 		app.connect();
 		assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
-		app.server.pushOrder(order, "Lenina 1");
+		app.server.pushOrder(order, "Lenina 1", 55.69, 37.60, price);
 		assertTrue("the order opens", app.waitFor(() -> "On my way".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 10000));
 		click(CustomizingListFragment.class, R.id.b_first_command);
 		assertTrue(app.waitFor(() -> "Client aboard".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 10000));
@@ -162,7 +169,7 @@ public class FareRideTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void rideIsMeteredAndTheTotalReachesTheServer() throws Exception {
-		startRide(true, 4711);
+		startRide(true, 4711, 0);
 		// The first fix only primes the GPS listener. Then 0.01 degree steps north at 60 km/h: three
 		// in the order's own tariff (3.34 km less 2 free, rounded up to 2 km at 20), one into zone
 		// Z-1 (the crossing step is billed to the zone left) and one inside it (1.11 km -> 2 at 50).
@@ -202,8 +209,20 @@ public class FareRideTest {
 	}
 
 	@Test
+	public void theServersPriceIsTheMinimumAndItsChangeReachesTheMeter() throws Exception {
+		// The order's price, 350, is the least the ride costs; the server then changes it to 500.
+		startRide(true, 4715, 350);
+		pass(5);
+		assertEquals(350.0, meter().getTotalWithSurcharge(), D);
+		assertTrue(app.waitFor(() -> "350₽".equals(text(child(TaxometerFragment.class), R.id.id_tx_current_cost)), 5000));
+		app.server.sendOrderData(4715, "Lenina 1", 55.69, 37.60, 500);
+		assertTrue("the change reaches the meter", app.waitFor(() -> "500₽".equals(text(child(TaxometerFragment.class), R.id.id_tx_current_cost)), 5000));
+		assertEquals(500.0, meter().getTotalWithSurcharge(), D);
+	}
+
+	@Test
 	public void stopWithTheClientIsChargedAsIdle() throws Exception {
-		startRide(true, 4712);
+		startRide(true, 4712, 0);
 		assertEquals("Stop", text(child(TaxometerFragment.class), R.id.ct_b_second_command));
 		click(TaxometerFragment.class, R.id.ct_b_second_command);
 		assertEquals(3, meter().getPartType());
@@ -222,19 +241,26 @@ public class FareRideTest {
 	@Test
 	public void theOrdersItemsAndDiscountChangeTheTotal() throws Exception {
 		// Items of 50 and 15, a discount of 20 in money: nothing metered, 45 to pay.
-		startRide(true, 4713, DispatchServer.itemsField(new double[] { 50, 15 }, "Luggage", "Pet"), DispatchServer.discountField(0, 20, "Promo"));
+		startRide(true, 4713, 0, DispatchServer.itemsField(new double[] { 50, 15 }, "Luggage", "Pet"), DispatchServer.discountField(0, 20, "Promo"));
 		finish();
 		assertEquals("С вас: 45", text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost));
+		// The driver adds the params' extra (Baggage, 30) through "Доплата" (28, the menu's third): 75.
+		((GridCellsView) app.shownFragment().getView().findViewById(R.id.menu_items)).performItemClick(null, 2, 2);
+		Intent[] started = new Intent[1];
+		assertTrue("the extras open", app.waitFor(() -> (started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null, 10000));
+		window = Robolectric.buildActivity(ActivityCustomizing_ForStateView.class, started[0]).setup();
+		assertEquals("Back", ((TextView) window.get().findViewById(R.id.b_first_command)).getText().toString());
+		((ListView) window.get().findViewById(R.id.cl_lv_content)).performItemClick(null, 0, 0); // Baggage, its one command: Add
+		assertTrue(app.waitFor(() -> "С вас: 75".equals(text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost)), 5000));
 		click(CompleteOrderFragment.class, R.id.co_b_first_command);
-		assertTrue("the total reaches the server", app.waitFor(() -> app.server.journalCost("4713") != null, 10000));
-		assertEquals(45.0, app.server.journalCost("4713"), D);
+		assertTrue("the total reaches the server", app.waitFor(() -> Double.valueOf(75).equals(app.server.journalCost("4713")), 10000));
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aPauseIsChargedByThePauseTariff() throws Exception {
 		// A ride without the meter; the order's pause tariff: 4 per minute, minutes rounded up.
-		startRide(false, 4714, DispatchServer.minuteTariffField(11, 0, 0, 4, 1, 1, 1, 0, 1));
+		startRide(false, 4714, 0, DispatchServer.minuteTariffField(11, 0, 0, 4, 1, 1, 1, 0, 1));
 		assertTrue(app.waitFor(() -> "Pause".equals(text(child(CustomizingListFragment.class), R.id.b_first_command)), 5000));
 		click(CustomizingListFragment.class, R.id.b_first_command);
 		Intent[] started = new Intent[1];

@@ -379,6 +379,10 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
         if (!currentView.isAvailable(this)) {
             updateTabs(currentView.getDisplayItems(this));
         } else {
+            // the picked row and its command, which the screen's listener reads when it closes
+            if (currentView instanceof OrderRow && textItems != null) {
+                ((OrderRow) currentView).setSelection(textItems[0], command);
+            }
             finishWithResult(textItems, command, opId, 0);
         }
         return true;

@@ -1605,6 +1605,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             int waitTime, int stops, long lastUpdate) {
         DriverData.getInstance().updateTaximeter(orderId, tariff, (int) cost, distance, time, startTime, waitTime,
                 stops, lastUpdate);
+        // the meter's figures per zone, kept for the order's restore (TaxometerController.restoreTaxometer)
+        TaxometerController.getInstance().saveTaxometerData(orderId, tariff, (int) cost, distance, time, startTime,
+                waitTime, stops, lastUpdate);
     }
 
     @Override
@@ -3794,6 +3797,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void onFareUpdated(String staticData, double totalCost, double distance) {
+        // the meter passes its zone and the place it last counted
+        TaxometerController.getInstance().updateZoneLocation(staticData, totalCost, distance);
         refresh();
     }
 
