@@ -1615,6 +1615,9 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             int waitTime, int stops, long lastUpdate) {
         DriverData.getInstance().updateTaximeter(orderId, tariff, (int) cost, distance, time, startTime, waitTime,
                 stops, lastUpdate);
+        // the meter's figures per zone, kept for the order's restore (TaxometerController.restoreTaxometer)
+        TaxometerController.getInstance().saveTaxometerData(orderId, tariff, (int) cost, distance, time, startTime,
+                waitTime, stops, lastUpdate);
     }
 
     @Override
@@ -1939,6 +1942,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                     }
                     ru.calbeto.taxi.driver.app.taxometer.OrderInfo info = new ru.calbeto.taxi.driver.app.taxometer.OrderInfo(terminalData,
                             DriverData.getInstance().phone);
+                    info.locationLat = terminalData.pickupLatitude;
+                    info.locationLon = terminalData.pickupLongitude;
                     if (absentZones.size() > 0) {
                         requestTariffZones(info, terminalState.getCount(), absentZones);
                         result = false;
@@ -2930,6 +2935,11 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 }
             case 13:
                 DriverData.getInstance().applyModelData(model, ((ru.calbeto.taxi.driver.packet.ConfigPacket) packet).header);
+                // the running order's data again: its changes reach the meter
+                if (model instanceof OrderState) {
+                    TaxometerController.getInstance().onOrderUpdated(new Message2(13),
+                            DriverData.getInstance().getTerminalData());
+                }
                 refreshMainUi();
                 return true;
             case 15:
@@ -3803,6 +3813,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     @Override
     public void onFareUpdated(String staticData, double totalCost, double distance) {
+        // the meter passes its zone and the place it last counted
+        TaxometerController.getInstance().updateZoneLocation(staticData, totalCost, distance);
         refresh();
     }
 
