@@ -24,8 +24,4 @@ public class FirebaseJobDispatcher {
         scheduled.add(job);
         return SCHEDULE_RESULT_SUCCESS;
     }
-
-    public synchronized List<Job> getScheduledJobs() {
-        return new ArrayList<Job>(scheduled);
-    }
 }

@@ -24,8 +24,4 @@ public class FirebaseApp {
     public Context getApplicationContext() {
         return context;
     }
-
-    public FirebaseOptions getOptions() {
-        return options;
-    }
 }

@@ -19,26 +19,6 @@ public final class FirebaseOptions {
         this.storageBucket = storageBucket;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getApiKey() {
-        return apiKey;
-    }
-
-    public String getDatabaseUrl() {
-        return databaseUrl;
-    }
-
-    public String getGcmSenderId() {
-        return gcmSenderId;
-    }
-
-    public String getStorageBucket() {
-        return storageBucket;
-    }
-
     public static final class Builder {
 
         private String applicationId;

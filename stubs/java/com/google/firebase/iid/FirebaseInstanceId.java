@@ -1,5 +1,5 @@
 // Plain stand-in for Firebase's FirebaseInstanceId (no registry serves Firebase at a version with
-// these classes): no push service here, so the token is whatever was last given (none at first).
+// these classes): no push service here, so there is no token.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
@@ -14,9 +14,5 @@ public class FirebaseInstanceId {
 
     public synchronized String getToken() {
         return token;
-    }
-
-    public synchronized void setToken(String token) {
-        this.token = token;
     }
 }

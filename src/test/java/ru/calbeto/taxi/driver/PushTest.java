@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -68,10 +69,10 @@ public class PushTest {
 
     @Test
     public void refreshedDeviceTokenIsSaved() {
-        FirebaseInstanceId.getInstance().setToken("token-2");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("device_token", "token-1").commit();
         Robolectric.buildService(MyFirebaseInstanceIDService.class,
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
-        assertEquals("token-2", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getString("device_token", ""));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString("device_token", null));
     }
 }

@@ -22,31 +22,15 @@ public class AxisBase {
         this.drawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
     public void setDrawAxisLine(boolean enabled) {
         this.drawAxisLine = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return drawAxisLine;
     }
 
     public void setDrawLabels(boolean enabled) {
         this.drawLabels = enabled;
     }
 
-    public boolean isDrawLabelsEnabled() {
-        return drawLabels;
-    }
-
     public void setDrawLimitLinesBehindData(boolean enabled) {
         this.drawLimitLinesBehindData = enabled;
-    }
-
-    public boolean isDrawLimitLinesBehindDataEnabled() {
-        return drawLimitLinesBehindData;
     }
 }

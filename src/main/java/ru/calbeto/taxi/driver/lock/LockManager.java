@@ -10,8 +10,4 @@ public class LockManager {
     public synchronized boolean isLocked() {
         return locked;
     }
-
-    public synchronized void setLocked(boolean locked) {
-        this.locked = locked;
-    }
 }

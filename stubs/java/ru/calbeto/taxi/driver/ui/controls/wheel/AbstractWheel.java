@@ -58,8 +58,4 @@ public abstract class AbstractWheel extends View {
     public void addScrollingListener(WheelChangeListener listener) {
         scrollingListeners.add(listener);
     }
-
-    public void removeScrollingListener(WheelChangeListener listener) {
-        scrollingListeners.remove(listener);
-    }
 }

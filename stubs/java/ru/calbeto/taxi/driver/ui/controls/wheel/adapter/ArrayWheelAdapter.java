@@ -33,23 +33,11 @@ public class ArrayWheelAdapter<T> {
         this.itemResource = itemResource;
     }
 
-    public int getItemResource() {
-        return itemResource;
-    }
-
     public void setItemTextResource(int itemTextResource) {
         this.itemTextResource = itemTextResource;
     }
 
-    public int getItemTextResource() {
-        return itemTextResource;
-    }
-
     public void setEmptyItemEnabled(boolean emptyItemEnabled) {
         this.emptyItemEnabled = emptyItemEnabled;
-    }
-
-    public boolean isEmptyItemEnabled() {
-        return emptyItemEnabled;
     }
 }
