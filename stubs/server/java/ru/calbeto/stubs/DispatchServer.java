@@ -1,3 +1,4 @@
+// A plain stand-in for the dispatch server, written here from the app's own frame classes; it is not the real server.
 package ru.calbeto.stubs;
 
 import java.io.ByteArrayInputStream;
@@ -35,9 +36,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * What it answers: on connect the handshake (4); a logon (0, or 40 on reconnect) with tag 0 login
  * and tag 1 password: driver params (1) if they match an account given to addAccount, else a
  * refusal (2) (the params ask for a GPS fix every second); a state request (84) after a logon:
- * the state (32, main screen); a ping (0x0FFF) the app sends of its own: a ping; a table request
- * (81): the table (17) with the rows given to addTableRow, when it holds that table. It also pings
- * every client well within the ping timeout it sends.
+ * the state (32) pushState last sent, the main screen before any; a list request (67, tag 0 the
+ * table id, 75 the areas' values): that table (17), as a table request; a ping (0x0FFF) the app
+ * sends of its own: a ping; a table request (81): the table (17) with the rows given to
+ * addTableRow, when it holds that table. It also pings every client well within the ping timeout
+ * it sends.
  *
  * Orders: pushOffer sends an order held by addOrder as an offer (94) and answer() gives the price and
  * time the driver sent back (95); pushOrder gives the driver an order (strings 15, order data 13,
@@ -59,8 +62,10 @@ public class DispatchServer {
 	public static final int OFFER = 94, OFFER_ANSWER = 95;
 	/** The self-update: 75 announces it, the app asks with 77, 76 carries the file's address (tag 0). */
 	public static final int UPDATE_OFFER = 75, UPDATE_LINK = 76, UPDATE_REQUEST = 77;
-	/** An order's route: the app asks with 54 (tag 0 the order id), 99 carries one place per stop (tag 3). */
+	/** An order's route: the app asks with 54 (tag 0 the order id), 99 carries one place per stop (tag 3) and tag 7 (the server geocodes). */
 	public static final int ROUTE_REQUEST = 54, ROUTE = 99;
+	/** The app asks for a list by its table id (IdNameRequest, 67: tag 0 u16, 75 the areas' values). */
+	public static final int LIST_REQUEST = 67;
 	/** The order's data (13: tag 12 the order number); the order journal's steps (CompositePacket, 50). */
 	public static final int ORDER_INFO = 13, JOURNAL = 50, STATE_ORDER = 6;
 	/** The app asks for tariff zones by guid (BulkTextRequest, 43); their polygons (OrderListPacket, 44, wide). */
@@ -150,8 +155,11 @@ public class DispatchServer {
 	/** The published version and where its file is served; a logon with an older version (tag 5) gets 75. */
 	private volatile int updateVersion;
 	private volatile String updateLink;
-	/** order id -> its stops (names), the first the pickup. */
+	/** order id -> its stops (names), the first the pickup; and their latitude, longitude pairs. */
 	private final Map<String, String[]> routes = Collections.synchronizedMap(new HashMap<String, String[]>());
+	private final Map<String, double[]> routePoints = Collections.synchronizedMap(new HashMap<String, double[]>());
+	/** The state (32) pushState last sent, answered to a state request (84); null: the main screen. */
+	private volatile byte[] lastState;
 	/** table id -> rows {row id, text}, in order; a table nobody filled gets no answer. */
 	private final Map<Integer, List<String[]>> tables = Collections.synchronizedMap(new HashMap<Integer, List<String[]>>());
 	private final List<Frame> received = new ArrayList<Frame>();
@@ -244,9 +252,10 @@ public class DispatchServer {
 		this.requestedPort = port;
 	}
 
-	/** The stops of an order's route, the first the pickup. */
-	public void setRoute(String orderId, String... stops) {
+	/** The stops of an order's route, the first the pickup, with their latitude, longitude pairs. */
+	public void setRoute(String orderId, String[] stops, double... latLon) {
 		routes.put(orderId, stops);
+		routePoints.put(orderId, latLon);
 	}
 
 	/** Publishes a new version of the app: drivers logging on with an older one are offered it. */
@@ -309,7 +318,8 @@ public class DispatchServer {
 		all[0] = byteField(239, 0); // not forced over the current state; first, as PacketFactory reads the code after it
 		all[1] = intField(0, code);
 		System.arraycopy(fields, 0, all, 2, fields.length);
-		return send(frame(STATE, all));
+		lastState = frame(STATE, all);
+		return send(lastState);
 	}
 
 	/**
@@ -710,7 +720,6 @@ public class DispatchServer {
 		final Socket socket;
 		final Thread thread;
 		boolean loggedOn;
-		int state;
 		int pendingPings;
 		long nextPing;
 
@@ -791,7 +800,6 @@ public class DispatchServer {
 				String known = login == null ? null : accounts.get(login);
 				loggedOn = known != null && known.equals(password);
 				if (loggedOn) {
-					state = STATE_MAIN;
 					logonJournal(frame);
 					write(paramsFrame());
 					if (updateLink != null && (!frame.has(5) || frame.intValue(5) < updateVersion)) write(frame(UPDATE_OFFER));
@@ -802,14 +810,15 @@ public class DispatchServer {
 			case ROUTE_REQUEST:
 				String[] stops = frame.has(0) ? routes.get(frame.string(0)) : null;
 				if (loggedOn && stops != null) {
-					// each place: its name (tag 7) and full name (tag 8), as PlaceInfo reads them
-					byte[][] places = new byte[stops.length][];
+					// each place: its latitude (tag 3), longitude (tag 4), name (tag 7) and full name (tag 8),
+					// as PlaceInfo reads them; tag 7 of the frame: addresses are geocoded on the server's HTTP side
+					double[] points = routePoints.get(frame.string(0));
+					byte[][] places = new byte[stops.length + 1][];
 					for (int i = 0; i < stops.length; i++) {
-						byte[] name = stringField(7, stops[i]), fullName = stringField(8, stops[i]);
-						byte[] place = Arrays.copyOf(name, name.length + fullName.length);
-						System.arraycopy(fullName, 0, place, name.length, fullName.length);
-						places[i] = bytesField(3, place);
+						places[i] = bytesField(3, concat(doubleField(3, points[2 * i]), doubleField(4, points[2 * i + 1]),
+								stringField(7, stops[i]), stringField(8, stops[i])));
 					}
+					places[stops.length] = byteField(7, 1);
 					write(frame(ROUTE, places));
 				}
 				break;
@@ -819,8 +828,11 @@ public class DispatchServer {
 			case TABLE_REQUEST:
 				if (loggedOn && frame.has(0) && tables.containsKey(frame.intValue(0))) write(tableFrame(frame.intValue(0)));
 				break;
+			case LIST_REQUEST:
+				if (loggedOn && frame.has(0) && tables.containsKey(frame.shortValue(0))) write(tableFrame(frame.shortValue(0)));
+				break;
 			case STATE_REQUEST:
-				if (loggedOn) write(frame(STATE, byteField(239, 1), intField(0, state)));
+				if (loggedOn) write(lastState != null ? lastState : frame(STATE, byteField(239, 1), intField(0, STATE_MAIN)));
 				break;
 			case OFFER_ANSWER:
 				// tag 0 the order id; tags 1 (price) and 2 (time): the offer's choice sent back

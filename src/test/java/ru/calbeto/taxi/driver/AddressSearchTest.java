@@ -158,7 +158,8 @@ public class AddressSearchTest {
     @Test
     public void routeIsEditedAndSent() throws Exception {
         // order 7 (as its order state sets it) goes from Sovetskaya street to the station, then Lenina street
-        app.server.setRoute("7", "Tver, Sovetskaya street, 3", "Tver, Railway station", "Tver, Lenina street, 12");
+        app.server.setRoute("7", new String[] {"Tver, Sovetskaya street, 3", "Tver, Railway station", "Tver, Lenina street, 12"},
+                56.8570, 35.9010, 56.8350, 35.8930, 56.8615, 35.9140);
         TaxometerController.getInstance().setOrderInfo(null);
         TaxometerController.getInstance().setOrderId("7");
         app.connect();
@@ -172,7 +173,6 @@ public class AddressSearchTest {
         // the screen asks the server for the order's route (54); its stops come back in 99
         assertTrue("route loaded", app.waitFor(() -> stops.getAdapter().getCount() == 3, 10000));
         assertEquals("7", app.server.awaitPacket(ru.calbeto.stubs.DispatchServer.ROUTE_REQUEST, 5000).string(0));
-        TaxometerController.getInstance().getSession().type = 1;
 
         // reordered (dragged), then the railway station removed with its delete button
         stops.moveItem(0, 1);
@@ -180,19 +180,23 @@ public class AddressSearchTest {
         stops.getAdapter().getView(1, null, stops).findViewById(R.id.delete).performClick();
         assertEquals("one stop and the add row", 2, stops.getAdapter().getCount());
 
-        // the add row offers text or map; text opens the address search with request code 1
+        // the add row offers text or map; the map (request code 2) asks the server's HTTP side, as the route's
+        // answer says, for the address where the driver stands
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GpsListener.getInstance().onLocationChanged(AppHarness.fix(56.8571, 35.9012));
         stops.performItemClick(null, 1, 0);
         android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) chooser).getListView().performItemClick(null, 0, 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(route.get()).getNextStartedActivityForResult();
-        assertEquals(ActivityAddressSelector.class.getName(), search.intent.getComponent().getClassName());
-        assertEquals(1, search.requestCode);
-        selector = Robolectric.buildActivity(ActivityAddressSelector.class, search.intent).setup();
-        ((EditText) selector.get().findViewById(R.id.search)).setText("sovetskaya");
-        ListView items = (ListView) selector.get().findViewById(R.id.items);
-        assertTrue("results show", app.waitFor(() -> items.getAdapter().getCount() > 0, 10000));
-        items.performItemClick(null, 0, 0);
-        shadowOf(route.get()).receiveResult(search.intent, shadowOf(selector.get()).getResultCode(),
+        ((android.support.v7.app.AlertDialog) chooser).getListView().performItemClick(null, 1, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(route.get()).getNextStartedActivityForResult();
+        assertEquals(ActivityAddressSelectorFromMap.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(2, pick.requestCode);
+        selector = Robolectric.buildActivity(ActivityAddressSelectorFromMap.class, pick.intent).setup();
+        TextView shortText = (TextView) selector.get().findViewById(R.id.short_text);
+        assertTrue("the address shows: " + shortText.getText(),
+                app.waitFor(() -> shortText.getText().toString().equals("Tver, Sovetskaya street, 3"), 10000));
+        selector.get().findViewById(R.id.btnNext).performClick();
+        shadowOf(route.get()).receiveResult(pick.intent, shadowOf(selector.get()).getResultCode(),
                 shadowOf(selector.get()).getResultIntent());
         assertEquals("two stops and the add row", 3, stops.getAdapter().getCount());
 
