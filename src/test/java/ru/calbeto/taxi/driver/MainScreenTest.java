@@ -26,6 +26,7 @@ import ru.calbeto.stubs.DispatchServer;
 import ru.calbeto.taxi.driver.commands.ConnectedFragment;
 import ru.calbeto.taxi.driver.commands.LoginFragment;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
+import ru.calbeto.taxi.driver.ui.adapter.HighlightPagedAdapter;
 import ru.calbeto.taxi.driver.ui.adapter.PagedGridAdapter;
 import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
 
@@ -45,6 +46,9 @@ public class MainScreenTest {
         // table 74: the commands of the screen after logon; ids outside the printable ranges are screen commands
         app.server.addTableRow(74, 61, "На линии");
         app.server.addTableRow(74, 62, "Перерыв");
+        // table 75: the areas' values, which the areas grid asks for with 67
+        app.server.addTableRow(75, 5, "");
+        app.server.addTableRow(75, 6, "");
         app.start();
         assertTrue("opens on the login screen", app.shownFragment() instanceof LoginFragment);
         app.connect();
@@ -67,6 +71,9 @@ public class MainScreenTest {
             labels.add(cells.itemAt(i).text);
         }
         assertEquals(List.of("На линии", "Перерыв"), labels);
+        HighlightPagedAdapter areas = (HighlightPagedAdapter) ((GridCellsView) screen.findViewById(R.id.areas_items)).getAdapter();
+        assertTrue("areas grid filled from table 75", app.waitFor(() -> areas.itemAt(1) != null, 10000));
+        assertEquals(List.of(5, 6), List.of(areas.itemAt(0).id, areas.itemAt(1).id));
         // the last tab is remembered for the next main screen (ConnectedFragment.currentTab)
         tabs.setCurrentTabByTag("status");
     }
