@@ -35,8 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * What it answers: on connect the handshake (4); a logon (0, or 40 on reconnect) with tag 0 login
  * and tag 1 password: driver params (1) if they match an account given to addAccount, else a
- * refusal (2) (the params ask for a GPS fix every second); a state request (84) after a logon:
- * the state (32) pushState last sent, the main screen before any; a list request (67, tag 0 the
+ * refusal (2) (the params ask for a GPS fix every second); a state request (84), answered once
+ * logged on: the state (32) pushState last sent, the main screen before any; a list request (67, tag 0 the
  * table id, 75 the areas' values): that table (17), as a table request; a ping (0x0FFF) the app
  * sends of its own: a ping; a table request (81): the table (17) with the rows given to
  * addTableRow, when it holds that table. It also pings every client well within the ping timeout
@@ -158,8 +158,8 @@ public class DispatchServer {
 	/** order id -> its stops (names), the first the pickup; and their latitude, longitude pairs. */
 	private final Map<String, String[]> routes = Collections.synchronizedMap(new HashMap<String, String[]>());
 	private final Map<String, double[]> routePoints = Collections.synchronizedMap(new HashMap<String, double[]>());
-	/** The state (32) pushState last sent, answered to a state request (84); null: the main screen. */
-	private volatile byte[] lastState;
+	/** The state (32) pushState last sent, answered to a state request (84); the main screen before any. */
+	private volatile byte[] lastState = frame(STATE, byteField(239, 0), intField(0, STATE_MAIN));
 	/** table id -> rows {row id, text}, in order; a table nobody filled gets no answer. */
 	private final Map<Integer, List<String[]>> tables = Collections.synchronizedMap(new HashMap<Integer, List<String[]>>());
 	private final List<Frame> received = new ArrayList<Frame>();
@@ -720,6 +720,8 @@ public class DispatchServer {
 		final Socket socket;
 		final Thread thread;
 		boolean loggedOn;
+		/** A state request (84) came before the logon (the app sends it on connecting): answered after it. */
+		boolean stateAsked;
 		int pendingPings;
 		long nextPing;
 
@@ -802,6 +804,8 @@ public class DispatchServer {
 				if (loggedOn) {
 					logonJournal(frame);
 					write(paramsFrame());
+					if (stateAsked) write(lastState);
+					stateAsked = false;
 					if (updateLink != null && (!frame.has(5) || frame.intValue(5) < updateVersion)) write(frame(UPDATE_OFFER));
 				} else {
 					write(frame(LOGON_REFUSED, byteField(0, REFUSED_BAD_PASSWORD), stringField(246, REFUSED_TEXT)));
@@ -832,7 +836,8 @@ public class DispatchServer {
 				if (loggedOn && frame.has(0) && tables.containsKey(frame.shortValue(0))) write(tableFrame(frame.shortValue(0)));
 				break;
 			case STATE_REQUEST:
-				if (loggedOn) write(lastState != null ? lastState : frame(STATE, byteField(239, 1), intField(0, STATE_MAIN)));
+				if (loggedOn) write(lastState);
+				else stateAsked = true;
 				break;
 			case OFFER_ANSWER:
 				// tag 0 the order id; tags 1 (price) and 2 (time): the offer's choice sent back

@@ -241,6 +241,18 @@ public class OrderFlowTest {
         assertEquals("4711", OrderJournal.getInstance().getOrderId());
     }
 
+    @Test
+    public void orderShowsAgainAfterARestart() throws Exception {
+        loggedOn();
+        orderTaken();
+        app.activity.pause().stop().destroy();
+        app.service.destroy();
+        app.start();
+        app.connect();
+        // the state request (84) the app sends on connecting gets the order's state, the last the server sent
+        assertTrue("the order shows", app.waitFor(() -> commandButton() != null, 15000));
+    }
+
     /** The main command of the order screen shown inside the main screen. */
     private View commandButton() {
         for (Fragment f : app.shownFragment().getChildFragmentManager().getFragments()) {
