@@ -9,7 +9,7 @@
 // search GET /clientapi_2/find_address?...&addr=Q and the reverse geocode GET /clientapi_2/geocode?lat=&lon=
 // from a small address list, encrypted as api/SearchProvider and ActivityAddressSelectorFromMap decrypt
 // them: with DriverSettings.keyBytes/ivBytes, which the code hides (empty), so the empty key is used
-// here (Encryptor pads it with zeros). The service desk (at the base URL the dispatch stand-in gives
+// here (AesCipher pads it with zeros). The service desk (at the base URL the dispatch stand-in gives
 // as settings key 76): get_chain_categoryes, new_chain_and_ticket, get_reply and reply_read, with the
 // categories, tickets and the support's answers kept in memory. Compiled with the tests.
 package ru.calbeto.stubs;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.calbeto.utils.Encryptor;
+import ru.calbeto.taxi.driver.util.AesCipher;
 
 public class HttpServerStub {
     /** The key and iv strings of request/BaseRequest and RegistrationController, used as the app uses them. */
@@ -146,7 +146,7 @@ public class HttpServerStub {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             if (!body.startsWith("data="))
                 throw new IllegalArgumentException("no data");
-            String plain = Encryptor.getInstance().decrypt(unescape(body.substring(5)),
+            String plain = AesCipher.getInstance().decrypt(unescape(body.substring(5)),
                     KEY.getBytes("UTF-8"), IV.getBytes("UTF-8"));
             Map<String, String> lines = new HashMap<>();
             for (String line : plain.split("\n")) {
@@ -161,7 +161,7 @@ public class HttpServerStub {
         }
         byte[] out;
         try {
-            out = Encryptor.getInstance().encrypt(reply, KEY, IV).getBytes(StandardCharsets.UTF_8);
+            out = AesCipher.getInstance().encrypt(reply, KEY, IV).getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -218,7 +218,7 @@ public class HttpServerStub {
         }
         byte[] out;
         try {
-            out = Encryptor.getInstance().encrypt(reply, "", "").getBytes(StandardCharsets.UTF_8);
+            out = AesCipher.getInstance().encrypt(reply, "", "").getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IOException(e);
         }

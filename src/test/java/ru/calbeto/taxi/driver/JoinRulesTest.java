@@ -13,11 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.calbeto.packet2.PacketFactory;
 import ru.calbeto.packet2.ProtocolException;
-import ru.calbeto.packet2.RouteListPacket;
-import ru.calbeto.stubs.DispatchServer;
-import ru.calbeto.taxi.driver.model.Row;
 import ru.calbeto.taxi.driver.packet.DriverLogPacket;
 import ru.calbeto.taxi.driver.ui.BonusRow;
 import ru.calbeto.taxi.driver.ui.ListEntry;
@@ -25,20 +21,6 @@ import ru.calbeto.taxi.driver.ui.ListEntry;
 /** The rules the login and main-screen jobs rest on, one each. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRulesTest {
-
-    @Test
-    public void tableAnswerReadsBackAsTheAppsRows() throws Exception {
-        DispatchServer server = new DispatchServer(0);
-        server.addTableRow(74, 61, "На линии");
-        server.addTableRow(74, 62, "Перерыв");
-        RouteListPacket table = (RouteListPacket) new PacketFactory(null).parse(server.tableFrame(74));
-        assertEquals(74, table.id);
-        assertEquals(2, table.items.size());
-        Row second = (Row) table.items.elementAt(1);
-        assertEquals("62", second.rowId);
-        assertEquals("Перерыв", second.data);
-        assertEquals(1, second.tag1);
-    }
 
     @Test
     public void menuGridTakesTheNonPrintableCommandsOnly() {

@@ -39,7 +39,7 @@ import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.AppVersion;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.Encryptor;
+import ru.calbeto.taxi.driver.util.AesCipher;
 import ru.calbeto.utils.geo.LatLng;
 import ru.calbeto.utils.geo.events.GeoEvent;
 import ru.calbeto.utils.geo.events.GeoEventListener;
@@ -311,7 +311,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
                     try {
                         String responseData = ((ApiRequest) apiResponse.payload).getResponseData();
 
-                        Encryptor encryptor = Encryptor.getInstance();
+                        AesCipher encryptor = AesCipher.getInstance();
                         responseData = encryptor.decrypt(responseData, DriverSettings.keyBytes, DriverSettings.ivBytes);
 
                         PlaceResponse addressMessage = new PlaceResponse(responseData);

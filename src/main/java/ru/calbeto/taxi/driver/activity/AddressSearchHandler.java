@@ -57,6 +57,7 @@ class AddressSearchHandler implements RequestCallback {
             }
             ApiRequest request = new ApiRequest(0L, packed,
                     null);
+            request.format = api.format;
             TaskScheduler.getInstance().schedule(
                     new AddressSearchTask(this, time, request, api, i, handler), false, false);
         }

@@ -3,6 +3,6 @@ package ru.calbeto.taxi.driver.api;
 /**
  * The constructor selects Xml only for type "xml". Every other type is Json.
  */
-enum ResponseType {
+public enum ResponseType {
 	Xml, Json
 }

@@ -15,7 +15,7 @@ import ru.calbeto.taxi.driver.adapters.AddressItem;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.AppVersion;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.Encryptor;
+import ru.calbeto.taxi.driver.util.AesCipher;
 import ru.calbeto.utils.geo.LatLng;
 
 /**
@@ -52,9 +52,9 @@ public class SearchProvider {
 		// Only "xml" selects Xml, and jsonConfig stays null then. Any other type is treated as
 		// JSON.
 		if (responseType.equalsIgnoreCase("xml"))
-			this.responseType = ResponseType.Xml;
+			this.format = ResponseType.Xml;
 		else {
-			this.responseType = ResponseType.Json;
+			this.format = ResponseType.Json;
 			jsonConfig = new JsonConfig(this);
 			JSONObject jsonconfig = json.getJSONObject("json");
 			jsonConfig.rootIsArray = jsonconfig.getString("root").equalsIgnoreCase("array");
@@ -161,7 +161,7 @@ public class SearchProvider {
 		this.nameMode = nameMode;
 	}
 
-	ResponseType responseType;
+	public ResponseType format;
 
 	private boolean urlEncode = false;
 
@@ -453,8 +453,8 @@ public class SearchProvider {
 	public boolean search(String response, Vector results) {
 		try {
 			if (encrypted) 
-				response = Encryptor.getInstance().decrypt(response, DriverSettings.keyBytes, DriverSettings.ivBytes);				
-			return responseType == ResponseType.Json ? parseJson(response, results) : parseXml(response, results);
+				response = AesCipher.getInstance().decrypt(response, DriverSettings.keyBytes, DriverSettings.ivBytes);				
+			return format == ResponseType.Json ? parseJson(response, results) : parseXml(response, results);
 		} catch (Exception e) {
 			AppLog.logException(e);
 			return false;

@@ -6,7 +6,7 @@ import okhttp3.RequestBody;
 import ru.calbeto.taxi.driver.DriverSettings;
 import ru.calbeto.taxi.driver.util.AppLog;
 import ru.calbeto.taxi.driver.util.FormatUtils;
-import ru.calbeto.utils.Encryptor;
+import ru.calbeto.taxi.driver.util.AesCipher;
 import ru.calbeto.utils.net.api.ApiListener;
 import ru.calbeto.utils.net.api.ApiRequest;
 import ru.calbeto.utils.net.api.HttpRequestSpec;
@@ -81,7 +81,7 @@ public abstract class BaseRequest extends ApiRequest implements HttpRequestSpec 
 
             appendBody(builder);
 
-            return Encryptor.getInstance().encrypt(builder.toString(),
+            return AesCipher.getInstance().encrypt(builder.toString(),
                     "/RapvZG/YtQ51fyUn1d8RAD7EAwPO6MWxaiLc1UmPPFw9eRHRdjUsucvz",
                     "jqUNvCMSmvdeLasTeQX6jUMG5YdHPP0Ylr5Aj6ZS1Q4XVea9DF9ourErnLfX/Oz/ZN68msKfG4");
 

@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -48,5 +49,21 @@ public class AesCipher {
         byte[] decrypted = cipher.doFinal(encrypted);
 
         return new String(decrypted, "UTF-8");
+    }
+
+    /** The text (UTF-8) encrypted into one line of Base64, the key and iv padded as decrypt pads them. */
+    public String encrypt(String text, String key, String iv) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+        init(Cipher.ENCRYPT_MODE, key.getBytes("UTF-8"), iv.getBytes("UTF-8"));
+        return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+    }
+
+    /** decrypt with the key and iv given as bytes. */
+    public String decrypt(String encryptedText, byte[] key, byte[] iv) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+        init(Cipher.DECRYPT_MODE, key, iv);
+        return new String(cipher.doFinal(Base64.decode(encryptedText, Base64.DEFAULT)), "UTF-8");
+    }
+
+    private void init(int mode, byte[] key, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException {
+        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(key, 32), "AES"), new IvParameterSpec(Arrays.copyOf(iv, 16)));
     }
 }

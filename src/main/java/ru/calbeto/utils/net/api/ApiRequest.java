@@ -2,6 +2,8 @@ package ru.calbeto.utils.net.api;
 
 import java.io.UnsupportedEncodingException;
 
+import ru.calbeto.taxi.driver.api.ResponseType;
+
 /**
  * HTTP-запрос очереди RequestQueue: номер, адрес, получатель результата и, после выполнения,
  * ответ сервера.
@@ -16,6 +18,8 @@ public class ApiRequest {
 	public boolean binaryResponse;
 	/** Не писать ошибки запроса в лог. */
 	public boolean silent;
+	/** Формат ответа (JSON или XML), как его читает поставщик поиска адресов. */
+	public ResponseType format;
 
 	private boolean uploadMode;
 	private int statusCode;

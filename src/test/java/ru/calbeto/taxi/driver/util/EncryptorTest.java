@@ -7,9 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.calbeto.utils.Encryptor;
-
-/** Encryptor (requests) and AesCipher (registration replies) with a key and iv of the test's own. */
+/** AesCipher, as requests encrypt and replies decrypt, with a key and iv of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptorTest {
 
@@ -19,16 +17,9 @@ public class EncryptorTest {
 
 	@Test
 	public void encryptsToOneBase64LineThatDecryptsBack() throws Exception {
-		String encrypted = Encryptor.getInstance().encrypt(TEXT, KEY, IV);
+		String encrypted = AesCipher.getInstance().encrypt(TEXT, KEY, IV);
 		assertFalse(encrypted.contains("\n"));
 		assertFalse(encrypted.contains("Водитель"));
-		assertEquals(TEXT, Encryptor.getInstance().decrypt(encrypted, KEY.getBytes("UTF-8"), IV.getBytes("UTF-8")));
-	}
-
-	@Test
-	public void aesCipherReadsWhatEncryptorWrites() throws Exception {
-		// Both pad the key to 32 bytes and the iv to 16 with zeros.
-		String encrypted = Encryptor.getInstance().encrypt(TEXT, KEY, IV);
-		assertEquals(TEXT, AesCipher.getInstance().decrypt(encrypted, KEY, IV));
+		assertEquals(TEXT, AesCipher.getInstance().decrypt(encrypted, KEY.getBytes("UTF-8"), IV.getBytes("UTF-8")));
 	}
 }
