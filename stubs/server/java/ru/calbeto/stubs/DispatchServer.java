@@ -36,9 +36,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * What it answers: on connect the handshake (4); a logon (0, or 40 on reconnect) with tag 0 login
  * and tag 1 password: driver params (1) if they match an account given to addAccount, else a
  * refusal (2) (the params ask for a GPS fix every second); a state request (84), answered once
- * logged on: the state (32) pushState last sent, the main screen before any; a list request (67, tag 0 the
- * table id, 75 the areas' values): that table (17), as a table request; a ping (0x0FFF) the app
- * sends of its own: a ping; a table request (81): the table (17) with the rows given to
+ * logged on: the state (32) pushState last sent, the main screen before any; a list request (67,
+ * tag 0 the table id, 75 the areas' values): that table (17), as a table request; a ping (0x0FFF)
+ * the app sends of its own: a ping; a table request (81): the table (17) with the rows given to
  * addTableRow, when it holds that table. It also pings every client well within the ping timeout
  * it sends.
  *
