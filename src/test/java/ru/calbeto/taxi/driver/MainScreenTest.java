@@ -44,9 +44,11 @@ public class MainScreenTest {
         // table 74: the commands of the screen after logon; ids outside the printable ranges are screen commands
         app.server.addTableRow(74, 61, "На линии");
         app.server.addTableRow(74, 62, "Перерыв");
-        // table 75: the areas' values, which the areas grid asks for with 67
+        // table 75: the areas' values, which the areas grid asks for with 67; table 1 names them
         app.server.addTableRow(75, 5, "");
         app.server.addTableRow(75, 6, "");
+        app.server.addTableRow(1, 5, "Центр");
+        app.server.addTableRow(1, 6, "Север");
         app.start();
         assertTrue("opens on the login screen", app.shownFragment() instanceof LoginFragment);
         app.connect();
