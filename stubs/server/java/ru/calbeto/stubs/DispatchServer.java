@@ -74,6 +74,8 @@ public class DispatchServer {
 	public static final int LIST_REQUEST = 67;
 	/** The order's data (13: tag 12 the order number); the order journal's steps (CompositePacket, 50). */
 	public static final int ORDER_INFO = 13, JOURNAL = 50, STATE_ORDER = 6;
+	/** The client's wait at the address began (ServicePacket, 51: tag 252 the time, local like an order's), sent on the arrival step (3). */
+	public static final int CLIENT_WAIT = 51;
 	/** The app asks for tariff zones by guid (BulkTextRequest, 43); their polygons (OrderListPacket, 44, wide). */
 	public static final int ZONES_REQUEST = 43, ZONES = 44;
 	/** A typed form (state 32 code 18, FormMessage) and the app's answer to it (RawPayloadMessage, 59). */
@@ -968,6 +970,7 @@ public class DispatchServer {
 			case JOURNAL:
 				// one entry per step: tag 0 the step, tag 2 the order number, then its time and data
 				int step = 0, last = 0;
+				boolean arrived = false;
 				String order = null;
 				for (Map.Entry<Integer, byte[]> field : frame.all) {
 					int tag = field.getKey();
@@ -977,11 +980,17 @@ public class DispatchServer {
 						order = text(value);
 						addStep(order, step);
 						last = Math.max(last, step);
+						arrived |= step == 3;
 						step = 0;
 					} else if (tag == 4 && value.length == 8 && order != null) journalCosts.put(order, Double.longBitsToDouble(number(value, 8)));
 				}
 				// the confirmation: the highest step of the frame, which confirms the earlier ones too
 				if (confirmJournal && order != null) write(frame(JOURNAL, byteField(0, last), stringField(2, order)));
+				// the driver is at the address: the client is told and the wait starts now
+				if (arrived) {
+					long now = System.currentTimeMillis() + clockShift;
+					write(frame(CLIENT_WAIT, longField(252, now + TimeZone.getDefault().getOffset(now))));
+				}
 				// the closing step (7): the order is done, the driver goes back to the main screen
 				if (last == 7) {
 					lastState = frame(STATE, byteField(239, 0), intField(0, STATE_MAIN));

@@ -67,6 +67,7 @@ public class OrderFlowTest {
         // the order screens' commands: on the way 16 (table 89), waiting 17 (90), ride 18 (87)
         app.server.addTableRow(89, 16, "Arrived");
         app.server.addTableRow(90, 17, "With client");
+        app.server.addTableRow(91, 17, "With client"); // the same, once the client's wait has begun
         app.server.addTableRow(87, 18, "Finish");
         app.start();
         app.connect();
@@ -262,6 +263,29 @@ public class OrderFlowTest {
         assertEquals(6, TaxometerController.getInstance().getState());
         assertEquals(Arrays.asList(2, 3, 4, 6), app.server.journalSteps("4711"));
         assertEquals("the buttons went to the server (30: the ride started)", Arrays.asList(16, 30, 17, 18), commands());
+    }
+
+    @Test
+    public void waitingAtTheAddressIsChargedByTheWaitingTariff() throws Exception {
+        loggedOn();
+        app.server.addTariff(DispatchServer.minuteTariffField(5, 0, 0, 10, 1, 1, 1, 0, 1)); // waiting: 10 a minute, rounded up
+        app.server.addString(84, "Waiting");
+        app.server.addString(60, "rub");
+        orderTaken();
+        report("On my way", 2);
+        report("Arrived", 3);
+        // the server answers the arrival with the start of the client's wait (51); 4.5 minutes pass
+        DriverSettings.getInstance().setTimeOffset(DriverSettings.getInstance().getTimeOffset() + 270000);
+        assertTrue(app.waitFor(() -> commandButton() != null && "With client".equals(((TextView) commandButton()).getText().toString()), 10000));
+        commandButton().performClick();
+        assertTrue("the waiting charge shows", app.waitFor(() -> shows(app.shownFragment().getView(), "Waiting - 50 rub"), 10000));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 
     @Test

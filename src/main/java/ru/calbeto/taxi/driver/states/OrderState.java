@@ -29,6 +29,7 @@ public class OrderState extends AppState {
 		taxometerController.setOrderId(order.details.orderId);
 		taxometerController.setTariff(order.details.getTariff());
 		taxometerController.setPauseTariff(order.details.getPauseTariff());
+		taxometerController.setWaitingTariff(order.details.getWaitingTariff());
 		taxometerController.setHint(order.details.getHint());
 		taxometerController.setRoundMode(order.details.getRoundMode());
 		if (order.details.hasAdjustment()) {

@@ -115,15 +115,19 @@ public class DriverData {
         }
     }
 
-    // Service packet (51): kept as it came.
+    // Service packet (51): its time (tag 252) is when the client's wait at the address began.
     public void applyModelData(AppState model, Object data) {
         serviceData = data;
+        if (data instanceof ru.calbeto.taxi.driver.packet.ServicePacket) {
+            ru.calbeto.taxi.driver.app.taxometer.TaxometerController.getInstance().onClientWaitStarted(model, ((ru.calbeto.taxi.driver.packet.ServicePacket) data).timestamp);
+        }
     }
 
-    // State-array packet (73): the state code and its text.
+    // State-array packet (73): the state code and its text, the order it is for.
     public void applyModelData(AppState model, byte state, String text) {
         this.state = state;
         this.stateText = text;
+        ru.calbeto.taxi.driver.app.taxometer.TaxometerController.getInstance().onStateChanged(model, state, text);
     }
 
     public void applyDriverInfo(Message2 info) {

@@ -1036,11 +1036,12 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     /**
      * A server finish during a taxometer ride goes through view.requestFinish() instead of jumping
      * to state 6. Mismatch code 2 means another order id. Code 3 means the message is not an
-     * order-state message, or there is no active order.
+     * order-state message, or there is no active order. message is the service's state the data
+     * came in (an order's: OrderState).
      */
-    public void onStateChanged(ru.calbeto.event.Message2 message, byte newState, String id) {
+    public void onStateChanged(ru.calbeto.taxi.driver.states.AppState message, byte newState, String id) {
         int code;
-        if (message instanceof StatusMessage && state != 0) {
+        if (message instanceof ru.calbeto.taxi.driver.states.OrderState && state != 0) {
             if (orderId.equalsIgnoreCase(id)) {
                 if (state == 4 && order != null && summaryPanel != null && newState == 6) {
                     view.requestFinish();
@@ -1059,8 +1060,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     /**
      * Runs once per order and only in state 3. time gets the same offset as in setOrderTime.
      */
-    public void onClientWaitStarted(ru.calbeto.event.Message2 message, long time) {
-        if (message instanceof StatusMessage && !clientWaitShown && state == 3) {
+    public void onClientWaitStarted(ru.calbeto.taxi.driver.states.AppState message, long time) {
+        if (message instanceof ru.calbeto.taxi.driver.states.OrderState && !clientWaitShown && state == 3) {
             clientWaitShown = true;
             currentScreen = showClientWaitScreen(time - timeZoneOffset);
             OptionsGroup screen = currentScreen;
