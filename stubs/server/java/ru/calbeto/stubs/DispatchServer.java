@@ -76,6 +76,8 @@ public class DispatchServer {
 	public static final int ORDER_INFO = 13, JOURNAL = 50, STATE_ORDER = 6;
 	/** The client's wait at the address began (ServicePacket, 51: tag 252 the time, local like an order's), sent on the arrival step (3). */
 	public static final int CLIENT_WAIT = 51;
+	/** The server's change of an order's state (ResponsePacket, 73: tag 0 the order number, tag 1 the state). */
+	public static final int ORDER_STATE = 73;
 	/** The app asks for tariff zones by guid (BulkTextRequest, 43); their polygons (OrderListPacket, 44, wide). */
 	public static final int ZONES_REQUEST = 43, ZONES = 44;
 	/** A typed form (state 32 code 18, FormMessage) and the app's answer to it (RawPayloadMessage, 59). */
@@ -365,6 +367,11 @@ public class DispatchServer {
 		if (!strings.isEmpty()) send(stringsFrame());
 		sendOrderData(orderNumber, address, latitude, longitude, price);
 		return pushState(STATE_ORDER, stringField(3, address));
+	}
+
+	/** Moves the driver's order to another state, as a dispatcher does (73). */
+	public int pushOrderState(int orderNumber, int state) {
+		return send(frame(ORDER_STATE, stringField(0, String.valueOf(orderNumber)), byteField(1, state)));
 	}
 
 	/**

@@ -281,6 +281,15 @@ public class OrderFlowTest {
         assertTrue("the waiting charge shows", app.waitFor(() -> shows(app.shownFragment().getView(), "Waiting - 50 rub"), 10000));
     }
 
+    @Test
+    public void theServerMovesTheOrderOn() throws Exception {
+        loggedOn();
+        orderTaken();
+        app.server.pushOrderState(4711, 2); // the dispatcher puts the driver on the way
+        assertTrue("the order is on the way", app.waitFor(() -> TaxometerController.getInstance().getState() == 2
+                && commandButton() != null && "Arrived".equals(((TextView) commandButton()).getText().toString()), 10000));
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
