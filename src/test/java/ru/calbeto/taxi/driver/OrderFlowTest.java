@@ -282,6 +282,21 @@ public class OrderFlowTest {
     }
 
     @Test
+    public void theWaitingTariffsFreeMinutesAreNotCharged() throws Exception {
+        loggedOn();
+        app.server.addTariff(DispatchServer.minuteTariffField(5, 5, 20, 10, 1, 1, 1, 0, 1)); // waiting: its first 5 minutes free, then 20 and 10 a minute
+        app.server.addString(84, "Waiting");
+        orderTaken();
+        report("On my way", 2);
+        report("Arrived", 3);
+        DriverSettings.getInstance().setTimeOffset(DriverSettings.getInstance().getTimeOffset() + 270000);
+        assertTrue(app.waitFor(() -> commandButton() != null && "With client".equals(((TextView) commandButton()).getText().toString()), 10000));
+        commandButton().performClick();
+        // 4.5 minutes are free: no waiting charge to acknowledge, the ride starts at once
+        assertTrue("the ride starts", app.waitFor(() -> TaxometerController.getInstance().getState() == 4, 10000));
+    }
+
+    @Test
     public void theServerMovesTheOrderOn() throws Exception {
         loggedOn();
         orderTaken();
