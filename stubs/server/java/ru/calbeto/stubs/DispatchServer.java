@@ -336,7 +336,7 @@ public class DispatchServer {
 		return send(wideFrame(OFFER, fields.toArray(new byte[0][])));
 	}
 
-	public static byte[] choiceField(int tag, int id, String text) {
+	static byte[] choiceField(int tag, int id, String text) {
 		return bytesField(tag, concat(intField(0, id), stringField(1, text)));
 	}
 

@@ -257,21 +257,6 @@ public class FareRideTest {
 	}
 
 	@Test
-	public void theOrdersReceiptIsAskedForOnPayment() throws Exception {
-		// The order data's receipt: type 1, one item, the client's contact, electronic.
-		startRide(true, 4716, 0, DispatchServer.intField(232, 1), DispatchServer.choiceField(233, 7, "Trip"),
-				DispatchServer.stringField(234, "client@mail"), DispatchServer.byteField(235, 1));
-		finish();
-		click(CompleteOrderFragment.class, R.id.co_b_first_command); // Paid: the fiscal check comes first
-		Fragment[] check = new Fragment[1];
-		assertTrue("the fiscal check opens", app.waitFor(() -> (check[0] = app.activity.get().getSupportFragmentManager()
-				.findFragmentByTag("Popup_Selector1")) != null && check[0].getView() != null, 10000));
-		assertEquals("client@mail", text(check[0], R.id.selector_title));
-		ListView items = check[0].getView().findViewById(R.id.list);
-		assertEquals("Trip", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.content)).getText().toString());
-	}
-
-	@Test
 	@SuppressWarnings("unchecked")
 	public void aPauseIsChargedByThePauseTariff() throws Exception {
 		// A ride without the meter; the order's pause tariff: 4 per minute, minutes rounded up.

@@ -3057,8 +3057,6 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 {
                     ru.calbeto.taxi.driver.packet.MapPacket idText = (ru.calbeto.taxi.driver.packet.MapPacket) packet;
                     showTimedMessage(idText.id, idText.title);
-                    // the notes (tags 1, 2, 3: on the way, arrived, waiting) of the order named by tag 0
-                    TaxometerController.getInstance().updateNotes(idText.title, idText.values);
                     return true;
                 }
             case 60:

@@ -113,14 +113,8 @@ public class DriverData {
         if (info.phone != null) {
             phone = info.phone;
         }
-        ru.calbeto.taxi.driver.app.taxometer.TaxometerController meter = ru.calbeto.taxi.driver.app.taxometer.TaxometerController.getInstance();
         // The waiting tariff's free minutes (block 5) are not charged.
-        meter.setFreeWaitingMinutes(info.getCurrentValue());
-        // The order's receipt for the fiscal check: its type (tag 232), items (233), contact (234), electronic (235).
-        meter.setReceiptType(info.retryCount);
-        meter.setReceiptItems(info.extraList);
-        meter.setReceiptContact(info.extraInfo);
-        meter.setReceiptElectronic(info.confirmed);
+        ru.calbeto.taxi.driver.app.taxometer.TaxometerController.getInstance().setFreeWaitingMinutes(info.getCurrentValue());
     }
 
     // Service packet (51): its time (tag 252) is when the client's wait at the address began.
