@@ -253,7 +253,8 @@ public class FareRideTest {
 		((ListView) window.get().findViewById(R.id.cl_lv_content)).performItemClick(null, 0, 0); // Baggage, its one command: Add
 		assertTrue(app.waitFor(() -> "С вас: 75".equals(text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost)), 5000));
 		click(CompleteOrderFragment.class, R.id.co_b_first_command);
-		assertTrue("the total reaches the server", app.waitFor(() -> Double.valueOf(75).equals(app.server.journalCost("4713")), 10000));
+		// the total with the extra goes with the journal's closing step, which its checker (every 30 s) sends once 30 s passed since the last send
+		assertTrue("the total reaches the server", app.waitFor(() -> Double.valueOf(75).equals(app.server.journalCost("4713")), 65000));
 	}
 
 	@Test
