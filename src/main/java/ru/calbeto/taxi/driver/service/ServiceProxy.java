@@ -328,10 +328,10 @@ public final class ServiceProxy {
 		}
 	}
 	
-	public void closeWindow(ru.calbeto.taxi.driver.ui.ListItemBase windowInfo){
+	public void closeWindow(ru.calbeto.taxi.driver.ui.OptionsGroup windowInfo){
 		try{
 			if (service!=null)
-				service.onItem(windowInfo);
+				service.removeDialog(windowInfo);
 		}catch(Exception e){
 			ru.calbeto.taxi.driver.util.ErrorReporter.logError("Ошибка при закрытии окна", e);
 		}
