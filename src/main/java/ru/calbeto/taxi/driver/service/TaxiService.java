@@ -3113,7 +3113,6 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             case 66:
                 {
                     ru.calbeto.packet2.TextListPacket broadcast = (ru.calbeto.packet2.TextListPacket) packet;
-                    notifyMainUi(broadcast.flag, broadcast.getText2(), broadcast.items);
                     sendBroadcastEvent(broadcast.category, broadcast.action, broadcast.extra);
                     return true;
                 }
