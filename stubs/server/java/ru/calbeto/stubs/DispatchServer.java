@@ -369,6 +369,12 @@ public class DispatchServer {
 		return pushState(STATE_ORDER, stringField(3, address));
 	}
 
+	/** The server's clock in local time, as an order's times are sent. */
+	long localClock() {
+		long now = System.currentTimeMillis() + clockShift;
+		return now + TimeZone.getDefault().getOffset(now);
+	}
+
 	/** Moves the driver's order to another state, as a dispatcher does (73). */
 	public int pushOrderState(int orderNumber, int state) {
 		return send(frame(ORDER_STATE, stringField(0, String.valueOf(orderNumber)), byteField(1, state)));
@@ -381,9 +387,8 @@ public class DispatchServer {
 	 */
 	public int sendOrderData(int orderNumber, String address, double latitude, double longitude, double price) {
 		List<byte[]> info = new ArrayList<byte[]>(tariff);
-		long now = System.currentTimeMillis();
 		info.add(0, intField(12, orderNumber));
-		info.add(1, longField(4, now + TimeZone.getDefault().getOffset(now) + ORDER_LEAD_MINUTES * 60000L));
+		info.add(1, longField(4, localClock() + ORDER_LEAD_MINUTES * 60000L));
 		info.add(2, stringField(9, address));
 		info.add(3, doubleField(6, latitude));
 		info.add(4, doubleField(14, longitude));
@@ -995,8 +1000,7 @@ public class DispatchServer {
 				if (confirmJournal && order != null) write(frame(JOURNAL, byteField(0, last), stringField(2, order)));
 				// the driver is at the address: the client is told and the wait starts now
 				if (arrived) {
-					long now = System.currentTimeMillis() + clockShift;
-					write(frame(CLIENT_WAIT, longField(252, now + TimeZone.getDefault().getOffset(now))));
+					write(frame(CLIENT_WAIT, longField(252, localClock())));
 				}
 				// the closing step (7): the order is done, the driver goes back to the main screen
 				if (last == 7) {

@@ -268,9 +268,24 @@ public class OrderFlowTest {
     @Test
     public void waitingAtTheAddressIsChargedByTheWaitingTariff() throws Exception {
         loggedOn();
-        app.server.addTariff(DispatchServer.minuteTariffField(5, 0, 0, 10, 1, 1, 1, 0, 1)); // waiting: 10 a minute, rounded up
         app.server.addString(84, "Waiting");
         app.server.addString(60, "rub");
+        waitAndLetTheClientIn(DispatchServer.minuteTariffField(5, 0, 0, 10, 1, 1, 1, 0, 1)); // waiting: 10 a minute, rounded up
+        assertTrue("the waiting charge shows", app.waitFor(() -> shows(app.shownFragment().getView(), "Waiting - 50 rub"), 10000));
+    }
+
+    @Test
+    public void theWaitingTariffsFreeMinutesAreNotCharged() throws Exception {
+        loggedOn();
+        app.server.addString(84, "Waiting");
+        waitAndLetTheClientIn(DispatchServer.minuteTariffField(5, 5, 20, 10, 1, 1, 1, 0, 1)); // waiting: its first 5 minutes free, then 20 and 10 a minute
+        // 4.5 minutes are free: no waiting charge to acknowledge, the ride starts at once
+        assertTrue("the ride starts", app.waitFor(() -> TaxometerController.getInstance().getState() == 4, 10000));
+    }
+
+    /** Takes an order with this waiting tariff, arrives, waits 4.5 minutes and lets the client in. */
+    private void waitAndLetTheClientIn(byte[] waitingTariff) throws Exception {
+        app.server.addTariff(waitingTariff);
         orderTaken();
         report("On my way", 2);
         report("Arrived", 3);
@@ -278,22 +293,6 @@ public class OrderFlowTest {
         DriverSettings.getInstance().setTimeOffset(DriverSettings.getInstance().getTimeOffset() + 270000);
         assertTrue(app.waitFor(() -> commandButton() != null && "With client".equals(((TextView) commandButton()).getText().toString()), 10000));
         commandButton().performClick();
-        assertTrue("the waiting charge shows", app.waitFor(() -> shows(app.shownFragment().getView(), "Waiting - 50 rub"), 10000));
-    }
-
-    @Test
-    public void theWaitingTariffsFreeMinutesAreNotCharged() throws Exception {
-        loggedOn();
-        app.server.addTariff(DispatchServer.minuteTariffField(5, 5, 20, 10, 1, 1, 1, 0, 1)); // waiting: its first 5 minutes free, then 20 and 10 a minute
-        app.server.addString(84, "Waiting");
-        orderTaken();
-        report("On my way", 2);
-        report("Arrived", 3);
-        DriverSettings.getInstance().setTimeOffset(DriverSettings.getInstance().getTimeOffset() + 270000);
-        assertTrue(app.waitFor(() -> commandButton() != null && "With client".equals(((TextView) commandButton()).getText().toString()), 10000));
-        commandButton().performClick();
-        // 4.5 minutes are free: no waiting charge to acknowledge, the ride starts at once
-        assertTrue("the ride starts", app.waitFor(() -> TaxometerController.getInstance().getState() == 4, 10000));
     }
 
     @Test

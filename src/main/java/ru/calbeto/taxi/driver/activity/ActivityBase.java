@@ -228,13 +228,22 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ConfigMessage request = new ConfigMessage(AppContextHolder.nextRequestCode(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, getString(R.string.request_permission_for__storage_and_photo), null);
-            request.payloadClass = getClass();
-            MessageSender.send(request);
+            askForPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA}, R.string.request_permission_for__storage_and_photo);
         } else {
             BitmapSaver.openCamera(this, 65282, this);
         }
+    }
+
+    /**
+     * Asks for the permissions with this text (message 59, for this screen); the answer (60)
+     * carries the returned request code.
+     */
+    int askForPermissions(String[] names, int textId) {
+        ConfigMessage request = new ConfigMessage(AppContextHolder.nextRequestCode(), names, getString(textId), null);
+        request.payloadClass = getClass();
+        MessageSender.send(request);
+        return request.flags;
     }
 
     /**

@@ -6,9 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import ru.calbeto.event.ConfigMessage;
 import ru.calbeto.event.ListMessage;
-import ru.calbeto.event.MessageSender;
 import ru.calbeto.event.Message2;
 import ru.calbeto.event.ReferencesMessage;
 import ru.calbeto.taxi.driver.maxima.org1230.disp5.R;
@@ -16,7 +14,6 @@ import ru.calbeto.taxi.driver.progress.ServiceAction;
 import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 import ru.calbeto.utils.ShareUtils;
-import ru.calbeto.utils.net.api.AppContextHolder;
 
 /**
  * The client variant of the references screen. It reads the action from getGrcCache and opens its
@@ -35,11 +32,7 @@ public class ActivityReferencesClient extends ActivityBase {
 	 * contact selector.
 	 */
 	private void requestContacts() {
-		requestId = AppContextHolder.nextRequestCode();
-		ConfigMessage request = new ConfigMessage(requestId, new String[]{Manifest.permission.READ_CONTACTS},
-				getString(R.string.request_permission_for__contacts), null);
-		request.payloadClass = getClass();
-		MessageSender.send(request);
+		requestId = askForPermissions(new String[]{Manifest.permission.READ_CONTACTS}, R.string.request_permission_for__contacts);
 	}
 
 	private void openContactSelector() {
