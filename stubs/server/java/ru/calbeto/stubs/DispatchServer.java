@@ -177,7 +177,9 @@ public class DispatchServer {
 	private final Map<String, String[]> routes = Collections.synchronizedMap(new HashMap<String, String[]>());
 	private final Map<String, double[]> routePoints = Collections.synchronizedMap(new HashMap<String, double[]>());
 	/** The state (32) pushState last sent, answered to a state request (84); the main screen before any. */
-	private volatile byte[] lastState = frame(STATE, byteField(239, 0), intField(0, STATE_MAIN));
+	private volatile byte[] lastState = MAIN_SCREEN;
+	/** The main screen's state (32, not forced). */
+	static final byte[] MAIN_SCREEN = frame(STATE, byteField(239, 0), intField(0, STATE_MAIN));
 	/** table id -> rows {row id, text}, in order; a table nobody filled gets no answer. */
 	private final Map<Integer, List<String[]>> tables = Collections.synchronizedMap(new HashMap<Integer, List<String[]>>());
 	private final List<Frame> received = new ArrayList<Frame>();
@@ -1004,7 +1006,7 @@ public class DispatchServer {
 				}
 				// the closing step (7): the order is done, the driver goes back to the main screen
 				if (last == 7) {
-					lastState = frame(STATE, byteField(239, 0), intField(0, STATE_MAIN));
+					lastState = MAIN_SCREEN;
 					write(lastState);
 				}
 				break;
