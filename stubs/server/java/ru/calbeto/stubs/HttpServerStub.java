@@ -179,12 +179,7 @@ public class HttpServerStub {
 
     /** POST photoinspection_photo?guid=&inspection=&snapshot=: the body is the slot's photo, kept; 400 without an inspection and slot. */
     private void handleInspectionPhoto(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
+        Map<String, String> query = query(exchange);
         byte[] photo = readAll(exchange.getRequestBody());
         if (!query.containsKey("inspection") || !query.containsKey("snapshot") || photo.length == 0) {
             send(exchange, 400, null);
@@ -193,6 +188,17 @@ public class HttpServerStub {
         inspectionPhotos.computeIfAbsent(Integer.valueOf(query.get("inspection")), id -> Collections.synchronizedMap(new HashMap<>()))
                 .put(Integer.valueOf(query.get("snapshot")), photo);
         send(exchange, 200, null);
+    }
+
+    /** The request's query parameters, decoded. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : (raw == null ? "" : raw).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return query;
     }
 
     /** load_photo?guid=: the photo of that driver; 404 when none is held. */
@@ -216,13 +222,7 @@ public class HttpServerStub {
     private void handleAddress(HttpExchange exchange) throws IOException {
         String reply;
         try {
-            Map<String, String> query = new HashMap<>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : (raw == null ? "" : raw).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0)
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+            Map<String, String> query = query(exchange);
             query.put("path", exchange.getRequestURI().getPath());
             addressRequests.add(query);
             JSONObject data = new JSONObject();
