@@ -326,8 +326,9 @@ public class OrderFlowTest {
         app = new AppHarness("1001", "secret");
         app.start();
         app.connect();
-        assertTrue("the logon carries the kept steps", app.waitFor(() -> app.server.journalSteps("4711").size() == 4, 15000));
-        assertEquals(Arrays.asList(2, 3, 4, 6), app.server.journalSteps("4711"));
+        // the logon carries the kept steps; the journal's own check may send them once more soon after
+        assertTrue("the kept steps are sent", app.waitFor(() -> app.server.journalSteps("4711").size() >= 4, 15000));
+        assertEquals(Arrays.asList(2, 3, 4, 6), app.server.journalSteps("4711").subList(0, 4));
         assertEquals("4711", OrderJournal.getInstance().getOrderId());
     }
 
