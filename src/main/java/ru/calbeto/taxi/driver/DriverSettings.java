@@ -605,8 +605,7 @@ public class DriverSettings {
 
     // An int read of the last settings table: numbers as they are, true as 1, anything else 0.
     public static int getOption(int key) {
-        Hashtable map = getInstance().settingsMap;
-        Object value = map != null ? map.get(Integer.valueOf(key)) : null;
+        Object value = getSetting(key);
         if (value instanceof Number) {
             return ((Number) value).intValue();
         }
