@@ -244,17 +244,27 @@ public class FareRideTest {
 		startRide(true, 4713, 0, DispatchServer.itemsField(new double[] { 50, 15 }, "Luggage", "Pet"), DispatchServer.discountField(0, 20, "Promo"));
 		finish();
 		assertEquals("С вас: 45", text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost));
-		// The driver adds the params' extra (Baggage, 30) through "Доплата" (28, the menu's third): 75.
-		((GridCellsView) app.shownFragment().getView().findViewById(R.id.menu_items)).performItemClick(null, 2, 2);
-		Intent[] started = new Intent[1];
-		assertTrue("the extras open", app.waitFor(() -> (started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null, 10000));
-		window = Robolectric.buildActivity(ActivityCustomizing_ForStateView.class, started[0]).setup();
+		// "Доплата" (28, the menu's third) closed with Back and no pick leaves the payment screen as it was.
+		openExtras();
 		assertEquals("Back", ((TextView) window.get().findViewById(R.id.b_first_command)).getText().toString());
+		window.get().findViewById(R.id.b_first_command).performClick();
+		assertTrue(app.waitFor(() -> window.get().isFinishing(), 5000));
+		window.pause().stop().destroy();
+		// Opened again, the driver adds the params' extra (Baggage, 30): 75.
+		openExtras();
 		((ListView) window.get().findViewById(R.id.cl_lv_content)).performItemClick(null, 0, 0); // Baggage, its one command: Add
 		assertTrue(app.waitFor(() -> "С вас: 75".equals(text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost)), 5000));
 		click(CompleteOrderFragment.class, R.id.co_b_first_command);
 		// the total with the extra goes with the journal's closing step, which its checker (every 30 s) sends once 30 s passed since the last send
 		assertTrue("the total reaches the server", app.waitFor(() -> Double.valueOf(75).equals(app.server.journalCost("4713")), 65000));
+	}
+
+	/** "Доплата" on the payment screen: the extras window. */
+	private void openExtras() throws Exception {
+		((GridCellsView) app.shownFragment().getView().findViewById(R.id.menu_items)).performItemClick(null, 2, 2);
+		Intent[] started = new Intent[1];
+		assertTrue("the extras open", app.waitFor(() -> (started[0] = shadowOf(app.activity.get()).getNextStartedActivity()) != null, 10000));
+		window = Robolectric.buildActivity(ActivityCustomizing_ForStateView.class, started[0]).setup();
 	}
 
 	@Test

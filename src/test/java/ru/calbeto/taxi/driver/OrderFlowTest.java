@@ -270,8 +270,10 @@ public class OrderFlowTest {
         loggedOn();
         app.server.addString(84, "Waiting");
         app.server.addString(60, "rub");
+        app.server.addString(85, "Waited");
+        app.server.addString(80, "min");
         waitAndLetTheClientIn(DispatchServer.minuteTariffField(5, 0, 0, 10, 1, 1, 1, 0, 1)); // waiting: 10 a minute, rounded up
-        assertTrue("the waiting charge shows", app.waitFor(() -> shows(app.shownFragment().getView(), "Waiting - 50 rub"), 10000));
+        assertTrue("the waiting charge shows", app.waitFor(() -> shows(app.shownFragment().getView(), "Waiting - 50 rub\n\nWaited - 5 min\n"), 10000));
     }
 
     @Test

@@ -270,15 +270,15 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     private String resolveServerAddress(TextCursor address) {
         if (address.type == 1) {
             String response = HttpClient.get(address.address);
-            if (!FormatUtils.isBlank(response)) {
+            if (!FormatUtils.isBlankString(response)) {
                 FeedTitleResponse info = new FeedTitleResponse(response);
-                if (!info.isError() && !FormatUtils.isBlank(info.title)) {
+                if (!info.isError() && !FormatUtils.isBlankString(info.title)) {
                     return info.title;
                 }
             }
         } else if (address.type == 0) {
             String response = HttpClient.get(address.address);
-            if (!FormatUtils.isBlank(response)) {
+            if (!FormatUtils.isBlankString(response)) {
                 ServerResponse addressResponse = new ServerResponse(response);
                 if (!addressResponse.isError()) {
                     return stripHttpPrefix(addressResponse.getServer());
@@ -290,17 +290,17 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             }
             if (address.type == 11) {
                 String response = HttpClient.get(address.address);
-                if (!FormatUtils.isBlank(response)) {
+                if (!FormatUtils.isBlankString(response)) {
                     FeedTitleResponse info = new FeedTitleResponse(response);
-                    if (!info.isError() && !FormatUtils.isBlank(info.title)) {
+                    if (!info.isError() && !FormatUtils.isBlankString(info.title)) {
                         return resolveServerAddressById(info.title);
                     }
                 }
             } else if (address.type == 10) {
                 String response = HttpClient.get(address.address);
-                if (!FormatUtils.isBlank(response)) {
+                if (!FormatUtils.isBlankString(response)) {
                     ServerResponse addressResponse = new ServerResponse(response);
-                    if (!addressResponse.isError() && !FormatUtils.isBlank(addressResponse.getServer())) {
+                    if (!addressResponse.isError() && !FormatUtils.isBlankString(addressResponse.getServer())) {
                         return resolveServerAddressById(addressResponse.getServer());
                     }
                 }
@@ -322,7 +322,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     private TariffZone loadTariffZone(String id, long crc) {
-        if (FormatUtils.isBlank(id)) {
+        if (FormatUtils.isBlankString(id)) {
             AppLog.logInfo("Не задан идентификатор тарифной зоны");
             return null;
         }
@@ -382,7 +382,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
 
     private void onUpdateFilePart(int partId, int totalParts, byte[] data) {
         try {
-            if (FormatUtils.isBlank(updateFileName)) {
+            if (FormatUtils.isBlankString(updateFileName)) {
                 throw new Exception("Не указано имя файла-обновления");
             }
             if (!isInsideExternalStorage(updateFileName)) {
@@ -660,7 +660,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     private boolean hasLastConnectedServer() {
-        return !FormatUtils.isBlank(preferences.getString("last_connected_server", ""));
+        return !FormatUtils.isBlankString(preferences.getString("last_connected_server", ""));
     }
 
     private void resolveServerAddresses() {
@@ -671,7 +671,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 if (!address.hasNext()) {
                     try {
                         String resolved = resolveServerAddress(address);
-                        if (!FormatUtils.isBlank(resolved)) {
+                        if (!FormatUtils.isBlankString(resolved)) {
                             address.setText(resolved);
                             continue;
                         }
@@ -1024,7 +1024,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public static String stripHttpPrefix(String address) {
-        return !FormatUtils.isBlank(address) && address.toLowerCase().startsWith("http://") ? address.substring(7)
+        return !FormatUtils.isBlankString(address) && address.toLowerCase().startsWith("http://") ? address.substring(7)
                 : address;
     }
 
@@ -1071,7 +1071,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     private String resolveServerAddressById(String host) {
         String response = HttpClient.get(buildServerAddressUrl(stripHttpPrefix(host),
                 DriverSettings.getInstance().getStringSetting(this, "saas_id", "")));
-        if (!FormatUtils.isBlank(response)) {
+        if (!FormatUtils.isBlankString(response)) {
             ServerResponse addressResponse = new ServerResponse(response);
             if (!addressResponse.isError()) {
                 return stripHttpPrefix(addressResponse.getServer());
@@ -1083,7 +1083,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     private void downloadUpdate(String link) {
         try {
             String fileName = link.substring(link.lastIndexOf(47) + 1);
-            if (FormatUtils.isBlank(fileName)) {
+            if (FormatUtils.isBlankString(fileName)) {
                 showUpdateError("Не указан файл для обновления");
                 return;
             }
@@ -2168,10 +2168,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             return null;
         }
         String servers = preferences.getString("servers", "");
-        if (!FormatUtils.isBlank(servers)) {
+        if (!FormatUtils.isBlankString(servers)) {
             Vector rs = new Vector<>();
             for (String server : servers.split(",")) {
-                rs.add(FormatUtils.isBlank(server) ? "" : server.replace('\n', ' ').replace('\r', ' ').trim());
+                rs.add(FormatUtils.isBlankString(server) ? "" : server.replace('\n', ' ').replace('\r', ' ').trim());
             }
             if (rs.size() > 0) {
                 return (String) rs.elementAt(0);
@@ -2196,10 +2196,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         if (!FormatUtils.isBlankString(directServerUrl) && useActualDirectUrl && directServerUrl.equalsIgnoreCase(source)) {
             servers = preferences.getString("DIRECT_URL_ACTUAL", directServerUrl);
         }
-        if (!FormatUtils.isBlank(servers)) {
+        if (!FormatUtils.isBlankString(servers)) {
             rs = new Vector<>();
             for (String server : servers.split(",")) {
-                rs.add(FormatUtils.isBlank(server) ? "" : server.replace('\n', ' ').replace('\r', ' ').trim());
+                rs.add(FormatUtils.isBlankString(server) ? "" : server.replace('\n', ' ').replace('\r', ' ').trim());
             }
         }
         return rs;
@@ -2452,7 +2452,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                             if (DriverSettings.getInstance().isTariffReady()) {
                                 resolveServerAddresses();
                                 String address = getServerAddress();
-                                if (!FormatUtils.isBlank(address)) {
+                                if (!FormatUtils.isBlankString(address)) {
                                     connection.connect(address, isInitial);
                                     return;
                                 }
@@ -2863,7 +2863,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 String newServers = "";
                 for (String server : (Vector<String>) servers) {
                     newServers = new StringBuilder().append(newServers)
-                            .append(FormatUtils.isBlank(newServers) ? "" : ",").append(server).toString();
+                            .append(FormatUtils.isBlankString(newServers) ? "" : ",").append(server).toString();
                 }
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("servers", newServers);
@@ -2908,7 +2908,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             case 4:
                 {
                     String clientAddress = ((ru.calbeto.taxi.driver.packet.TextPacket) packet).getText();
-                    if (!FormatUtils.isBlank(clientAddress)) {
+                    if (!FormatUtils.isBlankString(clientAddress)) {
                         DriverSettings.clientAddress = clientAddress;
                     }
                     onHandshake(packet);
@@ -3258,7 +3258,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     int parseSoundId(String value) {
-        if (FormatUtils.isBlank(value)) {
+        if (FormatUtils.isBlankString(value)) {
             return -1;
         }
         try {

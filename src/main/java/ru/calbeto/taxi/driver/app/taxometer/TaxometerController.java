@@ -865,7 +865,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      * recreated, with its start set to now.
      */
     void restoreTaxometer(String id, TaxometerView taxometerView, ru.calbeto.taxi.driver.app.fare.TaxometerController summary) {
-        if (FormatUtils.isBlank(id)) {
+        if (FormatUtils.isBlankString(id)) {
             return;
         }
         Cursor cursor = db.query("table_taxometer_last_used_tariff_zone_info", null, null, null, null, null, null);
@@ -1220,7 +1220,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 if (currentState == 6) {
                     OrderRow addScreen = this.addExtraScreen;
                     if (screen == addScreen) {
-                        if (!FormatUtils.isBlank(addScreen.getSelectedKey())
+                        if (!FormatUtils.isBlankString(addScreen.getSelectedKey())
                                 && this.addExtraScreen.getLastCommand() != 7) {
                             if (this.selectedItems == null) {
                                 this.selectedItems = new Vector();
@@ -1265,7 +1265,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 if (state == 6) {
                     OrderRow removeScreen = this.removeExtraScreen;
                     if (screen == removeScreen) {
-                        if (!FormatUtils.isBlank(removeScreen.getSelectedKey())
+                        if (!FormatUtils.isBlankString(removeScreen.getSelectedKey())
                                 && this.removeExtraScreen.getLastCommand() != 7) {
                             // Keys here are item ids, and only the first matching item is removed.
                             int id = Integer.parseInt(this.removeExtraScreen.getSelectedKey());
@@ -1516,7 +1516,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
      */
     OptionsGroup showClientWaitScreen(long waitStart) {
         Vector rows = new Vector();
-        String note = new StringBuilder().append("").append(FormatUtils.isBlank(waitingNote) ? "" : "\n" + waitingNote)
+        String note = new StringBuilder().append("").append(FormatUtils.isBlankString(waitingNote) ? "" : "\n" + waitingNote)
                 .toString();
         this.waitStartTime = DriverSettings.getInstance().getCorrectedTime();
         if (waitFromOrderTime) {
@@ -1699,7 +1699,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         // Commands 20 and 15 reach the close branch at the end only while a close screen exists.
         if (command != 20 && command != 15 || closeScreen == null) {
             if (command == 26 && DriverSettings.getInstance().clientCallEnabled) {
-                if (!FormatUtils.isBlank(phone)) {
+                if (!FormatUtils.isBlankString(phone)) {
                     view.call(phone);
                 } else {
                     messenger.onError2(ResourceStore.getString(context, (short) 319));
@@ -1707,7 +1707,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 return true;
             }
             if (command == 250 && DriverSettings.getInstance().isSupportCallEnabled()
-                    && !FormatUtils.isBlank(DriverSettings.getInstance().getSupportPhone())) {
+                    && !FormatUtils.isBlankString(DriverSettings.getInstance().getSupportPhone())) {
                 view.call(DriverSettings.getInstance().getSupportPhone());
                 return true;
             }
@@ -1854,7 +1854,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         if (command == 20 && closeMode != 2) {
             setCloseStatus(ResourceStore.getString(context, (short) 337));
             view.sendMessage(ResourceStore.getString(context, (short) 337));
-        } else if (!FormatUtils.isBlank(closePhone)) {
+        } else if (!FormatUtils.isBlankString(closePhone)) {
             setCloseStatus(FormatUtils.fillPlaceholders(ResourceStore.getString(context, (short) 336), closePhone));
             view.call(closePhone);
         } else {
@@ -2007,7 +2007,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     }
 
     void setCloseStatus(String text) {
-        if (!FormatUtils.isBlank(text)) {
+        if (!FormatUtils.isBlankString(text)) {
             OrderRow screen = this.closeScreen;
             if (screen != null) {
                 view.setStatusText(screen.getWidth(), text);
@@ -2205,7 +2205,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     }
 
     final String getMinutesUnit() {
-        if (FormatUtils.isBlank(minutesUnit)) {
+        if (FormatUtils.isBlankString(minutesUnit)) {
             minutesUnit = ResourceStore.getString(context, (short) 80);
         }
         return minutesUnit;
@@ -2425,7 +2425,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         Vector rows = new Vector();
         String text = new StringBuilder().append(ResourceStore.getString(context, (short) 109)).append(' ')
                 .append(FormatUtils.formatDateTime(true, orderTime))
-                .append(FormatUtils.isBlank(onWayNote) ? "" : "\n" + onWayNote).toString();
+                .append(FormatUtils.isBlankString(onWayNote) ? "" : "\n" + onWayNote).toString();
         long remaining = orderTime - DriverSettings.getInstance().getCorrectedTime();
         TimedIndicator last;
         if (remaining >= 0L) {
@@ -2537,7 +2537,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
             Iterator iterator = items.iterator();
             while (iterator.hasNext()) {
                 TariffItem item = (TariffItem) iterator.next();
-                if (!FormatUtils.isBlank(item.label) && item.label.equalsIgnoreCase("Скидка по бонусам")) {
+                if (!FormatUtils.isBlankString(item.label) && item.label.equalsIgnoreCase("Скидка по бонусам")) {
                     payment.setLocation(item.getValue(), calculateCost(true));
                     break;
                 }
@@ -2664,7 +2664,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
         closeTitle = ResourceStore.getString(context, (short) 335);
         OrderRow screen = new OrderRow(ResourceStore.getString(context, (short) 343),
                 new OrderItems(this), null, null, CommandList.of(new int[]{20}),
-                CommandList.of(new int[]{!FormatUtils.isBlank(closePhone) && closeMode != 2 ? 15 : 0}));
+                CommandList.of(new int[]{!FormatUtils.isBlankString(closePhone) && closeMode != 2 ? 15 : 0}));
         closeScreen = screen;
         paymentScreen = screen;
         currentScreen = screen;
