@@ -190,6 +190,9 @@ public class DispatcherScreensTest {
         assertEquals("Диспетчер", text(row, R.id.title));
         assertEquals("Заберите пассажира у входа 2", text(row, R.id.content));
 
+        // a second message: one popup lists both, and one press closes it
+        app.server.pushMessage(32, "Диспетчер", "Подъезд 3");
+        assertTrue("both listed", app.waitFor(() -> ((ListView) popup("MultiMessages").getView().findViewById(R.id.list)).getAdapter().getCount() == 2, 10000));
         popup("MultiMessages").getView().findViewById(R.id.bottom).performClick();
         assertTrue("read: the popup closes", app.waitFor(() -> popup("MultiMessages") == null, 5000));
         assertEquals(0, MessageLog.getInstance().getMessages().size());

@@ -105,6 +105,7 @@ public class MonitorTest {
             screen.pause().stop().destroy();
             cancel.performClick();
             assertTrue("the update is cancelled and the program stops", shadowOf(app.service.get()).isStoppedBySelf());
+            assertTrue("the launcher closes with it", app.waitFor(() -> app.activity.get().isFinishing(), 5000));
         } finally {
             app.stop();
             http.stop();

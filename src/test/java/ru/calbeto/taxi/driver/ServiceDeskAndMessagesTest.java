@@ -186,11 +186,12 @@ public class ServiceDeskAndMessagesTest {
         assertTrue(other.isFinishing());
     }
 
-    @Test
-    public void customizingScreenShowsItsTabsAndReturnsThePickedItems() throws Exception {
+    /**
+     * The server puts a check list over the main screen (state 6, forced): two rows and the commands
+     * 101 (send the checked rows), 7 (cancel), 62 and 63, named by strings 9000 + code. Its window.
+     */
+    private ActivityController<ActivityCustomizing_ForStateView> checkList() throws Exception {
         startApp();
-        // the server puts a check list over the main screen (state 6, forced): two rows and the
-        // commands 101 (send the checked rows), 7 (cancel), 62 and 63, named by strings 9000 + code
         for (int code : new int[] { 101, 7, 62, 63 })
             app.server.addString(DispatchServer.COMMAND_NAMES + code, "Команда " + code);
         app.server.pushStrings();
@@ -200,7 +201,12 @@ public class ServiceDeskAndMessagesTest {
         assertTrue(app.waitFor(() -> shadowOf(app.activity.get()).peekNextStartedActivity() != null, 10000));
         Intent shown = shadowOf(app.activity.get()).getNextStartedActivity();
         assertEquals(ActivityCustomizing_ForStateView.class.getName(), shown.getComponent().getClassName());
-        ActivityController<ActivityCustomizing_ForStateView> screen = Robolectric.buildActivity(ActivityCustomizing_ForStateView.class, shown).setup();
+        return Robolectric.buildActivity(ActivityCustomizing_ForStateView.class, shown).setup();
+    }
+
+    @Test
+    public void customizingScreenShowsItsTabsAndReturnsThePickedItems() throws Exception {
+        ActivityController<ActivityCustomizing_ForStateView> screen = checkList();
         TabHost tabs = (TabHost) screen.get().findViewById(android.R.id.tabhost);
         assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
         tabs.setCurrentTabByTag("menu");
@@ -226,6 +232,15 @@ public class ServiceDeskAndMessagesTest {
         screen.pause().stop().destroy();
         app.waitFor(() -> false, 1500);
         assertNull(shadowOf(app.activity.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void customizingScreenSentWithNoRowCheckedCloses() throws Exception {
+        ActivityController<ActivityCustomizing_ForStateView> screen = checkList();
+        ((CommandScreen) screen.get().getSupportFragmentManager().getFragments().get(0)).selectItem(new ListEntry(101, "", 0));
+        assertTrue(screen.get().isFinishing());
+        assertEquals(0, shadowOf(screen.get()).getResultIntent().getStringArrayExtra("selected_items").length);
+        assertNotNull(app.server.awaitPacket(65, 5000));
     }
 
     /** An order row with a check box (OrderMessage tag 25): name, 4 bytes, the check byte, comment. */

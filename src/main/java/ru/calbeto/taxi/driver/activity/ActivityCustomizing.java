@@ -380,7 +380,7 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
             updateTabs(currentView.getDisplayItems(this));
         } else {
             // the picked row and its command, which the screen's listener reads when it closes
-            if (currentView instanceof OrderRow && textItems != null) {
+            if (currentView instanceof OrderRow && textItems != null && textItems.length > 0) {
                 ((OrderRow) currentView).setSelection(textItems[0], command);
             }
             finishWithResult(textItems, command, opId, 0);

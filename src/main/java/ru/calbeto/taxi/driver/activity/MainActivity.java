@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.animation.Animation;
@@ -243,6 +244,10 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
             case 67:
                 hidePopup(String.valueOf(message.payload));
                 return;
+            case 39:
+                // the service ended itself (its update installed or cancelled): the launcher closes with it
+                finish();
+                return;
             case 50:
                 // the server counts new service-desk answers (packet 86): show them; the answers
                 // screen acknowledges (87) with this count
@@ -317,7 +322,13 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
         }
         popupLayer.clearAnimation();
         popupLayer.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction().add(R.id.popup_layer, item.getItem(), item.getLabel()).commitNowAllowingStateLoss();
+        // one popup per label: a newer one takes the place of the one shown
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(item.getLabel());
+        if (shown != null) {
+            transaction.remove(shown);
+        }
+        transaction.add(R.id.popup_layer, item.getItem(), item.getLabel()).commitNowAllowingStateLoss();
     }
 
     /**
