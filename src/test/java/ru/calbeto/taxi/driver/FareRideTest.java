@@ -209,6 +209,29 @@ public class FareRideTest {
 	}
 
 	@Test
+	public void aRideStoppedMidwayGoesOnFromItsDistanceAfterARestart() throws Exception {
+		startRide(true, 4716, 0);
+		// south, away from zone Z-1: the first two fixes prime the listener and the meter, then 2.2 km
+		for (int i = 0; i <= 3; i++) fix(55.69 - 0.01 * i, 60);
+		assertEquals(20.0, meter().getTotal(), D);
+		// the program (launcher and service) stops and starts again; the server's order state reopens the ride
+		ru.calbeto.taxi.driver.app.fare.TaxometerController before = meter();
+		app.activity.pause().stop().destroy();
+		app.service.destroy();
+		assertTrue("the ended service's meter stops", before.isNotRunning());
+		app.start();
+		app.connect();
+		assertTrue(app.waitFor(() -> app.shownFragment() instanceof ConnectedFragment, 15000));
+		app.server.pushOrderState(4716, 4);
+		assertTrue("the ride runs the meter again", app.waitFor(() -> "Finish".equals(text(child(TaxometerFragment.class), R.id.ct_b_first_command)), 10000));
+		fix(55.65, 60);
+		// 3.3 km in all less 2 free, rounded up to 2 km at 20
+		assertEquals(40.0, meter().getTotal(), D);
+		finish();
+		assertEquals("С вас: 40", text(child(CompleteOrderFragment.class), R.id.id_co_fl_cost));
+	}
+
+	@Test
 	public void theServersPriceIsTheMinimumAndItsChangeReachesTheMeter() throws Exception {
 		// The order's price, 350, is the least the ride costs; the server then changes it to 500.
 		startRide(true, 4715, 350);

@@ -1615,9 +1615,12 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             int waitTime, int stops, long lastUpdate) {
         DriverData.getInstance().updateTaximeter(orderId, tariff, (int) cost, distance, time, startTime, waitTime,
                 stops, lastUpdate);
-        // the meter's figures per zone, kept for the order's restore (TaxometerController.restoreTaxometer)
-        TaxometerController.getInstance().saveTaxometerData(orderId, tariff, (int) cost, distance, time, startTime,
-                waitTime, stops, lastUpdate);
+        // the meter's figures per zone, kept for the order's restore (TaxometerController.restoreTaxometer) once the
+        // ride's start has created or restored them: a start's first recount must not count as the ride's saved figures
+        if (orderId != null && orderId.equals(TaxometerController.getInstance().taxometerDataOrderId)) {
+            TaxometerController.getInstance().saveTaxometerData(orderId, tariff, (int) cost, distance, time, startTime,
+                    waitTime, stops, lastUpdate);
+        }
     }
 
     @Override
@@ -3530,6 +3533,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         gpsManager.removeListener((CoordinateListener) this);
         gpsManager.removeStateObserver((StateObserver) this);
         TrackingController.getInstance().stop();
+        stopTaximeter();
         PowerManager.WakeLock wakeLock = this.wakeLock;
         if (wakeLock != null) {
             wakeLock.release();

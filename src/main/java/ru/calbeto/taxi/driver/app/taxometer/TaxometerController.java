@@ -168,6 +168,8 @@ public final class TaxometerController implements TriggerListener, ItemListener 
     int paymentType;
     Boolean cashless;
     String orderId;
+    /** The order whose saved meter figures startTaxometer has created or restored; the meter saves its own from then on. */
+    public volatile String taxometerDataOrderId;
     String orderDescription;
     long orderTime;
     long freeWaitingTime;
@@ -1030,6 +1032,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                 createTaxometerData(orderId, DriverSettings.getInstance().getCorrectedTime(),
                         summary.getPartType());
             }
+            taxometerDataOrderId = orderId;
         }
     }
 
