@@ -106,6 +106,7 @@ public class MonitorTest {
             cancel.performClick();
             assertTrue("the update is cancelled and the program stops", shadowOf(app.service.get()).isStoppedBySelf());
             assertTrue("the launcher closes with it", app.waitFor(() -> app.activity.get().isFinishing(), 5000));
+            assertTrue("the update window closes too", app.waitFor(() -> progress.get().isFinishing(), 5000));
         } finally {
             app.stop();
             http.stop();

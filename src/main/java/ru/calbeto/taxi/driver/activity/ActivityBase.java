@@ -151,7 +151,7 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
     }
 
     /**
-     * Texts for the user (1 info, 2 error, 8 warning, 9 a text, 800 a message) and permission requests (59).
+     * Texts for the user (1 info, 2 error, 8 warning, 9 a text, 800 a message), the service's end (39) and permission requests (59).
      */
     protected void handleServiceMessage(Message2 message) {
         switch (message.command) {
@@ -169,6 +169,10 @@ public abstract class ActivityBase extends AppCompatActivity implements LogListe
                 // a message for the driver reaches the screen on top; it goes to the log, which pops up as a list (66 MultiMessage)
                 ru.calbeto.core.event.NotificationData note = (ru.calbeto.core.event.NotificationData) message.payload;
                 ru.calbeto.taxi.driver.ui.MessageLog.getInstance().addMessage(note.title, note.text);
+                break;
+            case 39:
+                // the service ended itself (its update installed or cancelled): the app's windows close with it
+                finish();
                 break;
             case 59:
                 ConfigMessage request = (ConfigMessage) message;

@@ -244,10 +244,6 @@ public class MainActivity extends ActivityBase implements ServiceConnection, Fra
             case 67:
                 hidePopup(String.valueOf(message.payload));
                 return;
-            case 39:
-                // the service ended itself (its update installed or cancelled): the launcher closes with it
-                finish();
-                return;
             case 50:
                 // the server counts new service-desk answers (packet 86): show them; the answers
                 // screen acknowledges (87) with this count
