@@ -326,15 +326,15 @@ public class MmsSender implements EnabledListener {
 				int partCount = 0;
 				if (imageData != null) {
 					// Example: 40000 bytes gives 2 full parts and 9280 left, so 3 parts, or 4 with
-					// a comment. A comment without an image leaves partCount at 0.
+					// a comment. A comment without an image gives 1.
 					int fullParts = imageData.length / 15360;
 					int remainder = imageData.length % 15360;
 					partCount = fullParts;
 					if (remainder > 0)
 						partCount++;
-					if (!TextUtils.isEmpty(comment))
-						partCount++;
 				}
+				if (!TextUtils.isEmpty(comment))
+					partCount++;
 				int partIndex = 0;
 				if (imageData != null) {
 					int offset = 0;
