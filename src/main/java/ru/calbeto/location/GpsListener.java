@@ -219,6 +219,7 @@ public class GpsListener implements LocationListener {
 			if (listening) {
 				log("Остановили прослушку");
 				listening = false;
+				invalidCoords = false;
 				setState(0);
 				locationManager.removeUpdates(this);
 			}
@@ -433,6 +434,7 @@ public class GpsListener implements LocationListener {
 	}
 	
 	public void onProviderDisabled(String provider) {
+		invalidCoords = false;
 		setState(0);
 	}
 

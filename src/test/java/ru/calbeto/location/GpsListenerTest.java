@@ -54,6 +54,15 @@ public class GpsListenerTest {
         assertEquals(55.76, heard.get(0)[0], 1e-9);
         assertEquals(37.62, heard.get(0)[1], 1e-9);
         assertEquals(55.76, GpsListener.getLatitude(), 1e-9);
+        assertTrue(gps.hasGoodSignal());
+
+        // listening again, the next good fix counts as a good signal again
+        gps.stopListening();
+        gps.startListening();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(manager).simulateLocation(AppHarness.fix(55.77, 37.63));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a good fix after a restart", gps.hasGoodSignal());
         GpsListener.removeListener(listener);
         gps.stopListening();
     }
