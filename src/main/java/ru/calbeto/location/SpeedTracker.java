@@ -54,22 +54,23 @@ public class SpeedTracker {
 
 			Double distance = GeoUtils.distanceKm(prevLatitude, prevLongitude, currLatitude, currLongitude);
 		
-			prevLatitude = currLatitude;
-			prevLongitude = currLongitude;
 			// Чтение накопленного времени из статической переменной
 			double elapsedMillisCurr = elapsedMillis + deltaT;
 			
-			// Обнуление переменной, хранящей прошедшее время, после сохранения
-			// значения в локальную переменную.
-			elapsedMillis = 0;
 			// если отьезд от прошлой точки меньше погрешности - не фиксируем расчет
 			// скорости
 
 			if (distance < 0 || distance < minDistance) {
-				// The banked time is already cleared, so the time of a move under minDistance is
-				// dropped.
+				// The previous point is kept and the time of a move under minDistance is banked.
+				elapsedMillis += deltaT;
 				return speedValue;
 			}
+
+			prevLatitude = currLatitude;
+			prevLongitude = currLongitude;
+			// Обнуление переменной, хранящей прошедшее время, после сохранения
+			// значения в локальную переменную.
+			elapsedMillis = 0;
 
 			// расчет скорости в км.ч
 
@@ -81,7 +82,7 @@ public class SpeedTracker {
 			}
 			return speedValue;
 		}
-		// Time accumulates only while priming, so it is added to the first real interval.
+		// Time accumulated while priming is added to the first real interval.
 		elapsedMillis += deltaT;
 		return speedValue;
 	}
