@@ -190,8 +190,11 @@ public class Connection
 				header[0] = marker[0];
 				if (!readFully(s, input, header, 1, headerSize - 1))
 				{
-					closeSocket(s);
-					listener.onConnectionClosed();
+					if (closeSocket(s))
+					{
+						listener.onConnectionClosed();
+						listener.reconnectIfNeeded();
+					}
 					return;
 				}
 				long length = headerSize == 3 ? ByteUtils2.readShort(header, 1)
@@ -206,8 +209,11 @@ public class Connection
 				System.arraycopy(header, 0, frame, 0, headerSize);
 				if (!readFully(s, input, frame, headerSize, frame.length - headerSize))
 				{
-					closeSocket(s);
-					listener.onConnectionClosed();
+					if (closeSocket(s))
+					{
+						listener.onConnectionClosed();
+						listener.reconnectIfNeeded();
+					}
 					return;
 				}
 				ping.resetPing();

@@ -77,6 +77,37 @@ public class ServiceConnectionTest {
     }
 
     @Test
+    public void linkCutInsideAFrameReconnects() throws Exception {
+        app = new AppHarness("1001", "secret");
+        // a server that answers with the start of a frame header and hangs up, then counts the app's next connection
+        java.net.ServerSocket cut = new java.net.ServerSocket(0, 2, java.net.InetAddress.getLoopbackAddress());
+        java.util.concurrent.CountDownLatch connections = new java.util.concurrent.CountDownLatch(2);
+        new Thread(() -> {
+            for (int i = 0; i < 2; i++) {
+                try (java.net.Socket s = cut.accept()) {
+                    connections.countDown();
+                    // the logon is read first and the rest drained, so the app sees a clean end, not a reset
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write(new byte[] {42, 0});
+                    s.shutdownOutput();
+                    while (s.getInputStream().read() >= 0) {
+                    }
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }).start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("servers", "127.0.0.1:" + cut.getLocalPort()).commit();
+        try {
+            app.start();
+            app.connect();
+            assertTrue("the app connected again", app.waitFor(() -> connections.getCount() == 0, 20000));
+        } finally {
+            cut.close();
+        }
+    }
+
+    @Test
     public void gpsFixesReachTheServer() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
