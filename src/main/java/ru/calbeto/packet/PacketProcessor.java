@@ -153,7 +153,7 @@ public class PacketProcessor implements Runnable
 			} catch (Throwable err)
 			{
 				err.printStackTrace();
-				if (queue == null)
+				if (queue != null)
 					errorHandler.onError(err);
 				if (DefaultValues.isDisabled())
 					ErrorReporter.reportError("Ошибка при обработке пакет", err);
