@@ -132,7 +132,7 @@ public class ParameterListMessage extends InboundMessage {
         break;
       }
       case 1: {
-        PacketUtils.readString(data);
+        title = PacketUtils.readString(data);
         break;
       }
       case 2: {

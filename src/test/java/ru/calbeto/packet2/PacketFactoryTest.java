@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.calbeto.taxi.driver.packet.CoordinatePacket;
 import ru.calbeto.taxi.driver.packet.MapPacket;
 import ru.calbeto.taxi.driver.util.ByteUtils2;
 
@@ -52,6 +53,17 @@ public class PacketFactoryTest {
         assertEquals("Заказ", map.title);
         assertEquals("ул. Ленина, 1", map.values.get(2));
         assertEquals(70000, map.id);
+    }
+
+    @Test
+    public void offerTitleAndPointLongitudeAreRead() throws Exception {
+        ParameterListMessage offer = (ParameterListMessage) factory.parse(frame(false, 19,
+                PacketUtils.stringField(1, "Новый заказ")));
+        assertEquals("Новый заказ", offer.title);
+        CoordinatePacket point = (CoordinatePacket) factory.parse(frame(false, 42,
+                PacketUtils.intField(1, 55750000), PacketUtils.intField(2, 37610000)));
+        assertEquals(55750000, point.latitude3);
+        assertEquals(37610000, point.longitude3);
     }
 
     @Test
