@@ -347,7 +347,7 @@ public class ServiceStatusMessage extends InboundMessage {
     index += ByteUtils2.readShort(data, index) + 2;
     byte fieldCode = ByteUtils2.byteAt(data, index);
     index++;
-    if (FormatUtils.isEmptyString(name)) {
+    if (FormatUtils.isEmptyString(name) || items == null) {
       return;
     }
     for (Enumeration enumeration = items.elements(); enumeration.hasMoreElements();) {
