@@ -630,7 +630,9 @@ public class ActivityCustomizing extends ActivityBase implements MenuCallback, D
         AppLog.logDebug("ActivityCustomizing: onStart()");
         // Prepares the current tab's content on every start; the presenter itself is created only
         // on the first.
-        showBlockingMessage(tabHost.getCurrentTabTag());
+        if (tabHost != null) {
+            showBlockingMessage(tabHost.getCurrentTabTag());
+        }
         super.onStart();
     }
 
