@@ -114,7 +114,7 @@ public class ActivityImageWithComments extends ActivityBase {
                             // so 90 becomes -90.
                             int rotation = BitmapSaver.exifRotation(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                             com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso
-                                    .get().load(f).rotate(rotation * -1).resize(maxHeight, maxWidth).centerInside();
+                                    .get().load(f).rotate(rotation * -1).resize(maxWidth, maxHeight).centerInside();
 
                             startImageLoad(builder);
                         } catch (IOException ex) {
@@ -133,7 +133,10 @@ public class ActivityImageWithComments extends ActivityBase {
                             String[] projection = {MediaStore.Images.Media.DATA};
                             Cursor c = getContentResolver().query(url, projection, null, null, null);
 
-                            c.moveToFirst();
+                            if (!c.moveToFirst()) {
+                                c.close();
+                                break;
+                            }
 
                             int columnIndex = c.getColumnIndex(projection[0]);
 
@@ -142,11 +145,15 @@ public class ActivityImageWithComments extends ActivityBase {
 
                             int maxHeight = getImageHeight();
                             int maxWidth = getImageWidth();
+                            if (picturePath == null) {
+                                startImageLoad(com.squareup.picasso.Picasso.get().load(url).resize(maxWidth, maxHeight).centerInside());
+                                break;
+                            }
                             ExifInterface ei = new ExifInterface(picturePath);
                             int rotation = BitmapSaver.exifRotation(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                             f = new File(picturePath);
                             com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso
-                                    .get().load(f).rotate(rotation * -1).resize(maxHeight, maxWidth).centerInside();
+                                    .get().load(f).rotate(rotation * -1).resize(maxWidth, maxHeight).centerInside();
 
                             startImageLoad(builder);
                         } catch (IOException ex) {
