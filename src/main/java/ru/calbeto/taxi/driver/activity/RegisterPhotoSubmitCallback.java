@@ -40,7 +40,7 @@ class RegisterPhotoSubmitCallback implements ResultCallback
 		else
 		{
 			activity.showBlockingMessage("");
-			activity.registrationFlow.submit(info.getUid(), info.getProcess(), info.getStep(), info.getSuccessId(), view.getImage());
+			activity.registrationFlow.submit(info.getUid(), info.getProcess(), info.getStep(), view.getSuccessId(), view.getImage());
 		}
 	}
 }
