@@ -78,9 +78,11 @@ public class AddressItem {
             return null;
         }
 
-        return new AddressItem(intent.getIntExtra("id", 0), intent.getStringExtra("full_name"), intent.getStringExtra("name"),
+        AddressItem item = new AddressItem(intent.getIntExtra("id", 0), intent.getStringExtra("full_name"), intent.getStringExtra("name"),
                 intent.getStringExtra("type"), intent.getDoubleExtra("lat", 0), intent.getDoubleExtra("lon", 0),
                 nameModeFromCode(intent.getIntExtra("name_mode", 0)));
+        item.addressType = intent.getIntExtra("addr_type", 0);
+        return item;
     }
 
 
