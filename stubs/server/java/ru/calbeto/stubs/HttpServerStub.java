@@ -231,7 +231,7 @@ public class HttpServerStub {
                 data.put("name", near.name).put("full_name", near.fullName).put("lat", near.lat).put("lon", near.lon);
             } else {
                 JSONArray addrs = new JSONArray();
-                for (Address a : find(String.valueOf(query.get("addr")).replace('+', ' ')))
+                for (Address a : find(String.valueOf(query.get("addr"))))
                     addrs.put(new JSONObject().put("id", a.id).put("name", a.name).put("fullname", a.fullName)
                             .put("type", a.type).put("pos", new JSONObject().put("lat", a.lat).put("lon", a.lon)));
                 data.put("addrs", addrs);

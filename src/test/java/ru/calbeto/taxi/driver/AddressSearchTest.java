@@ -84,7 +84,7 @@ public class AddressSearchTest {
         assertEquals(android.view.View.GONE, empty.getVisibility());
         ListView items = (ListView) selector.get().findViewById(R.id.items);
         assertTrue("results show", app.waitFor(() -> items.getAdapter().getCount() > 0, 10000));
-        assertEquals("lenina 5", http.addressRequests.get(1).get("addr").replace('+', ' '));
+        assertEquals("lenina 5", http.addressRequests.get(1).get("addr"));
         assertEquals(1, items.getAdapter().getCount());
         AddressItem found = (AddressItem) items.getAdapter().getItem(0);
         assertEquals("Tver, Lenina street, 5", found.getFullName());

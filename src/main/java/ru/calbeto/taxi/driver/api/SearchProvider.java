@@ -205,7 +205,7 @@ public class SearchProvider {
 		// Line breaks become spaces and then '+', so a multi-line request stays one query value.
 		if (!FormatUtils.isBlankString(request))
 			request = request.replace('\n', ' ').replace('\r', ' ');
-		if (!FormatUtils.isBlankString(request))
+		if (!urlEncode && !FormatUtils.isBlankString(request))
 			request = request.replace(' ', '+');
 		try {
 			request = String.format(urlTemplate, urlEncode ? URLEncoder.encode(request, "utf-8") : request);
