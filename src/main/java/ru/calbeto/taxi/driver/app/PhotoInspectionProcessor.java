@@ -347,7 +347,7 @@ public class PhotoInspectionProcessor implements EnabledListener, ApiListener {
             restart = false;
         }
         if (isActive() && restart) {
-            showCurrentPhoto();
+            resetState();
         }
     }
 
