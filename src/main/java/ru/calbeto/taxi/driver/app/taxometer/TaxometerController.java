@@ -1159,7 +1159,7 @@ public final class TaxometerController implements TriggerListener, ItemListener 
                     update.getBonusMode() == 0, update.getBonusMode());
         }
         setPickupNavigation(update.pickupNavigation, update.pickupLatitude, update.pickupLongitude);
-        if (taxometerRunning) {
+        if (taxometerRunning && order != null) {
             summaryPanel.setZones(update.getTariff().tariffs);
             ru.calbeto.taxi.driver.app.fare.TaxometerController summary = view.getCostSummary(order);
             summary.updateSettings(update.getTariff());
