@@ -419,7 +419,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
 
                 // Each IntPairItem whose first value is this table id is removed. One ListItem2
                 // per returned row is appended to the end of the list.
-                if (pendingIds != null && pendingIds.contains(data.tableId)) {
+                if (data != null && pendingIds != null && pendingIds.contains(data.tableId)) {
                     pendingIds.remove(Integer.valueOf(data.tableId));
 
                     for (int i = 0; i < items.size(); i++) {
@@ -440,7 +440,7 @@ public abstract class CommandScreen extends BaseFragment implements MenuCallback
 
                 // Awaited rows are matched by row id, and also by the DetailItem's code equal to
                 // the table id.
-                final Vector jobs = (Vector) pendingCommandMap.get(data.tableId);
+                final Vector jobs = data != null ? (Vector) pendingCommandMap.get(data.tableId) : null;
                 if (jobs != null && jobs.size() > 0 && data.rows != null) {
                     for (Object itemObject : items) {
                         if (!(itemObject instanceof DetailItem)) {
