@@ -354,7 +354,8 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 				statusView = null;
 			}
 			onTabSelected("status");
-			menuGrid.refresh();
+			if (menuGrid != null)
+				menuGrid.refresh();
 		}
 	}
 
