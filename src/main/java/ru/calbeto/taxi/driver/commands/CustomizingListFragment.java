@@ -265,7 +265,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
             case 69:
                 @SuppressWarnings("unchecked")
                 Vector<PacketReader> filterItems = (Vector<PacketReader>) msg.payload;
-                if (filterItems != null && filterItems.size() > 0) {
+                if (filterItems != null && filterItems.size() > 0 && listAdapter != null) {
                     boolean needUpdate = false;
                     List openedItems = listAdapter.getItems();
                     if (openedItems != null && openedItems.size() > 0) {
@@ -295,7 +295,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
                 break;
             case 70:
                 String auctionId = (String) msg.payload;
-                List openedItems = listAdapter.getItems();
+                List openedItems = listAdapter != null ? listAdapter.getItems() : null;
                 if (openedItems != null && openedItems.size() > 0) {
                     for (Object listed : openedItems) {
                         // Only the first item whose name matches the auction id is marked, then
@@ -313,7 +313,7 @@ public class CustomizingListFragment extends CommandScreen implements Coordinate
         }
         // Messages this screen does not consume are passed to the map fragment, then to the base
         // class.
-        if (extraFragmentRef != null) ((MapFragment) extraFragmentRef.get()).handleMessage(msg);
+        if (extraFragmentRef != null && extraFragmentRef.get() != null) ((MapFragment) extraFragmentRef.get()).handleMessage(msg);
         return super.handleMessage(msg);
     }
 
