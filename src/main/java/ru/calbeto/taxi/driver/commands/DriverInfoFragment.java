@@ -429,17 +429,25 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    String picturePath;
+                    try {
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } finally {
+                        if (cursor != null) cursor.close();
+                    }
+                    if (picturePath == null) {
+                        fetchBitmapAsync(Picasso.get().load(selectedImage).resize(maxWidth, maxHeight).centerInside());
+                        return;
+                    }
 
                     ExifInterface exif = new ExifInterface(picturePath);
                     int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int angle = BitmapSaver.exifOrientationToDegrees(o);
                     fetchBitmapAsync(Picasso.get().load(new File(picturePath)).rotate(angle * -1).resize(maxWidth, maxHeight).centerInside());
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     ErrorReporter.showError(getString(R.string.error__load_photo_failure), e);
                 }
                 return;
