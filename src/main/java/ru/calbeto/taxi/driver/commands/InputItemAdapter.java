@@ -111,7 +111,7 @@ class InputItemAdapter extends BaseAdapter {
                         vh.edit.setInputType(4098);
                     } else if (type == 0 && (item instanceof SingleValueItem) && ((SingleValueItem) item).number > 0) {
                         // Caps the text length: a number of 10 allows at most 10 characters. The
-                        // filter is set only when the row is first inflated.
+                        // filter is set again on every bind.
                         EditText editText = vh.edit;
                         InputFilter[] inputFilterArr = new InputFilter[1];
                         inputFilterArr[0] = new InputFilter.LengthFilter(((SingleValueItem) item).number);
@@ -184,6 +184,13 @@ class InputItemAdapter extends BaseAdapter {
                     vh.checkBox.setChecked(((Boolean) item.getValue()).booleanValue());
                     vh.checkBox.setId(position);
                 } else {
+                    if (type == 0) {
+                        if ((item instanceof SingleValueItem) && ((SingleValueItem) item).number > 0) {
+                            vh.edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(((SingleValueItem) item).number)});
+                        } else {
+                            vh.edit.setFilters(new InputFilter[0]);
+                        }
+                    }
                     vh.edit.setText(item.toDisplayString(this.fragment.getActivity()));
                     vh.edit.setId(position);
                 }
