@@ -30,6 +30,7 @@ public class LoginFragment extends BaseFragment {
     View connectButton;
     boolean serversHidden;
     TextView serversField;
+    SmsReceiver smsReceiver;
 
     public LoginFragment() {
     }
@@ -128,9 +129,18 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SmsReceiver smsReceiver = new SmsReceiver(this);
+        smsReceiver = new SmsReceiver(this);
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         getActivity().registerReceiver(smsReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (smsReceiver != null) {
+            getActivity().unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+        super.onDestroy();
     }
 
     public void setPresenter(TextHolder presenter) {
