@@ -156,7 +156,7 @@ extends CommandScreen  {
 			break; 
 		case 28:
 			if (dataSource != null && (dataSource.getCreationOrder() == (Long)msg.payload)) {
-				messagesAdapter.notifyDataSetChanged();
+				if (messagesAdapter != null) messagesAdapter.notifyDataSetChanged();
 				refreshCommands();
 				return true;
 			}	
@@ -174,7 +174,7 @@ extends CommandScreen  {
         			messagesAdapter.add(new ListItem2("" + (dataSource.getItems().size()+1), value.text));
         		}
         		dataSource.reset();
-        		messagesAdapter.notifyDataSetChanged();
+        		if (messagesAdapter != null) messagesAdapter.notifyDataSetChanged();
         		refreshCommands();
         		return true;
         	}
