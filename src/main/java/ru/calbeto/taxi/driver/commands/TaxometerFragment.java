@@ -210,10 +210,10 @@ public class TaxometerFragment extends CommandScreen implements TaxometerCallbac
          tariffNameView.setText( taxometerScreen.label6 );
 
          if( ru.calbeto.location.GpsListener.getInstance().hasGoodSignal() ){
-            satellitesView.setVisibility(View.GONE);
+            satellitesIcon.setVisibility(View.GONE);
          }
          else{
-            satellitesView.setVisibility(View.VISIBLE);
+            satellitesIcon.setVisibility(View.VISIBLE);
          }
 
          TariffRecord tariffState = ServiceProxy.getInstance().getTvvInfo();
