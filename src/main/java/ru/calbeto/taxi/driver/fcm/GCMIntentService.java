@@ -35,7 +35,7 @@ public class GCMIntentService extends Service {
 
 
 
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent != null ? intent.getExtras() : null;
 		if (extras != null) {
 			String mTitle = getString(R.string.app_name);
 			String mMessage = extras.getString("message", "");
