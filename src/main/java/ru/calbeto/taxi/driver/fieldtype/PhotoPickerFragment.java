@@ -203,6 +203,10 @@ public final class PhotoPickerFragment extends BaseFormFragment {
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             String selectedFile = cursor.getString(columnIndex);
                             cursor.close();
+                            if (selectedFile == null) {
+                                startBackgroundLoad(Picasso.get().load(selectedImage).resize(width, height).centerInside());
+                                return;
+                            }
 
                             ExifInterface ei = new ExifInterface(selectedFile);
                             int orientation = BitmapSaver.exifOrientationToDegrees(ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
@@ -212,7 +216,7 @@ public final class PhotoPickerFragment extends BaseFormFragment {
                                             .resize(width, height).centerInside();
 
                             startBackgroundLoad(request);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             ErrorReporter.reportError(getString(R.string.error__load_photo_failure), e);
                         }
                     }
