@@ -41,7 +41,7 @@ class PrefixTextWatcher implements TextWatcher {
     String rawVs = raw.toString();
 
     // Если raw не изменился, а текст стал короче, то мы нажимаем на del
-    if (rawVs.equalsIgnoreCase(parent.rawValue) && parent.formattedValue.length() > vs.length()) {
+    if (!rawVs.isEmpty() && rawVs.equalsIgnoreCase(parent.rawValue) && parent.formattedValue.length() > vs.length()) {
       rawVs = rawVs.substring(0, rawVs.length() - 1);
     }
 
