@@ -48,7 +48,7 @@ public final class SelectionModel {
         return subtitle;
     }
 
-    // When the default id is not among the items, the index stays unset and the first item is returned.
+    // When the default id is not among the items, the index falls back to the first item, which is returned.
     public CommandData getSelectedItem() {
         // defaultIndex is matched against item ids, not used as a position, e.g. defaultIndex 7
         // selects the item whose id is 7.
@@ -60,6 +60,9 @@ public final class SelectionModel {
                         selectedIndex = i;
                         break;
                     }
+                }
+                if (selectedIndex == null) {
+                    selectedIndex = 0;
                 }
             } else {
                 selectedIndex = 0;
