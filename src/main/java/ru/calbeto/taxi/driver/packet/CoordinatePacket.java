@@ -25,7 +25,7 @@ public class CoordinatePacket extends ru.calbeto.packet2.InboundMessage {
                 break;
                 
             case longitude3Tag:
-                longitude3 = ru.calbeto.packet2.PacketUtils.readByte(payload);
+                longitude3 = ru.calbeto.packet2.PacketUtils.readInt(payload);
                 break;
                 
             case addressTag:
