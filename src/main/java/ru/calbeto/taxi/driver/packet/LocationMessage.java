@@ -55,7 +55,6 @@ public class LocationMessage extends TaggedMessage implements WidePacket {
 		}
 		case tagAccuracy: {
 			accuracy = PacketUtils.readDouble(par_Value);
-			hasBearing = true;
 			break;
 		}
 		case tagBearing: {
