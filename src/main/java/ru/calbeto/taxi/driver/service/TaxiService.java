@@ -3317,7 +3317,6 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
             startTerminalMonitor();
             DisconnectState mainModel = new DisconnectState(this, this, this);
             synchronized (uiLock) {
-                model = mainModel;
                 closeHistoryUis();
             }
             sendEvent(new Message2(3));
@@ -3670,7 +3669,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     public void goHome() {
-        setForeground(false);
+        setForegroundMode(false);
         startActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
                 .setFlags(268435456));
     }
