@@ -657,18 +657,21 @@ public abstract class OptionsGroup extends ListItemBase
                                     int x;
                                     for (x = 0; x < items.size(); x++)
                                     {
-                                        if (li2.getOrder() < oi.score)
+                                        if (((ListItem2) items.get(x)).getOrder() < oi.score)
                                         {
                                             continue;
                                         }
                                         items.add(x, li2);
-                                        if(extras != null && mapPoints1 != null && mapPoints1.size() > i)
-                                            extras.add(x, mapPoints1.get(i));
+                                        if(extras != null && li != null)
+                                            extras.add(x, li);
                                         break;
                                     }
-                                    items.add(i, li2);
-                                    if(extras != null && mapPoints1 != null && mapPoints1.size() > i)
-                                        extras.add(i, mapPoints1.get(i));
+                                    if (x == items.size())
+                                    {
+                                        items.add(x, li2);
+                                        if(extras != null && li != null)
+                                            extras.add(x, li);
+                                    }
                                 }
                                 break;
                             }
