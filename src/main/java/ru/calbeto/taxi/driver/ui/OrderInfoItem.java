@@ -129,6 +129,7 @@ public final class OrderInfoItem extends PacketItem implements PromotableItem {
         view.findViewById(R.id.isService).setVisibility(8);
         // The auction icon shows only for boosted orders: handshakeoff when already in auction,
         // handshakeon otherwise.
+        view.findViewById(R.id.isAuction).setVisibility(0);
         if (!isBoosted()) {
             view.findViewById(R.id.isAuction).setVisibility(8);
         } else if (isInAuction()) {
@@ -150,6 +151,7 @@ public final class OrderInfoItem extends PacketItem implements PromotableItem {
             LatLng position = GpsListener.getLastPosition();
             if (!LatLng.isNullOrZero(position)) {
                 ((TextView) view.findViewById(R.id.distance)).setText(FormatUtils.formatTrimmed(GeoUtils.distanceKm(position.latitude, position.longitude, this.lat, this.lng), 2));
+                distance.setVisibility(0);
                 return;
             }
         }
