@@ -113,7 +113,7 @@ public class PriceListView extends OptionsGroup
         {
             headerAdded = true;
             addText(context, " ");
-            addText(context, ResourceStore.getString(context, (short) 69) + " " + passenger_wait_minutes.intValue() + ResourceStore.getString(context, (short) 60));
+            addText(context, ResourceStore.getString(context, (short) 69) + " " + zone_km.intValue() + ResourceStore.getString(context, (short) 60));
         }
     }
     public void addNotice(Context context, boolean show)
