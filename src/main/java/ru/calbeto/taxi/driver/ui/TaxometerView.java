@@ -163,7 +163,7 @@ public class TaxometerView extends OptionsGroup
             // A leading defaultMode entry is dropped when another entry has to come first.
             if (first.id!=toggleItem && first.id == defaultMode)
                 items.removeElementAt(0);
-            if (((ListEntry)items.elementAt(0)).id != toggleItem)
+            if (items.size()==0 || ((ListEntry)items.elementAt(0)).id != toggleItem)
             {
                 ensureModeLabel(c, Integer.valueOf(toggleItem));
                 // Entry 18 takes its label from resources. defaultMode takes it from overrides,
