@@ -45,7 +45,7 @@ public abstract class AddressListAdapter extends BaseAdapter {
 	}
 
 	public void setItems(Vector items) {
-		this.items = items;
+		this.items = items == null ? new Vector() : items;
 		notifyDataSetChanged();
 	}
 
