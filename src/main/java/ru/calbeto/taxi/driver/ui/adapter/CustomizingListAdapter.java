@@ -78,7 +78,6 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
     boolean destroyed = false;
     LayoutInflater inflater;
     View progressView;
-    View stubView;
     int itemLayoutRes;
     int emptyItemLayoutRes;
     int iconViewId;
@@ -119,8 +118,6 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
         this.controller = controller;
         this.appState = appState;
         this.listener = listener;
-        // Single placeholder view returned for every hidden counter row.
-        this.stubView = new ViewStub(this.activity);
         progressView = inflater.inflate(R.layout.indeterminated_progress_item, null);
         this.itemLayoutRes = itemLayoutRes;
         this.emptyItemLayoutRes = emptyItemLayoutRes;
@@ -231,7 +228,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
 
     /**
      * Position counts every entry in the list, not only indicator rows, because i advances for
-     * each item. State 3 hides the counter, and getView then returns the shared stub for it. The
+     * each item. State 3 hides the counter, and getView then returns an empty stub for it. The
      * row view is cleared so it is rebuilt when shown again.
      */
     @Override
@@ -448,13 +445,16 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                             ((ListItem2) listItem).text = order.address;
                             if (order.score != -1 && ((ListItem2) listItem).getOrder() != order.score) {
                                 items.remove(i);
+                                boolean inserted = false;
                                 for (int j = 0; j < items.size(); j++) {
-                                    if (((ListItem2) listItem).getOrder() >= order.score) {
+                                    if (((ListItem2) items.get(j)).getOrder() >= order.score) {
                                         items.add(j, listItem);
+                                        inserted = true;
                                         break;
                                     }
                                 }
-                                items.add(i, listItem);
+                                if (!inserted)
+                                    items.add(listItem);
                             }
                             break;
                         }
@@ -557,12 +557,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
     }
 
     /**
-     * Counts the list handed to the superclass constructor.
+     * Counts the current item list.
      */
     @Override
     public int getCount() {
         boolean isOrderPage = pageSource instanceof OrderRow;
-        return super.getCount();
+        return items.size();
     }
 
     /**
@@ -603,10 +603,10 @@ public class CustomizingListAdapter extends ArrayAdapter implements TriggerListe
                 }
                 if (item instanceof IndicatorRow) {
                     TimedIndicator ind = ((IndicatorRow) item).getIndicator();
-                    // Every hidden counter shares the same empty ViewStub.
+                    // Every hidden counter gets its own empty ViewStub.
                     if (ind.getCurrentState() == 3) {
                         // счётчик скрыт
-                        return stubView;
+                        return new ViewStub(activity);
                     } else {
                         FrameLayout counterLayout = null;
                         if (viewHolder == null) {
