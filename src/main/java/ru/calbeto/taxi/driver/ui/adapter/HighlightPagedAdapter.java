@@ -59,7 +59,7 @@ public class HighlightPagedAdapter extends ArrayAdapter {
 	}
 
 	public ExtraPriceItem itemAt(int i) {
-		if (i < items.size()) {
+		if (pageOffset() + i < items.size()) {
 			return (ExtraPriceItem)items.get(pageOffset() + i);
 		}
 		return null;
