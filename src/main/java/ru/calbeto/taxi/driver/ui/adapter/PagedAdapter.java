@@ -34,7 +34,6 @@ public class PagedAdapter extends ArrayAdapter {
     LayoutInflater inflater;
     AbsListView.LayoutParams layoutParams;
 
-    View stubView;
     View progressView;
 
     public PagedAdapter(Activity activity, SessionCallback itemSource, int pageSize, int initalPage, int itemLayout, int primaryTextViewId, int secondaryTextViewId, Vector items) {
@@ -49,8 +48,6 @@ public class PagedAdapter extends ArrayAdapter {
         primaryTextId = primaryTextViewId;
         secondaryTextId = secondaryTextViewId;
 
-        // One shared placeholder is returned for every slot past the end of the list.
-        stubView = new ViewStub(activity);
         progressView = inflater.inflate(R.layout.indeterminated_progress_item, null);
     }
 
@@ -79,7 +76,7 @@ public class PagedAdapter extends ArrayAdapter {
         // A forward move that overshoots lands on the last page: 25 items at size 10 gives page 2,
         // and 20 items gives page 1.
         if (relative >= 0)
-            if (getOffset() + pageSize * relative > items.size())
+            if (getOffset() + pageSize * relative >= items.size())
                 // jump to the last page
                 page = (items.size() % pageSize == 0) ? (items.size() < pageSize ? 0 : (items.size() / pageSize) - 1) : (items.size() - items.size() % pageSize) / pageSize;
             else
@@ -132,7 +129,7 @@ public class PagedAdapter extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        // Always a full page of slots; positions past the end get stubView.
+        // Always a full page of slots; positions past the end get a ViewStub placeholder.
         return pageSize;
     }
 
@@ -145,7 +142,7 @@ public class PagedAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ListItem2 item = items != null && getOffset() + position < items.size() ? getItemAt(position) : null;
         if (item == null) {
-            return stubView;
+            return convertView instanceof ViewStub ? convertView : new ViewStub(activity);
         }
         // One LayoutParams instance is shared by every inflated row.
         if (layoutParams == null)
