@@ -60,7 +60,7 @@ public class PagedGridAdapter extends ArrayAdapter {
 	}
 
 	public ListEntry itemAt (int i) {
-		if (i < items.size()) {
+		if (pageOffset() + i < items.size()) {
 			return (ListEntry)items.get(pageOffset() + i);
 		}
 		return null;
@@ -75,7 +75,7 @@ public class PagedGridAdapter extends ArrayAdapter {
 		if (deltaPages >= 0) {
 			// Reached only from offset 0. It clamps to the last page: 10 items, 4 rows, delta 3
 			// gives 12 > 10, so pageIndex = 8 / 4 = 2. With 8 items it gives 8 / 4 - 1 = 1.
-			if (pageOffset() + deltaPages*pageSize > items.size()) {
+			if (pageOffset() + deltaPages*pageSize >= items.size()) {
 				if (0 == items.size() % pageSize) {
 					if (items.size() < pageSize) pageIndex = 0;
 					else pageIndex = items.size() / pageSize - 1;
@@ -155,7 +155,7 @@ public class PagedGridAdapter extends ArrayAdapter {
 			obj = itemAt(position);
 		}
 		if (obj == null)
-			return emptyView;
+			return new ViewStub(activity);
 		if (!viewCache.containsKey(obj)) {
 			// A disallowed item caches the shared empty view. It stays blank until its cache entry
 			// is dropped.
@@ -163,11 +163,11 @@ public class PagedGridAdapter extends ArrayAdapter {
 				viewCache.put(obj, emptyView);
 			} else {
 				// The first cell built fixes the size that every later cell shares. With
-				// fillHeight, a 600 px parent and 12 items give 50 px cells.
+				// fillHeight, a 600 px parent and 12 rows give 50 px cells.
 				if (null == cellParams) {
 				int layoutHeight = android.widget.LinearLayout.LayoutParams.MATCH_PARENT;
 				if (fillHeight) {
-					layoutHeight = parent.getHeight() / items.size();
+					layoutHeight = parent.getHeight() / pageSize;
 				}
 					cellParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, layoutHeight);
 				}
