@@ -75,7 +75,7 @@ public class DigitsView extends TableLayout implements IndicatorListener {
      */
     private void updateTexts()
     {
-        if(!initialized)
+        if(!initialized && prefixText != null && postfixText != null)
         {
             initialized = true;
             if (indicatorData != null && !FormatUtils.isEmptyString(indicatorData.getTitleText().toString())) {
@@ -299,7 +299,7 @@ public class DigitsView extends TableLayout implements IndicatorListener {
      */
     public void setValue(String value) {
         updateTexts();
-        if (!FormatUtils.isEmptyString(value)) {
+        if (!FormatUtils.isEmptyString(value) && indicatorRow != null) {
             boolean added = false;
             while (value.length() > digitViews.size()) {
                 addDigitView();
