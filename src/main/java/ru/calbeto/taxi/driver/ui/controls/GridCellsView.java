@@ -43,6 +43,7 @@ public class GridCellsView extends AdapterView {
 
 	public GridCellsView(Context context) {
 		super(context);
+		columnCount = 1;
 	}
 
 	public GridCellsView(Context context, AttributeSet attrs) {
@@ -267,7 +268,7 @@ public class GridCellsView extends AdapterView {
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
 		if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.EXACTLY) {
-			cellWidth = (float) (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / columnCount;
+			cellWidth = (float) (MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight()) / columnCount;
 		} else {
 			cellWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
 					getResources().getDisplayMetrics());
@@ -338,7 +339,9 @@ public class GridCellsView extends AdapterView {
 		if (position != -1) {
 			clearSelection();
 			selectedView = getChildAt(position);
-			selectedView.setSelected(true);
+			if (selectedView != null) {
+				selectedView.setSelected(true);
+			}
 		}
 	}
 
