@@ -495,7 +495,7 @@ public final class FormatUtils {
 	}
 
 	public static final boolean isEmpty(CharSequence string) {
-		return FormatUtils.isEmptyString("" + string);
+		return string == null || FormatUtils.isEmptyString(string.toString());
 	}
 
 	public static final boolean isEmptyString(String string) {
