@@ -29,14 +29,14 @@ public class SoundManager implements TriggerListener {
     private static AudioManager audioManager;
 
     Object throttleLock = new Object();
-    boolean ready;
+    static boolean ready;
     Hashtable lastPlayTimes;
     Context context;
     PlaybackCheck filter;
     protected boolean paused = false;
     Object fileLock = new Object();
     SparseArray fileNames = new SparseArray();
-    Object soundLock = new Object();
+    static Object soundLock = new Object();
     protected SparseIntArray resourceIds = new SparseIntArray();
     StatusCallback settings;
 
