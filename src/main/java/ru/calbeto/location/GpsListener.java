@@ -219,7 +219,7 @@ public class GpsListener implements LocationListener {
 			if (listening) {
 				log("Остановили прослушку");
 				listening = false;
-				invalidCoords = false;
+				validCoords = false;
 				setState(0);
 				locationManager.removeUpdates(this);
 			}
@@ -305,8 +305,7 @@ public class GpsListener implements LocationListener {
 	// Приходят непустые координаты и приёмник в состоянии 2
 	public boolean hasGoodSignal() {
 		// This is true only after non-zero coordinates arrived and the provider state is 2.
-		// Despite its name, invalidCoords is true when coordinates are valid.
-		return invalidCoords&& (state == 2);		
+		return validCoords&& (state == 2);		
 	}
 	
 	public Vector getCurrentPosition() {
@@ -333,7 +332,7 @@ public class GpsListener implements LocationListener {
 	}
 	
 	//Состояние уровня сигнала - приём корректных координат
-	boolean invalidCoords = false;
+	boolean validCoords = false;
 
 	public void resetLastLocation() {
 		lastLocation = null;
@@ -372,15 +371,15 @@ public class GpsListener implements LocationListener {
 			// valid ones gives 1.
 			if (!SpeedTracker.isZeroCoordinate(locationLatitude, locationLongitude)) {
 				//Если уведомлений ещё не было - уведомляем об изменении статуса GPS
-				if (!invalidCoords) {
-					invalidCoords = true;
+				if (!validCoords) {
+					validCoords = true;
 					log("Пришли непустые координаты - выставляем признак, что получаем идут координаты с приёмника");
 					setState(2);
 				}
 			} else {
 				//Если уведомление об изменении статуса уже было - надо его сбросить и уведомить.
-				if (invalidCoords) {
-					invalidCoords = false;
+				if (validCoords) {
+					validCoords = false;
 					log("Пришли пустые координаты - сбрасываем признак, что получаем идут координаты с приёмника");
 					setState(1);
 				}
@@ -434,7 +433,7 @@ public class GpsListener implements LocationListener {
 	}
 	
 	public void onProviderDisabled(String provider) {
-		invalidCoords = false;
+		validCoords = false;
 		setState(0);
 	}
 
