@@ -1645,10 +1645,10 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     }
 
     @Override
-    public void startTaxometer(String tariffId, OrderRecord tariff, int tariffType, double startCost,
+    public void startTaxometer(String tariffId, OrderRecord tariff, int pauseMillis, double startCost,
             double costPerKm, double costPerMinute) {
         taximeter.setOrder(tariffId, tariff);
-        taximeter.addOffset(tariffType);
+        taximeter.addOffset(pauseMillis);
         taximeter.setMinimumCost(startCost);
         taximeter.setExtraCost(costPerKm);
         taximeter.setSurcharge(costPerMinute);

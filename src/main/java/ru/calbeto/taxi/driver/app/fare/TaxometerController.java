@@ -271,8 +271,8 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 	 * Inserted at the head so it comes before all existing parts. Does nothing without settings or
 	 * for zero.
 	 */
-	public final void addOffset(int seconds) {
-		if (settings == null || seconds == 0) {
+	public final void addOffset(int millis) {
+		if (settings == null || millis == 0) {
 			return;
 		}
 		if (completedParts == null) {
@@ -281,7 +281,7 @@ public class TaxometerController implements PeriodicTask, CoordinateListener {
 		CostSummary summary = currentZone.zone;
 		Measurement p = new PausedIntervalMeasurement(summary.getIdleRate(), summary.idleStep);
 		p.endTime = DriverSettings.getInstance().getCorrectedTime();
-		p.startTime = p.endTime - seconds;
+		p.startTime = p.endTime - millis;
 		completedParts.insertElementAt(p, 0);
 	}
 	
