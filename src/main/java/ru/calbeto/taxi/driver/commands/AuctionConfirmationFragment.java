@@ -76,7 +76,7 @@ public final class AuctionConfirmationFragment extends BaseFragment {
         // Unlike AssignOrderFragment, the countdown always starts here, so this layout must
         // contain the progress view.
         final Animation slideout = AnimationUtils.loadAnimation(getActivity(), R.anim.slideout_to_right);
-        slideout.setDuration(confirmation.getElapsedSeconds());
+        slideout.setDuration(confirmation.getRemainingMillis());
         slideout.setAnimationListener(new ConfirmAnimationListener(this, progressView));
         slideout.reset();
 

@@ -67,7 +67,7 @@ public final class RouteModel {
      * E.g. 20 s before startedAt this returns 20000. The long difference is cast to int before the
      * sign check.
      */
-    public int getElapsedSeconds(){
+    public int getRemainingMillis(){
         // milliseconds left until startedAt, or 0 once it has passed
         int difference = (int) (Calendar.getInstance().getTimeInMillis() - this.startedAt.getTimeInMillis());
         return difference < 0 ? Math.abs(difference) : 0;
