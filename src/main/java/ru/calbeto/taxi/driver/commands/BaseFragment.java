@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements TriggerListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         {
-            hideKeyboard();
+            hideProgress();
         }
 
         // Results under other request codes go to the superclass. Missing extras read as 0, and a
@@ -188,13 +188,13 @@ public abstract class BaseFragment extends Fragment implements TriggerListener, 
         }
     }
 
-    protected void hideProgress() {
+    protected void showProgressIndefinitely() {
         if (getActivity() instanceof ActivityBase) {
             ((ActivityBase) getActivity()).showWaitingIndefinitely();
         }
     }
 
-    protected void hideKeyboard() {
+    protected void hideProgress() {
         if (getActivity() instanceof ActivityBase) {
             ((ActivityBase) getActivity()).hideWaiting();
         }

@@ -314,7 +314,7 @@ public class ConnectedFragment extends BaseFragment implements MenuCallback, Fra
 	}
 
 	@Override
-	protected void hideKeyboard() {
+	protected void hideProgress() {
 		// Closes the waiting dialog and clears the field so showWaitingDialog can open a new one.
 		try {
 			if (waitingDialog == null)

@@ -105,7 +105,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
             RequestQueue.cancel(uploadRequestId);
         }
 
-        hideProgress();
+        showProgressIndefinitely();
 
         File folder = null;
 
@@ -130,9 +130,9 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
             RequestQueue.enqueue(photoRequest);
 
         }catch(Exception ex){
-            // The try/finally shows the error even if hiding the keyboard throws.
+            // The try/finally shows the error even if hiding the waiting dialog throws.
             try {
-                hideKeyboard();
+                hideProgress();
             }finally{
                 ErrorReporter.showError(getString(R.string.error__set_driver_photo_prepare), ex);
             }
@@ -274,7 +274,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
 
         if(!isServerReady()) return;
 
-        hideProgress();
+        showProgressIndefinitely();
 
         try {
             // Download photo
@@ -287,7 +287,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
             RequestQueue.enqueue(photoRequest);
 
         }catch(Exception ex){
-            hideKeyboard();
+            hideProgress();
             ErrorReporter.showError(getString(R.string.error__driver_photo_prepare_loading), ex);
         }
     }
@@ -517,7 +517,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
             // unconfirmed upload never overwrites the cached photo.
             if(settings.height == GridSettings.DEFAULT_SPAN){
 
-                hideKeyboard();
+                hideProgress();
 
                 // Setup tmp photo as driver photo and save to file
                 File savedPhotoFile = getActivity().getFileStreamPath(photoTmpFileName);
@@ -533,7 +533,7 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
                 callHandler.onMessage(getString(R.string.driver_info__foto_confirmed));
 
             }else if(settings.height == GridSettings.MAX_SPAN){
-                hideKeyboard();
+                hideProgress();
 
                 callHandler.onMessage(settings.hint);
 

@@ -38,10 +38,10 @@ class DriverPhotoLoader implements Runnable {
                 if (parts[0].trim().equalsIgnoreCase("WAIT_CONFIRM")) {
                     this.owner.callHandler.onInfo2(this.owner.getString(R.string.driver_info__foto_is_in_confirm));
                 } else if (parts[0].trim().equalsIgnoreCase("ERROR")) {
-                    this.owner.hideKeyboard();
+                    this.owner.hideProgress();
                     this.owner.callHandler.onError2(this.owner.getString(R.string.error__driver_photo) + "\n" + parts[1]);
                 } else {
-                    this.owner.hideKeyboard();
+                    this.owner.hideProgress();
                     Bitmap bitmap = BitmapFactory.decodeFile(this.owner.getActivity().getFileStreamPath("driver_photo_tmp").getAbsolutePath());
                     // The old photo's file name must be read before it is overwritten below, or
                     // that file is never removed.

@@ -20,7 +20,7 @@ class PhotoLoadErrorRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.hideKeyboard();
+            fragment.hideProgress();
             ErrorReporter.showErrorMessage(fragment.getString(R.string.error__driver_photo_load)
                     + "\n" + message);
 

@@ -27,7 +27,7 @@ class PhotoSaveRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.hideKeyboard();
+            fragment.hideProgress();
 
             if (!FormatUtils.isEmptyString(DriverSettings.getInstance().address)) {
                 File folder = fragment.getActivity().getFileStreamPath(DriverSettings.getInstance().address);

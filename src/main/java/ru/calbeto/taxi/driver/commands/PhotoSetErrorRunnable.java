@@ -20,7 +20,7 @@ class PhotoSetErrorRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.hideKeyboard();
+            fragment.hideProgress();
 
             ErrorReporter.showErrorMessage(fragment.getString(R.string.error__set_driver_photo)
                     + "\n" + message);
