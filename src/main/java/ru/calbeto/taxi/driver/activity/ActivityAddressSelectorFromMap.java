@@ -73,7 +73,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
     View loadingSpinner;
     View spinnerView;
 
-    Runnable hideProgressTask = new HideLoadingRunnable(this);
+    Runnable hideAddressTask = new HideAddressRunnable(this);
     Runnable showProgressTask = new ShowLoadingRunnable(this);
 
     protected AddressItem selectedAddress;
@@ -261,7 +261,7 @@ public class ActivityAddressSelectorFromMap extends ActivityBase implements Coor
             case 1029: {
                 CodeMessage geoMessage = (CodeMessage) message;
                 if (geoMessage.getCode() == 1) {
-                    handler.post(hideProgressTask);
+                    handler.post(hideAddressTask);
 
                     setShortAddressText("");
 

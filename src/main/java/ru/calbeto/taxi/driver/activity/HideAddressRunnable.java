@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.view.View;
 
-class HideLoadingRunnable implements Runnable {
+class HideAddressRunnable implements Runnable {
     final ActivityAddressSelectorFromMap activity;
 
-    HideLoadingRunnable(ActivityAddressSelectorFromMap activity) {
+    HideAddressRunnable(ActivityAddressSelectorFromMap activity) {
         this.activity = activity;
     }
 
