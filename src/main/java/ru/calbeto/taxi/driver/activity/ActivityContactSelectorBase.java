@@ -60,13 +60,13 @@ public abstract class ActivityContactSelectorBase extends ActivityBase
         waitingIndicator = findViewById(R.id.waitingIndicator);
         // 0 is VISIBLE and 4 below is INVISIBLE. The indicator shows and the list stays hidden
         // until loadContacts swaps them.
-        waitingIndicator.setVisibility(0);
+        waitingIndicator.setVisibility(View.VISIBLE);
         bottomPanel = findViewById(R.id.bottom);
         sendButton = (TextView)findViewById(R.id.btnSend);
         if(sendButton != null)
             sendButton.setOnClickListener(new ContactSelectorCancelListener(this));
         contactList = (ListView)findViewById(R.id.items);
-        contactList.setVisibility(4);
+        contactList.setVisibility(View.INVISIBLE);
         contactList.setOnItemClickListener(new ContactItemClickListener(this));
         // The posted task runs after onAfterCreate returns, not inside it.
         uiHandler.post(new ContactSelectorRefreshTask(this));
@@ -113,12 +113,12 @@ public abstract class ActivityContactSelectorBase extends ActivityBase
             cursor.close();
             // The swap happens only after the cursor is read. On an exception the indicator stays
             // visible and the error is shown.
-            waitingIndicator.setVisibility(8);
+            waitingIndicator.setVisibility(View.GONE);
             contactAdapter = new ContactListAdapter(this);
             contactAdapter.setContacts(contacts);
             contactAdapter.setSelectionListener(new ContactSelectionWatcher(this));
             contactList.setAdapter(contactAdapter);
-            contactList.setVisibility(0);
+            contactList.setVisibility(View.VISIBLE);
         }
         catch(Exception e)
         {

@@ -3,6 +3,7 @@ package ru.calbeto.taxi.driver.commands;
 import android.app.Activity;
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,10 +106,10 @@ class InputItemAdapter extends BaseAdapter {
                     vh.edit = (EditText) view2.findViewById(R.id.ii_value);
                     if (type == 1) {
                         // signed decimal number
-                        vh.edit.setInputType(12290);
+                        vh.edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     } else if (type == 2) {
                         // signed integer number
-                        vh.edit.setInputType(4098);
+                        vh.edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     } else if (type == 0 && (item instanceof SingleValueItem) && ((SingleValueItem) item).number > 0) {
                         // Caps the text length: a number of 10 allows at most 10 characters. The
                         // filter is set again on every bind.

@@ -421,7 +421,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + File.separator
                         + updateFileName)), "application/vnd.android.package-archive");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 sendEvent(new Message2(39));
                 startActivity(intent);
                 shutdown();
@@ -644,8 +644,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     private void startForegroundNotification() {
         notificationIntent = new Intent(this, getMainActivityClass());
         notificationIntent.putExtra("start_activity_from_service", true);
-        notificationIntent.setFlags(335544320);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 268435456);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle((CharSequence) getNotificationTitle()).setContentText(getNotificationText())
                 .setContentIntent(contentIntent).setDeleteIntent(contentIntent).setWhen(System.currentTimeMillis()).setChannelId(getPackageName());
@@ -815,7 +815,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
         try {
             if (isAppInBackground(AppAplication.getAppContext())) {
                 Intent intent = new Intent(this, getMainActivityClass());
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent.getActivity(this, 0, intent, 0);
                 startActivity(intent);
             }
@@ -1043,8 +1043,8 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     private void updateForegroundNotification(int icon) {
         notificationIntent = new Intent(this, getMainActivityClass());
         notificationIntent.putExtra("start_activity_from_service", true);
-        notificationIntent.setFlags(67108864);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 268435456);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationBuilder = new NotificationCompat.Builder(this);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icon);
         notificationBuilder.setSmallIcon(icon).setLargeIcon(bitmap).setContentTitle((CharSequence) getNotificationTitle()).setContentText(getNotificationText())
@@ -1451,7 +1451,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     public void showNotification(int id, int icon, String title, long when, String text) {
         Intent intent = new Intent(this, getMainActivityClass());
         intent.putExtra("start_activity_from_service", true);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(icon).setChannelId(getPackageName());
@@ -1535,7 +1535,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     @Override
     public void launch(Intent intent, String errorText) {
         try {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e1) {
             ErrorReporter.report(errorText + " (2)", e1);
@@ -2368,7 +2368,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     @Override
     public void launchForResult(Intent intent, String errorText) {
         try {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             sendBroadcast(intent);
         } catch (Exception e1) {
             ErrorReporter.report(errorText + " (2*)", e1);
@@ -3671,7 +3671,7 @@ public class TaxiService extends Service implements PluginHost, ServiceCallbacks
     public void goHome() {
         setForegroundMode(false);
         startActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
-                .setFlags(268435456));
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public void sendMms(ArrayList items) {

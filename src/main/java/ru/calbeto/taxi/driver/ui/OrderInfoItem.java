@@ -126,22 +126,22 @@ public final class OrderInfoItem extends PacketItem implements PromotableItem {
     @Override
     public void bind(View view) {
         // The service icon is always hidden for this row type.
-        view.findViewById(R.id.isService).setVisibility(8);
+        view.findViewById(R.id.isService).setVisibility(View.GONE);
         // The auction icon shows only for boosted orders: handshakeoff when already in auction,
         // handshakeon otherwise.
-        view.findViewById(R.id.isAuction).setVisibility(0);
+        view.findViewById(R.id.isAuction).setVisibility(View.VISIBLE);
         if (!isBoosted()) {
-            view.findViewById(R.id.isAuction).setVisibility(8);
+            view.findViewById(R.id.isAuction).setVisibility(View.GONE);
         } else if (isInAuction()) {
             ((ImageView) view.findViewById(R.id.isAuction)).setImageResource(R.drawable.handshakeoff);
         } else {
             ((ImageView) view.findViewById(R.id.isAuction)).setImageResource(R.drawable.handshakeon);
         }
         View paidView = view.findViewById(R.id.isPaymentyByCard);
-        // 8 is View.GONE. The card icon shows only for card payment.
-        int i = 0;
+        // The card icon shows only for card payment.
+        int i = View.VISIBLE;
         if (!this.paidByCard) {
-            i = 8;
+            i = View.GONE;
         }
         paidView.setVisibility(i);
         View distance = view.findViewById(R.id.distance);
@@ -151,11 +151,11 @@ public final class OrderInfoItem extends PacketItem implements PromotableItem {
             LatLng position = GpsListener.getLastPosition();
             if (!LatLng.isNullOrZero(position)) {
                 ((TextView) view.findViewById(R.id.distance)).setText(FormatUtils.formatTrimmed(GeoUtils.distanceKm(position.latitude, position.longitude, this.lat, this.lng), 2));
-                distance.setVisibility(0);
+                distance.setVisibility(View.VISIBLE);
                 return;
             }
         }
-        distance.setVisibility(8);
+        distance.setVisibility(View.GONE);
     }
 
     @Override

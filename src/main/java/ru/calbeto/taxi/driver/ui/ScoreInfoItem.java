@@ -80,16 +80,16 @@ public class ScoreInfoItem extends PacketItem {
         if (FormatUtils.isEmptyString(this.route)) {
             // 8 is View.GONE and 0 is View.VISIBLE. An empty route hides the whole block, not just
             // the text.
-            view.findViewById(R.id.llRoute).setVisibility(8);
+            view.findViewById(R.id.llRoute).setVisibility(View.GONE);
         } else {
-            view.findViewById(R.id.llRoute).setVisibility(0);
+            view.findViewById(R.id.llRoute).setVisibility(View.VISIBLE);
             setViewText(view, R.id.tvRoute, this.route);
         }
         // The comment block follows the same rule as the route.
         if (FormatUtils.isEmptyString(this.comment)) {
-            view.findViewById(R.id.llComment).setVisibility(8);
+            view.findViewById(R.id.llComment).setVisibility(View.GONE);
         } else {
-            view.findViewById(R.id.llComment).setVisibility(0);
+            view.findViewById(R.id.llComment).setVisibility(View.VISIBLE);
             setViewText(view, R.id.tvComment, this.comment);
         }
     }
