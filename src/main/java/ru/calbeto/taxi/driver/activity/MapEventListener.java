@@ -9,7 +9,7 @@ import ru.calbeto.taxi.driver.service.ServiceProxy;
 import ru.calbeto.taxi.driver.util.ErrorReporter;
 
 /**
- * Touches on the map: a() (finger down) locks the map and notifies the service, b() (finger up)
+ * Touches on the map: a finger down locks the map and notifies the service, a finger up
  * asks for the address of the new map centre.
  */
 class MapEventListener implements View.OnTouchListener {
@@ -23,17 +23,17 @@ class MapEventListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                a();
+                onFingerDown();
                 break;
             case MotionEvent.ACTION_UP:
-                b();
+                onFingerUp();
                 break;
         }
         // the map view still handles the gesture itself
         return false;
     }
 
-    public void a() {
+    public void onFingerDown() {
         // Any failure is shown to the user, with the exception message inserted into the formatted
         // error string, instead of being rethrown.
         try {
@@ -45,7 +45,7 @@ class MapEventListener implements View.OnTouchListener {
 
     }
 
-    public void b() {
+    public void onFingerUp() {
         this.activity.requestCenterAddress();
     }
 }
