@@ -68,7 +68,7 @@ public final class SelectionModel {
                 selectedIndex = 0;
             }
         }
-        return selectedIndex == null ? (CommandData) items.elementAt(0) : (CommandData) items.elementAt(selectedIndex);
+        return (CommandData) items.elementAt(selectedIndex);
     }
 
     public int getLimit() {
