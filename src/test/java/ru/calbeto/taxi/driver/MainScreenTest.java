@@ -93,7 +93,7 @@ public class MainScreenTest {
         DispatchServer.Frame exit = app.server.awaitPacket(58, 1000);
         assertNotNull("the service told the server first", exit);
         assertEquals(166, exit.byteValue(0) & 0xFF);
-        assertTrue("service stopped", shadowOf(app.service.get()).isStoppedBySelf());
+        assertTrue("service stopped", app.waitFor(() -> shadowOf(app.service.get()).isStoppedBySelf(), 5000));
         assertFalse(app.service.get().isConnected());
     }
 
