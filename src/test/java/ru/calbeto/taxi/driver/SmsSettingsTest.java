@@ -2,6 +2,7 @@ package ru.calbeto.taxi.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -39,10 +40,7 @@ public class SmsSettingsTest {
 
         String servers = "127.0.0.1:" + app.server.getPort();
         String settings = "taxi;0;1001;1;secret;0;" + servers;
-        String body = Base64.encodeToString(settings.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {deliverPdu("1234", body)}).putExtra("format", "3gpp");
-        main.sendBroadcast(sms);
+        main.sendBroadcast(settingsSms(settings));
         app.waitFor(() -> true, 100);
 
         assertEquals("1001", ((TextView) main.findViewById(R.id.login)).getText().toString());
@@ -52,6 +50,30 @@ public class SmsSettingsTest {
         assertNotNull("all three given: the app logged in by itself", logon);
         assertEquals("1001", logon.string(0));
         assertEquals("secret", logon.string(1));
+    }
+
+    @Test
+    public void smsNamingOnlyAServerDoesNotSendTheStoredPasswordThere() throws Exception {
+        app = new AppHarness("1001", "secret");
+        MainActivity main = app.start();
+        DispatchServer other = new DispatchServer(0);
+        other.addAccount("1001", "secret");
+        other.start();
+        try {
+            String servers = "127.0.0.1:" + other.getPort();
+            main.sendBroadcast(settingsSms("taxi;0;;1;;0;" + servers));
+            app.waitFor(() -> true, 100);
+            assertEquals(servers, ((TextView) main.findViewById(R.id.servers)).getText().toString());
+            assertNull("no logon to the server the message named", other.awaitPacket(DispatchServer.LOGON, 3000));
+        } finally {
+            other.stop();
+        }
+    }
+
+    private static Intent settingsSms(String settings) {
+        String body = Base64.encodeToString(settings.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {deliverPdu("1234", body)}).putExtra("format", "3gpp");
     }
 
     /** A GSM SMS-DELIVER PDU (3GPP TS 23.040) with a UCS-2 body, no SMSC address. */

@@ -64,8 +64,12 @@ class SmsReceiver extends BroadcastReceiver {
                         owner.serversField.setText((String) settings.elementAt(6));
                     }
                 }
+                // a message that names a server logs in by itself only with the login and password it gives
+                boolean serverGiven = !owner.serversHidden && !FormatUtils.isEmptyString((String) settings.elementAt(6));
                 if (!FormatUtils.isEmpty(owner.loginField.getText()) && !FormatUtils.isEmpty(owner.passwordField.getText())
-                        && (owner.serversHidden || !FormatUtils.isEmpty(owner.serversField.getText()))) {
+                        && (owner.serversHidden || !FormatUtils.isEmpty(owner.serversField.getText()))
+                        && (!serverGiven || (!FormatUtils.isEmptyString((String) settings.elementAt(2))
+                                && !FormatUtils.isEmptyString((String) settings.elementAt(4))))) {
                     owner.submitLogin();
                 }
             }
