@@ -168,10 +168,11 @@ public class MmsSender implements EnabledListener {
 	}
 
 	/**
-	 * Seeded from setting 202 in start2.
+	 * Seeded from setting 202 in start2 and kept there, so ids go on after a restart.
 	 */
 	private synchronized int nextMessageId() {
 		messageCounter = (1 + messageCounter);
+		DriverSettings.getInstance().getPreferencesHelper(context).putInt(202, messageCounter);
 		return messageCounter;
 	}
 

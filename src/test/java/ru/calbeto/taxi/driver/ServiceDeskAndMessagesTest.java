@@ -167,6 +167,8 @@ public class ServiceDeskAndMessagesTest {
         assertEquals("a whole JPEG", 0xd9, jpeg[jpeg.length - 1] & 0xff);
         assertEquals(0xd8, jpeg[1] & 0xff);
         assertEquals("Царапина на двери", items.get(0)[1]);
+        assertEquals("the next start numbers on from this message (setting 202)", 1,
+                ru.calbeto.taxi.driver.DriverSettings.getInstance().getPreferencesHelper(mms.get()).getInt(202, 0));
     }
 
     /** Picks the launcher's menu item; the screen it starts. */
