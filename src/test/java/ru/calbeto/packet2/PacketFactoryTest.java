@@ -42,6 +42,10 @@ public class PacketFactoryTest {
         assertEquals(7, ((IntValueMessage) packet).getValue());
         assertEquals("привет", packet.getText());
         assertEquals(2, packet.getTypeCode());
+        // text that is no UTF-8 is read as cp1251, as the app's own cp1251 encoder writes it
+        Packet cp1251 = factory.parse(frame(false, 2, PacketUtils.byteField(0, (byte) 7),
+                PacketUtils.bytesField(246, ByteUtils2.encodeString("Привет", false))));
+        assertEquals("Привет", cp1251.getText());
     }
 
     @Test

@@ -90,7 +90,7 @@ public final class ByteUtils2 {
                 e.printStackTrace();
             }
         }
-        return new String(bytes, startingAt, len);
+        return new String(bytes, startingAt, len, java.nio.charset.Charset.forName("windows-1251"));
     }
 
     public static String readString(byte[] bytes, boolean isUtf8) {
@@ -108,9 +108,9 @@ public final class ByteUtils2 {
         bytes[offsetStart++] = (byte) (data & 0xFF);
     }
 
-    /* Converts a Java string to bytes, mapping Cyrillic letters to their cp1251 codes by hand */
+    /* Converts a Java string to cp1251 bytes, one per char, mapping Cyrillic letters to their codes by hand */
     public static byte[] encodeCp1251(String s) {
-        byte[] bt = s.getBytes();
+        byte[] bt = s.getBytes(java.nio.charset.Charset.forName("windows-1251"));
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);
             switch (ch) {
