@@ -158,6 +158,7 @@ public class DispatcherScreensTest {
     @Test
     public void driverInfoShowsBalanceAndRatingFromTheServer() throws Exception {
         app.server.params.add(DispatchServer.byteField(74, 1)); // key 71: the rating is shown
+        app.server.params.add(DispatchServer.intField(68, 1)); // key 65: refreshed every second
         loggedOn();
         Fragment info = app.shownFragment().getChildFragmentManager().findFragmentById(R.id.tab1);
         assertTrue("the main screen's status tab", info instanceof DriverInfoFragment);
@@ -174,6 +175,13 @@ public class DispatcherScreensTest {
         assertTrue(app.waitFor(() -> "1400".equals(text(screen, R.id.tvDriverInfo_BalanceValue)), 10000));
         assertEquals("4", text(screen, R.id.tvDriverInfo_Rating));
         assertEquals(View.GONE, screen.findViewById(R.id.score).getVisibility());
+
+        // the refresh every second (key 65) asks for the driver's data, and ends with the screen
+        assertNotNull(app.server.awaitPacket(DispatchServer.CABINET_REQUEST, 10000));
+        info.getFragmentManager().beginTransaction().remove(info).commitNow();
+        app.waitFor(() -> false, 1000); // a refresh already on its way
+        while (app.server.awaitPacket(DispatchServer.CABINET_REQUEST, 0) != null) ;
+        assertNull("no refresh once the screen is gone", app.server.awaitPacket(DispatchServer.CABINET_REQUEST, 11000));
     }
 
     @Test

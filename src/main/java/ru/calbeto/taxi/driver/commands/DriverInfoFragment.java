@@ -390,6 +390,13 @@ public class DriverInfoFragment extends CommandScreen implements ApiListener {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // the refresh timer that onCreateView started ends with its view
+        TaskScheduler.getInstance().unschedule(refreshTimer);
+        super.onDestroyView();
+    }
+
     /**
      * Handles results for camera (61186) and gallery (61187) requests. Both are limited to
      * maxWidth by maxHeight and take the negated EXIF angle before upload. Results other than
