@@ -677,6 +677,7 @@ public class DriverSettings {
     }
 
     long lastCallTime = 0;
+    long lastCallElapsed = 0;
     long lastServerTime = 0;
     long lastOffset = 0;
     long accumulatedDrift = 0;
@@ -767,12 +768,15 @@ public class DriverSettings {
 
     public long getCorrectedTime() {
         long currentTime = System.currentTimeMillis();
+        // the real time since the last call, which a clock change leaves alone
+        long elapsed = android.os.SystemClock.elapsedRealtime() - lastCallElapsed;
+        lastCallElapsed += elapsed;
         boolean isJump = false;
         // a local clock jump of more than five minutes is folded into the drift
         if (lastCallTime > 0) {
-            if (Math.abs(currentTime - lastCallTime) > 300000) {
+            if (Math.abs(currentTime - lastCallTime - elapsed) > 300000) {
                 isJump = true;
-                accumulatedDrift = accumulatedDrift + lastCallTime - currentTime;
+                accumulatedDrift = accumulatedDrift + lastCallTime + elapsed - currentTime;
             }
         }
         lastCallTime = currentTime;

@@ -35,6 +35,21 @@ public class JoinRulesTest {
         assertEquals(61, ((ListEntry) items.elementAt(0)).id);
     }
 
+    /** The time the main screen's messages and the order journal are stamped with. */
+    @Test
+    public void correctedTimeKeepsRealTimeAndUndoesAClockJump() {
+        DriverSettings settings = DriverSettings.getInstance();
+        settings.setTimeOffset(0);
+        settings.getCorrectedTime();
+        // six minutes pass between two calls: the wall clock read at the first is six minutes back
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(6));
+        settings.lastCallTime -= 360000;
+        assertEquals(System.currentTimeMillis(), settings.getCorrectedTime(), 1000);
+        // the clock is set six minutes on with no time passing: the corrected time stays
+        settings.lastCallTime -= 360000;
+        assertEquals(System.currentTimeMillis() - 360000, settings.getCorrectedTime(), 1000);
+    }
+
     @Test
     public void logonNeedsLoginAndPassword() {
         try {
