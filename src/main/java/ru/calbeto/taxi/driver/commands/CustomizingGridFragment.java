@@ -62,9 +62,9 @@ public class CustomizingGridFragment extends CommandScreen {
                 // non-numeric value throws here and lands in the catch below.
                 columns = Integer.parseInt(prefs.getString("grid_columns_count", "3"));
                 rows = Integer.parseInt(prefs.getString("grid_rows_count", "3"));
-                startController();
                 gridView1.setGridSize(rows, columns);
                 items = dataSource.copyItems();
+                startController();
                 // Page size is columns * rows; for example, 3 columns and 4 rows give 12 cells per
                 // page.
                 adapter = new PagedAdapter(getActivity(), this, columns * rows,
@@ -113,9 +113,9 @@ public class CustomizingGridFragment extends CommandScreen {
         if (rootView != null) {
             // With 3 by 4 cells, 12 items hide the buttons and 13 show them.
             if (items == null || items.size() == 0 || items.size() <= columns * rows) {
-                rootView.findViewById(R.id.menu_scroll_buttons).setVisibility(View.GONE);
+                scrollButtons.setVisibility(View.GONE);
             } else {
-                rootView.findViewById(R.id.menu_scroll_buttons).setVisibility(View.VISIBLE);
+                scrollButtons.setVisibility(View.VISIBLE);
             }
         }
     }
