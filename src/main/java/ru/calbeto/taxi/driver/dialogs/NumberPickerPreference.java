@@ -40,9 +40,9 @@ public class NumberPickerPreference extends DialogPreference implements SeekBar.
 
 		suffix = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
 
-		// The lower bound reads the same defaultValue attribute, so the default is also the
-		// minimum; with no attribute both are 0.
-		minValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", 0);
+		// The lower bound is the min attribute, as the upper is max; the default is kept at least
+		// at it. With neither attribute both are 0.
+		minValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "min", 0);
 		defaultValue = Math.max(minValue, attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", 0));
 
 		maxValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", 100);
